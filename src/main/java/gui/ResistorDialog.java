@@ -1,0 +1,62 @@
+package gui;
+
+import javax.swing.JComponent;
+
+import circuit.units.ValueFormat;
+import filter.Component2;
+
+/**
+ * Used to edit resistor component values
+ *
+ */
+final class ResistorDialog extends UnitValueDialog {
+
+	/**
+	 * The unit selected by the user
+	 */
+	private static ScaledUnit selectedUnit = ResistanceUnit.Ohm;
+
+	/**
+	 * Create the dialog
+	 *
+	 * @param parent
+	 *            The parent component
+	 * @param item
+	 *            The component in question
+	 * @param seriesIndex
+	 *            The E-series index
+	 * @param cascade
+	 *            flag to indicate whether inside cascade description
+	 */
+	ResistorDialog(final JComponent parent, final Component2 item, final int seriesIndex, final boolean cascade) {
+		// The base constructor shows the modal dialog, so this returns only after it closes.
+		super(parent, item, seriesIndex, cascade);
+	}
+
+	@Override
+	final String getDialogTitle() {
+		return Messages.getString("Sch.TitleRes"); //$NON-NLS-1$
+	}
+
+	@Override
+	final String formatValue(final double d) {
+		return ValueFormat.formatResistance(d);
+	}
+
+	@Override
+	final ScaledUnit[] getUnits() {
+		return ResistanceUnit.values();
+	}
+
+	@Override
+	final void setUnit(final ScaledUnit u) {
+		// The field is static, so this unit is preselected in every later resistor dialog; it
+		// starts at Ohm.
+		selectedUnit = u;
+	}
+
+	@Override
+	final ScaledUnit getUnit() {
+		return selectedUnit;
+	}
+}

@@ -1,0 +1,312 @@
+package gui;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.table.DefaultTableModel;
+
+import circuit.schematic.Composite;
+import util.Formats;
+import util.Tolerances;
+import circuit.Catalog;
+import circuit.Circuit;
+import circuit.CircuitEntry;
+import circuit.Parameter;
+
+/**
+ * Shows the chosen catalog circuit's schematic and parameters, and its components rounded to the
+ * chosen tolerance series. Edits are written back into the circuit.
+ */
+final class SchematicPanel extends JComponent implements SelectionListener, ActionListener, TableModelListener {
+   /**
+    * Shared by all instances. Holds the path of the last saved file and seeds the next chooser.
+    */
+   private static String lastDirectory = null;
+   private final JComboBox cascadeCombo;
+   private final JComboBox resistorTolCombo = new JComboBox<>(Tolerances.seriesLabels);
+   private final JComboBox capacitorTolCombo = new JComboBox<>(Tolerances.seriesLabels);
+   private final JComboBox inductorTolCombo = new JComboBox<>(Tolerances.seriesLabels);
+   private final DrawingPanel treeEditor;
+   private final JTable paramTable;
+   private final SelectAllTable valuesTable;
+   private final JButton saveButton;
+   private final JButton recalcButton;
+   private Circuit cascade;
+   private ArrayList resultList;
+   private final MainPanel callback;
+
+   SchematicPanel(MainPanel c) {
+      saveButton = new JButton(Messages.getString("Sch.BtnSave"));
+      recalcButton = new JButton(Messages.getString("Sch.BtnRecalc"));
+      cascade = null;
+      resultList = null;
+      cascadeCombo = new JComboBox<>(Catalog.entries());
+      paramTable = new JTable(new NonEditableTableModel(new String[]{Messages.getString("Sch.HdrName"), Messages.getString("Sch.HdrValue")}));
+      valuesTable = new EditableTable(new DefaultTableModel(new String[]{Messages.getString("Sch.HdrName"), Messages.getString("Sch.HdrStandard"), Messages.getString("Sch.HdrUsed")}, 0));
+      callback = c;
+      treeEditor = new DrawingPanel(this);
+      this.setPreferredSize(new Dimension(600, 480));
+      this.setMinimumSize(new Dimension(600, 200));
+      cascadeCombo.setMaximumRowCount(20);
+      // These default series indexes are set before listeners are added, so they trigger no
+      // refresh while cascade is still null.
+      resistorTolCombo.setSelectedIndex(5);
+      capacitorTolCombo.setSelectedIndex(3);
+      inductorTolCombo.setSelectedIndex(3);
+      paramTable.getTableHeader().setReorderingAllowed(false);
+      // 3 is JTable.AUTO_RESIZE_LAST_COLUMN.
+      paramTable.setAutoResizeMode(3);
+      valuesTable.getTableHeader().setReorderingAllowed(false);
+      // 0 is single selection.
+      valuesTable.setSelectionMode(0);
+      // Commits a pending edit on focus loss, so tableChanged still receives it.
+      valuesTable.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
+      valuesTable.enableSelectAll();
+      this.setLayout(new BorderLayout());
+      this.add(cascadeCombo, BorderLayout.NORTH);
+      JScrollPane s1 = new JScrollPane(treeEditor);
+      SchematicPanel panel = this;
+      JPanel panel1 = new JPanel(new BorderLayout());
+      JScrollPane s2 = new JScrollPane(panel.paramTable);
+      s2.setBorder(BorderFactory.createTitledBorder(Messages.getString("Sch.TitleCascadeParams")));
+      JScrollPane s3 = new JScrollPane(panel.valuesTable);
+      s3.setBorder(BorderFactory.createTitledBorder(Messages.getString("Sch.TitleValues")));
+      // 1 places parameters and values side by side.
+      JSplitPane s4 = new JSplitPane(1, true, s2, s3);
+      s4.setResizeWeight(0.5);
+      s4.setOneTouchExpandable(false);
+      s4.setDividerLocation(400);
+      JPanel panel2 = new JPanel();
+      // 4 right-aligns the label text.
+      panel2.add(new JLabel(Messages.getString("Sch.LblResTol") + ":", 4));
+      panel2.add(panel.resistorTolCombo);
+      panel2.add(new JLabel(Messages.getString("Sch.LblCapTol") + ":", 4));
+      panel2.add(panel.capacitorTolCombo);
+      panel2.add(new JLabel(Messages.getString("Sch.LblIndTol") + ":", 4));
+      panel2.add(panel.inductorTolCombo);
+      panel1.add(panel2, BorderLayout.NORTH);
+      panel1.add(s4, BorderLayout.CENTER);
+      // 0 stacks the schematic above the tables.
+      JSplitPane s5 = new JSplitPane(0, true, s1, panel1);
+      s5.setResizeWeight(0.5);
+      s5.setOneTouchExpandable(false);
+      s5.setDividerLocation(230);
+      this.add(s5, BorderLayout.CENTER);
+      JPanel bottomPanel = new JPanel(new GridLayout(1, 2));
+      bottomPanel.add(saveButton);
+      bottomPanel.add(recalcButton);
+      this.add(bottomPanel, BorderLayout.SOUTH);
+      cascadeCombo.addActionListener(this);
+      resistorTolCombo.addActionListener(this);
+      capacitorTolCombo.addActionListener(this);
+      inductorTolCombo.addActionListener(this);
+      saveButton.addActionListener(this);
+      recalcButton.addActionListener(this);
+      // Listeners must be registered before setSelectedIndex below: that call fires
+      // actionPerformed, which loads the first circuit.
+      valuesTable.getModel().addTableModelListener(this);
+      // Stay disabled until a circuit is loaded.
+      saveButton.setEnabled(false);
+      recalcButton.setEnabled(false);
+      cascadeCombo.setSelectedIndex(0);
+   }
+
+   private final void refreshParamTable() {
+      DefaultTableModel model = (DefaultTableModel)paramTable.getModel();
+      model.setRowCount(0);
+
+      for(Parameter p : (ArrayList<Parameter>)cascade.getParameters()) {
+         model.addRow(new String[]{p.label, p.value});
+      }
+
+   }
+
+   private final void refreshValues() {
+      // Series are rebuilt from the current tolerance selections on every refresh.
+      double[] capSeries = Tolerances.buildSeries(capacitorTolCombo.getSelectedIndex());
+      double[] resSeries = Tolerances.buildSeries(resistorTolCombo.getSelectedIndex());
+      double[] indSeries = Tolerances.buildSeries(inductorTolCombo.getSelectedIndex());
+      DefaultTableModel model = (DefaultTableModel)valuesTable.getModel();
+      // Clearing and adding rows fires events for all columns, and tableChanged ignores those.
+      model.setRowCount(0);
+
+      for(Object entry : cascade.getEntries()) {
+         CircuitEntry component = (CircuitEntry)entry;
+         // Kind 1 is capacitance, 2 resistance, 3 inductance; other kinds get no row. The standard
+         // column shows the value rounded to the nearest series entry.
+         switch(component.kind) {
+         case 1:
+            model.addRow(new Object[]{component.name, Formats.formatCapacitance(Tolerances.roundNearest(component.value, capSeries)),
+                  Formats.formatCapacitance(component.sensitivity)});
+            break;
+         case 2:
+            model.addRow(new Object[]{component.name, Formats.formatResistance(Tolerances.roundNearest(component.value, resSeries)),
+                  Formats.formatResistance(component.sensitivity)});
+            break;
+         case 3:
+            model.addRow(new Object[]{component.name, Formats.formatInductance(Tolerances.roundNearest(component.value, indSeries)),
+                  Formats.formatInductance(component.sensitivity)});
+         }
+      }
+
+   }
+
+   private final void refreshView() {
+      // Results are updated from the entries before repainting.
+      Circuit.applyParameters(resultList, cascade.getEntries());
+      treeEditor.repaint();
+   }
+
+   @Override
+   public final void onSelected(int index, Composite comp) {
+      CircuitEntry actual;
+      // Names without a matching component are ignored.
+      if((actual = cascade.findComponent(comp.getName())) != null) {
+         CircuitEntry copy;
+         // The dialog works on a copy. The circuit changes only if sensitivity is non-negative
+         // once the dialog constructor returns.
+         switch((copy = new CircuitEntry(actual.owner, actual.kind, actual.name, actual.value, actual.sensitivity)).kind) {
+         case 1:
+            new CapacitorDialog(this, copy, capacitorTolCombo.getSelectedIndex(), false);
+            break;
+         case 2:
+            new ResistorDialog(this, copy, resistorTolCombo.getSelectedIndex(), false);
+            break;
+         case 3:
+            new InductorDialog(this, copy, inductorTolCombo.getSelectedIndex(), false);
+         }
+
+         if(copy.sensitivity >= 0.0D) {
+            copy.owner.setParam(copy.name, copy.sensitivity);
+            this.refreshView();
+            this.refreshParamTable();
+            this.refreshValues();
+         }
+
+      }
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent event) {
+      Object source;
+      if((source = event.getSource()) == cascadeCombo) {
+         // create may return null; that case is handled below.
+         Circuit current = Catalog.create((Catalog)cascadeCombo.getSelectedItem());
+         cascade = current;
+         treeEditor.reset();
+         // With no circuit, both buttons are disabled and the parameter table is emptied.
+         if(current == null) {
+            saveButton.setEnabled(false);
+            recalcButton.setEnabled(false);
+            ((DefaultTableModel)paramTable.getModel()).setRowCount(0);
+         } else {
+            // Kept so that refreshView can reapply the entries later.
+            resultList = current.getResults();
+            treeEditor.showLayers(resultList);
+            saveButton.setEnabled(true);
+            recalcButton.setEnabled(true);
+            refreshParamTable();
+            refreshValues();
+         }
+      } else if(source != resistorTolCombo && source != capacitorTolCombo && source != inductorTolCombo) {
+         if(source == saveButton) {
+            JFileChooser chooser;
+            (chooser = new JFileChooser(lastDirectory == null?"":lastDirectory)).setMultiSelectionEnabled(false);
+            // 0 allows files only.
+            chooser.setFileSelectionMode(0);
+            chooser.setAcceptAllFileFilterUsed(false);
+            chooser.addChoosableFileFilter(new FileNameExtensionFilter(Messages.getString("Sch.FileHtml") + " (*.htm)", new String[]{"htm"}));
+            // The htm filter is the only one offered.
+            chooser.setFileFilter(chooser.getChoosableFileFilters()[0]);
+            // Proposes a file name built from the topology.
+            chooser.setSelectedFile(new File(cascade.topology.toString()));
+            if(chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+               File f = chooser.getSelectedFile();
+               String fileName = f.toString();
+               FileNameExtensionFilter ff = (FileNameExtensionFilter)chooser.getFileFilter();
+               // Appends the extension if missing: "report" becomes "report.htm". The check is
+               // case-sensitive.
+               if(!fileName.endsWith('.' + ff.getExtensions()[0])) {
+                  fileName = fileName + '.' + ff.getExtensions()[0];
+                  f = new File(fileName);
+               }
+
+               // Only an explicit "No" cancels overwriting an existing file
+               if(!f.exists() || JOptionPane.showConfirmDialog(this, Messages.getString("Sch.MsgFileExists"), Messages.getString("Sch.TitleSaveConfirm"),
+                     JOptionPane.YES_NO_OPTION) != JOptionPane.NO_OPTION) {
+                  // Stores the full file path, not just its directory.
+                  lastDirectory = fileName;
+
+                  try {
+                     switch(ff.getExtensions()[0]) {
+                     case "htm":
+                        HtmlExport.writeCascadeReport(f, cascade, capacitorTolCombo.getSelectedIndex(), resistorTolCombo.getSelectedIndex(), inductorTolCombo.getSelectedIndex());
+                     }
+                  } catch (Exception ex) {
+                     TheApp.showError(ex);
+                  }
+               }
+            }
+
+         } else {
+            if(source == recalcButton) {
+               // Hands the current circuit to the main panel.
+               callback.showCircuit(cascade);
+            }
+
+         }
+      } else {
+         refreshValues();
+      }
+   }
+
+   @Override
+   public final void tableChanged(TableModelEvent event) {
+      int row = event.getFirstRow();
+      int col = event.getColumn();
+      // Only single-cell edits pass. Row inserts and removals report column -1, so refreshValues
+      // below cannot re-enter here.
+      if(row >= 0 && col >= 0) {
+         DefaultTableModel source = (DefaultTableModel)event.getSource();
+
+         try {
+            double value;
+            // Unparsable or negative input is rejected. refreshValues then rewrites the row,
+            // discarding the typed text.
+            if((value = Formats.parseValue((String)source.getValueAt(row, col))) < 0.0D) {
+               throw new NumberFormatException();
+            }
+
+            // Column 0 holds the component name used as the parameter key.
+            String name = (String)source.getValueAt(row, 0);
+            cascade.setParam(name, value);
+            this.refreshView();
+            this.refreshValues();
+         } catch (NumberFormatException ex) {
+            this.refreshValues();
+         }
+
+         // Runs after both a success and a rejection.
+         this.refreshParamTable();
+      }
+   }
+}
