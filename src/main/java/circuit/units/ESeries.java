@@ -211,7 +211,7 @@ public final class ESeries {
             int index;
             if ((index = binarySearch(series, value / (multiplier = decadeFactor(value, series)))) < 0) {
                 if ((index = -index - 2) < 0) {
-                    index = 0;
+                    index = series.length - 1;
                     multiplier /= 10.0D;
                 }
                 return series[index] * multiplier;
