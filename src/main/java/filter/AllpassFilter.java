@@ -19,7 +19,7 @@ public final class AllpassFilter extends FilterDesign {
     private static final double[] cornerFactors = new double[] { 1.92, 2.72,
         3.5, 4.26, 4.84, 5.4, 5.9, 6.34, 6.78, 7.18 };
 
-    AllpassFilter(FilterSpec2 spec, ResponseType approximation,
+    AllpassFilter(FilterSpec spec, ResponseType approximation,
             PoleTopology topology) {
         super(FilterType.Allpass, spec, approximation, topology);
     }
@@ -89,7 +89,7 @@ public final class AllpassFilter extends FilterDesign {
                 // The stages then run at unity gain, and the extra amplifier is added only when it
                 // is needed.
                 if(gain != 1.0) {
-                    sections.add(new InvAmplifierStage(gain, spec.cornerFreq));
+                    sections.add(new InvAmplifierStage(spec.gain, spec.cornerFreq));
                     gain = 1.0;
                 }
                 break;

@@ -507,8 +507,8 @@ final class AllpassMultipleFeedback extends FilterStage
 
       // One sinh form serves both signs of discr, since the root is kept as a Complex.
       Complex root = Complex.sqrt(discr);
-      Complex beta = Complex.divideByReal(root, tmp * 2.0);
-      Complex tCoef = Complex.divideReal(k * 2.0 * (sum + cf), root);
+      Complex beta = Complex.divideReal(root, tmp * 2.0);
+      Complex tCoef = Complex.scalarOver(k * 2.0 * (sum + cf), root);
       Complex sTmp;
       dt = tMax / 1000.0;
 

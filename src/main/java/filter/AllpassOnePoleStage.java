@@ -31,7 +31,7 @@ final class AllpassOnePoleStage extends FilterStage {
         q = 0.5;
         gain = 1;
         // Calculate the stage parameters
-        this.corner = coefC * corner;
+        this.bandwidthFactor = coefC * corner;
         computeResponse(null, null, null);
     }
 
@@ -56,7 +56,7 @@ final class AllpassOnePoleStage extends FilterStage {
     /* Group delay at the stage corner frequency */
     private double getGroupDelay() {
         double tau = getTimeConstant();
-        double omega = 2.0 * Math.PI * corner * tau;
+        double omega = 2.0 * Math.PI * bandwidthFactor * tau;
 
         // The delay is 2 tau / (1 + (omega tau)^2). It equals 2 tau at DC and tau where omega tau
         // = 1.
@@ -91,7 +91,7 @@ final class AllpassOnePoleStage extends FilterStage {
             // time constant nearest to the ideal one
             int cNeighbor;
             double gainError, minError = Double.MAX_VALUE;
-            double rBase = ESeries.decade(1000, eSeries), rIdeal, cIdeal;
+            double rBase = ESeries.decadeFactor(1000, eSeries), rIdeal, cIdeal;
             double tau = 1.0 / rScale;
             double neighbors[] = new double[2];
 
@@ -130,7 +130,7 @@ final class AllpassOnePoleStage extends FilterStage {
             }
         } else {
             // Ideal values
-            c1Ideal = toleranceStep(corner / coefC);
+            c1Ideal = toleranceStep(bandwidthFactor / coefC);
             r1Ideal = 1.0 / (rScale * c1Ideal);
             r2Ideal = 10000;
             // With gain fixed at 1, R3 equals R2 at 10 kOhm.
@@ -211,7 +211,7 @@ final class AllpassOnePoleStage extends FilterStage {
         params.add(new Component2(this, 2, "R2", r2Ideal, r2Std));
         params.add(new Component2(this, 2, "R3", r3Ideal, r3Std));
         // Minimum opamp GBW required for this stage
-        double bandwidth = gbwProduct(gain, corner, q);
+        double bandwidth = gbwProduct(gain, bandwidthFactor, q);
         params.add(new Component2(this, 4, "U1", bandwidth, bandwidth));
         // Formatted text entries
         params.add(new Component2(this, "Gain", describeSchematicGain()));
@@ -221,7 +221,7 @@ final class AllpassOnePoleStage extends FilterStage {
         double delay = getGroupDelay();
         params.add(new Component2(this, "Delay", Messages.format("FltSchDelay3",
             ValueFormat.formatTime(delay), ValueFormat.formatDegrees(ValueFormat
-                .phaseDelay(corner, delay)), ValueFormat.formatFrequency(corner))));
+                .phaseDelay(bandwidthFactor, delay)), ValueFormat.formatFrequency(bandwidthFactor))));
         return params;
     }
 
@@ -239,7 +239,7 @@ final class AllpassOnePoleStage extends FilterStage {
         case "R3":
             return new Component2(this, 2, name, r3Ideal, r3Std);
         case "U1":
-            double bandwidth = gbwProduct(gain, corner, q);
+            double bandwidth = gbwProduct(gain, bandwidthFactor, q);
 
             return new Component2(this, 4, name, bandwidth, bandwidth);
         }
@@ -343,10 +343,10 @@ final class AllpassOnePoleStage extends FilterStage {
         items.add(new LabeledValue(desc, ValueFormat
             .formatFrequency(getReferenceFreq())));
         double delay = getGroupDelay();
-        desc = Messages.format("FltDelay1", ValueFormat.formatFrequency(corner));
+        desc = Messages.format("FltDelay1", ValueFormat.formatFrequency(bandwidthFactor));
         items.add(new LabeledValue(desc, String.format("%s / %s", ValueFormat
             .formatTime(delay), ValueFormat.formatDegrees(ValueFormat
-                .phaseDelay(corner, delay)))));
+                .phaseDelay(bandwidthFactor, delay)))));
         return items;
     }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public final class BandpassFilter extends FilterDesign
 {
    //***************************************************************************
-   BandpassFilter(FilterSpec2 userSpec, ResponseType expType, PoleTopology userTopology)
+   BandpassFilter(FilterSpec userSpec, ResponseType expType, PoleTopology userTopology)
    {
       super(FilterType.Bandpass, userSpec, expType, userTopology);
    }
@@ -19,7 +19,7 @@ public final class BandpassFilter extends FilterDesign
 
       // With no stopband, the given order is the bandpass order and is halved to the prototype
       // order. Otherwise minimumOrder supplies it.
-      if (!spec.noStopband)
+      if (!spec.fixedOrder)
          spec.order = minimumOrder();
       else spec.order /= 2;
 
@@ -40,7 +40,7 @@ public final class BandpassFilter extends FilterDesign
             if (spec.gain < 1)
             {
                k = 1.0;
-               sections.add(new InvAmplifierStage(spec.gain, spec.centerFreq + 0.5*spec.bandwidth));
+               sections.add(new InvAmplifierStage(spec.gain, spec.centerFrequency + 0.5*spec.passbandWidth));
                num++;
             }
          }
@@ -110,8 +110,8 @@ public final class BandpassFilter extends FilterDesign
    {
       // The range spans two decades either side of centerFreq, rounded to powers of ten, with a
       // floor of 0.01. For example, 1 kHz gives 10 Hz to 100 kHz.
-      double fmin = Math.max(0.01, Math.pow(10, Math.round(Math.log10(spec.centerFreq / 100.0))));
-      double fmax = Math.pow(10, Math.round(Math.log10(spec.centerFreq * 100.0)));
+      double fmin = Math.max(0.01, Math.pow(10, Math.round(Math.log10(spec.centerFrequency / 100.0))));
+      double fmax = Math.pow(10, Math.round(Math.log10(spec.centerFrequency * 100.0)));
       return(computeResponse(fmin, fmax, -1000));
    }
 
@@ -119,7 +119,7 @@ public final class BandpassFilter extends FilterDesign
    public final ArrayList getZeros()
    {
       double r = 10.0,
-             fZero = spec.centerFreq;
+             fZero = spec.centerFrequency;
       return(formatPercent(r / fZero));
    }
 
@@ -133,15 +133,15 @@ public final class BandpassFilter extends FilterDesign
       coefficients.add(new LabeledValue(Messages.get("FltStageNumber"), Integer.toString(index)));
       coefficients.add(new LabeledValue(Messages.get("FltGain"),
                                         Messages.format("FltGainParam2", ValueFormat.formatGeneral(spec.gain), ValueFormat.formatGeneral(ValueFormat.toDecibels(spec.gain)))));
-      coefficients.add(new LabeledValue(Messages.get("FltCenterFreq"), ValueFormat.formatFrequency(spec.centerFreq)));
+      coefficients.add(new LabeledValue(Messages.get("FltCenterFreq"), ValueFormat.formatFrequency(spec.centerFrequency)));
       coefficients.add(new LabeledValue(Messages.get("FltRipple"), Messages.format("FltRippleParam1", ValueFormat.formatGeneral(spec.ripple))));
       coefficients.add(new LabeledValue(Messages.get("FltCornerFreqAtt"), Messages.format("FltCornerFreqAttParam1", ValueFormat.formatGeneral(cutoffAttenuation()))));
       coefficients.add(new LabeledValue(Messages.get("FltPassbandWidth"), ValueFormat.formatFrequency(spec.passbandWidth)));
       // Stopband rows appear only when a stopband was specified.
-      if (!spec.noStopband)
+      if (!spec.fixedOrder)
       {
          coefficients.add(new LabeledValue(Messages.get("FltStopbandWidth"), ValueFormat.formatFrequency(spec.stopbandWidth)));
-         coefficients.add(new LabeledValue(Messages.get("FltStopbandAtt"), Messages.format("FltStopbandAttParam1", ValueFormat.formatGeneral(spec.stopbandAtt))));
+         coefficients.add(new LabeledValue(Messages.get("FltStopbandAtt"), Messages.format("FltStopbandAttParam1", ValueFormat.formatGeneral(spec.stopbandAttenuation))));
       }
       return(coefficients);
    }

@@ -24,19 +24,19 @@ final class BandpassMfbFilter extends FilterStage {
     private double C1N=-1, C2N=-1;   // nominal value capacitors
     private double R1N=-1, R2N=-1, R3N=-1;  // nominal value resistors
 
-    BandpassMfbFilter(int nStage, Circuit circuit, double fGain, FilterSpec2 spec, int subType)
+    BandpassMfbFilter(int nStage, Pole circuit, double fGain, FilterSpec spec, int subType)
             throws FilterException {
         super(Topology.BandpassTwoPoleMultipleFeedback, nStage, circuit);
         this.centerFreq = spec.centerFrequency;
-        double kf = centerFreq / spec.bandwidth;                         // center frequency / bandwidth
+        double kf = centerFreq / spec.passbandWidth;                         // center frequency / bandwidth
         if (subType != 3 && circuit.imag != 0.0) {
             // complex prototype pole mapped to a bandpass pole pair
             double zetta = circuit.real, phi = circuit.imag;
             double e = (zetta*zetta + phi*phi)/(kf*kf) + 4.0;
             double dz = 2.0*zetta/kf;
             double dz2 = dz*dz;
-            this.Q = Math.sqrt((e + Math.sqrt(e*e - dz2*4.0))/(dz2*2.0));
-            double qt = zetta*this.Q/kf, d;
+            this.q = Math.sqrt((e + Math.sqrt(e*e - dz2*4.0))/(dz2*2.0));
+            double qt = zetta*this.q/kf, d;
             d = qt + Math.sqrt(qt*qt - 1);          // d>=1
             // Subtype 0 becomes the low pole. Subtypes 1 and 2 sit at centerFreq/d and
             // centerFreq·d, geometrically symmetric about the center. With d = 1.2 and 1000 Hz
@@ -51,12 +51,12 @@ final class BandpassMfbFilter extends FilterStage {
             // drops by 1/sqrt(1 + qbw²). coefA is raised by that factor so the stage still gives
             // fGain at centerFreq. Example: Q = 5, a 900 Hz pole and a 1000 Hz center give qbw ≈
             // 1.056 and coefA ≈ 1.454·fGain.
-            double qbw = this.Q * (centerFreq / bandwidthFactor - bandwidthFactor / centerFreq);
+            double qbw = this.q * (centerFreq / bandwidthFactor - bandwidthFactor / centerFreq);
             this.coefA = fGain * Math.sqrt(1 + qbw*qbw);      // inner gain of the stage
         } else {
             // A real prototype pole yields a single pole pair on centerFreq itself, so no detuning
             // correction applies. kf = 10 with real part 1 gives Q = 10.
-            this.Q = kf/circuit.real;
+            this.q = kf/circuit.real;
             this.bandwidthFactor = centerFreq;
             this.coefA = fGain;                                  // gain at center
             this.subType = 3;
@@ -64,13 +64,13 @@ final class BandpassMfbFilter extends FilterStage {
         // The equal-capacitor design gives R2 = R3 / (2·(2Q² − coefA)), so this term must stay
         // positive. At zero R2 would be infinite, and below zero it would be negative. Example: Q
         // = 2 allows an inner gain up to, but not including, 8.
-        if (2*Q*Q - coefA <= 0) {
+        if (2*q*q - coefA <= 0) {
             throw new FilterException(Messages.getString("ExGainBandwidthTooHigh"));
         }
 
         this.gain = fGain;
         // A 1000 Hz pole with Q = 5 gives 200 Hz.
-        this.coefB = (this.bandwidthFactor)/this.Q;  // -3dB bandwidth
+        this.coefB = (this.bandwidthFactor)/this.q;  // -3dB bandwidth
         // Sets every component field to an ideal design with no preferred series.
         computeResponse(null, null, null);
     }
@@ -95,9 +95,9 @@ final class BandpassMfbFilter extends FilterStage {
 
     @Override
     public final void computeResponse(double[] ePreferred, double[] rPreferred, double[] r2) {
-        final double fcQ = this.Q / (Math.PI * this.bandwidthFactor);   // resistance*capacitance product R3*C
+        final double fcQ = this.q / (Math.PI * this.bandwidthFactor);   // resistance*capacitance product R3*C
         final double ra = 1/(2.0*coefA);    // R1/R3
-        final double rb = 1/(2.0*(2.0*this.Q*this.Q - this.coefA));  // R2/R3
+        final double rb = 1/(2.0*(2.0*this.q*this.q - this.coefA));  // R2/R3
         // Both capacitors are always equal, and every formula below, including the search, relies
         // on C1 = C2.
         this.C2 = toleranceStep(this.centerFreq);
@@ -137,9 +137,9 @@ final class BandpassMfbFilter extends FilterStage {
                 // Each call fills up to two neighbouring preferred values and returns how many.
                 // The do-while loops read index count − 1 first, so every count must be at least
                 // 1. At most 8 resistor combinations are tried per capacitor.
-                int n1 = ESeries.nearestValues(r1Ideal, rPreferred, r1Values);
-                int n2 = ESeries.nearestValues(r2Ideal, rPreferred, r2Values);
-                int n3 = ESeries.nearestValues(r3Ideal, rPreferred, r3Values);
+                int n1 = ESeries.nearestNeighbours(r1Ideal, rPreferred, r1Values);
+                int n2 = ESeries.nearestNeighbours(r2Ideal, rPreferred, r2Values);
+                int n3 = ESeries.nearestNeighbours(r3Ideal, rPreferred, r3Values);
                 do {
                     n1--;
                     double r1N = r1Values[n1];
@@ -155,7 +155,7 @@ final class BandpassMfbFilter extends FilterStage {
                             double qc = Math.sqrt(r3N*roundCapacitor*roundCapacitor*(r1N + r2N) / (r1N*r2N)) / (roundCapacitor + roundCapacitor);
                             // The score sums the relative errors of center frequency, Q and center
                             // gain R3/(2·R1). Strict < keeps the first candidate on ties.
-                            double q2 = Math.abs(fc / this.bandwidthFactor - 1) + Math.abs(qc / this.Q - 1)
+                            double q2 = Math.abs(fc / this.bandwidthFactor - 1) + Math.abs(qc / this.q - 1)
                                     + Math.abs(r3N*roundCapacitor / (r1N*(roundCapacitor + roundCapacitor)) / this.coefA - 1);
                             if (q2 < qBest) {
                                 qBest = q2;
@@ -194,34 +194,34 @@ final class BandpassMfbFilter extends FilterStage {
             // formulas, with C1 and C2 always set equal.
             case "C1" : this.C1 = pDesired;
                 this.C2 = this.C1;
-                this.R3 = this.Q/(Math.PI * this.bandwidthFactor * this.C2);
+                this.R3 = this.q/(Math.PI * this.bandwidthFactor * this.C2);
                 this.R1 = this.R3 * 1/(2*this.coefA);
-                this.R2 = this.R3*0.5 * 1/(2*this.Q*this.Q - this.coefA);
+                this.R2 = this.R3*0.5 * 1/(2*this.q*this.q - this.coefA);
                 break;
             case "C2" : this.C2 = pDesired;
                 this.C1 = this.C2;
-                this.R3 = this.Q/(Math.PI * this.bandwidthFactor * this.C2);
+                this.R3 = this.q/(Math.PI * this.bandwidthFactor * this.C2);
                 this.R1 = this.R3 * 1/(2*this.coefA);
-                this.R2 = this.R3*0.5 * 1/(2*this.Q*this.Q - this.coefA);
+                this.R2 = this.R3*0.5 * 1/(2*this.q*this.q - this.coefA);
                 break;
             case "R1" : this.R1 = pDesired;
                 this.R3 = this.R1*(2*this.coefA);
-                this.R2 = this.R3*0.5 * 1/(2*this.Q*this.Q - this.coefA);
-                this.C2 = this.Q/(Math.PI * this.bandwidthFactor * this.R3);
+                this.R2 = this.R3*0.5 * 1/(2*this.q*this.q - this.coefA);
+                this.C2 = this.q/(Math.PI * this.bandwidthFactor * this.R3);
                 this.C1 = this.C2;
                 break;
             case "R2" : this.R2 = pDesired;
                 // R1 = R3/(2·coefA) and R2 = R3/(2·(2Q² − coefA)) give R1/R2 = (2Q² −
                 // coefA)/coefA.
-                this.R1 = pDesired*(2*this.Q*this.Q - this.coefA)/this.coefA;
+                this.R1 = pDesired*(2*this.q*this.q - this.coefA)/this.coefA;
                 this.R3 = this.R1*(2*this.coefA);
-                this.C2 = this.Q/(Math.PI * this.bandwidthFactor * this.R3);
+                this.C2 = this.q/(Math.PI * this.bandwidthFactor * this.R3);
                 this.C1 = this.C2;
                 break;
             case "R3" : this.R3 = pDesired;
                 this.R1 = this.R3 / (2*this.coefA);
-                this.R2 = this.R3*0.5 / (2*this.Q*this.Q - this.coefA);
-                this.C2 = this.Q/(Math.PI * this.bandwidthFactor * this.R3);
+                this.R2 = this.R3*0.5 / (2*this.q*this.q - this.coefA);
+                this.C2 = this.q/(Math.PI * this.bandwidthFactor * this.R3);
                 this.C1 = this.C2;
                 break;
             // An unknown name falls back to the ideal design and skips the rounding below.
@@ -245,7 +245,7 @@ final class BandpassMfbFilter extends FilterStage {
         plist.add(new Component2(this, 2, "R1", this.R1, this.R1N/*nominal*/));
         plist.add(new Component2(this, 2, "R2", this.R2, this.R2N/*nominal*/));
         plist.add(new Component2(this, 2, "R3", this.R3, this.R3N/*nominal*/));
-        double gbw = gbwProduct(gain, bandwidthFactor, this.Q);
+        double gbw = gbwProduct(gain, bandwidthFactor, this.q);
         plist.add(new Component2(this, 4, "U1", gbw, gbw/*nominal*/));
         plist.add(new Component2(this, "Gain", describeSchematicGain()));
         plist.add(new Component2(this, "Freq", describeCenter()));
@@ -261,7 +261,7 @@ final class BandpassMfbFilter extends FilterStage {
             case "R1" :  return new Component2(this, 2, componentName, this.R1, this.R1N /*nominal*/);
             case "R2" :  return new Component2(this, 2, componentName, this.R2, this.R2N /*nominal*/);
             case "R3" :  return new Component2(this, 2, componentName, this.R3, this.R3N /*nominal*/);
-            case "U1" :  double gbw = gbwProduct(gain, bandwidthFactor, this.Q);
+            case "U1" :  double gbw = gbwProduct(gain, bandwidthFactor, this.q);
                 return new Component2(this, 4, componentName, gbw, gbw /*nominal*/);
         }
         // Unknown names give null.
@@ -333,7 +333,7 @@ final class BandpassMfbFilter extends FilterStage {
         return plist;
     }
     @Override
-    public final ArrayList buildSamples() { return SchematicElement.buildBandpassMfb(); }
+    public final ArrayList buildSamples() { return SchematicElement.buildSchematic13(); }
     @Override
     final double getReferenceFreq() {
         return Math.sqrt((1 / this.R1N + 1 / this.R2N) / (this.R3N * this.C1N * this.C2N)) / (2 * Math.PI);

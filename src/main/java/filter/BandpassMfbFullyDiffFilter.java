@@ -24,19 +24,19 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
     private double C1N=-1, C2N=-1;        // nominal value capacitors
     private double R1N=-1, R2N=-1, R3N=-1;        // nominal value resistors
 
-    BandpassMfbFullyDiffFilter(int nStage, Circuit circuit, double fGain, FilterSpec2 spec, int subType)
+    BandpassMfbFullyDiffFilter(int nStage, Pole circuit, double fGain, FilterSpec spec, int subType)
             throws FilterException  {
         super(Topology.BandpassTwoPoleMultipleFeedbackFullyDiff, nStage, circuit);
         this.centerFreq = spec.centerFrequency;
-        double kf = centerFreq / spec.bandwidth;                         // center frequency / bandwidth
+        double kf = centerFreq / spec.passbandWidth;                         // center frequency / bandwidth
         if (subType != 3 && circuit.imag != 0.0) {
             // complex prototype pole mapped to a bandpass pole pair
             double zetta = circuit.real, phi = circuit.imag;
             double e = (zetta*zetta + phi*phi)/(kf*kf) + 4.0;
             double dz = 2.0*zetta/kf;
             double dz2 = dz*dz;
-            this.Q = Math.sqrt((e + Math.sqrt(e*e - dz2*4.0))/(dz2*2.0));
-            double qt = zetta*this.Q/kf, d;
+            this.q = Math.sqrt((e + Math.sqrt(e*e - dz2*4.0))/(dz2*2.0));
+            double qt = zetta*this.q/kf, d;
             d = qt + Math.sqrt(qt*qt - 1);          // d>=1
             // Subtype 0 becomes the low pole. The pair lies at centerFreq/d and centerFreq·d: d =
             // 1.2 at 1000 Hz gives 833.3 Hz and 1200 Hz.
@@ -49,24 +49,24 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
             // The stage is detuned by qbw at centerFreq, where its gain falls by 1/sqrt(1 + qbw²),
             // and coefA compensates. Example: Q = 5 with a 900 Hz pole and a 1000 Hz center gives
             // coefA ≈ 1.454·fGain.
-            double qbw = this.Q * (centerFreq / bandwidthFactor - bandwidthFactor / centerFreq);
+            double qbw = this.q * (centerFreq / bandwidthFactor - bandwidthFactor / centerFreq);
             this.coefA = fGain * Math.sqrt(1 + qbw*qbw);      // inner gain of the stage
         } else {
             // A real prototype pole gives one pole pair on centerFreq with Q = kf/real, for
             // example 10/1 = 10.
-            this.Q = kf/circuit.real;
+            this.q = kf/circuit.real;
             this.bandwidthFactor = centerFreq;
             this.coefA = fGain;                                  // gain at center
             this.subType = 3;
         }
         // Here R2 = R3/(2Q² − coefA), so this term must stay positive, or R2 would be infinite or
         // negative. Example: Q = 2 allows an inner gain below 8.
-        if (2*Q*Q - coefA <= 0) {
+        if (2*q*q - coefA <= 0) {
             throw new FilterException(Messages.getString("ExGainBandwidthTooHigh"));
         }
 
         this.gain = fGain;
-        this.coefB = (this.bandwidthFactor)/this.Q;  // -3dB bandwidth
+        this.coefB = (this.bandwidthFactor)/this.q;  // -3dB bandwidth
         computeResponse(null, null, null);
     }
 
@@ -92,11 +92,11 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
 
     @Override
     public final void computeResponse(double[] ePreferred, double[] rPreferred, double[] r2) {
-        final double Qf = this.Q / (Math.PI * this.bandwidthFactor);   // resistance*capacitance product R3*C
+        final double Qf = this.q / (Math.PI * this.bandwidthFactor);   // resistance*capacitance product R3*C
         final double ra = 1/(2.0*coefA);       // R1/R3
         // R2 is twice the single-ended value. It enters every equation as 2/R2, so it acts like a
         // single-ended R2 of half the value.
-        double rb = 1/(2.0*this.Q*this.Q - this.coefA);  // R2/R3
+        double rb = 1/(2.0*this.q*this.q - this.coefA);  // R2/R3
         // Both capacitors are always equal, and the search and all formulas assume C1 = C2.
         this.C2 = toleranceStep(this.centerFreq);
         this.C1 = this.C2;
@@ -132,9 +132,9 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
                 double r2Ideal = rb * r3Ideal;
                 // Each count is the number of neighbours filled (at most two) and must be at least
                 // 1, because the do-while loops read index count − 1 first.
-                int n1 = ESeries.nearestValues(r1Ideal, rPreferred, r1Values);
-                int n2 = ESeries.nearestValues(r2Ideal, rPreferred, r2Values);
-                int n3 = ESeries.nearestValues(r3Ideal, rPreferred, r3Values);
+                int n1 = ESeries.nearestNeighbours(r1Ideal, rPreferred, r1Values);
+                int n2 = ESeries.nearestNeighbours(r2Ideal, rPreferred, r2Values);
+                int n3 = ESeries.nearestNeighbours(r3Ideal, rPreferred, r3Values);
                 do {
                     n1--;
                     double r1N = r1Values[n1];
@@ -151,7 +151,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
                             double qc = Math.sqrt(r3N*roundCapacitor*roundCapacitor*(r1N + r1N + r2N) / (r1N*r2N)) / (roundCapacitor + roundCapacitor);
                             // The score sums the relative errors of center frequency, Q and gain
                             // R3/(2·R1). Strict < keeps the first candidate on ties.
-                            double q2 = Math.abs(fc / this.bandwidthFactor - 1) + Math.abs(qc / this.Q - 1)
+                            double q2 = Math.abs(fc / this.bandwidthFactor - 1) + Math.abs(qc / this.q - 1)
                                     + Math.abs(r3N*roundCapacitor / (r1N*(roundCapacitor + roundCapacitor)) / this.coefA - 1);
                             if (q2 < qBest) {
                                 qBest = q2;
@@ -190,34 +190,34 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
             // equal.
             case "C1" : this.C1 = pDesired;
                 this.C2 = this.C1;
-                this.R3 = this.Q/(Math.PI * this.bandwidthFactor * this.C2);
+                this.R3 = this.q/(Math.PI * this.bandwidthFactor * this.C2);
                 this.R1 = this.R3 * 1/(2*this.coefA);
-                this.R2 = this.R3 * 1/(2*this.Q*this.Q - this.coefA);
+                this.R2 = this.R3 * 1/(2*this.q*this.q - this.coefA);
                 break;
             case "C2" : this.C2 = pDesired;
                 this.C1 = this.C2;
-                this.R3 = this.Q/(Math.PI * this.bandwidthFactor * this.C2);
+                this.R3 = this.q/(Math.PI * this.bandwidthFactor * this.C2);
                 this.R1 = this.R3 * 1/(2*this.coefA);
-                this.R2 = this.R3 * 1/(2*this.Q*this.Q - this.coefA);
+                this.R2 = this.R3 * 1/(2*this.q*this.q - this.coefA);
                 break;
             case "R1" : this.R1 = pDesired;
                 this.R3 = this.R1*(2*this.coefA);
-                this.R2 = this.R3 * 1/(2*this.Q*this.Q - this.coefA);
-                this.C2 = this.Q/(Math.PI * this.bandwidthFactor * this.R3);
+                this.R2 = this.R3 * 1/(2*this.q*this.q - this.coefA);
+                this.C2 = this.q/(Math.PI * this.bandwidthFactor * this.R3);
                 this.C1 = this.C2;
                 break;
             case "R2" : this.R2 = pDesired;
                 // R2 = R3/(2Q² − coefA) and R1 = R3/(2·coefA) give R1 = R2·(2Q² −
                 // coefA)/(2·coefA).
-                this.R1 = this.R2*(2*this.Q*this.Q - this.coefA) * 0.5/this.coefA;
+                this.R1 = this.R2*(2*this.q*this.q - this.coefA) * 0.5/this.coefA;
                 this.R3 = this.R1*(2*this.coefA);
-                this.C2 = this.Q/(Math.PI * this.bandwidthFactor * this.R3);
+                this.C2 = this.q/(Math.PI * this.bandwidthFactor * this.R3);
                 this.C1 = this.C2;
                 break;
             case "R3" : this.R3 = pDesired;
                 this.R1 = this.R3 / (2*this.coefA);
-                this.R2 = this.R3 * 1/(2*this.Q*this.Q - this.coefA);
-                this.C2 = this.Q/(Math.PI * this.bandwidthFactor * this.R3);
+                this.R2 = this.R3 * 1/(2*this.q*this.q - this.coefA);
+                this.C2 = this.q/(Math.PI * this.bandwidthFactor * this.R3);
                 this.C1 = this.C2;
                 break;
             // An unknown name falls back to the ideal design and skips the rounding below.
@@ -241,7 +241,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
         plist.add(new Component2(this, 2, "R1", this.R1, this.R1N/*nominal*/));
         plist.add(new Component2(this, 2, "R2", this.R2, this.R2N/*nominal*/));
         plist.add(new Component2(this, 2, "R3", this.R3, this.R3N/*nominal*/));
-        double gbw = gbwProduct(gain, bandwidthFactor, this.Q);
+        double gbw = gbwProduct(gain, bandwidthFactor, this.q);
         plist.add(new Component2(this, 4, "U1", gbw, gbw /*nominal*/));
         plist.add(new Component2(this, "Gain", describeSchematicGain()));
         plist.add(new Component2(this, "Freq", describeCenter()));
@@ -257,7 +257,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
             case "R1" :  return new Component2(this, 2, componentName, this.R1, this.R1N /*nominal*/);
             case "R2" :  return new Component2(this, 2, componentName, this.R2, this.R2N /*nominal*/);
             case "R3" :  return new Component2(this, 2, componentName, this.R3, this.R3N /*nominal*/);
-            case "U1" :  double gbw = gbwProduct(gain, bandwidthFactor, this.Q);
+            case "U1" :  double gbw = gbwProduct(gain, bandwidthFactor, this.q);
                 return new Component2(this, 4, componentName, gbw, gbw /*nominal*/);
         }
         // Unknown names give null.
@@ -334,7 +334,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
     }
     @Override
     public final ArrayList buildSamples() {
-        return SchematicElement.buildBandpassMfbFullyDiff();
+        return SchematicElement.buildSchematic19();
     }
     @Override
     final double getReferenceFreq() {

@@ -41,13 +41,13 @@ final class BandpassSallenKey extends FilterStage
 	BandpassSallenKey(int stage, Pole pole, double gain, FilterSpec spec,
 			int var) throws FilterException
 	{
-		super(StageType.BandpassTwoPoleSallenKey, stage, pole);
+		super(Topology.BandpassTwoPoleSallenKey, stage, pole);
 
 		// Central frequency
 		centerFrequency = spec.centerFrequency;
 
 		// Ratio of central frequency to bandwidth
-		double wn = centerFrequency / spec.rejectionBand;
+		double wn = centerFrequency / spec.passbandWidth;
 
 		/****************************************************************
 		 * - Determine stage Q
@@ -185,7 +185,7 @@ final class BandpassSallenKey extends FilterStage
 	}
 
 	@Override
-	public void computeComponentResponse(StageComponent[] components, double[] rSeries,
+	public void computeComponentResponse(Component2[] components, double[] rSeries,
 			double[] cSeries, double[] lSeries)
 	{
 		// Nothing to do
@@ -306,21 +306,21 @@ final class BandpassSallenKey extends FilterStage
 		ArrayList parameters = new ArrayList();
 
 		// Add parameters to list
-		parameters.add(new StageComponent(this, 1, "C1", c1, c1Sensitivity));
-		parameters.add(new StageComponent(this, 1, "C2", c2, c2Sensitivity));
-		parameters.add(new StageComponent(this, 2, "R1", r1, r1Sensitivity));
-		parameters.add(new StageComponent(this, 2, "R2", r2, r2Sensitivity));
-		parameters.add(new StageComponent(this, 2, "R3", r3, r3Sensitivity));
-		parameters.add(new StageComponent(this, 2, "R4", r4, r4Sensitivity));
-		parameters.add(new StageComponent(this, 2, "R5", r5, r5Sensitivity));
+		parameters.add(new Component2(this, 1, "C1", c1, c1Sensitivity));
+		parameters.add(new Component2(this, 1, "C2", c2, c2Sensitivity));
+		parameters.add(new Component2(this, 2, "R1", r1, r1Sensitivity));
+		parameters.add(new Component2(this, 2, "R2", r2, r2Sensitivity));
+		parameters.add(new Component2(this, 2, "R3", r3, r3Sensitivity));
+		parameters.add(new Component2(this, 2, "R4", r4, r4Sensitivity));
+		parameters.add(new Component2(this, 2, "R5", r5, r5Sensitivity));
 		double gbw = gbwProduct(gain, bandwidthFactor, q);
 		// The gain-bandwidth product is not rounded to a series, so it is used for both the value
 		// and the rounded value.
-		parameters.add(new StageComponent(this, 4, "U1", gbw, gbw));
+		parameters.add(new Component2(this, 4, "U1", gbw, gbw));
 
-		parameters.add(new StageComponent(this, "Gain", describeSchematicGain()));
-		parameters.add(new StageComponent(this, "Freq", describeCenter()));
-		parameters.add(new StageComponent(this, "Q", describeQ()));
+		parameters.add(new Component2(this, "Gain", describeSchematicGain()));
+		parameters.add(new Component2(this, "Freq", describeCenter()));
+		parameters.add(new Component2(this, "Q", describeQ()));
 
 		return parameters;
 	}
@@ -329,34 +329,34 @@ final class BandpassSallenKey extends FilterStage
 	 * Get a given parameter
 	 */
 	@Override
-	public StageComponent findComponent(String id)
+	public Component2 findComponent(String id)
 	{
 		switch (id)
 		{
 			case "R1":
-				return new StageComponent(this, 2, id, r1, r1Sensitivity);
+				return new Component2(this, 2, id, r1, r1Sensitivity);
 
 			case "R2":
-				return new StageComponent(this, 2, id, r2, r2Sensitivity);
+				return new Component2(this, 2, id, r2, r2Sensitivity);
 
 			case "R3":
-				return new StageComponent(this, 2, id, r3, r3Sensitivity);
+				return new Component2(this, 2, id, r3, r3Sensitivity);
 
 			case "R4":
-				return new StageComponent(this, 2, id, r4, r4Sensitivity);
+				return new Component2(this, 2, id, r4, r4Sensitivity);
 
 			case "R5":
-				return new StageComponent(this, 2, id, r5, r5Sensitivity);
+				return new Component2(this, 2, id, r5, r5Sensitivity);
 
 			case "C1":
-				return new StageComponent(this, 1, id, c1, c1Sensitivity);
+				return new Component2(this, 1, id, c1, c1Sensitivity);
 
 			case "C2":
-				return new StageComponent(this, 1, id, c2, c2Sensitivity);
+				return new Component2(this, 1, id, c2, c2Sensitivity);
 
 			case "U1":
 				double gbw = gbwProduct(gain, bandwidthFactor, q);
-				return new StageComponent(this, 4, id, gbw, gbw);
+				return new Component2(this, 4, id, gbw, gbw);
 
 			default:
 				// Unknown ids give null.
@@ -365,9 +365,9 @@ final class BandpassSallenKey extends FilterStage
 	}
 
 	@Override
-	public StageComponent[] getComponents()
+	public Component2[] getComponents()
 	{
-		return new StageComponent[0];
+		return new Component2[0];
 	}
 
 	/**
@@ -459,7 +459,7 @@ final class BandpassSallenKey extends FilterStage
 			delay = delay * 1e6;
 
 			// Add to spectrum
-			freqResponse.add(new ResponsePoint(f, H, delay));
+			freqResponse.add(new FilterStage2(f, H, delay));
 		}
 
 		/****************************************************************
@@ -470,7 +470,7 @@ final class BandpassSallenKey extends FilterStage
 			double e = 1.0 / (r2Sensitivity * r3Sensitivity * c1Sensitivity * c2Sensitivity);
 			double scale = r1Sensitivity;
 
-			for (ResponsePoint point : (ArrayList<ResponsePoint>) freqResponse)
+			for (FilterStage2 point : (ArrayList<FilterStage2>) freqResponse)
 			{
 				double w = point.frequency * 2.0 * Math.PI;
 				double w2 = w * w;
@@ -499,7 +499,7 @@ final class BandpassSallenKey extends FilterStage
 				* r4Sensitivity * c1Sensitivity * c2Sensitivity;
 		double d = r4Sensitivity * (r3Sensitivity + r1Sensitivity);
 
-		return sweepLogFreqs(fRef, a, d, c, b);
+		return sweepTimeDomain(fRef, a, d, c, b);
 	}
 
 	@Override

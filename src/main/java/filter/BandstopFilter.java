@@ -63,7 +63,7 @@ public final class BandstopFilter extends FilterDesign
 
 			// Add a separate gain stage to the chain
 			InvAmplifierStage gainStage = new InvAmplifierStage(spec.gain, spec.centerFrequency
-					+ 0.5 * spec.bandwidth);
+					+ 0.5 * spec.passbandWidth);
 			sections.add(gainStage);
 
 			// Increment stage
@@ -159,13 +159,13 @@ public final class BandstopFilter extends FilterDesign
 				if ((stage % 2) != 0)
 				{
 					SubtractorFilter addFilter = new SubtractorFilter(stage,
-							spec.centerFrequency + spec.rejectionBand, spec.gain);
+							spec.centerFrequency + spec.passbandWidth, spec.gain);
 					sections.add(addFilter);
 				}
 				else
 				{
 					InvertingAdder addFilter = new InvertingAdder(stage,
-							spec.centerFrequency + spec.rejectionBand, spec.gain);
+							spec.centerFrequency + spec.passbandWidth, spec.gain);
 					sections.add(addFilter);
 				}
 				break;
@@ -219,7 +219,7 @@ public final class BandstopFilter extends FilterDesign
 				Messages.format("FltCornerFreqAttParam1",
 				ValueFormat.formatGeneral(cutoffAttenuation()))));
 		filterInfo.add(new LabeledValue(Messages.get("FltRejectionBand"),
-				ValueFormat.formatFrequency(spec.rejectionBand)));
+				ValueFormat.formatFrequency(spec.passbandWidth)));
 
 		//	Add stopband data if not in sized by order mode
 		if (!spec.fixedOrder)

@@ -57,11 +57,11 @@ final class BandstopSallenKeyFilter extends FilterStage {
      * @param requestedTopology user-requested band-stop topology variant
      * @throws FilterException if the inner gain is 2 or greater
      */
-    BandstopSallenKeyFilter(int numStage, Pole startPole, double innerGain, FilterSpec2 spec, int requestedTopology)
+    BandstopSallenKeyFilter(int numStage, Pole startPole, double innerGain, FilterSpec spec, int requestedTopology)
             throws FilterException {
         super(Topology.BandstopTwoPoleSallenKey, numStage, startPole);
-        initFreq = spec.baseValue;
-        double gfreqN = initFreq / spec.divisor;
+        initFreq = spec.centerFrequency;
+        double gfreqN = initFreq / spec.passbandWidth;
         // A real pole, or an explicit request for variant 3, takes the real-pole path, where q is
         // just the scaled real part.
         if( requestedTopology == 3 || startPole.imag == 0.0 ) {
@@ -104,7 +104,7 @@ final class BandstopSallenKeyFilter extends FilterStage {
             throw new FilterException(Messages.get("ExInnerGainTooHigh"));
         }
         gain  = innerGain;
-        bandwidth = coefB/gfreqN;
+        bandwidthFactor = coefB/gfreqN;
         // Null series give ideal, unrounded resistor values.
         computeResponse(null, null, null);
     }
@@ -400,7 +400,7 @@ final class BandstopSallenKeyFilter extends FilterStage {
         if( r5 >= 0.0 ) {
             compList.add(new Component2(this, 2, "R5", r5, r5Sens));
         }
-        double p = calcAmplifierValue(gain, coefB, q);
+        double p = gbwProduct(gain, coefB, q);
         compList.add(new Component2(this, 4, "U1", p, p));
         compList.add(new Component2(this, "Gain", describeSchematicGain()));
         compList.add(new Component2(this, "Freq", describeCenter()));
@@ -441,7 +441,7 @@ final class BandstopSallenKeyFilter extends FilterStage {
             retval = new Component2(this, 2, name, r5, r5Sens);
             break;
         case "U1": {
-            double p = calcAmplifierValue(gain, coefB, q);
+            double p = gbwProduct(gain, coefB, q);
             retval = new Component2(this, 4, name, p, p);
             break;
         }
@@ -519,7 +519,7 @@ final class BandstopSallenKeyFilter extends FilterStage {
             double factor = a - omega2;
             double phase = omega2*b/(factor*factor);
             Complex v = new Complex(factor, omega*(4.0 - 2.0*stageGain)/rc);
-            v = Complex.scale(stageGain*factor, v);
+            v = Complex.scalarOver(stageGain*factor, v);
             list.add(new FilterStage2(freq, v, (phase*2.0 + b/factor)/(1.0 + b*phase)*1.0e6));
         }
         // For stage 1 only, the elapsed field is replaced by the magnitude of a ratio of
@@ -578,9 +578,9 @@ final class BandstopSallenKeyFilter extends FilterStage {
         for( double x=0.0; x<endTime; x+= t ) {
             double y = Math.exp(x*rsens);
             y *= gt2;
-            Complex cc = Complex.multiplyReal(y, Complex.exp(Complex.multiplyReal(x, c1)));
+            Complex cc = Complex.scale(y, Complex.sinh(Complex.scale(x, c1)));
             cc = Complex.divide(cc, root);
-            cc = Complex.divideInto(gainSens, cc);
+            cc = Complex.add(gainSens, cc);
             y = cc.signedAbs();
             retList.add(new Pair(x, y));
         }
@@ -601,7 +601,7 @@ final class BandstopSallenKeyFilter extends FilterStage {
         list.add(new LabeledValue(Messages.get("FltCenterFreq"),
                 ValueFormat.formatFrequency(coefB)));
         list.add(new LabeledValue(Messages.get("FltStopbandWidth"),
-                ValueFormat.formatFrequency(bandwidth)));
+                ValueFormat.formatFrequency(bandwidthFactor)));
         return list;
     }
 

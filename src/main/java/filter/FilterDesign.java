@@ -12,10 +12,10 @@ import java.util.Collections;
  */
 public abstract class FilterDesign implements Serializable {
 	public final FilterType filterType;
-	public final FilterSpec params;
+	public final FilterSpec spec;
 	public final ResponseType approximation;
 	final PoleTopology topology;
-	public final ArrayList sections = new ArrayList();
+	public final ArrayList<FilterStage> sections = new ArrayList<FilterStage>();
 	int index;
 
 	private final static double[] besselCoefficients={
@@ -52,7 +52,7 @@ public abstract class FilterDesign implements Serializable {
 	 * 
 	 * @return the filter coefficients.
 	 */
-	public abstract ArrayList getCoefficients();
+	public abstract ArrayList<LabeledValue> getCoefficients();
 
 
 	/* Application specific static methods */
@@ -184,7 +184,7 @@ public abstract class FilterDesign implements Serializable {
 				default:
 				}
 			// A fixed second-order design with a positive custom value is built only as Custom.
-			if(fp.fixedOrder&&fp.order==2&&fp.customValue>0.0&&approx!=ResponseType.Custom)
+			if(fp.fixedOrder&&fp.order==2&&fp.quality>0.0&&approx!=ResponseType.Custom)
 				continue;
 
 			// Approximations that fail to design are left out; only an empty result is an error.
@@ -228,7 +228,7 @@ public abstract class FilterDesign implements Serializable {
 	 */
 	public FilterDesign(FilterType ft, FilterSpec fp, ResponseType a, PoleTopology p) {
 		filterType=ft;
-		params=fp;
+		spec=fp;
 		approximation=a;
 		topology=p;
 		index=-1;
@@ -239,7 +239,7 @@ public abstract class FilterDesign implements Serializable {
 	 * Return a descriptive String of this object.
 	 */
 	public final String toString() {
-		return filterType.toString()+"; "+params.toString();
+		return filterType.toString()+"; "+spec.toString();
 	}
 
 
@@ -281,23 +281,23 @@ public abstract class FilterDesign implements Serializable {
 		// Allpass share the default mapping.
 		switch(filterType) {
 		case Lowpass:
-			fp1=params.passbandFrequency;
-			fp2=params.stopbandFrequency;
+			fp1=spec.cornerFreq;
+			fp2=spec.stopbandFrequency;
 			break;
 
 		case Highpass:
-			fp1=params.stopbandFrequency;
-			fp2=params.passbandFrequency;
+			fp1=spec.stopbandFrequency;
+			fp2=spec.cornerFreq;
 			break;
 
 		case Bandpass:
-			fp1=params.passbandWidth;
-			fp2=params.stopbandWidth;
+			fp1=spec.passbandWidth;
+			fp2=spec.stopbandWidth;
 			break;
 
 		default:
-			fp1=params.stopbandWidth;
-			fp2=params.passbandWidth;
+			fp1=spec.stopbandWidth;
+			fp2=spec.passbandWidth;
 		}
 
 		// Equal edges would make the log ratios zero and the order formulas divide by zero.
@@ -311,7 +311,7 @@ public abstract class FilterDesign implements Serializable {
 			//  at the stopband edge reaches the minimum attenuation required.
 			double to, l2, b0, arg;
 			int k2;
-			attenuation=Math.abs(params.stopbandAttenuation);
+			attenuation=Math.abs(spec.stopbandAttenuation);
 			for(to=fp2, l2=fp1, n=1; n<=MAX_FILTER_ORDER; n++) {
 				b0=besselTerm(n, 0);
 				// Indexed by order, so the table needs MAX_FILTER_ORDER+1 entries.
@@ -341,26 +341,26 @@ public abstract class FilterDesign implements Serializable {
 
 		case Butterworth:
 			// Find minimum n for equality
-			attenuation=Math.abs(params.passbandAttenuation);
+			attenuation=Math.abs(spec.passbandAttenuation);
 			// Example: 3 dB passband, 40 dB stopband and fp2/fp1=10 give sqrt(9999/0.995)≈100.2,
 			// log10≈2.001, so the order rounds up to 3. Math.abs makes the result independent of
 			// which edge is larger.
 			return (int)Math.ceil(Math.abs(Math.log10(Math.pow(
-				(Math.pow(10.0, Math.abs(params.stopbandAttenuation)/10.0)-1.0)/
+				(Math.pow(10.0, Math.abs(spec.stopbandAttenuation)/10.0)-1.0)/
 				(Math.pow(10.0, attenuation/10.0)-1.0), 0.5))/Math.log10(fp2/fp1)));
 
 		case ChebyshevFirst:
-			attenuation=Math.abs(params.passbandAttenuation);
+			attenuation=Math.abs(spec.passbandAttenuation);
 			// A positive ripple replaces the passband attenuation
-			double ripple=params.ripple>0.0? params.ripple: attenuation;
+			double ripple=spec.ripple>0.0? spec.ripple: attenuation;
 			// formatDegrees throws for arguments below 1, so fp2 must not be below fp1 and the
 			// stopband attenuation must not be below the ripple.
 			return (int)Math.ceil(Math.abs(formatDegrees(Math.pow(
-				(Math.pow(10.0, Math.abs(params.stopbandAttenuation)/10.0)-1.0)/
+				(Math.pow(10.0, Math.abs(spec.stopbandAttenuation)/10.0)-1.0)/
 				(Math.pow(10.0, ripple/10.0)-1.0), 0.5))/formatDegrees(fp2/fp1)));
 
 		default:
-			attenuation=Math.abs(params.stopbandAttenuation);
+			attenuation=Math.abs(spec.stopbandAttenuation);
 			double omega=fp2/fp1, omega2=-omega*omega;
 			// Find minimum n such that the attenuation of the denominator polynomial
 			//  reaches the minimum attenuation required.
@@ -402,10 +402,10 @@ public abstract class FilterDesign implements Serializable {
 	 */
 	final double cutoffAttenuation() {
 		double cutoff;
-		cutoff=ValueFormat.toDecibels(params.gain);
-		if(params.order>1&&approximation==ResponseType.ChebyshevFirst)
-			if((params.order%2)!=0)
-				cutoff-=params.ripple;
+		cutoff=ValueFormat.toDecibels(spec.gain);
+		if(spec.order>1&&approximation==ResponseType.ChebyshevFirst)
+			if((spec.order%2)!=0)
+				cutoff-=spec.ripple;
 			else
 				;
 		else
@@ -444,10 +444,10 @@ public abstract class FilterDesign implements Serializable {
 			if(response!=null) {
 				int size=sr.size();
 				for(int n=0; n<size; n++) {
-					FrequencyPoint p1=(FrequencyPoint)response.get(n);
-					FrequencyPoint p2=(FrequencyPoint)sr.get(n);
-					p1.value=Complex.multiply(p1.value, p2.value);
-					p1.delay+=p2.delay;
+					FilterStage2 p1=(FilterStage2)response.get(n);
+					FilterStage2 p2=(FilterStage2)sr.get(n);
+					p1.state=Complex.multiply(p1.state, p2.state);
+					p1.damping+=p2.damping;
 				}
 			} else
 				response=new ArrayList(sr);
@@ -461,7 +461,7 @@ public abstract class FilterDesign implements Serializable {
 
 	public final ArrayList formatPercent(double sampleRate) {
 		int sc;
-		TimePoint tp;
+		Pair tp;
 		double val;
 		ArrayList percent=null;
 
@@ -478,12 +478,12 @@ public abstract class FilterDesign implements Serializable {
 				while(--i>=0) {
 					// Convolves this section's samples with the successive differences of the
 					// accumulated result, which assumes sp is no longer than percent.
-					val=((TimePoint)percent.get(0)).value*((TimePoint)sp.get(i)).value;
+					val=((Pair)percent.get(0)).offset*((Pair)sp.get(i)).offset;
 					for(int j=i; j>0; j--) {
-						val+=(((TimePoint)percent.get(j)).value-((TimePoint)percent.get(j-1)).value)*
-							(((TimePoint)sp.get(i-j)).value);
+						val+=(((Pair)percent.get(j)).offset-((Pair)percent.get(j-1)).offset)*
+							(((Pair)sp.get(i-j)).offset);
 					}
-					((TimePoint)percent.get(i)).value=val;
+					((Pair)percent.get(i)).offset=val;
 				}
 			} else
 				percent=new ArrayList(sp);

@@ -13,14 +13,14 @@ import java.util.Iterator;
 public abstract class FilterStage implements Serializable {
 
     public final static double INV_SQRT2 = 1.0 / Math.sqrt(2.0);
-    public final FilterType topology;
+    public final Topology topology;
     double coefA, coefB, coefC;
     public double gain;
     public double bandwidthFactor;
     public double q;
     public final int stage;
  
-    public FilterStage(FilterType topology, int stage, Pole pole) {
+    public FilterStage(Topology topology, int stage, Pole pole) {
         gain = 0.0;
         bandwidthFactor = 0.0;
         this.topology = topology;
@@ -35,7 +35,7 @@ public abstract class FilterStage implements Serializable {
      * q stays 0, so describeFreq3dB, describeFreq3dBInv and describeQ report FltUnstable, and
      * getSummaryInfo omits the Q row. gain and bandwidthFactor keep Java's default of 0.
      */
-    public FilterStage(FilterType topology, int stage) {
+    public FilterStage(Topology topology, int stage) {
         this.topology = topology;
         this.stage = stage;
         this.coefA = 1.0;
@@ -52,15 +52,15 @@ public abstract class FilterStage implements Serializable {
     
     public abstract void computeResponse(double frequencies[], double reData[], double imData[]);
 
-    public abstract void computeComponentResponse(Component[] components, double frequencies[], double reData[], double imData[]) throws FilterException;
+    public abstract void computeComponentResponse(Component2[] components, double frequencies[], double reData[], double imData[]) throws FilterException;
 
     public abstract void computeParamResponse(String paramName, double paramValue, double frequencies[], double reData[], double imData[]) throws FilterException;
 
-    public abstract ArrayList getParameters();
+    public abstract ArrayList<Component2> getParameters();
 
-    public abstract Component findComponent(String name);
+    public abstract Component2 findComponent(String name);
 
-    public abstract Component[] getComponents();
+    public abstract Component2[] getComponents();
 
     public abstract double getGain();
     
@@ -120,7 +120,7 @@ public abstract class FilterStage implements Serializable {
     /**
      * Each Composite takes the value of every param with the same name, in list order, so a later
      * match overwrites an earlier one. Kinds other than 1, 2, 3 and 6 leave the value unchanged.
-     * Every params entry must be a Component, or the cast throws.
+     * Every params entry must be a Component2, or the cast throws.
      */
     public final static void applyParameters(ArrayList extSamples, ArrayList params) {
         Iterator it = extSamples.iterator();
@@ -130,17 +130,17 @@ public abstract class FilterStage implements Serializable {
                 Composite cmp = (Composite) obj;
                 Iterator it2 = params.iterator();
                 while (it2.hasNext()) {
-                    Component c = (Component) it2.next();
+                    Component2 c = (Component2) it2.next();
                     if (c.name.equals(cmp.getName())) {
                         switch (c.kind) {
                             case 1:
                                 cmp.setValue(ValueFormat.formatCapacitance(c.sensitivity));
                                 break;
                             case 2:
-                                cmp.setValue(ValueFormat.formatInductance(c.sensitivity));
+                                cmp.setValue(ValueFormat.formatResistance(c.sensitivity));
                                 break;
                             case 3:
-                                cmp.setValue(ValueFormat.formatResistance(c.sensitivity));
+                                cmp.setValue(ValueFormat.formatInductance(c.sensitivity));
                                 break;
                             case 6:
                                 cmp.setValue(c.text);
@@ -169,36 +169,36 @@ public abstract class FilterStage implements Serializable {
             // duration of zero or below yields an empty list.
             double dt = duration / 1000.0;
             for (double t = 0.0; t < duration; t += dt) {
-                result.add(new TimePoint(t, amp * t * Math.exp(sigma * t)));
+                result.add(new Pair(t, amp * t * Math.exp(sigma * t)));
             }
             return result;
         }
         Complex root = Complex.sqrt(disc);
-        Complex beta = Complex.divide(root, b2 * 2.0);
-        Complex scale = Complex.divide(stepSize * 2.0, root);
+        Complex beta = Complex.divideReal(root, b2 * 2.0);
+        Complex scale = Complex.scalarOver(stepSize * 2.0, root);
         double dt = duration / 1000.0;
         for (double t = 0.0; t < duration; t += dt) {
-            Complex arg = Complex.multiply(t, beta);
+            Complex arg = Complex.scale(t, beta);
             // For negative disc, root and the sinh argument are imaginary and their factors cancel
-            // to a real value, so value.real() keeps the whole result.
-            Complex value = Complex.multiply(scale, Complex.multiply(Math.exp(sigma * t), Complex.sinh(arg)));
-            result.add(new TimePoint(t, value.real()));
+            // to a real value, so value.re keeps the whole result.
+            Complex value = Complex.multiply(scale, Complex.scale(Math.exp(sigma * t), Complex.sinh(arg)));
+            result.add(new Pair(t, value.re));
         }
         return result;
     }
 
-    public ArrayList getInfoItems() {
-        final ArrayList p = new ArrayList();
-        p.add(new InfoItem(Messages.get("FltCascade"), Integer.toString(stage)));
-        p.add(new InfoItem(Messages.get("FltTopology"), topology.toString()) );
-        p.add(new InfoItem(Messages.get("FltGain"), Messages.format("FltGainParam2", ValueFormat.formatGeneral(gain), ValueFormat.formatGeneral(ValueFormat.toDecibels(gain)))));
+    public ArrayList<LabeledValue> getInfoItems() {
+        final ArrayList<LabeledValue> p = new ArrayList<LabeledValue>();
+        p.add(new LabeledValue(Messages.get("FltCascade"), Integer.toString(stage)));
+        p.add(new LabeledValue(Messages.get("FltTopology"), topology.toString()) );
+        p.add(new LabeledValue(Messages.get("FltGain"), Messages.format("FltGainParam2", ValueFormat.formatGeneral(gain), ValueFormat.formatGeneral(ValueFormat.toDecibels(gain)))));
         double q = this.q;
-        p.add(new InfoItem(Messages.get("FltQ"), ValueFormat.formatGeneral(q)));
-        if (topology != FilterType.LowpassTwoPoleRLC) {
+        p.add(new LabeledValue(Messages.get("FltQ"), ValueFormat.formatGeneral(q)));
+        if (topology != Topology.LowpassTwoPoleRLC) {
             // A q of zero or below is replaced by 1 for the product only. The displayed Q keeps
             // its own value.
             double qFactor = q <= 0.0 ? 1.0 : q;
-            p.add(new InfoItem(Messages.get("FltGBW"), ValueFormat.formatFrequency(gbwProduct(gain, bandwidthFactor, qFactor))));
+            p.add(new LabeledValue(Messages.get("FltGBW"), ValueFormat.formatFrequency(gbwProduct(gain, bandwidthFactor, qFactor))));
         }
         return p;
     }
@@ -212,22 +212,22 @@ public abstract class FilterStage implements Serializable {
             double dt = duration / 1000.0;
             for (double t = 0.0; t < duration; t += dt) {
                 double x = sigma * t;
-                result.add(new TimePoint(t, stepSize * (1.0 + (x - 1.0) * Math.exp(x))));
+                result.add(new Pair(t, stepSize * (1.0 + (x - 1.0) * Math.exp(x))));
             }
             return result;
         }
         Complex root = Complex.sqrt(disc);
-        Complex beta = Complex.divide(root, b1 * 2.0);
-        Complex scale = Complex.divide(stepSize, root);
+        Complex beta = Complex.divideReal(root, b1 * 2.0);
+        Complex scale = Complex.scalarOver(stepSize, root);
         double dt = duration / 1000.0;
         for (double t = 0.0; t < duration; t += dt) {
             double exp = Math.exp(sigma * t);
-            Complex arg = Complex.multiply(t, beta);
+            Complex arg = Complex.scale(t, beta);
             // At t = 0 cosh is 1 and sinh is 0, so the point is scale·(root − root) = 0. This
             // matches the critically damped branch.
             Complex value = Complex.multiply(scale,
-                    Complex.sub(root, Complex.add(Complex.multiply(b2 * exp, Complex.sinh(arg)), Complex.multiply(exp, Complex.multiply(root, Complex.cosh(arg))))));
-            result.add(new TimePoint(t, value.real()));
+                    Complex.subtract(root, Complex.add(Complex.scale(b2 * exp, Complex.sinh(arg)), Complex.scale(exp, Complex.multiply(root, Complex.cosh(arg))))));
+            result.add(new Pair(t, value.re));
         }
         return result;
     }
@@ -240,7 +240,7 @@ public abstract class FilterStage implements Serializable {
             // b1 is the time constant: at t = b1 the value is about 0.632·stepSize. b1 = 0 makes
             // the first point 0/−0, which is NaN.
             double r = stepSize * (1.0 - Math.exp(t / tsc));
-            result.add(new TimePoint(t, r));
+            result.add(new Pair(t, r));
         }
         return result;
     }
@@ -252,7 +252,7 @@ public abstract class FilterStage implements Serializable {
         for (double t = 0.0; t < duration; t += dt) {
             // At t = b1 the value is about 0.368·stepSize.
             double r = stepSize * Math.exp(t / tsc);
-            result.add(new TimePoint(t, r));
+            result.add(new Pair(t, r));
         }
         return result;
     }
@@ -284,10 +284,10 @@ public abstract class FilterStage implements Serializable {
                 f = Math.exp(f * ln2);
             }
             double wt = f * 2.0 * Math.PI * zNode;
-            transferFn = Complex.divide(channelGain, new Complex(1.0, wt));
+            transferFn = Complex.scalarOver(channelGain, new Complex(1.0, wt));
             // The third value is zNode/(1 + wt²), which is −dφ/dω of 1/(1 + j·wt), multiplied by
             // 1e6.
-            result.add(new FrequencyPoint(f, transferFn, zNode * 1.0E6 / (1.0 + wt * wt)));
+            result.add(new FilterStage2(f, transferFn, zNode * 1.0E6 / (1.0 + wt * wt)));
         }
         return result;
     }
@@ -319,7 +319,7 @@ public abstract class FilterStage implements Serializable {
             // This equals j·channelGain·wt/(1 + j·wt). f = 0 makes 1/wt infinite. The delay term
             // matches the lowpass one.
             transferFn = Complex.divide(new Complex(0.0, channelGain), new Complex(1.0 / wt, 1.0));
-            result.add(new FrequencyPoint(f, transferFn, 1.0E6 * (zNode / (1.0 + wt * wt))));
+            result.add(new FilterStage2(f, transferFn, 1.0E6 * (zNode / (1.0 + wt * wt))));
         }
         return result;
     }
@@ -358,7 +358,7 @@ public abstract class FilterStage implements Serializable {
             double x = w2 * alpha;
             double num = x + 1.0;
             double den = 1.0 - x;
-            results.add(new FrequencyPoint(f, transferFn, ratio * num / (den * den + w2 * ratioSq) * 1.0E6));
+            results.add(new FilterStage2(f, transferFn, ratio * num / (den * den + w2 * ratioSq) * 1.0E6));
         }
         return results;
     }
@@ -390,8 +390,8 @@ public abstract class FilterStage implements Serializable {
             double w2 = w * w;
             double x = w2 * cAlpha;
             double den = 1.0 - x;
-            transferFn = Complex.divide(channelGain, new Complex(den, w * b1));
-            result.add(new FrequencyPoint(f, transferFn, b1 * (x + 1.0) / (den * den + w2 * b1Sq) * 1.0E6));
+            transferFn = Complex.scalarOver(channelGain, new Complex(den, w * b1));
+            result.add(new FilterStage2(f, transferFn, b1 * (x + 1.0) / (den * den + w2 * b1Sq) * 1.0E6));
         }
         return result;
     }
@@ -406,22 +406,22 @@ public abstract class FilterStage implements Serializable {
             double dt = duration / 1000.0;
             for (double t = 0.0; t < duration; t += dt) {
                 double x = sigma * t;
-                result.add(new TimePoint(t, amp * (1.0 - x) * Math.exp(x)));
+                result.add(new Pair(t, amp * (1.0 - x) * Math.exp(x)));
             }
             return result;
         }
         Complex root = Complex.sqrt(disc);
-        Complex beta = Complex.divide(root, b1 * 2.0);
-        Complex scale = Complex.divide(stepSize / b1, root);
+        Complex beta = Complex.divideReal(root, b1 * 2.0);
+        Complex scale = Complex.scalarOver(stepSize / b1, root);
         double dt = duration / 1000.0;
         for (double t = 0.0; t < duration; t += dt) {
             double exp = Math.exp(sigma * t);
-            Complex arg = Complex.multiply(t, beta);
+            Complex arg = Complex.scale(t, beta);
             // At t = 0 this gives scale·root = stepSize/b1, the same starting value as the
             // critically damped branch.
-            Complex value = Complex.multiply(exp,
-                    Complex.multiply(scale, Complex.sub(Complex.multiply(root, Complex.cosh(arg)), Complex.multiply(b2, Complex.sinh(arg)))));
-            result.add(new TimePoint(t, value.real()));
+            Complex value = Complex.scale(exp,
+                    Complex.multiply(scale, Complex.subtract(Complex.multiply(root, Complex.cosh(arg)), Complex.scale(b2, Complex.sinh(arg)))));
+            result.add(new Pair(t, value.re));
         }
         return result;
     }
@@ -457,10 +457,10 @@ public abstract class FilterStage implements Serializable {
             // denominator of sweepLogRlc over a w² numerator. A real numerator adds no delay, so
             // the delay expression below is the same as in sweepLogRlc. f = 0 makes x zero and 1/x
             // infinite.
-            transferFn = Complex.divide(channelGain, Complex.add(1.0 - 1.0 / x, Complex.divide(ratio, new Complex(0.0, w))));
+            transferFn = Complex.scalarOver(channelGain, Complex.add(1.0 - 1.0 / x, Complex.scalarOver(ratio, new Complex(0.0, w))));
             double num = x + 1.0;
             double den = 1.0 - x;
-            result.add(new FrequencyPoint(f, transferFn, b1 * num / (den * den + w2 * b1Sq) * 1.0E6));
+            result.add(new FilterStage2(f, transferFn, b1 * num / (den * den + w2 * b1Sq) * 1.0E6));
         }
         return result;
     }
@@ -585,20 +585,20 @@ public abstract class FilterStage implements Serializable {
     public void setParam(String paramName, double paramValue) {
     }
 
-    public ArrayList getSummaryInfo() {
+    public ArrayList<LabeledValue> getSummaryInfo() {
         double q, g;
-        final ArrayList params = new ArrayList();
-        params.add(new InfoItem(Messages.get("FltTopology"), topology.toString()));
+        final ArrayList<LabeledValue> params = new ArrayList<LabeledValue>();
+        params.add(new LabeledValue(Messages.get("FltTopology"), topology.toString()));
         g = getGain();
-        params.add(new InfoItem(Messages.get("FltGain"), Messages.format("FltGainParam2", ValueFormat.formatGeneral(g), ValueFormat.formatGeneral(ValueFormat.toDecibels(g)))));
+        params.add(new LabeledValue(Messages.get("FltGain"), Messages.format("FltGainParam2", ValueFormat.formatGeneral(g), ValueFormat.formatGeneral(ValueFormat.toDecibels(g)))));
         q = getQ();
         if (q > 0.0) {
-            params.add(new InfoItem(Messages.get("FltQ"), ValueFormat.formatGeneral(q)));
+            params.add(new LabeledValue(Messages.get("FltQ"), ValueFormat.formatGeneral(q)));
         }
-        if (topology != FilterType.LowpassTwoPoleRLC) {
+        if (topology != Topology.LowpassTwoPoleRLC) {
             // Unlike getInfoItems, q is passed unchanged, and getReferenceFreq replaces
             // bandwidthFactor. A q of 0 gives a zero product here.
-            params.add(new InfoItem(Messages.get("FltGBW"), ValueFormat.formatFrequency(gbwProduct(g, getReferenceFreq(), q))));
+            params.add(new LabeledValue(Messages.get("FltGBW"), ValueFormat.formatFrequency(gbwProduct(g, getReferenceFreq(), q))));
         }
         return params;
     }

@@ -21,11 +21,11 @@ public final class FilterStage2
 	}
 	final void step()
 	{
-		this.state=Complex.scaledBy(1.0, this.state);
+		this.state=Complex.add(1.0, this.state);
 	}
 	final void stepBy(final double time)
 	{
-		this.state=Complex.rotatedBy(time, this.state);
+		this.state=Complex.scale(time, this.state);
 	}
 	@Override
 	public final String toString()

@@ -16,7 +16,7 @@ public final class HighpassFilterDesign extends FilterDesign {
      * @param approx    Approximation in the pass band.
      * @param topology  Filter topology.
      */
-    HighpassFilterDesign(FilterSpec2 cspec, ResponseType approx,
+    HighpassFilterDesign(FilterSpec cspec, ResponseType approx,
             PoleTopology topology) {
         super(FilterType.Highpass, cspec, approx, topology);
     }
@@ -79,18 +79,18 @@ public final class HighpassFilterDesign extends FilterDesign {
                         // use a non-inverting stage for the 1st order stage
                         if (oddOrder != 0 && n == 1)
                             stObj = new OnePoleHighpassNonInverting(n, pole, g,
-                                spec.cornerFrequency);
+                                spec.cornerFreq);
                         else
                             stObj = new HighpassTwoPoleSallenKey(n, pole, g,
-                                spec.cornerFrequency);
+                                spec.cornerFreq);
                     } else {          // stage gain below one
                         // use an inverting stage for the 1st order stage
                         if (oddOrder != 0 && n == 1)
                             stObj = new OnePoleHighpassInverting(n, pole, g,
-                                spec.cornerFrequency);
+                                spec.cornerFreq);
                         else
                             stObj = new HighpassTwoPoleSallenKey(n, pole, g,
-                                spec.cornerFrequency);
+                                spec.cornerFreq);
                     }
                     break;
 
@@ -99,10 +99,10 @@ public final class HighpassFilterDesign extends FilterDesign {
                     // order stage
                     if (oddOrder != 0 && n == 1)
                         stObj = new HighpassOnePoleStage(n, pole, g,
-                            spec.cornerFrequency);
+                            spec.cornerFreq);
                     else
                         stObj = new HighpassTwoPoleMfbFilter(n, pole, g,
-                            spec.cornerFrequency);
+                            spec.cornerFreq);
                     break;
 
                 case MultipleFeedback_SingleEndedInput:
@@ -110,22 +110,22 @@ public final class HighpassFilterDesign extends FilterDesign {
                     // stage
                     if (oddOrder != 0 && n == 1)
                         stObj = new OnePoleHighpassInverting(n, pole, g,
-                            spec.cornerFrequency);
+                            spec.cornerFreq);
                     else
                         stObj = new MfbHighpassTwoPole(n, pole, g,
-                            spec.cornerFrequency);
+                            spec.cornerFreq);
                     break;
 
                 // In the real-pole topologies every one of the index stages is first-order,
                 // whatever the parity of the order.
                 case RealPole_FullyDifferential:
                     stObj =
-                        new HighpassOnePoleStage(n, pole, g, spec.cornerFrequency);
+                        new HighpassOnePoleStage(n, pole, g, spec.cornerFreq);
                     break;
 
                 case RealPoleInv:
                     stObj =
-                        new OnePoleHighpassInverting(n, pole, g, spec.cornerFrequency);
+                        new OnePoleHighpassInverting(n, pole, g, spec.cornerFreq);
                     break;
 
                 case RealPoleNonInv:
@@ -134,7 +134,7 @@ public final class HighpassFilterDesign extends FilterDesign {
                     if (g < 1.0)
                         throw new FilterException();        // non-feasible
                     stObj = new OnePoleHighpassNonInverting(n, pole, g,
-                        spec.cornerFrequency);
+                        spec.cornerFreq);
                     break;
 
                 default:
@@ -162,10 +162,10 @@ public final class HighpassFilterDesign extends FilterDesign {
         // corner gives log10(30) ≈ 1.48, which rounds to 10 Hz, and log10(300000) ≈ 5.48, which
         // rounds to 100 kHz.
         fStart = Math.pow(10.0,
-            Math.round(Math.log10(spec.cornerFrequency / 100.0)));
+            Math.round(Math.log10(spec.cornerFreq / 100.0)));
         // The start is kept at 0.01 Hz or above, however low the corner.
         fStart = Math.max(0.01, fStart);
-        fEnd = Math.pow(10.0, Math.round(Math.log10(spec.cornerFrequency
+        fEnd = Math.pow(10.0, Math.round(Math.log10(spec.cornerFreq
             * 100.0)));
         return computeResponse(fStart, fEnd, -1000);
     }
@@ -181,7 +181,7 @@ public final class HighpassFilterDesign extends FilterDesign {
         double a = 10.0;
 
         // Ten periods of the corner frequency, for example 10 ms at 1 kHz.
-        fRange = a / spec.cornerFrequency;
+        fRange = a / spec.cornerFreq;
         return formatPercent(fRange);
     }
 
@@ -219,7 +219,7 @@ public final class HighpassFilterDesign extends FilterDesign {
 
         // cutoff
         coeffList.add(new LabeledValue(Messages.getString("FltCornerFreq"),
-            ValueFormat.formatFrequency(spec.cornerFrequency)));
+            ValueFormat.formatFrequency(spec.cornerFreq)));
 
         // ripple
         coeffList.add(new LabeledValue(Messages.getString("FltRipple"), Messages.format("FltRippleParam1",
@@ -235,10 +235,10 @@ public final class HighpassFilterDesign extends FilterDesign {
             // Stop-band figures are listed only when the order was derived from them, that is,
             // when the order is not fixed.
             coeffList.add(new LabeledValue(Messages.getString("FltStopbandFreq"),
-                ValueFormat.formatFrequency(spec.stopbandFreq)));
+                ValueFormat.formatFrequency(spec.stopbandFrequency)));
             coeffList.add(new LabeledValue(Messages.getString("FltStopbandAtt"),
                 Messages.format("FltStopbandAttParam1",
-                ValueFormat.formatGeneral(spec.stopbandAtt))));
+                ValueFormat.formatGeneral(spec.stopbandAttenuation))));
         }
 
         return coeffList;

@@ -184,7 +184,7 @@ final class HighpassOnePoleStage extends FilterStage {
      * Computes the component values (including preferred values) for this
      * filter stage.
      *
-     * @param valueName     Component name.
+     * @param valueName     Component2 name.
      * @param newValue      New value of the component.
      * @param cSeries       Preferred value series.
      * @param rSeries       Preferred value series.
@@ -323,7 +323,7 @@ final class HighpassOnePoleStage extends FilterStage {
         // The gain enters the sweeps negated, with R1·C1 as the time constant.
         gain = -getGain();
         tau1 = c1Nominal * r1Nominal;
-        response = sweepLogFreqs(fstart, fend, np, gain, tau1);
+        response = sweepLogHighpass(fstart, fend, np, gain, tau1);
 
         // the first stage stores |(1 + j w tau1) / (j w tau2)| in each sample
         if (stage == 1) {
@@ -359,7 +359,7 @@ final class HighpassOnePoleStage extends FilterStage {
 
         gain = -getGain();
         tau1 = c1Nominal * r1Nominal;
-        response = sweepStepResponse(fend, gain, tau1);
+        response = sweepExpDecay(fend, gain, tau1);
 
         return response;
     }

@@ -486,7 +486,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 
 		double simNennerug = 0.5 * r1s * r2s * c2s * c3s;
 		double simN0 = 0.5 * r1s * (c1s + c2s + c3s);
-		ArrayList samples = sweepLogRlc(fmin, fmax, resolution, simZaehl22, simNennerug, simN0);
+		ArrayList samples = sweepLogHighpassRlc(fmin, fmax, resolution, simZaehl22, simNennerug, simN0);
 		// The magnitude correction is applied only to the first stage.
 		if (stage == 1) {
 			double simNuller = -(0.5 * r1s * (c2s + c3s));
@@ -513,7 +513,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 	@Override
 	public final ArrayList sampleFrequency(double freq) {
 		double halfR1 = 0.5 * r1s;
-		return sweepSecondOrder(freq, -(halfR1 * r2s * c1s * c3s), r2s * halfR1 * c2s * c3s, halfR1 * (c1s + c2s + c3s));
+		return sweepSecondOrderHighpass(freq, -(halfR1 * r2s * c1s * c3s), r2s * halfR1 * c2s * c3s, halfR1 * (c1s + c2s + c3s));
 	}
 
 	/**

@@ -20,7 +20,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 			r4Value = -1.0, g1 = -1.0, g2 = -1.0, c3Scale = -1.0, r1Scale = -1.0, r2Scale = -1.0, r3Scale = -1.0,
 			r4Scale = -1.0;
 
-	HighpassTwoPoleSallenKey(final int o, final Circuit c, final double gain1, final double c1) {
+	HighpassTwoPoleSallenKey(final int o, final Pole c, final double gain1, final double c1) {
 		super(Topology.HighpassTwoPoleSallenKey, o, c);
 		gain = gain1;
 		bandwidthFactor = c1 / coefC;
@@ -69,10 +69,10 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 				// Index 0 holds the computed R3/R4 pair and index 1 the rounded pair, as read
 				// below.
 				final ArrayList al = findExtremes(r3Value, c);
-				r3Value = ((Triplet) al.get(0)).value2;
-				r4Value = ((Triplet) al.get(0)).value1;
-				r3Scale = ((Triplet) al.get(1)).value2;
-				r4Scale = ((Triplet) al.get(1)).value1;
+				r3Value = ((Triplet) al.get(0)).second;
+				r4Value = ((Triplet) al.get(0)).first;
+				r3Scale = ((Triplet) al.get(1)).second;
+				r4Scale = ((Triplet) al.get(1)).first;
 			}
 		}
 		final double fC = toleranceStep(bandwidthFactor);
@@ -97,7 +97,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 		r2Scale = ESeries.roundNearest(r2Value, c);
 		if (c != null && r != null && l == null) {
 			// find the capacitor of the series with the minimal relative error of both resistors
-			double base = ESeries.decadeBase(fC, r);
+			double base = ESeries.decadeFactor(fC, r);
 			int baseEnd = ESeries.insertionIndex(fC / base, r);
 			if (baseEnd >= r.length) {
 				baseEnd -= r.length;
@@ -346,7 +346,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 			g2 = ESeries.roundNearest(c2Value, r);
 			break;
 		default:
-			computeResponse(c, r, l);
+			computeResponse(r, c, l);
 		}
 	}
 
@@ -448,7 +448,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 		final double c1 = 1.0 - (gain1 < 1.0 ? 1.0 : gain1);
 		final double a0Value = r2Scale * (gx + g2) + c1 * r1Scale * g2;
 		final double b1Value = r1Scale * r2Scale * gx * g2;
-		final ArrayList al = sweepLogRlc(fMin, fMax, steps, gain1, b1Value, a0Value);
+		final ArrayList al = sweepLogHighpassRlc(fMin, fMax, steps, gain1, b1Value, a0Value);
 		// Only stage 1 replaces the swept magnitudes, normalised by g1.
 		if (stage == 1) {
 			final double gq = g1;
@@ -456,22 +456,22 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 				final double b0Value = -(r2Scale * (g2 + c3Scale));
 				final double b2Value = r1Scale * r2Scale * g2 * c3Scale;
 				for (final Object o : al) {
-					final FilterStage1 fs = (FilterStage1) o;
-					final double omega = fs.w * 6.283185307179586;
+					final FilterStage2 fs = (FilterStage2) o;
+					final double omega = fs.frequency * 6.283185307179586;
 					final double omega2 = omega * omega;
 					final Complex num = new Complex(1.0 - b1Value * omega2, a0Value * omega);
 					final Complex den = new Complex(b0Value * omega2, omega - b2Value * omega * omega2);
-					fs.value = Complex.divide(num, den).abs() / gq;
+					fs.elapsed = Complex.divide(num, den).abs() / gq;
 				}
 			} else {
 				final double b0Value = -(g2 * (r2Scale - r1Scale * (gain1 - 1.0)));
 				for (final Object o : al) {
-					final FilterStage1 fs = (FilterStage1) o;
-					final double omega = fs.w * 6.283185307179586;
+					final FilterStage2 fs = (FilterStage2) o;
+					final double omega = fs.frequency * 6.283185307179586;
 					final double omega2 = omega * omega;
 					final Complex num = new Complex(1.0 - b1Value * omega2, a0Value * omega);
 					final Complex den = new Complex(b0Value * omega2, omega);
-					fs.value = Complex.divide(num, den).abs() / gq;
+					fs.elapsed = Complex.divide(num, den).abs() / gq;
 				}
 			}
 		}
@@ -489,13 +489,13 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 		final double b1Value = r2Scale * (gx + g2);
 		final double a1Value = r1Scale * g2;
 		final double a0Value = r1Scale * r2Scale * gx * g2;
-		return sweepSecondOrder(fC, c1Value, a0Value, b1Value + a1Value * c1);
+		return sweepSecondOrderHighpass(fC, c1Value, a0Value, b1Value + a1Value * c1);
 	}
 
 	@Override
 	public final ArrayList getInfoItems() {
 		final ArrayList al = super.getInfoItems();
-		al.add(new InfoItem(Messages.getString("FltCutoffFreq"), ValueFormat.formatFrequency(bandwidthFactor)));
+		al.add(new LabeledValue(Messages.getString("FltCutoffFreq"), ValueFormat.formatFrequency(bandwidthFactor)));
 		return al;
 	}
 
@@ -562,24 +562,24 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 	public final ArrayList getSummaryInfo() {
 		final ArrayList al = super.getSummaryInfo();
 		final double fc = getReferenceFreq();
-		al.add(new InfoItem(Messages.getString("FltCutoffFreq"), ValueFormat.formatFrequency(fc)));
+		al.add(new LabeledValue(Messages.getString("FltCutoffFreq"), ValueFormat.formatFrequency(fc)));
 		final double r = getQ();
 		// Q of 0 or below is reported as unstable. Peak, beta and 3 dB details appear only when Q
 		// exceeds 1/sqrt(2).
 		if (r > 0) {
 			if (r > INV_SQRT2) {
-				al.add(new InfoItem(Messages.getString("FltFreq3dB"), ValueFormat.formatFrequency(fc / rootFactor(r))));
+				al.add(new LabeledValue(Messages.getString("FltFreq3dB"), ValueFormat.formatFrequency(fc / rootFactor(r))));
 				final double b = scaleForQ(r);
-				al.add(new InfoItem(Messages.getString("FltBeta"), Messages.format("FltBetaParam2",
+				al.add(new LabeledValue(Messages.getString("FltBeta"), Messages.format("FltBetaParam2",
 						ValueFormat.formatGeneral(b), ValueFormat.formatGeneral(ValueFormat.toDecibels(b)))));
 				final double gb = getGain() * b;
-				al.add(new InfoItem(Messages.getString("FltGainBeta"), Messages.format("FltGainParam2",
+				al.add(new LabeledValue(Messages.getString("FltGainBeta"), Messages.format("FltGainParam2",
 						ValueFormat.formatGeneral(gb), ValueFormat.formatGeneral(ValueFormat.toDecibels(gb)))));
-				al.add(new InfoItem(Messages.getString("FltPeakFreq"), ValueFormat.formatFrequency(fc / dampingRatio(r))));
+				al.add(new LabeledValue(Messages.getString("FltPeakFreq"), ValueFormat.formatFrequency(fc / dampingRatio(r))));
 			}
 			return al;
 		}
-		al.add(new InfoItem(Messages.getString("FltFreq3dB"), Messages.getString("FltUnstable")));
+		al.add(new LabeledValue(Messages.getString("FltFreq3dB"), Messages.getString("FltUnstable")));
 		return al;
 	}
 }

@@ -14,7 +14,7 @@ final class InvAmplifierStage extends FilterStage{
    * parts are set before any caller reads them.
    */
   InvAmplifierStage(double gain, double gbw){
-    super(StageType.InvAmplifier, 1);
+    super(Topology.InvAmplifier, 1);
     this.gain = gain;
     bandwidthFactor = gbw;
     computeResponse(null, null, null);
@@ -54,11 +54,11 @@ final class InvAmplifierStage extends FilterStage{
     }
 
     double c = 10000;
-    ArrayList<Point2> list = findExtremes(c, fes);
+    ArrayList<Triplet> list = findExtremes(c, fes);
     // Entry 0 holds exact values and entry 1 their series values, with R1 in y and R2 in x, so the
     // list needs at least two entries.
-    r1Value = list.get(0).y;  r2Value = list.get(0).x;
-    r1Shown = list.get(1).y;  r2Shown = list.get(1).x;
+    r1Value = list.get(0).second;  r2Value = list.get(0).first;
+    r1Shown = list.get(1).second;  r2Shown = list.get(1).first;
   }
 
   @Override
@@ -107,11 +107,11 @@ final class InvAmplifierStage extends FilterStage{
   public ArrayList getParameters()
   {
     ArrayList<Component2> arr = new ArrayList<>();
-    arr.add(new Component2(this, Component2.RESISTOR, "R1", r1Value, r1Shown));
-    arr.add(new Component2(this, Component2.RESISTOR, "R2", r2Value, r2Shown));
+    arr.add(new Component2(this, 2, "R1", r1Value, r1Shown));
+    arr.add(new Component2(this, 2, "R2", r2Value, r2Shown));
 
     double value = gbwProduct(gain, bandwidthFactor, 1);
-    arr.add(new Component2(this, Component2.OPAMP, "U1", value, value));
+    arr.add(new Component2(this, 4, "U1", value, value));
     arr.add(new Component2(this, "Gain", describeSchematicGain()));
     return arr;
   }
@@ -122,12 +122,12 @@ final class InvAmplifierStage extends FilterStage{
     double value;
     switch(key) {
       case "R1":
-        return new Component2(this, Component2.RESISTOR, key, r1Value, r1Shown);
+        return new Component2(this, 2, key, r1Value, r1Shown);
       case "R2":
-        return new Component2(this, Component2.RESISTOR, key, r2Value, r2Shown);
+        return new Component2(this, 2, key, r2Value, r2Shown);
       case "U1":
         value = gbwProduct(gain, bandwidthFactor, 1);
-        return new Component2(this, Component2.OPAMP, key, value, value);
+        return new Component2(this, 4, key, value, value);
     }
     return null;
   }
@@ -136,8 +136,8 @@ final class InvAmplifierStage extends FilterStage{
   public Component2[] getComponents()
   {
     Component2[] arr = {
-        new Component2(this, Component2.RESISTOR, "R1", r1Value, r1Shown),
-        new Component2(this, Component2.RESISTOR, "R2", r2Value, r2Shown),
+        new Component2(this, 2, "R1", r1Value, r1Shown),
+        new Component2(this, 2, "R2", r2Value, r2Shown),
     };
     return arr;
   }
@@ -152,7 +152,7 @@ final class InvAmplifierStage extends FilterStage{
   @Override
   public ArrayList sampleResponse(double fMin, double fMax, int n)
   {
-    ArrayList<FrequencyPoint> list = new ArrayList<>();
+    ArrayList<FilterStage2> list = new ArrayList<>();
     Complex r = new Complex(-getGain(), 0);
 
     boolean log = false;
@@ -173,14 +173,14 @@ final class InvAmplifierStage extends FilterStage{
       if(log)
         f = Math.pow(Math.E, f*LN2);
 
-      list.add(new FrequencyPoint(f, r, 0));
+      list.add(new FilterStage2(f, r, 0));
     }
 
     // The first stage carries R1 as its weight.
     if(stage==1) {
       double r1 = r1Shown;
-      for(FrequencyPoint p: list)
-        p.weight = r1;
+      for(FilterStage2 p: list)
+        p.elapsed = r1;
     }
 
     return list;
@@ -189,20 +189,20 @@ final class InvAmplifierStage extends FilterStage{
   @Override
   public ArrayList sampleFrequency(double td)
   {
-    ArrayList<TimePoint> list = new ArrayList<>();
+    ArrayList<Pair> list = new ArrayList<>();
     final int N = 1000;
     double dt = td/N;
 
     // Roughly 1000 samples at a constant -1; a non-positive td yields an empty list.
     for(double t=0; t<td; t+=dt)
-      list.add(new TimePoint(t, -1.0));
+      list.add(new Pair(t, -1.0));
 
     return list;
   }
 
   @Override
   public ArrayList buildSamples(){
-    return SchematicElement.buildInvAmplifierSchematic();
+    return SchematicElement.buildSchematic32();
   }
 
 }

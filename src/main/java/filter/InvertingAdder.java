@@ -55,10 +55,10 @@ final class InvertingAdder extends FilterStage {
 			r3Scale = r3Value;
 		} else {
 			final ArrayList al = findExtremes(10000.0, c);
-			r2Value = r1Value = ((Triplet) al.get(0)).value2;
-			r3Value = ((Triplet) al.get(0)).value1;
-			r2Scale = r1Scale = ((Triplet) al.get(1)).value2;
-			r3Scale = ((Triplet) al.get(1)).value1;
+			r2Value = r1Value = ((Triplet) al.get(0)).second;
+			r3Value = ((Triplet) al.get(0)).first;
+			r2Scale = r1Scale = ((Triplet) al.get(1)).second;
+			r3Scale = ((Triplet) al.get(1)).first;
 		}
 	}
 
@@ -165,12 +165,12 @@ final class InvertingAdder extends FilterStage {
 		final double gx = -getGain();
 		final double r2Value = r2Scale;
 		for (final Object o : al) {
-			final FilterStage1 fs = (FilterStage1) o;
-			fs.normalize();
-			fs.scale(gx);
-			final double value = fs.value;
+			final FilterStage2 fs = (FilterStage2) o;
+			fs.step();
+			fs.stepBy(gx);
+			final double value = fs.elapsed;
 			// Parallel combination with R2; a value of 10k with R2 = 10k gives 5k.
-			fs.value = value * r2Value / (value + r2Value);
+			fs.elapsed = value * r2Value / (value + r2Value);
 		}
 	}
 
@@ -178,10 +178,10 @@ final class InvertingAdder extends FilterStage {
 	final void addExtraPoints(final ArrayList al) {
 		final double gx = -getGain();
 		for (final Object o : al) {
-			final FilterStage2 fs = (FilterStage2) o;
-			// Adds 1 and then scales by minus the gain; i = 0.5 at gain 2 gives -3.
-			fs.i += 1.0;
-			fs.i *= gx;
+			final Pair fs = (Pair) o;
+			// Adds 1 and then scales by minus the gain; offset = 0.5 at gain 2 gives -3.
+			fs.offset += 1.0;
+			fs.offset *= gx;
 		}
 	}
 

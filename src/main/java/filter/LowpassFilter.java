@@ -77,11 +77,11 @@ public final class LowpassFilter extends FilterDesign
           if(gain < 1)
             section = (odd && i==1)?
                 new LowpassOnePoleInverting(i, pole, gain, spec.cornerFreq) :
-                new SallenKeyLowpass(i, pole, gain, spec.cornerFreq);
+                new LowpassTwoPoleSallenKey(i, pole, gain, spec.cornerFreq);
           else
             section = (odd && i==1)?
                 new LowpassOnePoleNonInverting(i, pole, gain, spec.cornerFreq) :
-                new SallenKeyLowpass(i, pole, gain, spec.cornerFreq);
+                new LowpassTwoPoleSallenKey(i, pole, gain, spec.cornerFreq);
           break;
         case MultipleFeedback_SingleEndedInput:
           section = (!odd || i!=1)?
@@ -139,30 +139,30 @@ public final class LowpassFilter extends FilterDesign
   @Override
   public ArrayList getCoefficients()
   {
-    ArrayList<InfoItem> items = new ArrayList<>();
+    ArrayList<LabeledValue> items = new ArrayList<>();
     String str = Messages.get("FltLowpass");
-    items.add(new InfoItem(Messages.get("FltType"),
+    items.add(new LabeledValue(Messages.get("FltType"),
         Messages.format("FltTypeParam2", str, approximation.toString())));
-    items.add(new InfoItem(Messages.get("FltTopology"), topology.toString()));
-    items.add(new InfoItem(Messages.get("FltOrder"), Integer.toString(spec.order)));
-    items.add(new InfoItem(Messages.get("FltStageNumber"), Integer.toString(index)));
+    items.add(new LabeledValue(Messages.get("FltTopology"), topology.toString()));
+    items.add(new LabeledValue(Messages.get("FltOrder"), Integer.toString(spec.order)));
+    items.add(new LabeledValue(Messages.get("FltStageNumber"), Integer.toString(index)));
 
 
     str = Messages.format("FltGainParam2", ValueFormat.formatGeneral(spec.gain),
       ValueFormat.formatGeneral(ValueFormat.toDecibels(spec.gain)));
-    items.add(new InfoItem(Messages.get("FltGain"), str));
-    items.add(new InfoItem(Messages.get("FltCornerFreq"), ValueFormat.formatFrequency(spec.cornerFreq)));
-    items.add(new InfoItem(Messages.get("FltRipple"),
+    items.add(new LabeledValue(Messages.get("FltGain"), str));
+    items.add(new LabeledValue(Messages.get("FltCornerFreq"), ValueFormat.formatFrequency(spec.cornerFreq)));
+    items.add(new LabeledValue(Messages.get("FltRipple"),
         Messages.format("FltRippleParam1", ValueFormat.formatGeneral(spec.ripple))));
     str = Messages.format("FltCornerFreqAttParam1", ValueFormat.formatGeneral(cutoffAttenuation()));
-    items.add(new InfoItem(Messages.get("FltCornerFreqAtt"), str));
+    items.add(new LabeledValue(Messages.get("FltCornerFreqAtt"), str));
 
     // Stopband rows are listed only when the order was not fixed.
     if (!spec.fixedOrder) {
-      items.add(new InfoItem(Messages.get("FltStopbandFreq"),
-          ValueFormat.formatFrequency(spec.stopbandFreq)));
-      str = Messages.format("FltStopbandAttParam1", ValueFormat.formatGeneral(spec.stopbandAtt));
-      items.add(new InfoItem(Messages.get("FltStopbandAtt"), str));
+      items.add(new LabeledValue(Messages.get("FltStopbandFreq"),
+          ValueFormat.formatFrequency(spec.stopbandFrequency)));
+      str = Messages.format("FltStopbandAttParam1", ValueFormat.formatGeneral(spec.stopbandAttenuation));
+      items.add(new LabeledValue(Messages.get("FltStopbandAtt"), str));
     }
 
     return items;

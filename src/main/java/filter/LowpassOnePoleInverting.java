@@ -23,8 +23,8 @@ final class LowpassOnePoleInverting extends FilterStage {
      * @param gain    Stage gain
      * @param bwdFreq Bandwith/cutoff frequency
      */
-    LowpassOnePoleInverting(int n, Circuit c, double gain, double bwdFreq) {
-        super(FilterType.LowpassOnePoleInv, n, c);
+    LowpassOnePoleInverting(int n, Pole c, double gain, double bwdFreq) {
+        super(Topology.LowpassOnePoleInv, n, c);
         // A single pole has no adjustable Q; the fixed 0.5 only feeds gbwProduct for the U1 entry.
         this.q = 0.5;
         this.gain = gain;
@@ -247,7 +247,7 @@ final class LowpassOnePoleInverting extends FilterStage {
     @Override
     public final ArrayList sampleFrequency(double freq) {
         double tau = this.c1Alt * this.r2Alt, gain = -this.getGain();
-        return this.sweepStepResponse(freq, gain, tau);
+        return this.sweepExpRise(freq, gain, tau);
     }
 
     @Override

@@ -26,8 +26,8 @@ final class LowpassOnePoleNonInverting extends FilterStage {
      * @param gain    Stage gain
      * @param bwdFreq Bandwidth frequency
      */
-    LowpassOnePoleNonInverting(int n, Circuit c, double gain, double bwdFreq) {
-        super(FilterType.LowpassOnePoleNonInv, n, c);
+    LowpassOnePoleNonInverting(int n, Pole c, double gain, double bwdFreq) {
+        super(Topology.LowpassOnePoleNonInv, n, c);
         this.q = 0.5;
         this.gain = gain;
         this.bandwidthFactor = this.coefC * bwdFreq;
@@ -291,7 +291,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
             double cc = this.c1Alt;
             for (FilterStage2 s : samples) {
                 double w = s.frequency * 6.283185307179586;
-                Complex z = Complex.combine(new Complex(1.0, c * w),
+                Complex z = Complex.divide(new Complex(1.0, c * w),
                         new Complex(0.0, cc * w));
                 s.elapsed = z.abs();
             }
@@ -306,7 +306,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
     public final ArrayList sampleFrequency(double freq) {
         double tau = this.c1Alt * this.r1Alt;
 
-        return this.sweepStepResponse(freq, this.getGain(), tau);
+        return this.sweepExpRise(freq, this.getGain(), tau);
     }
 
     @Override

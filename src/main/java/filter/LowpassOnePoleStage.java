@@ -13,7 +13,7 @@ final class LowpassOnePoleStage extends FilterStage
 
   LowpassOnePoleStage(int stage, Pole pole, double gain, double cutoff)
   {
-    super(StageType.LowpassOnePoleFD, stage, pole);
+    super(Topology.LowpassOnePoleFD, stage, pole);
 
     // Fixed at 0.5 for this one-pole stage.
     this.q = .5;
@@ -58,12 +58,12 @@ final class LowpassOnePoleStage extends FilterStage
     // The target product of R2 and C1 that sets the cutoff.
     double rrRatio = coefA/(6.283185307179586*bandwidthFactor/coefC);
 
-    ArrayList<Point2> list = findExtremes(1000, fes);
+    ArrayList<Triplet> list = findExtremes(1000, fes);
     double slip = Double.MAX_VALUE; // minimum deviation found
     // entries come in pairs: exact value followed by its series value
     for(int i=0, n=list.size(); i<n; ) {
-      double r1 = list.get(i).y;  double r2 = list.get(i++).x;
-      double mr1 = list.get(i).y; double mr2 = list.get(i++).x;
+      double r1 = list.get(i).second;  double r2 = list.get(i++).first;
+      double mr1 = list.get(i).second; double mr2 = list.get(i++).first;
 
       double c1 = rrRatio/mr2;
       double _c1 = ESeries.roundNearest(c1, zes);
@@ -138,12 +138,12 @@ final class LowpassOnePoleStage extends FilterStage
   public ArrayList getParameters()
   {
     ArrayList<Component2> arr = new ArrayList<>();
-    arr.add(new Component2(this, Component2.CAPACITOR, "C1", c1Value, c1Shown));
-    arr.add(new Component2(this, Component2.RESISTOR, "R1", r1Value, r1Shown));
-    arr.add(new Component2(this, Component2.RESISTOR, "R2", r2Value, r2Shown));
+    arr.add(new Component2(this, 1, "C1", c1Value, c1Shown));
+    arr.add(new Component2(this, 2, "R1", r1Value, r1Shown));
+    arr.add(new Component2(this, 2, "R2", r2Value, r2Shown));
 
     double value = gbwProduct(gain, bandwidthFactor, q);
-    arr.add(new Component2(this, Component2.OPAMP, "U1", value, value));
+    arr.add(new Component2(this, 5, "U1", value, value));
     arr.add(new Component2(this, "Gain", describeSchematicGain()));
     arr.add(new Component2(this, "Freq", describeCutoff()));
     return arr;
@@ -155,11 +155,11 @@ final class LowpassOnePoleStage extends FilterStage
     double value;
     switch(key) {
       case "C1":
-        return new Component2(this, Component2.CAPACITOR, key, c1Value, c1Shown);
+        return new Component2(this, 1, key, c1Value, c1Shown);
       case "R1":
-        return new Component2(this, Component2.RESISTOR, key, r1Value, r1Shown);
+        return new Component2(this, 2, key, r1Value, r1Shown);
       case "R2":
-        return new Component2(this, Component2.RESISTOR, key, r2Value, r2Shown);
+        return new Component2(this, 2, key, r2Value, r2Shown);
       case "U1":
         value = gbwProduct(gain, bandwidthFactor, q);
         return new Component2(this, 5, key, value, value);
@@ -171,8 +171,8 @@ final class LowpassOnePoleStage extends FilterStage
   public Component2[] getComponents()
   {
     Component2[] arr = {
-        new Component2(this, Component2.RESISTOR, "R1", r1Value, r1Shown),
-        new Component2(this, Component2.RESISTOR, "R2", r2Value, r2Shown),
+        new Component2(this, 2, "R1", r1Value, r1Shown),
+        new Component2(this, 2, "R2", r2Value, r2Shown),
     };
     return arr;
   }
@@ -187,12 +187,12 @@ final class LowpassOnePoleStage extends FilterStage
   public ArrayList sampleResponse(double fMin, double fMax, int n)
   {
     double wr = c1Shown*r2Shown;
-    ArrayList<FrequencyPoint> list = sweepLogFreqs(fMin, fMax, n, -getGain(), wr);
+    ArrayList<FilterStage2> list = sweepLogFreqs(fMin, fMax, n, -getGain(), wr);
     if(stage==1) {
       // The first stage carries twice R1 as its weight.
       double r1 = 2*r1Shown;
-      for(FrequencyPoint p: list)
-        p.weight = r1;
+      for(FilterStage2 p: list)
+        p.elapsed = r1;
     }
     return list;
   }
@@ -201,17 +201,17 @@ final class LowpassOnePoleStage extends FilterStage
   public ArrayList sampleFrequency(double td)
   {
     double wr = c1Shown*r2Shown;
-    return sweepStepResponse(td,  -getGain(), wr);
+    return sweepExpRise(td,  -getGain(), wr);
   }
 
   @Override
   public ArrayList getInfoItems()
   {
-    ArrayList<InfoItem> items = super.getInfoItems();
+    ArrayList<LabeledValue> items = super.getInfoItems();
 
     // Reports the stored design value, while getSummaryInfo derives the frequency from the shown
     // parts.
-    items.add(new InfoItem(Messages.get("FltCutoffFreq"),
+    items.add(new LabeledValue(Messages.get("FltCutoffFreq"),
         ValueFormat.formatFrequency(bandwidthFactor)));
     return items;
   }
@@ -219,7 +219,7 @@ final class LowpassOnePoleStage extends FilterStage
   @Override
   public ArrayList buildSamples()
   {
-    return SchematicElement.buildLowpassOnePoleFdSchematic();
+    return SchematicElement.buildSchematic9();
   }
 
   @Override
@@ -247,9 +247,9 @@ final class LowpassOnePoleStage extends FilterStage
   @Override
   public ArrayList getSummaryInfo()
   {
-    ArrayList<InfoItem> items = super.getSummaryInfo();
+    ArrayList<LabeledValue> items = super.getSummaryInfo();
 
-    items.add(new InfoItem(Messages.get("FltCutoffFreq"),
+    items.add(new LabeledValue(Messages.get("FltCutoffFreq"),
         ValueFormat.formatFrequency(getReferenceFreq())));
     return items;
   }

@@ -32,7 +32,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
     private double r12Std   = -1.0, r22Std   = -1.0, r32Std   = -1.0;
     private double c12Std   = -1.0, c22Std   = -1.0;
 
-    LowpassTwoPoleMfbDiff(int order, Circuit circuit, double gain, double cutoff) {
+    LowpassTwoPoleMfbDiff(int order, Pole circuit, double gain, double cutoff) {
         super(Topology.LowpassTwoPoleMultipleFeedbackDiff, order, circuit);
         this.gain = gain;
         // bandwidthFactor holds cutoff·coefC. computeResponse divides by coefC again to get back
@@ -63,7 +63,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
         // compute ideal component values
         // -----------------------------
         double norm  = bandwidthFactor / coefC;
-        c21 = initialCapacitor(norm);
+        c21 = toleranceStep(norm);
         // c11 is chosen so that the discriminant below works out to zero: coefA²·c11² equals
         // 4·coefB·c11·c21·(1+gain) exactly. With that choice r21 reduces to coefA /
         // (2·omegaC·c21), which is the same relation the other methods use to get C2 from R2.
@@ -279,8 +279,8 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
      * remaining components.
      */
     @Override
-    public final void computeComponentResponse(Param[] components, double[] capValues, double[] resValues, double[] operationalAmplifierValues) throws FilterException {
-        for (Param p : components) {
+    public final void computeComponentResponse(Component2[] components, double[] capValues, double[] resValues, double[] operationalAmplifierValues) throws FilterException {
+        for (Component2 p : components) {
             switch (p.name) {
                 case "R1.1" : r11 = p.value; break;
                 case "R1.2" : r12 = p.value; break;
@@ -327,64 +327,64 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
     }
 
     /**
-     * Returns the filter {@link Param}s as an {@link ArrayList}.
+     * Returns the filter {@link Component2}s as an {@link ArrayList}.
      */
     @Override
     public final ArrayList getParameters() {
         // kinds: 1 = capacitor, 2 = resistor, 4 = op-amp
         ArrayList params = new ArrayList<>();
 
-        params.add(new Param(this, 1, "C1.1", c11, c11Std));
-        params.add(new Param(this, 1, "C2.1", c21, c21Std));
-        params.add(new Param(this, 2, "R1.1", r11, r11Std));
-        params.add(new Param(this, 2, "R2.1", r21, r21Std));
-        params.add(new Param(this, 2, "R3.1", r31, r31Std));
+        params.add(new Component2(this, 1, "C1.1", c11, c11Std));
+        params.add(new Component2(this, 1, "C2.1", c21, c21Std));
+        params.add(new Component2(this, 2, "R1.1", r11, r11Std));
+        params.add(new Component2(this, 2, "R2.1", r21, r21Std));
+        params.add(new Component2(this, 2, "R3.1", r31, r31Std));
 
-        params.add(new Param(this, 1, "C1.2", c12, c12Std));
-        params.add(new Param(this, 1, "C2.2", c22, c22Std));
-        params.add(new Param(this, 2, "R1.2", r12, r12Std));
-        params.add(new Param(this, 2, "R2.2", r22, r22Std));
-        params.add(new Param(this, 2, "R3.2", r32, r32Std));
+        params.add(new Component2(this, 1, "C1.2", c12, c12Std));
+        params.add(new Component2(this, 1, "C2.2", c22, c22Std));
+        params.add(new Component2(this, 2, "R1.2", r12, r12Std));
+        params.add(new Component2(this, 2, "R2.2", r22, r22Std));
+        params.add(new Component2(this, 2, "R3.2", r32, r32Std));
 
         double gbwProduct = gbwProduct(gain, bandwidthFactor, q);
-        params.add(new Param(this, 4, "U1", gbwProduct, gbwProduct));
-        params.add(new Param(this, "Gain", describeSchematicGain()));
-        params.add(new Param(this, "Freq", Messages.format(Messages.get("FltSchCutoffFreq1"),
+        params.add(new Component2(this, 4, "U1", gbwProduct, gbwProduct));
+        params.add(new Component2(this, "Gain", describeSchematicGain()));
+        params.add(new Component2(this, "Freq", Messages.format(Messages.get("FltSchCutoffFreq1"),
                 ValueFormat.formatFrequency(getReferenceFreq()) + " / " + ValueFormat.formatFrequency(getStageTwoFreq()))));
-        params.add(new Param(this, "Q", describeQ()));
+        params.add(new Component2(this, "Q", describeQ()));
         // The -3 dB frequency of each half is its natural frequency multiplied by rootFactor of
         // the rounded Q.
         double factor3db = rootFactor(getQ());
-        params.add(new Param(this, "Freq3", Messages.format(Messages.get("FltSchFreq3dB1"),
+        params.add(new Component2(this, "Freq3", Messages.format(Messages.get("FltSchFreq3dB1"),
                 ValueFormat.formatFrequency(getReferenceFreq() * factor3db) + " / " + ValueFormat.formatFrequency(getStageTwoFreq() * factor3db))));
         // The first Rin value combines R1.1 with R1.2 + R2.2. The second is that sum alone.
         double rSum = r12Std + r22Std;
-        params.add(new Param(this, "Rin", Messages.format(Messages.get("FltSchRin2"),
+        params.add(new Component2(this, "Rin", Messages.format(Messages.get("FltSchRin2"),
                 ValueFormat.formatResistance(r11Std * rSum / (r22Std + rSum)), ValueFormat.formatResistance(rSum))));
         return params;
     }
 
     /**
-     * Returns the {@link Param} object specified by <code>name</code>, or <code>null</code> if the name is not recognized.
+     * Returns the {@link Component2} object specified by <code>name</code>, or <code>null</code> if the name is not recognized.
      */
     @Override
-    public final Param findComponent(String name) {
+    public final Component2 findComponent(String name) {
 
         switch(name) {
-            case "C1.1": return new Param(this, 1, name, c11, c11Std);
-            case "C2.1": return new Param(this, 1, name, c21, c21Std);
-            case "R1.1": return new Param(this, 2, name, r11, r11Std);
-            case "R2.1": return new Param(this, 2, name, r21, r21Std);
-            case "R3.1": return new Param(this, 2, name, r31, r31Std);
+            case "C1.1": return new Component2(this, 1, name, c11, c11Std);
+            case "C2.1": return new Component2(this, 1, name, c21, c21Std);
+            case "R1.1": return new Component2(this, 2, name, r11, r11Std);
+            case "R2.1": return new Component2(this, 2, name, r21, r21Std);
+            case "R3.1": return new Component2(this, 2, name, r31, r31Std);
 
-            case "C1.2": return new Param(this, 1, name, c12, c12Std);
-            case "C2.2": return new Param(this, 1, name, c22, c22Std);
-            case "R1.2": return new Param(this, 2, name, r12, r12Std);
-            case "R2.2": return new Param(this, 2, name, r22, r22Std);
-            case "R3.2": return new Param(this, 2, name, r32, r32Std);
+            case "C1.2": return new Component2(this, 1, name, c12, c12Std);
+            case "C2.2": return new Component2(this, 1, name, c22, c22Std);
+            case "R1.2": return new Component2(this, 2, name, r12, r12Std);
+            case "R2.2": return new Component2(this, 2, name, r22, r22Std);
+            case "R3.2": return new Component2(this, 2, name, r32, r32Std);
             // The op-amp's gain-bandwidth is recomputed on each lookup and is not stored.
             case "U1"  : double gbwProduct =  gbwProduct(gain, bandwidthFactor, q);
-                         return new Param(this, 4, name, gbwProduct, gbwProduct);
+                         return new Component2(this, 4, name, gbwProduct, gbwProduct);
         }
         return null;
     }
@@ -393,11 +393,11 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
      * Returns all filter components that can be calibrated.
      */
     @Override
-    public final Param[] getComponents() {
+    public final Component2[] getComponents() {
         // Only R1 and R2 of each half can be calibrated. These are the only names
         // computeComponentResponse accepts.
-        return new Param[] { new Param(this, 2, "R1.1", r11, r11Std), new Param(this, 2, "R2.1", r21, r21Std),
-                             new Param(this, 2, "R1.2", r12, r12Std), new Param(this, 2, "R2.2", r22, r22Std) };
+        return new Component2[] { new Component2(this, 2, "R1.1", r11, r11Std), new Component2(this, 2, "R2.1", r21, r21Std),
+                             new Component2(this, 2, "R1.2", r12, r12Std), new Component2(this, 2, "R2.2", r22, r22Std) };
     }
 
     @Override
@@ -470,7 +470,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
             double t1 = 1.0 - t;
             // The third value is the group delay of the first half's second-order section, built
             // from b1 and a2 and multiplied by 1E06.
-            response.add(new FrequencyPoint(f, x, b1 * (t + 1.0) / (t1 * t1 + w2 * b1Squared) * 1E06));
+            response.add(new FilterStage2(f, x, b1 * (t + 1.0) / (t1 * t1 + w2 * b1Squared) * 1E06));
         }
 
         // For stage 1 the magnitude of each point is replaced by the abs of den(jw) divided by the
@@ -482,12 +482,12 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
             double e3 = c21Std * (r31Std * (c11Std * r21Std * (c12Std * r22Std + c22Std * (r32Std + r22Std))
                     + c22Std * c12Std * r22Std * r32Std) + c22Std * c12Std * r21Std * r22Std * r32Std);
             double e4 = c22Std * c21Std * c12Std * c11Std * r21Std * r22Std * r31Std * r32Std;
-            for (FrequencyPoint fp : (ArrayList<FrequencyPoint>) response) {
+            for (FilterStage2 fp : (ArrayList<FilterStage2>) response) {
                 double w = fp.frequency * 2.0 * Math.PI;
                 double w2 = w * w;
                 double w3 = w2 * w;
                 double w4 = w2 * w2;
-                fp.response = Complex.divide(new Complex(den0 - den2 * w2 + den4 * w4, den1 * w - den3 * w3),
+                fp.elapsed = Complex.divide(new Complex(den0 - den2 * w2 + den4 * w4, den1 * w - den3 * w3),
                         new Complex(1.0 - e2 * w2 + e4 * w4, e1 * w - e3 * w3)).abs();
             }
             return response;
@@ -503,7 +503,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
         double b1 = c21Std * (r21Std + r31Std + r21Std * r31Std / r11Std);
         double a2 = r21Std * r31Std * c11Std * c21Std;
         // The gain is passed negated, so the sampled section is inverting.
-        return sampleSecondOrder(f, -getGain(), a2, b1);
+        return sweepSecondOrder(f, -getGain(), a2, b1);
     }
 
     /**
@@ -512,14 +512,14 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
     @Override
     public final ArrayList getInfoItems() {
         ArrayList info = super.getInfoItems();
-        info.add(new InfoItem(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(bandwidthFactor)));
+        info.add(new LabeledValue(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(bandwidthFactor)));
 
         return info;
     }
 
     @Override
     public final ArrayList buildSamples() {
-        return SchematicElement.lowpassMfbDiffSchematic();
+        return SchematicElement.buildSchematic16();
     }
 
     /**
@@ -604,7 +604,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
     }
 
     /**
-     * Directly assigns the value of <code>v</code> to the {@link Param} specified by <code>name</code>.
+     * Directly assigns the value of <code>v</code> to the {@link Component2} specified by <code>name</code>.
      */
     @Override
     public final void setParam(final String name, double v) {
@@ -911,33 +911,33 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
         ArrayList summaryInfo = super.getSummaryInfo();
         double fc = getReferenceFreq();
         double fc1 = getStageTwoFreq();
-        summaryInfo.add(new InfoItem(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(bandwidthFactor) + " / " + ValueFormat.formatFrequency(fc1)));
+        summaryInfo.add(new LabeledValue(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(bandwidthFactor) + " / " + ValueFormat.formatFrequency(fc1)));
 
         double q = getQ();
         // The -3 dB entry appears only for positive Q. Overshoot appears only above Q 0.5, and the
         // peaking entries only above peakingQLimit.
         if (q > 0.0) {
-            summaryInfo.add(new InfoItem(Messages.get("FltFreq3dB"), ValueFormat.formatFrequency(fc * rootFactor(q))));
+            summaryInfo.add(new LabeledValue(Messages.get("FltFreq3dB"), ValueFormat.formatFrequency(fc * rootFactor(q))));
 
             if (q > 0.5) {
-                if (q > peakingQLimit) {
+                if (q > INV_SQRT2) {
                     double beta = scaleForQ(q);
                     String inputDesc = Messages.format("FltBetaParam2", ValueFormat.formatGeneral(beta), ValueFormat.formatGeneral(ValueFormat.toDecibels(beta)));
-                    summaryInfo.add(new InfoItem(Messages.get("FltBeta"), inputDesc));
+                    summaryInfo.add(new LabeledValue(Messages.get("FltBeta"), inputDesc));
 
                     double gainBeta = getGain() * beta;
                     inputDesc = Messages.format("FltGainParam2", ValueFormat.formatGeneral(gainBeta), ValueFormat.formatGeneral(ValueFormat.toDecibels(gainBeta)));
-                    summaryInfo.add(new InfoItem(Messages.get("FltGainBeta"), inputDesc));
+                    summaryInfo.add(new LabeledValue(Messages.get("FltGainBeta"), inputDesc));
 
-                    summaryInfo.add(new InfoItem(Messages.get("FltPeakFreq"), ValueFormat.formatFrequency(fc * dampingRatio(q))));
+                    summaryInfo.add(new LabeledValue(Messages.get("FltPeakFreq"), ValueFormat.formatFrequency(fc * dampingRatio(q))));
                 }
-                summaryInfo.add(new InfoItem(Messages.get("FltOvershoot"), ValueFormat.formatPercent(peakGain(q))));
+                summaryInfo.add(new LabeledValue(Messages.get("FltOvershoot"), ValueFormat.formatPercent(peakGain(q))));
             }
         }
 
         // This is the same input-resistance pair as the Rin parameter.
         double rSum = r12Std + r22Std;
-        summaryInfo.add(new InfoItem(Messages.get("FltRin"), ValueFormat.formatResistance(r11Std * rSum / (r22Std + rSum)) + " / " + ValueFormat.formatResistance(rSum)));
+        summaryInfo.add(new LabeledValue(Messages.get("FltRin"), ValueFormat.formatResistance(r11Std * rSum / (r22Std + rSum)) + " / " + ValueFormat.formatResistance(rSum)));
 
         return summaryInfo;
     }

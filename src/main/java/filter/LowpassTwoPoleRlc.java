@@ -230,8 +230,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 					throw new FilterException(comp.name);
 			}
 		}
-		// Dividing out coefC makes ω here 2π times the fc given to the constructor.
-		final double c = 6.283185307179586 * this.bandwidthFactor / this.coefC;
+		final double c = 6.283185307179586 * this.bandwidthFactor;
 		final double l = (this.r1Value + this.r2Value) / (c * 2.0 * this.q);
 		final double dTmp = Math.sqrt(1.0 - (1.0 - this.gain) * 4.0 * this.q * this.q);
 		if (this.positiveRoot)
@@ -493,7 +492,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 			items.add(new LabeledValue(Messages.getString("FltFreq3dB"), ValueFormat.formatFrequency(fc * rootFactor(q))));
 			if (q > 0.5)
 			{
-				if (q > peakingQ)
+				if (q > INV_SQRT2)
 				{
 					final double beta = scaleForQ(q);
 					items.add(new LabeledValue(Messages.getString("FltBeta"), Messages.format("FltBetaParam2", ValueFormat.formatGeneral(beta), ValueFormat.formatGeneral(ValueFormat.toDecibels(beta)))));

@@ -13,7 +13,7 @@ import circuit.units.ValueFormat;
  */
 final class LowpassTwoPoleSallenKey extends FilterStage {
 
-    // ---- Component values ----
+    // ---- Component2 values ----
     // Sallen-Key core (R1, R2, C1, C2) and an optional gain-setting
     // resistor divider (R3, R4); the shadow values are the E-series picks.
     private double resistor1;
@@ -32,11 +32,11 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
     // ---- Constructor ----
     LowpassTwoPoleSallenKey(
             int     stage,
-            Circuit circuit,
+            Pole circuit,
             double  gain,
             double  freq) {
 
-        super(FilterType.LowpassTwoPoleSallenKey, stage, circuit);
+        super(Topology.LowpassTwoPoleSallenKey, stage, circuit);
 
         // -1 marks a value not yet set. With no tables passed, the constructor's computeResponse
         // skips every E-series search.
@@ -132,10 +132,10 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
                 // Element 0 is read as the ideal pair and element 1 as the rounded pair. In both,
                 // x is R4 and y is R3.
-                this.resistor3 = ((Point2) list.get(0)).y;
-                this.resistor4 = ((Point2) list.get(0)).x;
-                this.resistor3Shadow = ((Point2) list.get(1)).y;
-                this.resistor4Shadow = ((Point2) list.get(1)).x;
+                this.resistor3 = ((Triplet) list.get(0)).second;
+                this.resistor4 = ((Triplet) list.get(0)).first;
+                this.resistor3Shadow = ((Triplet) list.get(1)).second;
+                this.resistor4Shadow = ((Triplet) list.get(1)).first;
             }
         }
 
@@ -420,7 +420,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
     @Override
     public final void computeComponentResponse(
-            Param[] components,
+            Component2[] components,
             double[] capEseries,
             double[] resEseries,
             double[] indEseries)
@@ -430,7 +430,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
         // Only R1, R3 and R4 are accepted. Entries before an unknown name have already been
         // applied when the exception is thrown.
-        for (Param param : components) {
+        for (Component2 param : components) {
 
             switch (param.name) {
 
@@ -513,8 +513,8 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                     this.resistor2Shadow = ESeries.roundNearest(this.resistor2, resEseries);
 
                     // Deviation from the target denominator coefficients
-                    double dblTargetB2 = this.denomCoef2 / (capW0 * capW0);
-                    double dblTargetB1 = this.denomCoef1 / capW0;
+                    double dblTargetB2 = this.coefB / (capW0 * capW0);
+                    double dblTargetB1 = this.coefA / capW0;
                     // This sums the relative deviations of the first- and second-order denominator
                     // coefficients with C1 = C2 = nominal. R4/R3 stands for gain − 1.
                     double dblErr = Math.abs(nominal * (this.resistor1Shadow + this.resistor2Shadow - this.resistor1Shadow * this.resistor4Shadow / this.resistor3Shadow) / dblTargetB1 - 1.0)
@@ -592,8 +592,8 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                     this.resistor2Shadow = ESeries.roundNearest(this.resistor2, resEseries);
 
                     // Deviation from the target denominator coefficients
-                    double dblTargetB2 = this.denomCoef2 / (capW0 * capW0);
-                    double dblTargetB1 = this.denomCoef1 / capW0;
+                    double dblTargetB2 = this.coefB / (capW0 * capW0);
+                    double dblTargetB1 = this.coefA / capW0;
                     double dblErr = Math.abs((nominal * (this.resistor1Shadow + this.resistor2Shadow) - this.resistor1Shadow * nominal * this.resistor4Shadow / this.resistor3Shadow) / dblTargetB1 - 1.0)
                         + Math.abs(this.resistor1Shadow * this.resistor2Shadow * nominal * nominal / dblTargetB2 - 1.0);
 
@@ -659,8 +659,8 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                     this.capacitor2Shadow = this.capacitor1Shadow = ESeries.roundNearest(this.capacitor1, capEseries);
 
                     // Deviation from the target denominator coefficients
-                    double dblTargetB2 = this.denomCoef2 / (capW0 * capW0);
-                    double dblTargetB1 = this.denomCoef1 / capW0;
+                    double dblTargetB2 = this.coefB / (capW0 * capW0);
+                    double dblTargetB1 = this.coefA / capW0;
                     double dblErr = Math.abs((this.capacitor1Shadow * (nominal + this.resistor2Shadow) - nominal * this.capacitor1Shadow * this.resistor4Shadow / this.resistor3Shadow) / dblTargetB1 - 1.0)
                         + Math.abs(nominal * this.resistor2Shadow * this.capacitor1Shadow * this.capacitor1Shadow / dblTargetB2 - 1.0);
 
@@ -734,8 +734,8 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                     this.resistor1Shadow = ESeries.roundNearest(this.resistor1, resEseries);
 
                     // Deviation from the target denominator coefficients
-                    double dblTargetB2 = this.denomCoef2 / (capW0 * capW0);
-                    double dblTargetB1 = this.denomCoef1 / capW0;
+                    double dblTargetB2 = this.coefB / (capW0 * capW0);
+                    double dblTargetB1 = this.coefA / capW0;
                     double dblErr = Math.abs((this.capacitor1Shadow * (this.resistor1Shadow + nominal) - this.resistor1Shadow * this.capacitor1Shadow * this.resistor4Shadow / this.resistor3Shadow) / dblTargetB1 - 1.0)
                         + Math.abs(this.resistor1Shadow * nominal * this.capacitor1Shadow * this.capacitor1Shadow / dblTargetB2 - 1.0);
 
@@ -850,28 +850,28 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
         result = new ArrayList();
 
-        result.add(new Param(
+        result.add(new Component2(
             this,
             1,
             "C1",
             this.capacitor1,
             this.capacitor1Shadow));
 
-        result.add(new Param(
+        result.add(new Component2(
             this,
             1,
             "C2",
             this.capacitor2,
             this.capacitor2Shadow));
 
-        result.add(new Param(
+        result.add(new Component2(
             this,
             2,
             "R1",
             this.resistor1,
             this.resistor1Shadow));
 
-        result.add(new Param(
+        result.add(new Component2(
             this,
             2,
             "R2",
@@ -880,7 +880,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
         // R3 is listed only once a positive value is set. R4 is listed from zero on.
         if (this.resistor3 > 0) {
 
-            result.add(new Param(
+            result.add(new Component2(
                 this,
                 2,
                 "R3",
@@ -889,7 +889,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
         }
         if (this.resistor4 >= 0) {
 
-            result.add(new Param(
+            result.add(new Component2(
                 this,
                 2,
                 "R4",
@@ -901,29 +901,29 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             this.gain,
             this.bandwidthFactor,
             this.q);
-        result.add(new Param(
+        result.add(new Component2(
             this,
             4,
             "U1",
             pathA,
             pathA));
 
-        result.add(new Param(
+        result.add(new Component2(
             this,
             "Gain",
             this.describeSchematicGain()));
 
-        result.add(new Param(
+        result.add(new Component2(
             this,
             "Freq",
             this.describeCutoff()));
 
-        result.add(new Param(
+        result.add(new Component2(
             this,
             "Q",
             this.describeQ()));
 
-        result.add(new Param(
+        result.add(new Component2(
             this,
             "Freq3",
             this.describeFreq3dB()));
@@ -932,7 +932,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
     }
 
     @Override
-    public final Param findComponent(
+    public final Component2 findComponent(
             String parameter) {
 
         // The op-amp entry is computed on demand
@@ -944,7 +944,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                     this.gain,
                     this.bandwidthFactor,
                     this.q);
-                return (new Param(
+                return (new Component2(
                     this,
                     4,
                     parameter,
@@ -956,7 +956,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
         switch (parameter) {
 
             case "R1":
-                return (new Param(
+                return (new Component2(
                     this,
                     2,
                     parameter,
@@ -964,7 +964,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                     this.resistor1Shadow));
 
             case "R2":
-                return (new Param(
+                return (new Component2(
                     this,
                     2,
                     parameter,
@@ -974,7 +974,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             // R3 and R4 are returned even while they hold the -1 or 0 placeholder, unlike in
             // getParameters.
             case "R3":
-                return (new Param(
+                return (new Component2(
                     this,
                     2,
                     parameter,
@@ -982,7 +982,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                     this.resistor3Shadow));
 
             case "R4":
-                return (new Param(
+                return (new Component2(
                     this,
                     2,
                     parameter,
@@ -990,7 +990,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                     this.resistor4Shadow));
 
             case "C1":
-                return (new Param(
+                return (new Component2(
                     this,
                     1,
                     parameter,
@@ -998,7 +998,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                     this.capacitor1Shadow));
 
             case "C2":
-                return (new Param(
+                return (new Component2(
                     this,
                     1,
                     parameter,
@@ -1014,21 +1014,21 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
     // ===== Parameter value access methods =====
 
     @Override
-    public final Param[] getComponents() {
+    public final Component2[] getComponents() {
         // These are the names computeComponentResponse accepts for each gain range. At a gain of
         // exactly one the array is empty.
         if (this.gain > 1.0) {
 
-            return new Param[]{
+            return new Component2[]{
 
-                new Param(
+                new Component2(
                     this,
                     2,
                     "R3",
                     this.resistor3,
                     this.resistor3Shadow),
 
-                new Param(
+                new Component2(
                     this,
                     2,
                     "R4",
@@ -1037,16 +1037,16 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
         } else if (this.gain < 1.0) {
 
-            return new Param[]{
+            return new Component2[]{
 
-                new Param(
+                new Component2(
                     this,
                     2,
                     "R1",
                     this.resistor1,
                     this.resistor1Shadow),
 
-                new Param(
+                new Component2(
                     this,
                     2,
                     "R3",
@@ -1055,7 +1055,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
         } else {
 
-            return new Param[0];
+            return new Component2[0];
         }
     }
 
@@ -1157,7 +1157,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             capB = this.capacitor1Shadow * (this.resistor3Shadow + this.resistor2Shadow);
             capC = this.resistor1Shadow + this.resistor3Shadow;
 
-            for (FrequencyPoint point : (ArrayList<FrequencyPoint>) result) {
+            for (FilterStage2 point : (ArrayList<FilterStage2>) result) {
 
                 // The angular frequency is w = 2πf.
                 double dblW = point.frequency * 6.283185307179586;
@@ -1176,7 +1176,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             capA = -(this.capacitor2Shadow * this.capacitor1Shadow * this.resistor2Shadow);
             capB = this.capacitor1Shadow - this.capacitor2Shadow * (capG - 1);
 
-            for (FrequencyPoint point : (ArrayList<FrequencyPoint>) result) {
+            for (FilterStage2 point : (ArrayList<FilterStage2>) result) {
 
                 double dblW = point.frequency * 6.283185307179586;
                 double dblW2 = dblW * dblW;
@@ -1229,7 +1229,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
         ArrayList elements;
 
         elements = super.getInfoItems();
-        elements.add(new InfoItem(
+        elements.add(new LabeledValue(
             Messages.getString("FltCutoffFreq"),
             ValueFormat.formatFrequency(this.bandwidthFactor)));
         return elements;
@@ -1332,7 +1332,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
         // This is a frequency in Hz from getReferenceFreq, not an angular one.
         capW0 = this.getReferenceFreq();
-        result.add(new InfoItem(
+        result.add(new LabeledValue(
             Messages.getString("FltCutoffFreq"),
             ValueFormat.formatFrequency(capW0)));
 
@@ -1341,7 +1341,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
         // Q is zero or less only when getQ found a non-positive denominator.
         if (capQ > 0.0) {
 
-            result.add(new InfoItem(
+            result.add(new LabeledValue(
                 Messages.getString("FltFreq3dB"),
                 ValueFormat.formatFrequency(capW0 * rootFactor(capQ))));
             // Overshoot is shown above Q 0.5, and peak data only above INV_SQRT2.
@@ -1350,7 +1350,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                 if (capQ > INV_SQRT2) {
 
                     capA = scaleForQ(capQ);
-                    result.add(new InfoItem(
+                    result.add(new LabeledValue(
                         Messages.getString("FltBeta"),
                         Messages.format(
                             "FltBetaParam2",
@@ -1358,26 +1358,26 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                             ValueFormat.formatGeneral(ValueFormat.toDecibels(capA)))));
 
                     capB = this.getGain() * capA;
-                    result.add(new InfoItem(
+                    result.add(new LabeledValue(
                         Messages.getString("FltGainBeta"),
                         Messages.format(
                             "FltGainParam2",
                             ValueFormat.formatGeneral(capB),
                             ValueFormat.formatGeneral(ValueFormat.toDecibels(capB)))));
 
-                    result.add(new InfoItem(
+                    result.add(new LabeledValue(
                         Messages.getString("FltPeakFreq"),
                         ValueFormat.formatFrequency(capW0 * dampingRatio(capQ))));
 
                 }
 
-                result.add(new InfoItem(
+                result.add(new LabeledValue(
                     Messages.getString("FltOvershoot"),
                     ValueFormat.formatPercent(peakGain(capQ))));
             }
         } else {
 
-            result.add(new InfoItem(
+            result.add(new LabeledValue(
                 Messages.getString("FltFreq3dB"),
                 Messages.getString("FltUnstable")));
         }

@@ -33,8 +33,8 @@ final class MfbHighpassTwoPole extends FilterStage {
    * @param gain desired gain
    * @param bandwidth desired bandwidth
    */
-  MfbHighpassTwoPole(int magicC, Circuit circuit, double gain, double bandwidth) {
-    super(FilterType.HighpassTwoPoleMultipleFeedback, magicC, circuit);
+  MfbHighpassTwoPole(int magicC, Pole circuit, double gain, double bandwidth) {
+    super(Topology.HighpassTwoPoleMultipleFeedback, magicC, circuit);
     this.gain = gain;
     // The design frequency is bandwidthFactor*coefC. For example, bandwidth 1000 with coefC 2
     // stores 500.
@@ -96,7 +96,7 @@ final class MfbHighpassTwoPole extends FilterStage {
     }
     else {
       final double w_ = 2*Math.PI*bandwidthFactor*coefC;
-      final ArrayList pairs = capacitorPairs (0.1*toleranceStep (bandwidthFactor), cSeries);
+      final ArrayList pairs = findExtremes(0.1*toleranceStep (bandwidthFactor), cSeries);
       // Strict < keeps the first of equal candidates, and a NaN error is never taken.
       double err = Double.MAX_VALUE;
       double r2e_ = 0, r1e_ = 0, c3e_ = 0, c2e_ = 0, c1e_ = 0, r2v_ = 0, r1v_ = 0, c3v_ = 0, c2v_ = 0, c1v_ = 0;
@@ -107,10 +107,10 @@ final class MfbHighpassTwoPole extends FilterStage {
       // Each pass reads two entries, so the list size must be even. With an odd size the second
       // get of the last pass throws IndexOutOfBoundsException.
       while (i < size) {
-        c2Value = ((ValuePair) pairs.get (i)).second;
-        c1Value = ((ValuePair) pairs.get (i++)).first;
-        c2Effective = ((ValuePair) pairs.get (i)).second;
-        c1Effective = ((ValuePair) pairs.get (i++)).first;
+        c2Value = ((Triplet) pairs.get (i)).second;
+        c1Value = ((Triplet) pairs.get (i++)).first;
+        c2Effective = ((Triplet) pairs.get (i)).second;
+        c1Effective = ((Triplet) pairs.get (i++)).first;
         final double r1 = 1/(w_*c2Value);
         final double c3 = coefA/(w_*2*r1);
         final double r2 = (coefA/(w_*c3) - r1)/(1+gain);
@@ -440,14 +440,14 @@ final class MfbHighpassTwoPole extends FilterStage {
     final double k2 = c1Effective + c2Effective + c3Effective;
     final double kk = r2Effective*r1Effective*c2Effective*c3Effective;
     final double kb = r1Effective*k2;
-    final ArrayList points = sweepLogRlc (kmin, kmax, N, k1, kk, kb);
+    final ArrayList points = sweepLogHighpassRlc(kmin, kmax, N, k1, kk, kb);
     // Only stage 1 replaces each point's elapsed value. Both paths return the same list.
     if (stage == 1) {
       final double k3 = -(r1Effective*(c2Effective + c3Effective));
       final double ka = r1Effective*r2Effective*c3Effective*c2Effective;
       final double kd = c1Effective;
-      for (Point p : (ArrayList<Point>) points) {
-        final double w = p.pointValue*(2*Math.PI);
+      for (FilterStage2 p : (ArrayList<FilterStage2>) points) {
+        final double w = p.frequency*(2*Math.PI);
         final double ww = w*w;
         p.elapsed = (Complex.divide (
             new Complex (1 - kk*ww, kb*w),
@@ -461,20 +461,20 @@ final class MfbHighpassTwoPole extends FilterStage {
 
   @Override
   public final ArrayList sampleFrequency(double freq) {
-    return sweepSecondOrder (freq, -(r1Effective*r2Effective*c1Effective*c3Effective),
+    return sweepSecondOrderHighpass(freq, -(r1Effective*r2Effective*c1Effective*c3Effective),
         r2Effective*r1Effective*c2Effective*c3Effective, r1Effective*(c1Effective + c2Effective + c3Effective));
   }
 
   @Override
   public final ArrayList getInfoItems() {
     final ArrayList items = super.getInfoItems();
-    items.add (new InfoItem (Messages.get ("FltCutoffFreq"), ValueFormat.formatFrequency (bandwidthFactor)));
+    items.add (new LabeledValue (Messages.get ("FltCutoffFreq"), ValueFormat.formatFrequency (bandwidthFactor)));
     return items;
   }
 
   @Override
   public final ArrayList buildSamples() {
-    return SchematicElement.buildSamples();
+    return SchematicElement.buildSchematic12();
   }
 
   @Override
@@ -487,18 +487,18 @@ final class MfbHighpassTwoPole extends FilterStage {
     final ArrayList items = super.getSummaryInfo();
     final double frequency = getReferenceFreq();
     final double qq;
-    items.add (new InfoItem (Messages.get ("FltCutoffFreq"), ValueFormat.formatFrequency (frequency)));
+    items.add (new LabeledValue (Messages.get ("FltCutoffFreq"), ValueFormat.formatFrequency (frequency)));
     if ((qq = getQ()) > 0) {
-      items.add (new InfoItem (Messages.get ("FltFreq3dB"), ValueFormat.formatFrequency (frequency / rootFactor (qq))));
+      items.add (new LabeledValue (Messages.get ("FltFreq3dB"), ValueFormat.formatFrequency (frequency / rootFactor (qq))));
       // Peak-related items appear only above Q = 1/√2, where a second-order response peaks.
       if (qq > INV_SQRT2) {
         final double beta = scaleForQ (qq);
-        items.add (new InfoItem (Messages.get ("FltBeta"), Messages.format ("FltBetaParam2", ValueFormat.formatGeneral (beta),
+        items.add (new LabeledValue (Messages.get ("FltBeta"), Messages.format ("FltBetaParam2", ValueFormat.formatGeneral (beta),
             ValueFormat.formatGeneral(ValueFormat.toDecibels (beta)))));
         final double radGain = getGain()*beta;
-        items.add (new InfoItem (Messages.get ("FltGainBeta"), Messages.format ("FltGainParam2", ValueFormat.formatGeneral (radGain),
+        items.add (new LabeledValue (Messages.get ("FltGainBeta"), Messages.format ("FltGainParam2", ValueFormat.formatGeneral (radGain),
             ValueFormat.formatGeneral (ValueFormat.toDecibels (radGain)))));
-        items.add (new InfoItem (Messages.get ("FltPeakFreq"), ValueFormat.formatFrequency (frequency/dampingRatio (qq))));
+        items.add (new LabeledValue (Messages.get ("FltPeakFreq"), ValueFormat.formatFrequency (frequency/dampingRatio (qq))));
       }
     }
     return items;

@@ -16,8 +16,8 @@ final class OnePoleHighpassInverting extends FilterStage {
 	private double R1, R2, C1;
 	private double R1e, R2e, C1e;
 
-	OnePoleHighpassInverting(int index, Circuit parent, double gainArg, double cutoffArg) {
-		super(FilterType.HighpassOnePoleInv, index, parent);
+	OnePoleHighpassInverting(int index, Pole parent, double gainArg, double cutoffArg) {
+		super(Topology.HighpassOnePoleInv, index, parent);
 		// -1 marks every part as not yet computed until computeResponse below fills them in.
 		C1 = R2 = R2e = R1 = R1e = C1e = -1;
 		q = 0.5;
@@ -69,12 +69,12 @@ final class OnePoleHighpassInverting extends FilterStage {
 		// resistor's capacitor.
 		double capNom=1/(6.283185307179586*bandwidthFactor*coefC*coefA);
 		// The list is read two entries per pass, so it must have an even length.
-		ArrayList<ResistorPair> lst=findExtremes(1000.0, rRng);
+		ArrayList<Triplet> lst=findExtremes(1000.0, rRng);
 			
 		// entries come in pairs: nominal resistor values, then the ones actually used
 		for(int t=0; t < lst.size();) {
-			double r1m=lst.get(t).y, r1Nom=lst.get(t++).x;
-			double r2m=lst.get(t).y, r2Nom=lst.get(t++).x;
+			double r1m=lst.get(t).second, r1Nom=lst.get(t++).first;
+			double r2m=lst.get(t).second, r2Nom=lst.get(t++).first;
 			
 			double ce=capNom/r2m;
 			ce=ESeries.roundNearest(ce, cRng);
@@ -169,15 +169,15 @@ final class OnePoleHighpassInverting extends FilterStage {
 		double gn=getGain();
 		
 		// The gain is negated because this stage inverts.
-		ArrayList<FrequencyPoint> arr=sweepLogFreqs(freqStart, freqStop, count, -gn, tau);
-		// For stage 1 the elapsed value is replaced by |(1 + jωτ)·jωC1e|.
+		ArrayList<FilterStage2> arr=sweepLogHighpass(freqStart, freqStop, count, -gn, tau);
+		// For stage 1 the elapsed value is replaced by |(1 + jωτ)/(jωC1e)|.
 		if(this.stage==1) {
 			double ce=C1e;
-			for(FrequencyPoint pnt : arr) {
+			for(FilterStage2 pnt : arr) {
 				double omega=pnt.frequency*6.283185307179586;
 				Complex num=new Complex(1.0, omega*tau);
 				Complex den=new Complex(0.0, omega*ce);
-				pnt.elapsed=Complex.multiply(num, den).abs();
+				pnt.elapsed=Complex.divide(num, den).abs();
 			}
 		}
 		return arr;
@@ -187,7 +187,7 @@ final class OnePoleHighpassInverting extends FilterStage {
 	@Override
 	public final ArrayList sampleFrequency(double freq) {
 		double tau=R1e*C1e;
-		return sweepStepResponse(freq, -getGain(), tau);
+		return sweepExpDecay(freq, -getGain(), tau);
 	}
 
 	@Override
@@ -225,14 +225,14 @@ final class OnePoleHighpassInverting extends FilterStage {
 	@Override
 	public final ArrayList getInfoItems() {
 		ArrayList arr=super.getInfoItems();
-		arr.add(new InfoItem(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(bandwidthFactor)));
+		arr.add(new LabeledValue(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(bandwidthFactor)));
 		return arr;
 	}
 	
 	@Override
 	public final ArrayList getSummaryInfo() {
 		ArrayList arr=super.getSummaryInfo();
-		arr.add(new InfoItem(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(getReferenceFreq())));
+		arr.add(new LabeledValue(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(getReferenceFreq())));
 		return arr;
 	}
 

@@ -17,8 +17,8 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 	private double R1e, R2e, R3e, C1e;
 
 
-	OnePoleHighpassNonInverting(int index, Circuit parent, double gainArg, double cutoffArg) {
-		super(FilterType.HighpassOnePoleNonInv, index, parent);
+	OnePoleHighpassNonInverting(int index, Pole parent, double gainArg, double cutoffArg) {
+		super(Topology.HighpassOnePoleNonInv, index, parent);
 		// -1 marks every part as not yet computed until computeResponse below fills them in.
 		C1 = R2 = R3 = R1 = R1e = R2e = R3e = C1e = -1;
 		q = 0.5;
@@ -53,10 +53,10 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 		if(gain > 1) {
 			// The first two entries become the nominal and the used divider values, so the list
 			// needs at least two entries.
-			ArrayList<ResistorPair> lst=findExtremes(1000.0, rRng);
+			ArrayList<Triplet> lst=findExtremes(1000.0, rRng);
 
-			R2=lst.get(0).y;	R3=lst.get(0).x;
-			R2e=lst.get(1).y;	R3e=lst.get(1).x;
+			R2=lst.get(0).second;	R3=lst.get(0).first;
+			R2e=lst.get(1).second;	R3e=lst.get(1).first;
 		}
 	}
 
@@ -217,14 +217,14 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 		double tau=R1e*C1e;
 
 		// Unlike the inverting stage, the gain is passed unnegated.
-		ArrayList<FrequencyPoint> arr=sweepLogFreqs(freqStart, freqStop, count, gn, tau);
+		ArrayList<FilterStage2> arr=sweepLogHighpass(freqStart, freqStop, count, gn, tau);
 		if(this.stage==1) {
 			double ce=C1e;
-			for(FrequencyPoint pnt : arr) {
+			for(FilterStage2 pnt : arr) {
 				double omega=pnt.frequency*6.283185307179586;
 				Complex num=new Complex(1.0, omega*tau);
 				Complex den=new Complex(0.0, omega*ce);
-				pnt.elapsed=Complex.multiply(num, den).abs();
+				pnt.elapsed=Complex.divide(num, den).abs();
 			}
 		}
 		
@@ -235,7 +235,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 	public final ArrayList sampleFrequency(double freq) {
 		double gn=getGain();
 		double tau=R1e*C1e;
-		return sweepStepResponse(freq, gn, tau);
+		return sweepExpDecay(freq, gn, tau);
 	}
 
 
@@ -279,14 +279,14 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 	@Override
 	public final ArrayList getInfoItems() {
 		ArrayList arr=super.getInfoItems();
-		arr.add(new InfoItem(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(bandwidthFactor)));
+		arr.add(new LabeledValue(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(bandwidthFactor)));
 		return arr;
 	}
 	
 	@Override
 	public final ArrayList getSummaryInfo() {
 		ArrayList arr=super.getSummaryInfo();
-		arr.add(new InfoItem(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(getReferenceFreq())));
+		arr.add(new LabeledValue(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(getReferenceFreq())));
 		return arr;
 	}
 

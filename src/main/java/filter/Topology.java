@@ -87,16 +87,16 @@ public enum Topology
 				case HighpassTwoPoleSallenKey:
 					return new HighpassTwoPoleSallenKey(1, Pole.getPole(ResponseType.Butterworth, 2, 1, 1.0), 2.0, 1.0e3);
 				case BandpassTwoPoleMultipleFeedback:
-					return new BandpassMfbFilter(1, Pole.getPole(ResponseType.Butterworth, 1, 1, 1.0), 2.0, new FilterSpec2(2.0, true, 2, 0.0,
+					return new BandpassMfbFilter(1, Pole.getPole(ResponseType.Butterworth, 1, 1, 1.0), 2.0, new FilterSpec(2.0, true, 2, 0.0,
 						-3.0, -1.0, 1.0, -1.0, -1.0, 1.0e3, 100.0, 1.0e3, -1.0, -1.0), 0);
 				case BandpassTwoPoleMultipleFeedbackFullyDiff:
-					return new BandpassMfbFullyDiffFilter(1, Pole.getPole(ResponseType.Butterworth, 1, 1, 1.0), 2.0, new FilterSpec2(2.0, true,
+					return new BandpassMfbFullyDiffFilter(1, Pole.getPole(ResponseType.Butterworth, 1, 1, 1.0), 2.0, new FilterSpec(2.0, true,
 						2, 0.0, -3.0, -1.0, 1.0, -1.0, -1.0, 1.0e3, 100.0, 1.0e3, -1.0, -1.0), 0);
 				case BandpassTwoPoleSallenKey:
-					return new BandpassSallenKey(1, Pole.getPole(ResponseType.Butterworth, 1, 1, 1.0), 2.0, new FilterSpec2(2.0, true, 2, 0.0,
+					return new BandpassSallenKey(1, Pole.getPole(ResponseType.Butterworth, 1, 1, 1.0), 2.0, new FilterSpec(2.0, true, 2, 0.0,
 						-3.0, -1.0, 1.0, -1.0, -1.0, 1.0e3, 100.0, 1.0e3, -1.0, -1.0), 0);
 				case BandstopTwoPoleSallenKey:
-					return new BandstopSallenKeyFilter(1, Pole.getPole(ResponseType.Butterworth, 1, 1, 1.0), 1.5, new FilterSpec2(1.5, true, 2,
+					return new BandstopSallenKeyFilter(1, Pole.getPole(ResponseType.Butterworth, 1, 1, 1.0), 1.5, new FilterSpec(1.5, true, 2,
 						0.0, -3.0, -1.0, 1.0, -1.0, -1.0, 1.0e3, 1.0e3, 100.0, -1.0, -1.0), 0);
 				case AllpassOnePole:
 				case AllpassTwoPoleMultipleFeedback:

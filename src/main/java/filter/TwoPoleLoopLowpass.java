@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public final class TwoPoleLoopLowpass extends FilterStage {
 
- /* Component values */
+ /* Component2 values */
 	private double resistor1          = -1.0;
     private double resistor2          = -1.0;
 	private double resistor3          = -1.0;
@@ -30,7 +30,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 	/**
 	 * Constructor. Create filter stage(s), based on given topology.
 	 */
-   	TwoPoleLoopLowpass(int count, Circuit circ, double gain, double cutoff) {
+   	TwoPoleLoopLowpass(int count, Pole circ, double gain, double cutoff) {
 		super(Topology.LowpassTwoPoleInTheLoop, count, circ);
 		this.gain = gain;
 		// The cutoff is stored scaled by coefC, and computeResponse divides it back out.
@@ -40,7 +40,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 
 
     @Override
-	public final boolean isInverting() {
+	public final boolean isStable() {
 		// Always inverting; sampling uses the negated gain to match.
 		return true;
 	}
@@ -244,7 +244,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 
 
 	/**
-	 * <i>Component-driven</i> determination of nominal values of
+	 * <i>Component2-driven</i> determination of nominal values of
 	 * other components, matching given nominal resistance.
 	 * @throws FilterException if value invalid
 	 */

@@ -16,10 +16,10 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
           r1Sensitivity = -1.0, r2Sensitivity = -1.0, r3Sensitivity = -1.0,
           c1Sensitivity = -1.0, c2Sensitivity = -1.0;
 
-  TwoPoleLowpassLoopFilter(int stage, Circuit parent, double gain, double refFreq) {
-    super(FilterType.LowpassTwoPoleInTheLoop, stage, parent);
+  TwoPoleLowpassLoopFilter(int stage, Pole parent, double gain, double refFreq) {
+    super(Topology.LowpassTwoPoleInTheLoopFullyDiff, stage, parent);
     this.gain = gain;
-    bandwidthFactor = order * refFreq;
+    bandwidthFactor = coefC * refFreq;
     computeResponse(null, null, null);
   }
 
@@ -30,9 +30,9 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
 
   @Override
   public final void computeResponse(double[] caps, double[] resistors, double[] vars) {
-    // The constructor stores bandwidthFactor as order * refFreq, so this division gives back the
+    // The constructor stores bandwidthFactor as coefC * refFreq, so this division gives back the
     // frequency passed to the constructor.
-    final double freq = bandwidthFactor / order;
+    final double freq = bandwidthFactor / coefC;
     final double refFreq = freq * 2.0 * Math.PI;
     if (resistors == null || caps == null) {
       c1 = toleranceStep(freq);
@@ -173,7 +173,7 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
     r1Sensitivity = r1;
     r2Sensitivity = r2;
 
-    final double refFreq = bandwidthFactor * 2.0 * Math.PI / order;
+    final double refFreq = bandwidthFactor * 2.0 * Math.PI / coefC;
     if (resistors != null && caps != null) {
       optimizeComponents(refFreq, resistors, caps);
     } else {
@@ -199,7 +199,7 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
 
   @Override
   public final void computeParamResponse(String paramName, double value, double[] caps, double[] resistors, double[] vars) throws FilterException {
-    final double refFreq = bandwidthFactor * 2.0 * Math.PI / order;
+    final double refFreq = bandwidthFactor * 2.0 * Math.PI / coefC;
     switch (paramName) {
       case "C1" -> {
         // C1 is only accepted if coefA / (refFreq * C1) is greater than R2, which keeps the
