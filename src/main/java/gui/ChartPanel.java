@@ -249,8 +249,8 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
         SweepPoint lPoint;
         for (FilterStage2 lRes : (ArrayList<FilterStage2>) resp)
         {
-            lPoint = new SweepPoint(lRes.frequency, new double[] {lRes.state.amplitude()},
-                    new double[] {lRes.state.phase()},
+            lPoint = new SweepPoint(lRes.frequency, new double[] {lRes.state.abs()},
+                    new double[] {lRes.state.angleDegrees()},
                     new double[] {lRes.damping},
                     new double[] {lRes.elapsed});
             arr.add(lPoint);
@@ -276,7 +276,7 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
         if (network != null)
         {
             final ArrayList sweep = network.getPoles();
-            showPoints(sweep, network.type.toString());
+            showPoints(sweep, network.filterType.toString());
             mainPanel.showDataSet(network.getCoefficients(), sweep);
         }
         else if (driver != null)
@@ -340,7 +340,7 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
                     if (currentNetwork != null)
                     {
                         final ArrayList sweep = currentNetwork.computeResponse(freq1, freq2, count);
-                        showPoints(sweep, currentNetwork.type.toString());
+                        showPoints(sweep, currentNetwork.filterType.toString());
                         mainPanel.showDataSet(currentNetwork.getCoefficients(), sweep);
                     }
                     if (currentCircuit != null)

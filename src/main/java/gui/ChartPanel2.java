@@ -347,7 +347,7 @@ final class ChartPanel2 extends JComponent
       switch (scale) {
       case 0:
         for (int j = 0; j < size; j++) {
-          x = ((SweepPoint) series.get(j)).magnitudes[i] / scaleFactor;
+          x = ((SweepPoint) series.get(j)).amplitudes[i] / scaleFactor;
           maxAmp = Math.max(maxAmp, x);
           minAmp = Math.min(minAmp, x);
           values[k++] = x;
@@ -355,7 +355,7 @@ final class ChartPanel2 extends JComponent
         break;
       case 1:
         for (int j = 0; j < size; j++) {
-          v1 = ((SweepPoint) series.get(j)).magnitudes[i];
+          v1 = ((SweepPoint) series.get(j)).amplitudes[i];
           if (v1 > 0.) {
             x =  ValueFormat.toDecibels(v1 / scaleFactor);
             maxAmp = Math.max(maxAmp, x);
@@ -370,7 +370,7 @@ final class ChartPanel2 extends JComponent
         break;
       case 2:
         for (int j = 0; j < size; j++) {
-          x = ((SweepPoint) series.get(j)).magnitudes[i];
+          x = ((SweepPoint) series.get(j)).amplitudes[i];
           maxAmp = Math.max(maxAmp, x);
           minAmp = Math.min(minAmp, x);
           values[k++] = x;
@@ -488,7 +488,7 @@ final class ChartPanel2 extends JComponent
       final int seriesCount=this.seriesCount;
       for(int i = 0; i < seriesCount; i++) {
         // showResults is called once per series, in series order.
-        this.host.showResults(s.magnitudes[i], s.phases[i], s.delays[i], s.impedances[i]);
+        this.host.showResults(s.amplitudes[i], s.phases[i], s.delays[i], s.impedances[i]);
       } 
     }    
   }
@@ -623,7 +623,7 @@ final class ChartPanel2 extends JComponent
     do {
       SweepRange label = new SweepRange();
       int ly = y + (int) ((max - v) * scale);
-      label.setAscending(w, ly, ValueFormat.formatImpedance(v), labelX, ly + fontH);
+      label.setAscending(w, ly, ValueFormat.formatResistance(v), labelX, ly + fontH);
       axisLabels.add(label);
     } while ((v -= step) > min);
   }
@@ -645,7 +645,7 @@ final class ChartPanel2 extends JComponent
         SweepRange label = new SweepRange();
         int lx = 0 + (int) ((v - this.domainMin) * scale);
         String text = ValueFormat.formatFrequency(v);
-        label.setVertical(lx, h, text, lx - (metrics.stringWidth(text) >> 1), labelY);
+        label.setDescending(lx, h, text, lx - (metrics.stringWidth(text) >> 1), labelY);
         list.add(label);
       } while ((v += step) < this.domainMax);
     } else {
@@ -680,7 +680,7 @@ final class ChartPanel2 extends JComponent
           remaining = 9;
           text = ValueFormat.formatFrequency(v);
         }
-        label.setVertical(lx, h, text, lx - (metrics.stringWidth(text) >> 1), labelY);
+        label.setDescending(lx, h, text, lx - (metrics.stringWidth(text) >> 1), labelY);
         list.add(label);
       } while ((v += step) < this.domainMax);
     }

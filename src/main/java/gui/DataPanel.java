@@ -71,9 +71,9 @@ final class DataPanel extends JComponent implements ListSelectionListener
             }
             model.addRow(new Object[] {
                         Double.toString(ValueFormat.roundThreeDecimals(resp.frequency)),
-			ValueFormat.formatGeneral(resp.state.amplitude()),
-			ValueFormat.formatGeneral(ValueFormat.toDecibels(resp.state.amplitude())),
-			ValueFormat.formatGeneral(resp.state.phase()),
+			ValueFormat.formatGeneral(resp.state.abs()),
+			ValueFormat.formatGeneral(ValueFormat.toDecibels(resp.state.abs())),
+			ValueFormat.formatGeneral(resp.state.angleDegrees()),
 			ValueFormat.formatGeneral(resp.damping),
 			ValueFormat.formatResistance(resp.elapsed)});
         }

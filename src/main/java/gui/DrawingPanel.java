@@ -44,12 +44,12 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
 
     final void reset() {
         layers.clear();
-        worldBounds.xmin = 0;
-        worldBounds.xmax = 0;
+        worldBounds.minX = 0;
+        worldBounds.maxX = 0;
         // The y range is left inverted so the first accepted element sets it; x stays pinned at
         // 0..0.
-        worldBounds.ymin = Integer.MAX_VALUE;
-        worldBounds.ymax = Integer.MIN_VALUE;
+        worldBounds.minY = Integer.MAX_VALUE;
+        worldBounds.maxY = Integer.MIN_VALUE;
     }
 
     final Bounds getWorldBounds() {
@@ -62,8 +62,8 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
         layers.add(xlayers);
         Bounds bounds = worldBounds;
         // Starting from an inverted range lets the first element set both ends of each axis.
-        bounds.xmin = bounds.ymin = Integer.MAX_VALUE;
-        bounds.xmax = bounds.ymax = -Integer.MAX_VALUE;
+        bounds.minX = bounds.minY = Integer.MAX_VALUE;
+        bounds.maxX = bounds.maxY = -Integer.MAX_VALUE;
         for (Object object : xlayers) {
             ((SchematicElement) object).accept(bounds);
         }
@@ -75,7 +75,7 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
         Bounds bounds = worldBounds;
         // The new layer widens worldBounds, but the scale field is not recomputed and no repaint
         // is asked for here.
-        float scale = bounds.xmax;
+        float scale = bounds.maxX;
         layers.add(xlayer);
         for (Object object : xlayer) {
             SchematicElement element = (SchematicElement) object;
@@ -90,8 +90,8 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
      */
     private final void updateScale() {
         Bounds bounds = worldBounds;
-        scale = Math.min(getWidth() / (bounds.xmax - bounds.xmin + 50),
-                getHeight() / (bounds.ymax - bounds.ymin + 50));
+        scale = Math.min(getWidth() / (bounds.maxX - bounds.minX + 50),
+                getHeight() / (bounds.maxY - bounds.minY + 50));
     }
 
     /**
@@ -101,8 +101,8 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
     final void applyZoom(float zoom) {
         Bounds bounds = worldBounds;
         Dimension preferredSize = new Dimension(
-                Math.max(200, (int) ((bounds.xmax - bounds.xmin) * zoom)),
-                Math.max(100, (int) ((bounds.ymax - bounds.ymin) * zoom)));
+                Math.max(200, (int) ((bounds.maxX - bounds.minX) * zoom)),
+                Math.max(100, (int) ((bounds.maxY - bounds.minY) * zoom)));
         setPreferredSize(preferredSize);
         setMinimumSize(preferredSize);
         updateScale();
@@ -117,8 +117,8 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
         xgraphics.fillRect(0, 0, (int) xoffset, (int) yoffset);
         Bounds bounds = worldBounds;
         // y adds the box centre while x subtracts it, the same signs as in paintComponent.
-        yoffset = 0.5f * (yoffset + (bounds.ymin + bounds.ymax));
-        xoffset = 0.5f * (xoffset - (bounds.xmin + bounds.xmax));
+        yoffset = 0.5f * (yoffset + (bounds.minY + bounds.maxY));
+        xoffset = 0.5f * (xoffset - (bounds.minX + bounds.maxX));
         for (Object layer : layers) {
             for (Object element : (ArrayList) layer) {
                 ((SchematicElement) element).draw((Graphics2D) xgraphics, xoffset, yoffset, 1);
@@ -132,10 +132,10 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
         xgraphics.setColor(SchematicElement.highlightColor);
         xgraphics.fillRect(0, 0, width, height);
         Bounds bounds = worldBounds;
-        float yoffset = 0.5f * (height + scale * (bounds.ymin + bounds.ymax));
+        float yoffset = 0.5f * (height + scale * (bounds.minY + bounds.maxY));
         // Centres the scaled box; e.g. width 400, scale 1, x range 0..200 gives an offset of 100,
         // so the box spans 100..300.
-        float xoffset = 0.5f * (width - scale * (bounds.xmin + bounds.xmax));
+        float xoffset = 0.5f * (width - scale * (bounds.minX + bounds.maxX));
 
         // Index 0 is painted first, so later layers cover earlier ones.
         for (Object layer : layers) {
@@ -174,7 +174,7 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
         // Maps the click from pixels to world units; screen y is subtracted because world y grows
         // upward.
         float ux = (xevent.getX() - 0.5f * getWidth()) / scale + 0.5f * worldBounds.width();
-        float uy = worldBounds.ymin + (0.5f * getHeight() - xevent.getY()) / scale + 0.5f * worldBounds.height();
+        float uy = worldBounds.minY + (0.5f * getHeight() - xevent.getY()) / scale + 0.5f * worldBounds.height();
         float mindist = Integer.MAX_VALUE;
         Composite candidate = null;
         int hitlayer = 0;

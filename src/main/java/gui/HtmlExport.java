@@ -13,7 +13,7 @@ import circuit.schematic.Bounds;
 import circuit.schematic.SchematicElement;
 import circuit.units.ESeries;
 import circuit.units.ValueFormat;
-import filter.FilterComponent;
+import filter.Component2;
 import filter.FilterDesign;
 import filter.FilterStage;
 import filter.LabeledValue;
@@ -126,7 +126,7 @@ final class HtmlExport
                     Messages.text("AppName"), Messages.text("AppName"), Messages.text("AppName")
             );
 
-            out.format("<h3>%s: %s</h3>", Messages.text("HtmlFilter"), design.type.toString());
+            out.format("<h3>%s: %s</h3>", Messages.text("HtmlFilter"), design.filterType.toString());
             out.format(
                     // @noformat
                     "<hr>" +
@@ -270,7 +270,7 @@ final class HtmlExport
                 );
 
                 parity = 0;
-                for (final FilterComponent parameter : section.getParameters())
+                for (final Component2 parameter : section.getParameters())
                 {
                     // The color is taken and parity flipped before the switch. A kind that matches
                     // no case writes no row but still flips the stripe.
@@ -477,7 +477,7 @@ final class HtmlExport
             );
 
             parity = 0;
-            for (final FilterComponent parameter : stage.getParameters())
+            for (final Component2 parameter : stage.getParameters())
             {
                 // Parity flips before the switch, so kinds with no case still change the stripe.
                 final String color = (parity != 0 ? "#F0F0F0" : "#FFFFFF");

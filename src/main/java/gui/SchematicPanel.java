@@ -25,12 +25,12 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.DefaultTableModel;
 
 import circuit.schematic.Composite;
-import util.Formats;
-import util.Tolerances;
-import circuit.Catalog;
-import circuit.Circuit;
-import circuit.CircuitEntry;
-import circuit.Parameter;
+import circuit.units.ESeries;
+import circuit.units.ValueFormat;
+import filter.Component2;
+import filter.FilterStage;
+import filter.LabeledValue;
+import filter.Topology;
 
 /**
  * Shows the chosen catalog circuit's schematic and parameters, and its components rounded to the
@@ -42,15 +42,15 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
     */
    private static String lastDirectory = null;
    private final JComboBox cascadeCombo;
-   private final JComboBox resistorTolCombo = new JComboBox<>(Tolerances.seriesLabels);
-   private final JComboBox capacitorTolCombo = new JComboBox<>(Tolerances.seriesLabels);
-   private final JComboBox inductorTolCombo = new JComboBox<>(Tolerances.seriesLabels);
+   private final JComboBox resistorTolCombo = new JComboBox<>(ESeries.seriesLabels);
+   private final JComboBox capacitorTolCombo = new JComboBox<>(ESeries.seriesLabels);
+   private final JComboBox inductorTolCombo = new JComboBox<>(ESeries.seriesLabels);
    private final DrawingPanel treeEditor;
    private final JTable paramTable;
    private final SelectAllTable valuesTable;
    private final JButton saveButton;
    private final JButton recalcButton;
-   private Circuit cascade;
+   private FilterStage cascade;
    private ArrayList resultList;
    private final MainPanel callback;
 
@@ -59,7 +59,7 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
       recalcButton = new JButton(Messages.getString("Sch.BtnRecalc"));
       cascade = null;
       resultList = null;
-      cascadeCombo = new JComboBox<>(Catalog.entries());
+      cascadeCombo = new JComboBox<>(Topology.implementedTypes());
       paramTable = new JTable(new NonEditableTableModel(new String[]{Messages.getString("Sch.HdrName"), Messages.getString("Sch.HdrValue")}));
       valuesTable = new EditableTable(new DefaultTableModel(new String[]{Messages.getString("Sch.HdrName"), Messages.getString("Sch.HdrStandard"), Messages.getString("Sch.HdrUsed")}, 0));
       callback = c;
@@ -134,7 +134,7 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
       DefaultTableModel model = (DefaultTableModel)paramTable.getModel();
       model.setRowCount(0);
 
-      for(Parameter p : (ArrayList<Parameter>)cascade.getParameters()) {
+      for(LabeledValue p : (ArrayList<LabeledValue>)cascade.getInfoItems()) {
          model.addRow(new String[]{p.label, p.value});
       }
 
@@ -142,29 +142,29 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
 
    private final void refreshValues() {
       // Series are rebuilt from the current tolerance selections on every refresh.
-      double[] capSeries = Tolerances.buildSeries(capacitorTolCombo.getSelectedIndex());
-      double[] resSeries = Tolerances.buildSeries(resistorTolCombo.getSelectedIndex());
-      double[] indSeries = Tolerances.buildSeries(inductorTolCombo.getSelectedIndex());
+      double[] capSeries = ESeries.buildSeries(capacitorTolCombo.getSelectedIndex());
+      double[] resSeries = ESeries.buildSeries(resistorTolCombo.getSelectedIndex());
+      double[] indSeries = ESeries.buildSeries(inductorTolCombo.getSelectedIndex());
       DefaultTableModel model = (DefaultTableModel)valuesTable.getModel();
       // Clearing and adding rows fires events for all columns, and tableChanged ignores those.
       model.setRowCount(0);
 
-      for(Object entry : cascade.getEntries()) {
-         CircuitEntry component = (CircuitEntry)entry;
+      for(Object entry : cascade.getParameters()) {
+         Component2 component = (Component2)entry;
          // Kind 1 is capacitance, 2 resistance, 3 inductance; other kinds get no row. The standard
          // column shows the value rounded to the nearest series entry.
          switch(component.kind) {
          case 1:
-            model.addRow(new Object[]{component.name, Formats.formatCapacitance(Tolerances.roundNearest(component.value, capSeries)),
-                  Formats.formatCapacitance(component.sensitivity)});
+            model.addRow(new Object[]{component.name, ValueFormat.formatCapacitance(ESeries.roundNearest(component.value, capSeries)),
+                  ValueFormat.formatCapacitance(component.sensitivity)});
             break;
          case 2:
-            model.addRow(new Object[]{component.name, Formats.formatResistance(Tolerances.roundNearest(component.value, resSeries)),
-                  Formats.formatResistance(component.sensitivity)});
+            model.addRow(new Object[]{component.name, ValueFormat.formatResistance(ESeries.roundNearest(component.value, resSeries)),
+                  ValueFormat.formatResistance(component.sensitivity)});
             break;
          case 3:
-            model.addRow(new Object[]{component.name, Formats.formatInductance(Tolerances.roundNearest(component.value, indSeries)),
-                  Formats.formatInductance(component.sensitivity)});
+            model.addRow(new Object[]{component.name, ValueFormat.formatInductance(ESeries.roundNearest(component.value, indSeries)),
+                  ValueFormat.formatInductance(component.sensitivity)});
          }
       }
 
@@ -172,19 +172,19 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
 
    private final void refreshView() {
       // Results are updated from the entries before repainting.
-      Circuit.applyParameters(resultList, cascade.getEntries());
+      FilterStage.applyParameters(resultList, cascade.getParameters());
       treeEditor.repaint();
    }
 
    @Override
    public final void onSelected(int index, Composite comp) {
-      CircuitEntry actual;
+      Component2 actual;
       // Names without a matching component are ignored.
       if((actual = cascade.findComponent(comp.getName())) != null) {
-         CircuitEntry copy;
+         Component2 copy;
          // The dialog works on a copy. The circuit changes only if sensitivity is non-negative
          // once the dialog constructor returns.
-         switch((copy = new CircuitEntry(actual.owner, actual.kind, actual.name, actual.value, actual.sensitivity)).kind) {
+         switch((copy = new Component2(actual.owner, actual.kind, actual.name, actual.value, actual.sensitivity)).kind) {
          case 1:
             new CapacitorDialog(this, copy, capacitorTolCombo.getSelectedIndex(), false);
             break;
@@ -210,7 +210,7 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
       Object source;
       if((source = event.getSource()) == cascadeCombo) {
          // create may return null; that case is handled below.
-         Circuit current = Catalog.create((Catalog)cascadeCombo.getSelectedItem());
+         FilterStage current = Topology.create((Topology)cascadeCombo.getSelectedItem());
          cascade = current;
          treeEditor.reset();
          // With no circuit, both buttons are disabled and the parameter table is emptied.
@@ -220,7 +220,7 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
             ((DefaultTableModel)paramTable.getModel()).setRowCount(0);
          } else {
             // Kept so that refreshView can reapply the entries later.
-            resultList = current.getResults();
+            resultList = current.getSamples();
             treeEditor.showLayers(resultList);
             saveButton.setEnabled(true);
             recalcButton.setEnabled(true);
@@ -292,7 +292,7 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
             double value;
             // Unparsable or negative input is rejected. refreshValues then rewrites the row,
             // discarding the typed text.
-            if((value = Formats.parseValue((String)source.getValueAt(row, col))) < 0.0D) {
+            if((value = ValueFormat.parseValue((String)source.getValueAt(row, col))) < 0.0D) {
                throw new NumberFormatException();
             }
 

@@ -330,7 +330,7 @@ private final void showGainTable (FilterStage stage) {
 	// The first component's kind decides the whole table: kind 1 selects the capacitor series and
 	// capacitor formatting for every value column.
 	boolean ccvs = (capsResistors[0].kind == 1);
-	ArrayList array = stage.sampleResponse (thinness, limit, samplingSeries);
+	ArrayList array = stage.findPeaksInRange (thinness, limit, samplingSeries);
 	final int lim = array.size();
 	for (int i = 0; i < lim; ++i) {
 		Triplet el = (Triplet)array.get (i);
@@ -563,7 +563,7 @@ public final void actionPerformed (ActionEvent ev) {
 	if (eventSrc == resetButton) {
 		final int stageIdx = ((Integer)cascadeBox.getSelectedItem()).intValue() - 1;
 		FilterStage stage = (FilterStage)design.sections.get (stageIdx);
-		stage.resetValues (
+		stage.computeResponse (
 			ESeries.buildSeries (capTolBox.getSelectedIndex()),
 			ESeries.buildSeries (resTolBox.getSelectedIndex()),
 			ESeries.buildSeries (indTolBox.getSelectedIndex()));
@@ -592,7 +592,7 @@ public final void actionPerformed (ActionEvent ev) {
 		picker.addChoosableFileFilter (new FileNameExtensionFilter (
 				Messages.getString("Sch.FileBin")+" (*.fdp)", "fdp"));
 		picker.setFileFilter (picker.getChoosableFileFilters()[0]);
-		picker.setSelectedFile (new File (design.type.toString()));
+		picker.setSelectedFile (new File (design.filterType.toString()));
 		if (picker.showSaveDialog (this) == JFileChooser.APPROVE_OPTION) {
 			File chosen = picker.getSelectedFile();
 			String pathName = chosen.toString();		

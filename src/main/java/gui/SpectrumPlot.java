@@ -78,8 +78,8 @@ final class SpectrumPlot extends JComponent {
         this.lineColor = lineColor;
         this.logScale = logScale;
         this.frequencyAxis = frequencyAxis;
-        double start = ((SeriesPoint) series.get(0)).x;
-        double end = ((SeriesPoint) series.get(series.size() - 1)).x;
+        double start = ((SweepPoint) series.get(0)).frequency;
+        double end = ((SweepPoint) series.get(series.size() - 1)).frequency;
         this.xStart = start;
         // A non-positive start would make the log undefined, so 0.01 stands in for the log axis
         // origin.
@@ -93,8 +93,8 @@ final class SpectrumPlot extends JComponent {
 
         if (logScale) {
             for (int column = 0; column < seriesCount; ++column) {
-                for (SeriesPoint sample : (ArrayList<SeriesPoint>) series) {
-                    double value = sample.values[column];
+                for (SweepPoint sample : (ArrayList<SweepPoint>) series) {
+                    double value = sample.amplitudes[column];
 
                     if (value > 0) {
                         value = ValueFormat.toDecibels(value);
@@ -110,8 +110,8 @@ final class SpectrumPlot extends JComponent {
             }
         } else {
             for (int column = 0; column < seriesCount; ++column) {
-                for (SeriesPoint sample : (ArrayList<SeriesPoint>) series) {
-                    double value = sample.values[column];
+                for (SweepPoint sample : (ArrayList<SweepPoint>) series) {
+                    double value = sample.amplitudes[column];
                     rangeMax = Math.max(rangeMax, value);
                     rangeMin = Math.min(rangeMin, value);
                     data[index++] = value;
@@ -191,9 +191,9 @@ final class SpectrumPlot extends JComponent {
             if (bounds.logScale) {
                 // Decibel steps snap to 3, 6 or multiples of 6 or 20, e.g. a minimum of 8 gives 6
                 // * ceil(8/6) = 12.
-                minDelta = minDelta > 12.0 ? 20.0 * Math.ceil(minDelta / 20.0) : (minDelta > 3.0 ? 6.0 * Math.ceil(minDelta / 6.0) : (minDelta > 1.0 ? 3.0 : (double) TickMath.roundStep(minDelta)));
+                minDelta = minDelta > 12.0 ? 20.0 * Math.ceil(minDelta / 20.0) : (minDelta > 3.0 ? 6.0 * Math.ceil(minDelta / 6.0) : (minDelta > 1.0 ? 3.0 : (double) GuiUtil.niceStep(minDelta)));
             } else {
-                minDelta = TickMath.roundStep(minDelta);
+                minDelta = GuiUtil.niceStep(minDelta);
             }
             double delta = minDelta;
             // Starts at the largest multiple of the step not above the top, e.g. top 21 and step 5
@@ -277,7 +277,7 @@ final class SpectrumPlot extends JComponent {
             int i = 0;
             int n = pixelXs.length;
             while (i < n) {
-                double position = ((SeriesPoint) series.get(i)).x;
+                double position = ((SweepPoint) series.get(i)).frequency;
                 if (!frequencyAxis) {
                     position = Math.log(position);
                 }

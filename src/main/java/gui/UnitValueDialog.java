@@ -177,7 +177,7 @@ abstract class UnitValueDialog extends JDialog implements ActionListener, FocusL
 		String s = getDialogTitle();
 		if (cascade) {
 			// item.owner must be non-null whenever cascade is set.
-			s = s + ", " + Messages.getString("Sch.LblCascade") + " " + Integer.toString(item.owner.cascadeCount); //$NON-NLS-1$ //$NON-NLS-2$
+			s = s + ", " + Messages.getString("Sch.LblCascade") + " " + Integer.toString(item.owner.stage); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		setTitle(s);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);

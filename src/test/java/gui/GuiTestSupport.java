@@ -1,0 +1,78 @@
+package gui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.function.Predicate;
+
+import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+/** Finds components of the program's own windows and runs actions on the event thread. */
+final class GuiTestSupport
+{
+    static <T extends Component> ArrayList<T> all(Container root, Class<T> type, Predicate<T> filter)
+    {
+        ArrayList<T> found = new ArrayList<T>();
+        for (Component c : root.getComponents())
+        {
+            if (type.isInstance(c) && filter.test(type.cast(c)))
+            {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container)
+            {
+                found.addAll(all((Container) c, type, filter));
+            }
+        }
+        return found;
+    }
+
+    static <T extends Component> T find(Container root, Class<T> type, Predicate<T> filter)
+    {
+        ArrayList<T> found = all(root, type, filter);
+        if (found.isEmpty())
+        {
+            throw new AssertionError("no " + type.getSimpleName());
+        }
+        return found.get(0);
+    }
+
+    static void onEdt(Runnable r) throws Exception
+    {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    static MainPanel mainPanel() throws Exception
+    {
+        final MainPanel[] panel = new MainPanel[1];
+        onEdt(() -> panel[0] = new MainPanel("test"));
+        return panel[0];
+    }
+
+    static JTabbedPane tabs(MainPanel panel)
+    {
+        return find(panel, JTabbedPane.class, t -> true);
+    }
+
+    /** Waits for a modal dialog that an action opened later on the event thread, and closes it. */
+    static JDialog closeDialog() throws Exception
+    {
+        for (int i = 0; i < 100; i++)
+        {
+            for (Window w : Window.getWindows())
+            {
+                if (w instanceof JDialog && w.isShowing())
+                {
+                    JDialog d = (JDialog) w;
+                    onEdt(() -> d.dispose());
+                    return d;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog");
+    }
+}
