@@ -137,6 +137,8 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
         con0.add(new JLabel(Messages.getString("Chart.LblFreqPoints"), SwingConstants.CENTER), con);
         con.gridx++;
         con0.add(new JLabel(Messages.getString("Chart.LblFreqLinear"), SwingConstants.CENTER), con);
+        con.gridx++;
+        con0.add(new JLabel(Messages.getString("Chart.HdrAmpl"), SwingConstants.CENTER), con);
         con.gridy++;
         con.gridx = 0;
         con0.add(freqFromField, con);
@@ -146,6 +148,8 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
         con0.add(pointsField, con);
         con.gridx++;
         con0.add(linearCheck, con);
+        con.gridx++;
+        con0.add(scaleBox, con);
         resultFreqField.setEditable(false);
         resultGainField.setEditable(false);
         resultPhaseField.setEditable(false);

@@ -873,7 +873,7 @@ final class ChartPanel2 extends JComponent
     final int labelCount=this.labels.size();
     for(int i = 0; i < labelCount; i++) {
       line = (SweepRange)this.labels.get(i);
-      g.drawLine(line.index, line.start, line.current, line.end);
+      g.drawLine(line.current, line.index, line.end, line.start);
     }
     g2.setColor(labelColor);
     for(int i = 0; i < labelCount; i++) {

@@ -106,6 +106,8 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
         setPreferredSize(preferredSize);
         setMinimumSize(preferredSize);
         updateScale();
+        revalidate();
+        repaint();
     }
 
     /**
