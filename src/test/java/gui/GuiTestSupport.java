@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -57,22 +58,32 @@ final class GuiTestSupport
         return find(panel, JTabbedPane.class, t -> true);
     }
 
-    /** Waits for a modal dialog that an action opened later on the event thread, and closes it. */
-    static JDialog closeDialog() throws Exception
+    /** Waits for a shown dialog that an action opened later on the event thread. */
+    static JDialog waitDialog(Predicate<JDialog> filter) throws Exception
     {
         for (int i = 0; i < 100; i++)
         {
             for (Window w : Window.getWindows())
             {
-                if (w instanceof JDialog && w.isShowing())
+                if (w instanceof JDialog && w.isShowing() && filter.test((JDialog) w))
                 {
-                    JDialog d = (JDialog) w;
-                    onEdt(() -> d.dispose());
-                    return d;
+                    return (JDialog) w;
                 }
             }
             Thread.sleep(50);
         }
         throw new AssertionError("no dialog");
     }
+
+    static JDialog waitDialog(String title) throws Exception
+    {
+        return waitDialog(d -> title.equals(d.getTitle()));
+    }
+
+    /** Presses the option button of a message or confirm dialog. */
+    static void press(JDialog dialog, String text) throws Exception
+    {
+        onEdt(() -> find(dialog.getContentPane(), JButton.class, b -> text.equals(b.getText())).doClick());
+    }
+
 }

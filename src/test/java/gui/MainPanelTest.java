@@ -1,6 +1,7 @@
 package gui;
 
-import static gui.GuiTestSupport.closeDialog;
+import static gui.GuiTestSupport.press;
+import static gui.GuiTestSupport.waitDialog;
 import static gui.GuiTestSupport.find;
 import static gui.GuiTestSupport.mainPanel;
 import static gui.GuiTestSupport.onEdt;
@@ -83,9 +84,9 @@ public class MainPanelTest
             wizard.orderField.setText("11");
             wizard.calcButton.doClick();
         });
-        JDialog dialog = closeDialog();
-        assertEquals(Messages.getString("Sch.TitleError"), dialog.getTitle());
+        JDialog dialog = waitDialog(Messages.getString("Sch.TitleError"));
         assertTrue(find(dialog.getContentPane(), JLabel.class, l -> l.getText() != null && l.getText().contains("11")) != null);
+        press(dialog, "OK");
         onEdt(() -> assertEquals(0, wizard.designTable.getRowCount()));
     }
 
