@@ -9,6 +9,7 @@ import java.util.function.Predicate;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 /** Finds components of the program's own windows and runs actions on the event thread. */
@@ -39,6 +40,19 @@ final class GuiTestSupport
             throw new AssertionError("no " + type.getSimpleName());
         }
         return found.get(0);
+    }
+
+    /** The row of a table whose first column holds the name. */
+    static int row(JTable table, String name)
+    {
+        for (int i = 0; i < table.getRowCount(); i++)
+        {
+            if (name.equals(table.getValueAt(i, 0)))
+            {
+                return i;
+            }
+        }
+        throw new AssertionError(name);
     }
 
     static void onEdt(Runnable r) throws Exception

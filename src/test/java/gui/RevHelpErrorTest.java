@@ -4,6 +4,7 @@ import static gui.GuiTestSupport.find;
 import static gui.GuiTestSupport.mainPanel;
 import static gui.GuiTestSupport.onEdt;
 import static gui.GuiTestSupport.press;
+import static gui.GuiTestSupport.row;
 import static gui.GuiTestSupport.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,18 +40,6 @@ public class RevHelpErrorTest
     private static JTable table(SchematicPanel rev, int columns)
     {
         return find(rev, JTable.class, t -> t.getColumnCount() == columns);
-    }
-
-    private static int row(JTable table, String name)
-    {
-        for (int i = 0; i < table.getRowCount(); i++)
-        {
-            if (name.equals(table.getValueAt(i, 0)))
-            {
-                return i;
-            }
-        }
-        throw new AssertionError(name);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static gui.GuiTestSupport.mainPanel;
 import static gui.GuiTestSupport.onEdt;
 import static gui.GuiTestSupport.tabs;
 import static gui.GuiTestSupport.press;
+import static gui.GuiTestSupport.row;
 import static gui.GuiTestSupport.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,18 +95,6 @@ public class SchematicPanelTest
     private JButton button(String key)
     {
         return find(schematic, JButton.class, b -> Messages.getString(key).equals(b.getText()));
-    }
-
-    private static int row(JTable table, String name)
-    {
-        for (int i = 0; i < table.getRowCount(); i++)
-        {
-            if (name.equals(table.getValueAt(i, 0)))
-            {
-                return i;
-            }
-        }
-        throw new AssertionError(name);
     }
 
     private static String cell(JTable table, String name, int column)
