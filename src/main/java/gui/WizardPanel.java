@@ -130,12 +130,15 @@ final class WizardPanel extends JComponent implements ActionListener, ListSelect
     }
 
     /** Bandpass and bandstop filters are specified by their centre and band width. */
+    private boolean isBand()
+    {
+        return typeBox.getSelectedItem() == FilterType.Bandpass || typeBox.getSelectedItem() == FilterType.Bandstop;
+    }
+
     private void showTypeLabels()
     {
-        FilterType type = (FilterType) typeBox.getSelectedItem();
-        boolean band = type == FilterType.Bandpass || type == FilterType.Bandstop;
-        freqLabel.setText(Messages.getString(band ? "FltCenterFreq" : "FltCornerFreq"));
-        widthLabel.setText(Messages.getString(type == FilterType.Bandstop ? "FltRejectionBand" : "FltPassbandWidth"));
+        freqLabel.setText(Messages.getString(isBand() ? "FltCenterFreq" : "FltCornerFreq"));
+        widthLabel.setText(Messages.getString(typeBox.getSelectedItem() == FilterType.Bandstop ? "FltRejectionBand" : "FltPassbandWidth"));
     }
 
     private static double parse(JTextField field)
@@ -146,8 +149,7 @@ final class WizardPanel extends JComponent implements ActionListener, ListSelect
 
     private FilterSpec readSpec()
     {
-        FilterType type = (FilterType) typeBox.getSelectedItem();
-        boolean band = type == FilterType.Bandpass || type == FilterType.Bandstop;
+        boolean band = isBand();
         double freq = ValueFormat.parseValue(freqField.getText());
         boolean fixedOrder = !orderField.getText().trim().isEmpty();
         return new FilterSpec(ValueFormat.parseValue(gainField.getText()), fixedOrder,
