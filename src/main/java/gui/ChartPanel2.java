@@ -313,8 +313,11 @@ final class ChartPanel2 extends JComponent
   final void setLinearScale(boolean selected) {
     this.linearScale = selected;
     final ArrayList series = this.series;
-    // The series must already hold points sorted by frequency. get(0) on the empty initial list
-    // throws.
+    // The series holds points sorted by frequency. Before any data only the choice is kept, and the
+    // next series is drawn on that scale.
+    if (series.isEmpty()) {
+      return;
+    }
     this.setLimits(((SweepPoint) series.get(0)).frequency,
         ((SweepPoint) series.get(series.size() - 1)).frequency, selected);
     this.restoreView();

@@ -25,8 +25,11 @@ final class SummaryPanel extends JComponent
 
     final void showItems(ArrayList items)
     {
-	// Old items are removed first, so a null list leaves the panel empty.
+	// Old items are removed first, so a null list leaves the panel empty. The layout and repaint
+	// that follow run after this call, so they also show the items added below.
 	this.removeAll();
+	this.revalidate();
+	this.repaint();
 	if (items == null)
         {
             return;

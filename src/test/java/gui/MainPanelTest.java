@@ -10,10 +10,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -104,6 +106,25 @@ public class MainPanelTest
             assertEquals(1000, data.getRowCount());
             assertEquals(ValueFormat.toDecibels(2.0), gainDbAt(data, 1e5), 0.01);
             assertEquals(-40 + ValueFormat.toDecibels(2.0), gainDbAt(data, 100), 0.5);
+        });
+    }
+
+    @Test
+    public void linearBoxBeforeAnyDataIsKeptForTheNextDesign() throws Exception
+    {
+        MainPanel panel = mainPanel();
+        ChartPanel chart = find(panel, ChartPanel.class, c -> true);
+        onEdt(() -> {
+            JCheckBox linear = find(chart, JCheckBox.class, c -> true);
+            linear.doClick();
+            linear.doClick();
+            linear.doClick();
+        });
+        design(panel, "4", "Butterworth");
+        onEdt(() -> {
+            // The cursor starts at the domain centre: the arithmetic mean of the limits when linear.
+            double cursor = ValueFormat.parseValue(find(chart, JTextField.class, f -> true).getText());
+            assertEquals(50005.0, cursor, 1.0);
         });
     }
 }
