@@ -45,6 +45,18 @@ public final class FilterSpec implements Serializable, Cloneable
 	}
 
 	@Override
+	public final String toString()
+	{
+		return new StringBuilder().append("gain = ").append(this.gain).append("; fixedOrder = ").append(this.fixedOrder)
+			.append("; order = ").append(this.order).append("; quality = ").append(this.quality)
+			.append("; passbandAttenuation = ").append(this.passbandAttenuation).append("; stopbandAttenuation = ").append(this.stopbandAttenuation)
+			.append("; ripple = ").append(this.ripple).append("; cornerFreq = ").append(this.cornerFreq)
+			.append("; stopbandFrequency = ").append(this.stopbandFrequency).append("; centerFrequency = ").append(this.centerFrequency)
+			.append("; passbandWidth = ").append(this.passbandWidth).append("; stopbandWidth = ").append(this.stopbandWidth)
+			.append("; timeDelay = ").append(this.timeDelay).append("; phaseShift = ").append(this.phaseShift).toString();
+	}
+
+	@Override
 	public final FilterSpec clone()
 	{
 		try
