@@ -178,7 +178,7 @@ public final class ValueFormat {
             if ("Kk\u041a\u043a".indexOf(ch) >= 0) {
                 return 1000.0D * Double.parseDouble(str.substring(0, i));
             }
-            if ("M\u041c".indexOf(ch) >= 0) {
+            if ("M\u041c".indexOf(ch) >= 0 && !str.startsWith("\u041c\u041a", i)) {
                 return 1000000.0D * Double.parseDouble(str.substring(0, i));
             }
             if ("Uu\u03bc".indexOf(ch) >= 0 || str.startsWith("\u043c\u043a", i) || str.startsWith("\u041c\u041a", i)) {
