@@ -332,10 +332,10 @@ final class AllpassMultipleFeedback extends FilterStage
             return;
       }
 
-      // The part that was set keeps its exact value, and every other part is rounded to its
-      // series.
-      impK1 =  "C1".equals(paramName) ? C1 : ESeries.roundNearest(C1, IDC);
-      impK2 =  "C2".equals(paramName) ? C2 : ESeries.roundNearest(C2, IDC);
+      // The part that was set keeps its exact value, and so does its equal partner capacitor;
+      // every other part is rounded to its series.
+      impK1 =  paramName.startsWith("C") ? C1 : ESeries.roundNearest(C1, IDC);
+      impK2 =  paramName.startsWith("C") ? C2 : ESeries.roundNearest(C2, IDC);
       K1 =  "R1".equals(paramName) ? R1 : ESeries.roundNearest(R1, E1);
       K2 =  "R2".equals(paramName) ? R2 : ESeries.roundNearest(R2, E1);
       K3 =  "R3".equals(paramName) ? R3 : ESeries.roundNearest(R3, E1);
@@ -499,7 +499,7 @@ final class AllpassMultipleFeedback extends FilterStage
          // Accumulating dt = tMax/1000 in floating point gives about 1000 points.
          for (t = 0.0; t < tMax; t += dt)
          {
-            points.add(new Pair(t, k * (coef * Math.exp(decay * t) - 1.0)));
+            points.add(new Pair(t, k * (coef * t * Math.exp(decay * t) - 1.0)));
          }
 
          return(points);
@@ -528,8 +528,8 @@ final class AllpassMultipleFeedback extends FilterStage
       ArrayList params = super.getInfoItems();
       params.add(new LabeledValue(Messages.format("FltFreq1", ValueFormat.formatDegrees(90.0)), ValueFormat.formatFrequency(getReferenceFreq())));
       double delay = computeGroupDelay();
-      params.add(new LabeledValue(Messages.format("FltDelay1", ValueFormat.formatFrequency(bandwidthFactor)),
-                                  String.format("%s / %s", ValueFormat.formatTime(delay), ValueFormat.formatDegrees(ValueFormat.phaseDelay(bandwidthFactor, delay)))));
+      params.add(new LabeledValue(Messages.format("FltDelay1", ValueFormat.formatFrequency(bandwidthFactor / coefC)),
+                                  String.format("%s / %s", ValueFormat.formatTime(delay), ValueFormat.formatDegrees(ValueFormat.phaseDelay(bandwidthFactor / coefC, delay)))));
       return(params);
    }
 

@@ -225,9 +225,10 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
                 computeResponse(null, null, null);
                 return;
         }
-        // the given component keeps its exact value, the others are rounded
-        this.C1N = "C1".equals(componentParam)?this.C1:ESeries.roundNearest(this.C1, ePreferred);
-        this.C2N = "C2".equals(componentParam)?this.C2:ESeries.roundNearest(this.C2, ePreferred);
+        // the given component, and the capacitor kept equal to it, keep their exact value; the
+        // others are rounded
+        this.C1N = componentParam.startsWith("C")?this.C1:ESeries.roundNearest(this.C1, ePreferred);
+        this.C2N = componentParam.startsWith("C")?this.C2:ESeries.roundNearest(this.C2, ePreferred);
         this.R1N = "R1".equals(componentParam)?this.R1:ESeries.roundNearest(this.R1, rPreferred);
         this.R2N = "R2".equals(componentParam)?this.R2:ESeries.roundNearest(this.R2, rPreferred);
         this.R3N = "R3".equals(componentParam)?this.R3:ESeries.roundNearest(this.R3, rPreferred);

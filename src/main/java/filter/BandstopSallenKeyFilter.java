@@ -288,7 +288,7 @@ final class BandstopSallenKeyFilter extends FilterStage {
                 throw new FilterException(p.name);
             }
         }
-        double a = 1.0 + r5Sens/r4Sens;
+        double a = 1.0 + r5/r4;
         if( a >= 2.0 ) {
             throw new FilterException(Messages.get("ExInnerGainTooHigh"));
         }

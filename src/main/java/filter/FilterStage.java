@@ -406,7 +406,7 @@ public abstract class FilterStage implements Serializable {
             double dt = duration / 1000.0;
             for (double t = 0.0; t < duration; t += dt) {
                 double x = sigma * t;
-                result.add(new Pair(t, amp * (1.0 - x) * Math.exp(x)));
+                result.add(new Pair(t, amp * (1.0 + x) * Math.exp(x)));
             }
             return result;
         }

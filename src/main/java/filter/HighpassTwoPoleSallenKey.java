@@ -540,6 +540,10 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 				c2Value = value;
 				g2 = value;
 				return;
+			case "C3":
+				c3Value = value;
+				c3Scale = value;
+				return;
 			case "R1":
 				r1Value = value;
 				r1Scale = value;

@@ -256,11 +256,11 @@ final class LowpassOnePoleNonInverting extends FilterStage {
     public final Component2[] getComponents() {
         Component2[] comps2 = new Component2[2];
         int i = 0;
-        // A negative R2Alt marks no divider and gives an empty name.
+        // A negative R2Alt or a zero R3Alt marks no divider and gives an empty name.
         comps2[i++] = new Component2(this,
                 2, this.r2Alt < 0.0 ? "" : "R2", this.r2Value, this.r2Alt);
         comps2[i++] = new Component2(this,
-                2, this.r3Alt < 0.0 ? "" : "R3", this.r3Value, this.r3Alt);
+                2, this.r3Alt <= 0.0 ? "" : "R3", this.r3Value, this.r3Alt);
         return comps2;
     }
 

@@ -248,7 +248,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
             double r31r = ESeries.roundNearest(r31c, resValues);
 
             double q1 = Math.sqrt(r21Std * r31r * c11r * c21r) / (c21r * (r21Std / r11Std * r31r + r21Std + r31r));
-            double f0 = 1.0 / (2.0 * Math.PI * Math.sqrt(r21Std * r31c * c11r * c21r));
+            double f0 = 1.0 / (2.0 * Math.PI * Math.sqrt(r21Std * r31r * c11r * c21r));
             double err = Math.abs(f0 * rootFactor(q1) / cutoffFactor - 1.0) + Math.abs(q1 / q - 1.0);
             if (err <= bestErr) {
                 bestErr = err;
@@ -312,9 +312,9 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
         c11 = c11x;
         c21 = c21x;
         r31 = r31x;
-        double r22x = r21 / (2.0 * gain + 1.0);
+        double r22x = r22;
         double c22x = coefA / (omegaC * 2.0 * r22x);
-        double r32x = (coefA / (omegaC * c22x) - r22x) / (1.0 + gain);
+        double r32x = (coefA / (omegaC * c22x) - r22x) / (1.0 + r22Std / r12Std);
         c12 = coefB / (omegaC * omegaC * c22x * r22x * r32x);
         c22 = c22x;
         r32 = r32x;
@@ -534,7 +534,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
         if (gain <= 0.0)
             return triplets;
 
-        // v is 2·gain + 1, the factor the second half's resistors are searched by.
+        // v is 2·gain + 1; the second half's resistors are the first half's divided by it.
         double v = 2.0 * gain + 1.0;
 
         double[] resistors1 = new double[2];
@@ -561,7 +561,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
                 double gainError1;
                 if ((targetSum <= 0.0 || Math.abs((val1B + val1 - targetSum) / targetSum) <= maxError)
                         && Math.abs(gainError1 = (val1B / val1 - gain) / gain) <= maxError) {
-                    int size2 = ESeries.nearestNeighbours(v * val1, resSeries, resistors2);
+                    int size2 = ESeries.nearestNeighbours(val1 / v, resSeries, resistors2);
                     do {
                         size2--;
                         double val2 = resistors2[size2];
@@ -911,7 +911,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
         ArrayList summaryInfo = super.getSummaryInfo();
         double fc = getReferenceFreq();
         double fc1 = getStageTwoFreq();
-        summaryInfo.add(new LabeledValue(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(bandwidthFactor) + " / " + ValueFormat.formatFrequency(fc1)));
+        summaryInfo.add(new LabeledValue(Messages.get("FltCutoffFreq"), ValueFormat.formatFrequency(fc) + " / " + ValueFormat.formatFrequency(fc1)));
 
         double q = getQ();
         // The -3 dB entry appears only for positive Q. Overshoot appears only above Q 0.5, and the

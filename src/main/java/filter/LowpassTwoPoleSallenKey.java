@@ -705,8 +705,8 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
                         dblCap3 *= ((1 + Math.sqrt((1 + (8 * (this.gain - 1) * this.q * this.q)))) / 2);
                     }
-                    this.capacitor1 = dblCap3 / this.resistor1;
-                    this.capacitor2 = 1.0 / (capW0 * capW0 * this.resistor1 * this.resistor1 * this.capacitor1);
+                    this.capacitor1 = dblCap3 / this.resistor2;
+                    this.capacitor2 = 1.0 / (capW0 * capW0 * this.resistor2 * this.resistor2 * this.capacitor1);
 
                     // Actual E-series capacitances
                     this.capacitor1Shadow = ESeries.roundNearest(this.capacitor1, capEseries);
@@ -771,8 +771,8 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
                         dblCap3 *= ((1 + Math.sqrt((1 + (8 * (this.gain - 1) * this.q * this.q)))) / 2);
                     }
-                    this.capacitor1 = dblCap3 / this.resistor1;
-                    this.capacitor2 = 1.0 / (capW0 * capW0 * this.resistor1 * this.resistor1 * this.capacitor1);
+                    this.capacitor1 = dblCap3 / this.resistor2;
+                    this.capacitor2 = 1.0 / (capW0 * capW0 * this.resistor2 * this.resistor2 * this.capacitor1);
 
                     this.capacitor1Shadow = ESeries.roundNearest(this.capacitor1, capEseries);
                     this.capacitor2Shadow = ESeries.roundNearest(this.capacitor2, capEseries);
@@ -835,8 +835,8 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
                 // Unknown parameter: recompute all values
                 this.computeResponse(
-                    resEseries,
                     capEseries,
+                    resEseries,
                     indEseries);
         }
     }

@@ -455,7 +455,7 @@ final class MfbLowpassFilter extends FilterStage {
          break;
       case "U1":
          final double gvp = gbwProduct(this.gain, this.bandwidthFactor, q);
-         r = new Component2(this, 5, s, gvp, gvp);
+         r = new Component2(this, 4, s, gvp, gvp);
          break;
       default:
          break;

@@ -3,6 +3,7 @@ package filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 
@@ -13,6 +14,7 @@ import circuit.units.ESeries;
 
 public class FilterStageTest
 {
+    private static final double[] E12 = ESeries.buildSeries(2);
     private static final double[] E24 = ESeries.buildSeries(3);
 
     static FilterStage2 point(FilterStage stage, double f)
@@ -115,6 +117,92 @@ public class FilterStageTest
         assertEquals(1.5, ((Pair) step.get(step.size() - 1)).offset, 1e-2);
     }
 
+    static void assertSameCurve(ArrayList<?> expected, ArrayList<?> actual)
+    {
+        for (int i = 0; i < expected.size(); i += 50)
+            assertEquals(((Pair) expected.get(i)).offset, ((Pair) actual.get(i)).offset, 1e-4);
+    }
+
+    @Test
+    public void criticallyDampedStepMatchesTheNearbyGeneralCase() throws FilterException
+    {
+        assertSameCurve(FilterStage.sweepSecondOrderHighpass(10, 1, 1, 2.0001), FilterStage.sweepSecondOrderHighpass(10, 1, 1, 2));
+
+        // q = 0.5 gives R1 = R2; a power of two keeps the discriminant exactly zero
+        FilterStage ap = FilterDesign.create(FilterType.Allpass, FilterDesignTest.spec(2), ResponseType.Bessel,
+            PoleTopology.MultipleFeedback_SingleEndedInput).sections.get(0);
+        ap.q = 0.500001;
+        ap.computeParamResponse("R1", 8192, null, null, null);
+        ArrayList<?> near = ap.sampleFrequency(0.002);
+        ap.q = 0.5;
+        ap.computeParamResponse("R1", 8192, null, null, null);
+        assertSameCurve(near, ap.sampleFrequency(0.002));
+    }
+
+    @Test
+    public void allpassDelayIsNamedAtItsOwnFrequency() throws FilterException
+    {
+        FilterStage ap = FilterDesign.create(FilterType.Allpass, FilterDesignTest.spec(3), ResponseType.Bessel,
+            PoleTopology.MultipleFeedback_SingleEndedInput).sections.get(1);
+        ArrayList<LabeledValue> info = ap.getInfoItems();
+        assertEquals("Delay at 1 kHz", info.get(info.size() - 1).label);
+    }
+
+    @Test
+    public void fixedCapacitorKeepsItsPartnerEqual() throws FilterException
+    {
+        for (Topology t : new Topology[] { Topology.BandpassTwoPoleMultipleFeedback, Topology.BandpassTwoPoleMultipleFeedbackFullyDiff })
+        {
+            FilterStage s = Topology.create(t);
+            s.computeParamResponse("C1", 12.3e-9, E12, E24, E24);
+            assertEquals(t.name(), 12.3e-9, s.findComponent("C2").sensitivity, 1e-18);
+        }
+    }
+
+    @Test
+    public void bandstopRefusesTooHighInnerGain()
+    {
+        FilterStage s = Topology.create(Topology.BandstopTwoPoleSallenKey);
+        try
+        {
+            s.computeComponentResponse(new Component2[] { new Component2(s, 2, "R4", 1000, 1000), new Component2(s, 2, "R5", 1500, 1500) },
+                E12, E24, E24);
+            fail();
+        }
+        catch (FilterException expected)
+        {
+        }
+    }
+
+    @Test
+    public void absentDividerHasNoNames() throws FilterException
+    {
+        Component2[] parts = new LowpassOnePoleNonInverting(1, Pole.getPole(ResponseType.Butterworth, 1, 1, 1.0), 1.0, 1000).getComponents();
+        assertEquals("", parts[0].name);
+        assertEquals("", parts[1].name);
+    }
+
+    @Test
+    public void revEditOfHighpassC3IsKept() throws FilterException
+    {
+        FilterStage s = new HighpassTwoPoleSallenKey(1, Pole.getPole(ResponseType.Butterworth, 2, 1, 1.0), 0.5, 1000);
+        s.setParam("C3", 100e-9);
+        assertEquals(100e-9, s.findComponent("C3").sensitivity, 1e-18);
+    }
+
+    @Test
+    public void calibratedSecondHalfKeepsItsFrequency() throws FilterException
+    {
+        FilterStage s = Topology.create(Topology.LowpassTwoPoleMultipleFeedbackDiff);
+        Component2[] parts = s.getComponents();
+        for (int i = 2; i < 4; i++)
+            parts[i].value = parts[i].sensitivity = 2 * parts[i].value;
+        s.computeComponentResponse(parts, null, null, null);
+        for (Component2 c : s.getParameters())
+            if ("Freq".equals(c.name))
+                assertTrue(c.text, c.text.endsWith("1 kHz / 1 kHz"));
+    }
+
     @Test
     public void standardValuePairsMeetTolerance()
     {
@@ -130,6 +218,12 @@ public class FilterStageTest
         ArrayList<?> best = s.findExtremes(1000, E24);
         assertEquals(0, best.size() % 2);
         assertTrue(Math.abs(((Triplet) best.get(1)).third) <= Math.abs(((Triplet) pairs.get(0)).third));
+
+        // the differential stage's second half is the first half divided by 2·gain + 1
+        pairs = Topology.create(Topology.LowpassTwoPoleMultipleFeedbackDiff).findPeaksInRange(1.0, 0, E24);
+        assertFalse(pairs.isEmpty());
+        double firstHalfR1 = ((Triplet) pairs.get(1)).second;
+        assertEquals(firstHalfR1 / 5, ((Triplet) pairs.get(0)).second, firstHalfR1 / 50);
     }
 
     @Test
@@ -157,5 +251,20 @@ public class FilterStageTest
         FilterStage sk = Topology.create(Topology.HighpassTwoPoleSallenKey);
         sk.computeParamResponse("Gain", 0, ESeries.buildSeries(2), ESeries.buildSeries(6), E24);
         assertEquals(1000.0, sk.getReferenceFreq(), 5.0);
+
+        // an unknown name rounds capacitors to the first series and resistors to the second
+        double[] e6 = ESeries.buildSeries(1), e96 = ESeries.buildSeries(5);
+        sk = Topology.create(Topology.LowpassTwoPoleSallenKey);
+        sk.computeParamResponse("Gain", 0, e6, e96, E24);
+        double r1 = sk.findComponent("R1").sensitivity, c1 = sk.findComponent("C1").sensitivity;
+        assertEquals(r1, ESeries.roundNearest(r1, e96), 1e-9);
+        assertEquals(c1, ESeries.roundNearest(c1, e6), 1e-18);
+
+        // below unity gain the capacitors follow R1 || R3, which equals R2
+        sk = new LowpassTwoPoleSallenKey(1, Pole.getPole(ResponseType.Butterworth, 2, 1, 1.0), 0.5, 1000);
+        sk.computeParamResponse("R1", 2000, null, null, null);
+        assertEquals(1000.0, sk.getReferenceFreq(), 1e-6);
+        sk.computeParamResponse("R2", 1500, null, null, null);
+        assertEquals(1000.0, sk.getReferenceFreq(), 1e-6);
     }
 }
