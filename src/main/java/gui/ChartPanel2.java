@@ -1167,14 +1167,14 @@ final class ChartPanel2 extends JComponent
         repaint();
       }
     } else if (SwingUtilities.isRightMouseButton(event)) {
-      // Scroll units per pixel, truncated. For example, extent 5000 over 250 px gives 20. Setting
-      // the value fires adjustmentValueChanged, which moves the view. The model limits the upper
-      // end, and 0 is enforced here.
-      int step=(int)(((double)this.verticalScroll.getVisibleAmount()/plotHeight));
-      int value=this.verticalScroll.getValue() + ((this.pressPoint.y-event.getY()) * step);
+      // Scroll units per pixel, e.g. extent 5000 over 250 px gives 20; the move is rounded to whole
+      // units. Setting the value fires adjustmentValueChanged, which moves the view. The model
+      // limits the upper end, and 0 is enforced here.
+      double step=(double)this.verticalScroll.getVisibleAmount()/plotHeight;
+      int value=this.verticalScroll.getValue() + (int)Math.round((this.pressPoint.y-event.getY()) * step);
       this.verticalScroll.setValue(Math.max(value,0));
-      step=(int)(((double)this.horizontalScroll.getVisibleAmount()/this.plotWidth));
-      value=this.horizontalScroll.getValue() + ((this.pressPoint.x-event.getX()) * step);
+      step=(double)this.horizontalScroll.getVisibleAmount()/this.plotWidth;
+      value=this.horizontalScroll.getValue() + (int)Math.round((this.pressPoint.x-event.getX()) * step);
       this.horizontalScroll.setValue(Math.max(value,0));
       // The press point is reset so each event applies only the new movement.
       this.pressPoint = event.getPoint();

@@ -44,10 +44,10 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
 
     final void reset() {
         layers.clear();
-        worldBounds.minX = 0;
+        worldBounds.minX = Integer.MAX_VALUE;
         worldBounds.maxX = 0;
-        // The y range is left inverted so the first accepted element sets it; x stays pinned at
-        // 0..0.
+        // The y range and minX are left inverted so the first accepted element sets them; maxX
+        // starts at 0, the x offset addLayer gives the first layer.
         worldBounds.minY = Integer.MAX_VALUE;
         worldBounds.maxY = Integer.MIN_VALUE;
     }
@@ -175,7 +175,7 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
         }
         // Maps the click from pixels to world units; screen y is subtracted because world y grows
         // upward.
-        float ux = (xevent.getX() - 0.5f * getWidth()) / scale + 0.5f * worldBounds.width();
+        float ux = worldBounds.minX + (xevent.getX() - 0.5f * getWidth()) / scale + 0.5f * worldBounds.width();
         float uy = worldBounds.minY + (0.5f * getHeight() - xevent.getY()) / scale + 0.5f * worldBounds.height();
         float mindist = Integer.MAX_VALUE;
         Composite candidate = null;

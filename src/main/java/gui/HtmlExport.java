@@ -357,6 +357,10 @@ final class HtmlExport
 
             // Closes the outer centering cell and table opened in the header.
             out.print("</td></tr></table><hr></body></html>");
+            if (out.checkError())
+            {
+                throw new IOException(report.toString());
+            }
         }
         catch (final Exception e)
         {
@@ -550,6 +554,10 @@ final class HtmlExport
 
             out.println("</table>");
             out.print("</td></tr></table><hr></body></html>");
+            if (out.checkError())
+            {
+                throw new IOException(report.toString());
+            }
         }
         catch (final Exception e)
         {

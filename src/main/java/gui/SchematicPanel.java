@@ -250,9 +250,9 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
                   f = new File(fileName);
                }
 
-               // Only an explicit "No" cancels overwriting an existing file
+               // Only an explicit "Yes" overwrites an existing file
                if(!f.exists() || JOptionPane.showConfirmDialog(this, Messages.getString("Sch.MsgFileExists"), Messages.getString("Sch.TitleSaveConfirm"),
-                     JOptionPane.YES_NO_OPTION) != JOptionPane.NO_OPTION) {
+                     JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                   // Stores the full file path, not just its directory.
                   lastDirectory = fileName;
 
@@ -274,7 +274,7 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
             }
 
          }
-      } else {
+      } else if(cascade != null) {
          refreshValues();
       }
    }

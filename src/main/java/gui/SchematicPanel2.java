@@ -221,7 +221,7 @@ final void setDesign (FilterDesign newDesign) {
 	if (newDesign == null) {
 		header.showItems (null);
 		
-		cascadeBox.removeAllItems();
+		cascadeBox.setModel (new DefaultComboBoxModel());
 		resetButton.setEnabled (false);
 		saveButton.setEnabled (false);
 		recalcButton.setEnabled (false);
@@ -472,6 +472,7 @@ private final void exportCsv (File file) throws IOException {
 			}
 		}
 		s.flush();
+		if (s.checkError()) throw new IOException (file.toString());
 	} catch (Exception ex) {
 		throw new IOException (ex.getMessage());
 	} finally {
@@ -604,11 +605,11 @@ public final void actionPerformed (ActionEvent ev) {
 				chosen = new File (pathName);
 			}
 
-			// Only an explicit No cancels; closing the dialog goes on to overwrite.
+			// Only an explicit Yes overwrites; No or closing the dialog cancels.
 			if (chosen.exists())
 				if (JOptionPane.showConfirmDialog (this, Messages.getString("Sch.MsgFileExists"), 
 					Messages.getString("Sch.TitleSaveConfirm"), 
-					JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+					JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 					return;
 			lastDir = pathName;
 			try {//fail => IOException
@@ -660,6 +661,7 @@ public final void actionPerformed (ActionEvent ev) {
 	//button load ---> load fdp
 	if (eventSrc == loadButton) {
 		ObjectInputStream s = null;
+		FileInputStream in = null;
 		try {
 			JFileChooser picker = new JFileChooser (lastDir == null ? "" : lastDir);
 			picker.setMultiSelectionEnabled (false);
@@ -674,7 +676,7 @@ public final void actionPerformed (ActionEvent ev) {
 			// Every class named in the stream, including field and array element types, goes
 			// through resolveClass before it is loaded. A refused name throws
 			// InvalidClassException, an IOException, so the user sees the load error dialog.
-			s = new ObjectInputStream (new FileInputStream (chosen)) {
+			s = new ObjectInputStream (in = new FileInputStream (chosen)) {
 				@Override
 				protected Class<?> resolveClass (ObjectStreamClass desc) 
 					throws IOException, ClassNotFoundException {
@@ -694,6 +696,7 @@ public final void actionPerformed (ActionEvent ev) {
 			TheApp.showError (ex);
 		} finally {
 			if (s != null) try { s.close(); } catch (IOException ign) {}
+			else if (in != null) try { in.close(); } catch (IOException ign) {}
 		}
 		return;
 	}

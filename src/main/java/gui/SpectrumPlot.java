@@ -170,6 +170,7 @@ final class SpectrumPlot extends JComponent {
             DecimalFormat format = valueFormat;
             Graphics gc = bounds.getGraphics();
             FontMetrics fontMetrics = gc.getFontMetrics();
+            gc.dispose();
             int fontHeight = fontMetrics.getHeight();
             // Subtraction binds before the shift, so this is half the ascent; it centers each y
             // label on its grid line.

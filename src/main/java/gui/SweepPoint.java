@@ -26,8 +26,8 @@ final class SweepPoint
     @Override
     public final String toString()
     {
-        return "freq = " + frequency + "; a = " + '[' + Arrays.toString(amplitudes) + "]; "
-                + "ph = " + '[' + Arrays.toString(phases) + "]; " + "td = " +
-                '[' + Arrays.toString(delays) + "]; " + "zin = " + '[' + Arrays.toString(impedances);
+        return "freq = " + frequency + "; a = " + Arrays.toString(amplitudes) + "; "
+                + "ph = " + Arrays.toString(phases) + "; " + "td = " +
+                Arrays.toString(delays) + "; " + "zin = " + Arrays.toString(impedances);
     }
 }

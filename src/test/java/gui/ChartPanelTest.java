@@ -82,7 +82,8 @@ public class ChartPanelTest
 
     private void mouse(int id, int x, int modifiers)
     {
-        plot.dispatchEvent(new MouseEvent(plot, id, 0, modifiers, x, 200, 1, false, MouseEvent.BUTTON1));
+        plot.dispatchEvent(new MouseEvent(plot, id, 0, modifiers, x, 200, 1, false,
+            modifiers == InputEvent.BUTTON3_DOWN_MASK ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
     }
 
     @Test
@@ -161,6 +162,16 @@ public class ChartPanelTest
                 assertTrue(domain("domainMax") / domain("domainMin") < span);
                 press("Chart.BtnZoomOutHor");
                 assertEquals(span, domain("domainMax") / domain("domainMin"), span * 1e-6);
+                // Zoomed in until the scroll extent is below the plot width, a right-drag still pans.
+                for (int i = 0; i < 20; i++)
+                {
+                    press("Chart.BtnZoomInHor");
+                }
+                double min = domain("domainMin");
+                mouse(MouseEvent.MOUSE_PRESSED, 600, InputEvent.BUTTON3_DOWN_MASK);
+                mouse(MouseEvent.MOUSE_DRAGGED, 400, InputEvent.BUTTON3_DOWN_MASK);
+                mouse(MouseEvent.MOUSE_RELEASED, 400, 0);
+                assertTrue(domain("domainMin") > min);
             }
             catch (Exception e)
             {

@@ -9,6 +9,7 @@ import static gui.GuiTestSupport.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -78,6 +79,22 @@ public class RevHelpErrorTest
         });
 
         File report = new File(folder.getRoot(), "stage.htm");
+        save(rev, report);
+        String html = new String(Files.readAllBytes(report.toPath()), "UTF-8");
+        assertTrue(html.contains("stage.htm_stage1.png") && html.contains("2.2k"));
+        assertTrue(new File(folder.getRoot(), "stage.htm_stage1.png").isFile());
+
+        onEdt(() -> table(rev, 3).setValueAt("3.3k", row(table(rev, 3), "R2"), 2));
+        save(rev, report);
+        JDialog confirm = waitDialog(Messages.getString("Sch.TitleSaveConfirm"));
+        onEdt(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING)));
+        onEdt(() -> { });
+        assertEquals(html, new String(Files.readAllBytes(report.toPath()), "UTF-8"));
+    }
+
+    /** Presses Save and picks the file in the chooser. */
+    private static void save(SchematicPanel rev, File report) throws Exception
+    {
         SwingUtilities.invokeLater(() -> find(rev, JButton.class, b -> Messages.getString("Sch.BtnSave").equals(b.getText())).doClick());
         JDialog save = waitDialog(d -> !GuiTestSupport.all(d.getContentPane(), JFileChooser.class, c -> true).isEmpty());
         onEdt(() -> {
@@ -86,9 +103,6 @@ public class RevHelpErrorTest
             chooser.approveSelection();
         });
         onEdt(() -> { });
-        String html = new String(Files.readAllBytes(report.toPath()), "UTF-8");
-        assertTrue(html.contains("stage.htm_stage1.png") && html.contains("2.2k"));
-        assertTrue(new File(folder.getRoot(), "stage.htm_stage1.png").isFile());
     }
 
     @Test

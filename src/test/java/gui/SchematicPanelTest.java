@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -140,6 +141,8 @@ public class SchematicPanelTest
             assertEquals(standard, ESeries.roundNearest(standard, ESeries.buildSeries(0)), 1e-9);
             resistors.setSelectedIndex(6);
             assertNotEquals(r1, cell(valuesTable(), "R1", 2));
+            schematic.setDesign(null);
+            assertFalse(button("Sch.BtnSave").isEnabled());
         });
     }
 
@@ -178,6 +181,22 @@ public class SchematicPanelTest
             }
         }
         assertTrue(shown);
+        // The popup is made on the event thread, so none appears while that thread is busy.
+        onEdt(() -> {
+            new TemporaryPopupLauncher(schematic, "busy");
+            try
+            {
+                Thread.sleep(1000);
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+            for (Window w : Window.getWindows())
+            {
+                assertTrue(GuiTestSupport.all(w, JLabel.class, l -> "busy".equals(l.getText())).isEmpty());
+            }
+        });
     }
 
     @Test
@@ -287,6 +306,12 @@ public class SchematicPanelTest
         choose("Sch.BtnSave", new File(dir, "lp.csv"));
         press(waitDialog(Messages.getString("Sch.TitleSaveConfirm")), "No");
         assertEquals(before, new File(dir, "lp.csv").length());
+        onEdt(() -> valuesTable().setValueAt("220", row(valuesTable(), "R3"), 3));
+        choose("Sch.BtnSave", new File(dir, "lp.csv"));
+        JDialog confirm = waitDialog(Messages.getString("Sch.TitleSaveConfirm"));
+        onEdt(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING)));
+        onEdt(() -> { });
+        assertFalse(new String(Files.readAllBytes(new File(dir, "lp.csv").toPath()), "UTF-8").contains("R3, 220, "));
 
         MainPanelTest.design(panel, "2", "Bessel");
         choose("Sch.BtnLoad", new File(dir, "lp.fdp"));
