@@ -9,6 +9,7 @@ import java.util.ArrayList;
  * frequency and the required time delay.
  */
 public final class AllpassFilter extends FilterDesign {
+    private static final long serialVersionUID = -456793951866806168L;
     /*  Frequency limits and required corner frequency factors for each order */
     private static final double[] omegaLimits = new double[] { 1, 1.121, 2.419,
         3.86, 5.421, 7.042, 8.72, 10.44, 12.16, 13.9 };

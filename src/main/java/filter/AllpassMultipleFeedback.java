@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 final class AllpassMultipleFeedback extends FilterStage
 {
+   private static final long serialVersionUID = -2872213742472661305L;
    /**
     * R1 to R5, C1 and C2 hold ideal values; K1 to K5, impK1 and impK2 hold the series values that
     * all the response formulas read. Each -1 stays only until computeResponse first runs.

@@ -12,6 +12,7 @@ import java.util.Iterator;
  * First-order allpass section. R1 and C1 set the time constant, and R3 / R2 sets the gain.
  */
 final class AllpassOnePoleStage extends FilterStage {
+    private static final long serialVersionUID = -2694164267848375565L;
     /* Frequency scale factor of the stage pole */
     private final double rScale;
     /* Stage parameters (ideal values) */

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 public final class BandpassFilter extends FilterDesign
 {
+   private static final long serialVersionUID = -8009253445901222607L;
    //***************************************************************************
    BandpassFilter(FilterSpec userSpec, ResponseType expType, PoleTopology userTopology)
    {

@@ -12,6 +12,7 @@ import circuit.units.ValueFormat;
  */
 
 final class BandpassMfbFilter extends FilterStage {
+    private static final long serialVersionUID = -2286017313468045860L;
 
     /**
      * centerFreq is the specified passband center. The stage's own pole frequency is kept in

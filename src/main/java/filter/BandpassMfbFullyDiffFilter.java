@@ -12,6 +12,7 @@ import circuit.units.ValueFormat;
  */
 
 final class BandpassMfbFullyDiffFilter extends FilterStage {
+    private static final long serialVersionUID = 557696385967881931L;
 
     /**
      * centerFreq is the specified passband center. The stage's own pole frequency is kept in

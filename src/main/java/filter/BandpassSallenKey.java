@@ -9,6 +9,7 @@ import circuit.units.ValueFormat;
 
 final class BandpassSallenKey extends FilterStage
 {
+	private static final long serialVersionUID = -734743208463304176L;
 	/** Central frequency */
 	private final double centerFrequency;
 

@@ -12,6 +12,7 @@ import circuit.units.ValueFormat;
  */
 public final class BandstopFilter extends FilterDesign
 {
+	private static final long serialVersionUID = 8009291867113023856L;
 	BandstopFilter(FilterSpec spec, ResponseType approximation,
 			PoleTopology topology)
 	{

@@ -13,6 +13,7 @@ import java.util.Iterator;
  * a plain value and a "Sens" value, which is the value rounded to a standard series.
  */
 final class BandstopSallenKeyFilter extends FilterStage {
+    private static final long serialVersionUID = -7082500313382762225L;
 
     /**
      * These start at -1. The constructor's computeResponse call replaces them, except R4, which

@@ -11,6 +11,7 @@ import java.util.Collections;
  * Common base class for filter design parameters.
  */
 public abstract class FilterDesign implements Serializable {
+	private static final long serialVersionUID = 2499723486724959238L;
 	public final FilterType filterType;
 	public final FilterSpec spec;
 	public final ResponseType approximation;

@@ -8,6 +8,7 @@ import java.io.Serializable;
  */
 public final class FilterSpec implements Serializable, Cloneable
 {
+	private static final long serialVersionUID = -4744188340740994411L;
 	public double gain;
 	public boolean fixedOrder;
 	public int order;

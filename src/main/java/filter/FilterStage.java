@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public abstract class FilterStage implements Serializable {
+    private static final long serialVersionUID = 719569008272217711L;
 
     public final static double INV_SQRT2 = 1.0 / Math.sqrt(2.0);
     public final Topology topology;

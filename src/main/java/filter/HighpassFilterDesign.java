@@ -9,6 +9,7 @@ import java.util.ArrayList;
  * across them.
  */
 public final class HighpassFilterDesign extends FilterDesign {
+    private static final long serialVersionUID = 7968068372884403076L;
     /**
      * Class constructor.
      *

@@ -12,6 +12,7 @@ import java.util.ListIterator;
  * First-order fully differential high-pass filter.
  */
 final class HighpassOnePoleStage extends FilterStage {
+    private static final long serialVersionUID = -1386113033144119480L;
     /**
      * -1.0 marks a value not yet computed. The constructor fills every field before the object is
      * used.

@@ -9,6 +9,7 @@ import circuit.units.ValueFormat;
 
 /** Highpass, two pole, multiple feedback, fully differential filter stage. */
 final class HighpassTwoPoleMfbFilter extends FilterStage {
+	private static final long serialVersionUID = 1344231387942845753L;
 	/**
 	 * Nominal values; the fields ending in s hold the series (standard) values. All stay -1.0 only
 	 * until the constructor computes the standard response.

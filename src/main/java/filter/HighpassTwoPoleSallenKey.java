@@ -12,6 +12,7 @@ import circuit.units.ValueFormat;
  * first capacitor into C1 and C3, and gain of exactly 1 uses neither.
  */
 final class HighpassTwoPoleSallenKey extends FilterStage {
+	private static final long serialVersionUID = 5696632589419475914L;
 	/**
 	 * The *Value fields hold computed values. g1/g2 hold series-rounded C1/C2 and the *Scale
 	 * fields the rounded partners, which are what getGain, getQ and the sweeps read.

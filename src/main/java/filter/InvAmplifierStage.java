@@ -6,6 +6,7 @@ import circuit.units.ESeries;
 import java.util.ArrayList;
 
 final class InvAmplifierStage extends FilterStage{
+  private static final long serialVersionUID = 2663473421851591689L;
   private double r1Value, r2Value;
   private double r1Shown, r2Shown;
 

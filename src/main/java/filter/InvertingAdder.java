@@ -8,6 +8,7 @@ import circuit.units.ESeries;
  * Inverting adder with gain R3/R1. R2 is always kept equal to R1.
  */
 final class InvertingAdder extends FilterStage {
+	private static final long serialVersionUID = 6031074311438309370L;
 	private double r1Value, r2Value, r3Value, r1Scale, r2Scale, r3Scale;
 
 	InvertingAdder(final int o, final double fC, final double gain1) {

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 public final class LowpassFilter extends FilterDesign
 {
+  private static final long serialVersionUID = 1594085411658645743L;
   LowpassFilter(FilterSpec spec, ResponseType responseType,
       PoleTopology topology)
   {

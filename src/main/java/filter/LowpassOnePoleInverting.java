@@ -8,6 +8,7 @@ import circuit.units.ValueFormat;
 
 /** LPF one pole inverting type - {@link FilterStage} implementation. */
 final class LowpassOnePoleInverting extends FilterStage {
+    private static final long serialVersionUID = 9143111669688443997L;
 
     /** Values for all components */
     private double r1Value = -1.0, r2Value = -1.0, c1Value = -1.0;

@@ -11,6 +11,7 @@ import circuit.units.ValueFormat;
  * LPF one pole (RC) non-inverting type - {@link FilterStage} implementation.
  */
 final class LowpassOnePoleNonInverting extends FilterStage {
+    private static final long serialVersionUID = -724587416713881844L;
 
     /** Values for all components */
     private double c1Value = -1.0, r1Value = -1.0, r2Value = -1.0, r3Value = -1.0;

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 final class LowpassOnePoleStage extends FilterStage
 {
+  private static final long serialVersionUID = 1688858593393971063L;
   private double c1Value=-1, r1Value=-1, r2Value=-1;
   private double c1Shown=-1, r1Shown=-1, r2Shown=-1;
 

@@ -12,6 +12,7 @@ import circuit.units.ValueFormat;
  * (suffix .1 and .2) for each signal half.
  */
 final class LowpassTwoPoleMfbDiff extends FilterStage {
+    private static final long serialVersionUID = -8248032766017882382L;
 
     /**
      * The -1.0 values are placeholders. The constructor's computeResponse call overwrites the R2,

@@ -12,6 +12,7 @@ import java.util.ArrayList;
  */
 final class LowpassTwoPoleRlc extends FilterStage
 {
+	private static final long serialVersionUID = -8797312706347864805L;
 	// selects the sign of the square root when solving for L1
 	private final boolean positiveRoot;
 

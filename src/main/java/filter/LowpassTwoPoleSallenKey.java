@@ -12,6 +12,7 @@ import circuit.units.ValueFormat;
  * sets the gain; below one, an input divider R1/R3 does; at exactly one, neither is used.
  */
 final class LowpassTwoPoleSallenKey extends FilterStage {
+    private static final long serialVersionUID = 6772990111147304378L;
 
     // ---- Component2 values ----
     // Sallen-Key core (R1, R2, C1, C2) and an optional gain-setting

@@ -11,6 +11,7 @@ import java.util.ArrayList;
  * Multiple-feedback (MFB) 2nd-order highpass filter stage.
  */
 final class MfbHighpassTwoPole extends FilterStage {
+  private static final long serialVersionUID = -1267555078582361456L;
 
   /**
    * -1 marks a value not yet computed. The constructor replaces all of them.

@@ -8,6 +8,7 @@ import gui.Messages;
 import java.util.ArrayList;
 
 final class MfbLowpassFilter extends FilterStage {
+   private static final long serialVersionUID = 6803006777852030854L;
 
    /** The resistor R1 */
    private double r1 = -1.0;

@@ -12,6 +12,7 @@ import java.util.ArrayList;
  * from R2/R1.
  */
 final class OnePoleHighpassInverting extends FilterStage {
+	private static final long serialVersionUID = 5934027709766961128L;
 
 	private double R1, R2, C1;
 	private double R1e, R2e, C1e;

@@ -12,6 +12,7 @@ import java.util.ArrayList;
  * divider and the gain is 1.
  */
 final class OnePoleHighpassNonInverting extends FilterStage {
+	private static final long serialVersionUID = -5306315615995222246L;
 
 	private double R1, R2, R3, C1;
 	private double R1e, R2e, R3e, C1e;

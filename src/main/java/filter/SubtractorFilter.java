@@ -9,6 +9,7 @@ import java.util.ArrayList;
  */
 final class SubtractorFilter extends FilterStage
 {
+	private static final long serialVersionUID = 1968233657803989627L;
 	private double r1Value;
 
 	private double r2Value;

@@ -14,6 +14,7 @@ import java.util.ArrayList;
  * together with {@code C1} and {@code C2} locate the poles.
  */
 public final class TwoPoleLoopLowpass extends FilterStage {
+ private static final long serialVersionUID = 18486652661984025L;
 
  /* Component2 values */
 	private double resistor1          = -1.0;

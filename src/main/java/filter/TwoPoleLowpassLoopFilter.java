@@ -7,6 +7,7 @@ import circuit.units.ESeries;
 import circuit.units.ValueFormat;
 
 final class TwoPoleLowpassLoopFilter extends FilterStage {
+  private static final long serialVersionUID = -3764134902629196138L;
   /**
    * All ten fields stay at -1.0 until a compute or set call fills them. The *Sensitivity fields
    * hold the series-rounded or user-fixed values, and gain, Q, frequency and the sweeps are all

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 final class TwoPoleMfbLowpass extends FilterStage {
+   private static final long serialVersionUID = -2254112366093796797L;
    private double idealR1 = -1.0d;
    private double idealR2 = -1.0d;
    private double idealR3 = -1.0d;
