@@ -32,8 +32,8 @@ public final class Complex {
     }
 
     public final double angleDegrees() {
-        // The constant is 180/π. The result lies between -180 and 180, e.g. (0, 1) gives 90.
-        return Math.atan2(this.im, this.re) * 57.29577951308232D;
+        // The result lies between -180 and 180, e.g. (0, 1) gives 90.
+        return Math.toDegrees(Math.atan2(this.im, this.re));
     }
 
     public static final Complex add(Complex a, Complex b) {
@@ -52,8 +52,8 @@ public final class Complex {
      * Computes a / b as a·conj(b)/|b|². 1 / (0, 1) gives (0, -1), and a zero b yields NaN parts.
      */
     public static final Complex scalarOver(double a, Complex b) {
-        double d;
-        return new Complex((d = a / (b.im * b.im + b.re * b.re)) * b.re, -(d * b.im));
+        double d = a / (b.im * b.im + b.re * b.re);
+        return new Complex(d * b.re, -(d * b.im));
     }
 
     public static final Complex divide(Complex a, Complex b) {
