@@ -14,8 +14,8 @@ public final class ValueFormat {
     static {
         // Both formats share these symbols with the decimal separator forced to '.', so output
         // never uses a locale comma. Grouping is off, so 12345 prints as "12345".
-        DecimalFormatSymbols symbols;
-        (symbols = DecimalFormatSymbols.getInstance()).setDecimalSeparator('.');
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+        symbols.setDecimalSeparator('.');
         shortFormat.setDecimalFormatSymbols(symbols);
         shortFormat.setGroupingUsed(false);
         preciseFormat.setDecimalFormatSymbols(symbols);
@@ -39,10 +39,10 @@ public final class ValueFormat {
 
 
     public static final String formatGeneral(double value) {
-        double fabs;
         // Only nonzero magnitudes below 0.01 switch to scientific notation, e.g. 0.00345 gives
         // "3.45e-03", while zero stays "0". The null locale means no localisation is applied.
-        if ((fabs = Math.abs(value)) != 0.0 && fabs < 0.01) {
+        double magnitude = Math.abs(value);
+        if (magnitude != 0.0 && magnitude < 0.01) {
             return String.format(null, "%.2e", new Object[]{value});
         }
         return preciseFormat.format(value);
@@ -59,10 +59,10 @@ public final class ValueFormat {
             mag = -mag;
         }
         double magnitude = Math.pow(10.0, Math.floor(Math.log10(mag)));
-        double secondStage = mag / magnitude;
+        double mantissa = mag / magnitude;
         digits--;
         double scale = Math.pow(10.0, digits);
-        mag = Math.round(secondStage * scale) / scale * magnitude;
+        mag = Math.round(mantissa * scale) / scale * magnitude;
         if (x < 0.0) {
             return -mag;
         }
@@ -71,11 +71,11 @@ public final class ValueFormat {
 
 
     public static final String formatResistance(double value) {
-        double v;
         // Rounding happens before the range checks, so 999.96 becomes 1000 and prints in the kilo
         // range rather than as "1000". Values from 1 up to 1000 carry no label. Anything below
         // 0.001, including zero and negatives, prints as "0".
-        if ((v = roundSignificant(value, 4)) >= 1000000000.0) {
+        double v = roundSignificant(value, 4);
+        if (v >= 1000000000.0) {
             return shortFormat.format(v / 1000000000.0) + Messages.getString("LblGOhm");
         }
         if (v >= 1000000.0) {
@@ -95,10 +95,10 @@ public final class ValueFormat {
 
 
     public static final String formatCapacitance(double value) {
-        double v;
         // There is no lower bound, so zero and negatives fall into the pico range. 4.7E-8 prints
         // as "47" followed by the nano label.
-        if ((v = roundSignificant(value, 4)) < 1.0E-9) {
+        double v = roundSignificant(value, 4);
+        if (v < 1.0E-9) {
             return shortFormat.format(v * 1.0E12D) + Messages.getString("LblpF");
         }
         if (v < 1.0E-6) {
@@ -112,9 +112,9 @@ public final class ValueFormat {
 
 
     public static final String formatInductance(double value) {
-        double v;
         // As with capacitance, zero and negatives fall into the nano range.
-        if ((v = roundSignificant(value, 4)) < 1.0E-6D) {
+        double v = roundSignificant(value, 4);
+        if (v < 1.0E-6D) {
             return shortFormat.format(v * 1.0E9D) + Messages.getString("LblnH");
         }
         if (v < 1.0E-3D) {
@@ -161,9 +161,9 @@ public final class ValueFormat {
 
 
     // Parses a number followed by an optional SI prefix letter (Latin, Greek or Cyrillic).
-    public static final double parseValue(String strSrc) {
-        String str;
-        if ((str = strSrc.trim()).isEmpty()) {
+    public static final double parseValue(String text) {
+        String str = text.trim();
+        if (str.isEmpty()) {
             throw new NumberFormatException();
         }
         int len = str.length();
@@ -171,8 +171,8 @@ public final class ValueFormat {
         // "4.7kOhm" gives 4700. Double.parseDouble trims whitespace, so "4.7 k" also works. A
         // letter with no digits before it leaves an empty prefix and throws NumberFormatException.
         for (int i = 0; i < len; i++) {
-            char ch;
-            if (!Character.isLetter(ch = str.charAt(i))) {
+            char ch = str.charAt(i);
+            if (!Character.isLetter(ch)) {
                 continue;
             }
             if ("Kk\u041a\u043a".indexOf(ch) >= 0) {
@@ -239,8 +239,8 @@ public final class ValueFormat {
             factor *= 10.0D;
         }
         if (value <= 5.0D) {
-            int intValue;
-            if ((intValue = (int) (value + 1.0D)) >= 3) {
+            int intValue = (int) (value + 1.0D);
+            if (intValue >= 3) {
                 return 5.0D / factor;
             }
             return intValue / factor;
