@@ -65,7 +65,7 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
         bounds.minX = bounds.minY = Integer.MAX_VALUE;
         bounds.maxX = bounds.maxY = -Integer.MAX_VALUE;
         for (Object object : xlayers) {
-            ((SchematicElement) object).accept(bounds);
+            ((SchematicElement) object).extendBounds(bounds);
         }
         updateScale();
         repaint();
@@ -79,8 +79,8 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
         layers.add(xlayer);
         for (Object object : xlayer) {
             SchematicElement element = (SchematicElement) object;
-            element.setScale(scale);
-            element.accept(bounds);
+            element.shiftX(scale);
+            element.extendBounds(bounds);
         }
     }
 

@@ -44,7 +44,7 @@ final class HtmlExport
 
         for (final SchematicElement element : elements)
         {
-            element.accept(bounds);
+            element.extendBounds(bounds);
         }
 
         // Adds a 10-unit margin on every side, so the image is 20 units wider and taller than the

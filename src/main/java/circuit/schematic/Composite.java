@@ -25,10 +25,10 @@ public final class Composite extends SchematicElement {
         offsetY = oy;
         nameText = new Text(name, nx, ny, (byte) 0);
         valueText = new Text(val, vx, vy, (byte) 0);
-        // accept also sets centerX and centerY, so it must run here before distanceSquaredTo is
-        // used.
+        // extendBounds also sets centerX and centerY, so it must run here before
+        // distanceSquaredTo is used.
         Bounds b = new Bounds();
-        accept(b);
+        extendBounds(b);
         minX = b.minX;
         minY = b.minY;
         maxX = b.maxX;
@@ -64,36 +64,32 @@ public final class Composite extends SchematicElement {
     }
 
     @Override
-    public final void setScale(float offset) {
+    public final void shiftX(float dx) {
         // The cached box and center move with the offset, so hitTest and distanceSquaredTo stay
         // consistent without recomputing.
-        offsetX += offset;
-        offsetY += 0.0F;
-        minX += offset;
-        minY += 0.0F;
-        maxX += offset;
-        maxY += 0.0F;
-        centerX += offset;
-        centerY += 0.0F;
+        offsetX += dx;
+        minX += dx;
+        maxX += dx;
+        centerX += dx;
     }
 
     @Override
-    public final void accept(Bounds b) {
+    public final void extendBounds(Bounds b) {
         Bounds c = new Bounds();
         // c stays in local coordinates until it is shifted by the offset below.
         if (children != null) {
             for (SchematicElement child : children) {
-                child.accept(c);
+                child.extendBounds(c);
             }
 
             // The center comes from the children alone, before the name label widens c. Children
             // spanning x 0 to 20 with offsetX 100 give centerX 110.
             centerX = offsetX + 0.5F * (c.minX + c.maxX);
             centerY = offsetY + 0.5F * (c.minY + c.maxY);
-            nameText.accept(c);
+            nameText.extendBounds(c);
         }
 
-        valueText.accept(c);
+        valueText.extendBounds(c);
         c.minX += offsetX;
         c.maxX += offsetX;
         c.minY += offsetY;

@@ -38,14 +38,12 @@ final class Ellipse extends SchematicElement {
     }
 
     @Override
-    public final void setScale(float offset) {
-        // Only x moves; the y shift is always zero.
-        centerX += offset;
-        centerY += 0.0F;
+    public final void shiftX(float dx) {
+        centerX += dx;
     }
 
     @Override
-    public final void accept(Bounds b) {
+    public final void extendBounds(Bounds b) {
         b.minX = Math.min(b.minX, centerX - radius);
         b.maxX = Math.max(b.maxX, centerX + radius);
         b.minY = Math.min(b.minY, centerY - radius);

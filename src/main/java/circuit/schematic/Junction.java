@@ -22,13 +22,12 @@ final class Junction extends SchematicElement {
     }
 
     @Override
-    public final void setScale(float offset) {
-        posX += offset;
-        posY += 0.0F;
+    public final void shiftX(float dx) {
+        posX += dx;
     }
 
     @Override
-    public final void accept(Bounds b) {
+    public final void extendBounds(Bounds b) {
         // Uses the same radius of 6 that draw uses, so the box matches the dot.
         b.minX = Math.min(b.minX, posX - 6.0F);
         b.maxX = Math.max(b.maxX, posX + 6.0F);

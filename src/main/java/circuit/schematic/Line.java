@@ -10,7 +10,7 @@ final class Line extends SchematicElement {
     private final float[] ys;
 
     /**
-     * The arrays are kept as given, so setScale also shifts the caller's arrays. ys must be at
+     * The arrays are kept as given, so shiftX also shifts the caller's arrays. ys must be at
      * least as long as xs.
      */
     Line(Color c, float[] px, float[] py) {
@@ -31,20 +31,16 @@ final class Line extends SchematicElement {
     }
 
     @Override
-    public final void setScale(float offset) {
+    public final void shiftX(float dx) {
         int len = xs.length;
-        float[] px = xs;
-        float[] py = ys;
 
         for (int i = 0; i < len; i++) {
-            // Only x moves; the y shift is always zero.
-            px[i] += offset;
-            py[i] += 0.0F;
+            xs[i] += dx;
         }
     }
 
     @Override
-    public final void accept(Bounds b) {
+    public final void extendBounds(Bounds b) {
         int len = xs.length;
         for (int i = 0; i < len; i++) {
             float x = xs[i];
@@ -58,17 +54,15 @@ final class Line extends SchematicElement {
 
     @Override
     public final void draw(Graphics2D g, float x, float y, float scale) {
-        float[] px = xs;
-        float[] py = ys;
-        int len = px.length;
+        int len = xs.length;
         // Points are rounded to whole pixels on every draw, and the stored floats are left
         // unchanged.
         int[] xi = new int[len];
         int[] yi = new int[len];
 
         for (int i = 0; i < len; i++) {
-            xi[i] = Math.round(x + px[i] * scale);
-            yi[i] = Math.round(y - py[i] * scale);
+            xi[i] = Math.round(x + xs[i] * scale);
+            yi[i] = Math.round(y - ys[i] * scale);
         }
 
         g.setColor(defaultColor);

@@ -32,10 +32,11 @@ public abstract class SchematicElement
 		 */
 		private static final Color darkRed = new Color(0x800000);	
 	
-	/** Sets the scale of the schematic element. */
-	public abstract void setScale(float scale);
+	/** Moves the schematic element right by dx. */
+	public abstract void shiftX(float dx);
 	
-	public abstract void accept(Bounds scale);
+	/** Widens the box so that it holds the schematic element. */
+	public abstract void extendBounds(Bounds bounds);
 	
 	/** Draw the schematic element. */
 	public abstract void draw(Graphics2D g, float x, float y, float scale);

@@ -45,13 +45,12 @@ final class Text extends SchematicElement {
     }
 
     @Override
-    public final void setScale(float offset) {
-        x += offset;
-        y += 0.0F;
+    public final void shiftX(float dx) {
+        x += dx;
     }
 
     @Override
-    public final void accept(Bounds b) {
+    public final void extendBounds(Bounds b) {
         b.minX = Math.min(b.minX, x);
         // Width is estimated at half the font size per character: 4 characters at size 20 give 40.
         // Alignment is not applied here.
