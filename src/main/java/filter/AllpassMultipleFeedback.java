@@ -537,6 +537,6 @@ final class AllpassMultipleFeedback extends FilterStage
    //***************************************************************************
    public final ArrayList buildSamples()
    {
-      return(SchematicElement.buildSchematic14());
+      return(SchematicElement.buildAllpassTwoPoleMultipleFeedback());
    }
 }

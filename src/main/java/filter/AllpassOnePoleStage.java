@@ -353,6 +353,6 @@ final class AllpassOnePoleStage extends FilterStage {
 
     @Override
     public ArrayList buildSamples() {
-        return SchematicElement.buildSchematic8();
+        return SchematicElement.buildAllpassOnePole();
     }
 }

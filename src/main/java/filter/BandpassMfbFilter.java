@@ -335,7 +335,7 @@ final class BandpassMfbFilter extends FilterStage {
         return plist;
     }
     @Override
-    public final ArrayList buildSamples() { return SchematicElement.buildSchematic13(); }
+    public final ArrayList buildSamples() { return SchematicElement.buildBandpassTwoPoleMultipleFeedback(); }
     @Override
     final double getReferenceFreq() {
         return Math.sqrt((1 / this.R1N + 1 / this.R2N) / (this.R3N * this.C1N * this.C2N)) / (2 * Math.PI);

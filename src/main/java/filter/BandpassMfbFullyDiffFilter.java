@@ -336,7 +336,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
     }
     @Override
     public final ArrayList buildSamples() {
-        return SchematicElement.buildSchematic19();
+        return SchematicElement.buildBandpassTwoPoleMultipleFeedbackFullyDiff();
     }
     @Override
     final double getReferenceFreq() {

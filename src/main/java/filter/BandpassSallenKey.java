@@ -524,7 +524,7 @@ final class BandpassSallenKey extends FilterStage
 	@Override
 	public ArrayList buildSamples()
 	{
-		return SchematicElement.buildSchematic27();
+		return SchematicElement.buildBandpassTwoPoleSallenKey();
 	}
 
 	@Override

@@ -612,8 +612,8 @@ final class BandstopSallenKeyFilter extends FilterStage {
     @Override
     public final ArrayList buildSamples() {
         // The schematic with the gain network is used only for gain above 1.
-        return gain > 1.0 ? SchematicElement.buildSchematic28()
-                : SchematicElement.buildSchematic29();
+        return gain > 1.0 ? SchematicElement.buildBandstopTwoPoleSallenKeyWithGain()
+                : SchematicElement.buildBandstopTwoPoleSallenKey();
     }
 
     /* (non-Javadoc)

@@ -372,7 +372,7 @@ final class HighpassOnePoleStage extends FilterStage {
      */
     @Override
     public final ArrayList buildSamples() {
-        return SchematicElement.buildSchematic10();
+        return SchematicElement.buildHighpassOnePoleFullyDiff();
     }
 
     /**

@@ -529,7 +529,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 
 	@Override
 	public final ArrayList buildSamples() {
-		return SchematicElement.buildSchematic18();
+		return SchematicElement.buildHighpassTwoPoleMultipleFeedbackFullyDiff();
 	}
 
 	@Override

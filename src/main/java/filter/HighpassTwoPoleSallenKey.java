@@ -504,11 +504,11 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 	public final ArrayList buildSamples() {
 		ArrayList a;
 		if (gain > 1.0)
-			a = SchematicElement.buildSchematic24();
+			a = SchematicElement.buildHighpassTwoPoleSallenKeyWithGain();
 		else if (gain < 1.0)
-			a = SchematicElement.buildSchematic26();
+			a = SchematicElement.buildHighpassTwoPoleSallenKeyWithDivider();
 		else
-			a = SchematicElement.buildSchematic25();
+			a = SchematicElement.buildHighpassTwoPoleSallenKey();
 		return a;
 	}
 

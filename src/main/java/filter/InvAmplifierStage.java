@@ -203,7 +203,7 @@ final class InvAmplifierStage extends FilterStage{
 
   @Override
   public ArrayList buildSamples(){
-    return SchematicElement.buildSchematic32();
+    return SchematicElement.buildInvertingAmplifier();
   }
 
 }

@@ -188,7 +188,7 @@ final class InvertingAdder extends FilterStage {
 
 	@Override
 	public final ArrayList buildSamples() {
-		final ArrayList a = SchematicElement.buildSchematic30();
+		final ArrayList a = SchematicElement.buildInvertingAdder();
 		return a;
 	}
 

@@ -261,7 +261,7 @@ final class LowpassOnePoleInverting extends FilterStage {
 
     @Override
     public final ArrayList buildSamples() {
-        return SchematicElement.buildSchematic4();
+        return SchematicElement.buildLowpassOnePoleInverting();
     }
 
     @Override

@@ -321,7 +321,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
     @Override
     public final ArrayList buildSamples() {
         // The schematic without the divider is used unless both R2 and R3 are positive.
-        return this.r2Value <= 0.0 || this.r3Value <= 0.0 ? SchematicElement.buildSchematic3() : SchematicElement.buildSchematic2();
+        return this.r2Value <= 0.0 || this.r3Value <= 0.0 ? SchematicElement.buildLowpassOnePoleNonInverting() : SchematicElement.buildLowpassOnePoleNonInvertingWithGain();
     }
 
     @Override

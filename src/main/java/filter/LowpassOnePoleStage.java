@@ -220,7 +220,7 @@ final class LowpassOnePoleStage extends FilterStage
   @Override
   public ArrayList buildSamples()
   {
-    return SchematicElement.buildSchematic9();
+    return SchematicElement.buildLowpassOnePoleFullyDiff();
   }
 
   @Override

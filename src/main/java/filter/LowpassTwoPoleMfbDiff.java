@@ -520,7 +520,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
 
     @Override
     public final ArrayList buildSamples() {
-        return SchematicElement.buildSchematic16();
+        return SchematicElement.buildLowpassTwoPoleMultipleFeedbackDiff();
     }
 
     /**

@@ -437,7 +437,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 	@Override
 	public final ArrayList buildSamples()
 	{
-		return SchematicElement.buildSchematic1();
+		return SchematicElement.buildLowpassTwoPoleRlc();
 	}
 
 	@Override

@@ -1242,14 +1242,14 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
         // The schematic follows the same three gain ranges as getGain and getComponents.
         if (this.gain > 1.0) {
 
-            return SchematicElement.buildSchematic21();
+            return SchematicElement.buildLowpassTwoPoleSallenKeyWithGain();
         }
         if (this.gain < 1.0) {
 
-            return SchematicElement.buildSchematic23();
+            return SchematicElement.buildLowpassTwoPoleSallenKeyWithDivider();
         }
 
-        return SchematicElement.buildSchematic22();
+        return SchematicElement.buildLowpassTwoPoleSallenKey();
     }
 
     // Natural frequency 1 / (2 pi sqrt(R1 R2 C1 C2)); with a gain below one

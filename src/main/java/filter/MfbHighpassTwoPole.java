@@ -475,7 +475,7 @@ final class MfbHighpassTwoPole extends FilterStage {
 
   @Override
   public final ArrayList buildSamples() {
-    return SchematicElement.buildSchematic12();
+    return SchematicElement.buildHighpassTwoPoleMultipleFeedback();
   }
 
   @Override

@@ -534,7 +534,7 @@ final class MfbLowpassFilter extends FilterStage {
 
    @Override
    public ArrayList buildSamples() {
-      return SchematicElement.buildSchematic17();
+      return SchematicElement.buildLowpassTwoPoleMultipleFeedbackFullyDiff();
    }
 
    @Override

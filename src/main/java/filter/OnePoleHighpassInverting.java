@@ -269,7 +269,7 @@ final class OnePoleHighpassInverting extends FilterStage {
 	
 	@Override
 	public final ArrayList buildSamples() {
-		return SchematicElement.buildSchematic7();
+		return SchematicElement.buildHighpassOnePoleInverting();
 	}
 
 }

@@ -331,8 +331,8 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 	@Override
 	public final ArrayList buildSamples() {
 		// When either divider resistor is non-positive, as in the unity-gain defaults -1 and 0,
-		// buildSchematic6 is used.
-		return ((R2 <= 0) || (R3 <= 0)) ? SchematicElement.buildSchematic6() : SchematicElement.buildSchematic5();
+		// buildHighpassOnePoleNonInverting is used.
+		return ((R2 <= 0) || (R3 <= 0)) ? SchematicElement.buildHighpassOnePoleNonInverting() : SchematicElement.buildHighpassOnePoleNonInvertingWithGain();
 	}
 
 }

@@ -240,6 +240,6 @@ final class SubtractorFilter extends FilterStage
 	@Override
 	public final ArrayList buildSamples()
 	{
-		return SchematicElement.buildSchematic31();
+		return SchematicElement.buildSubtractor();
 	}
 }

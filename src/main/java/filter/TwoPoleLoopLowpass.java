@@ -605,7 +605,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 	 */
 	@Override
 	public final ArrayList buildSamples() {
-		return SchematicElement.buildSchematic15();
+		return SchematicElement.buildLowpassTwoPoleInTheLoop();
 	} // end buildSamples
 
 

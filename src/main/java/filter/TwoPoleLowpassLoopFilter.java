@@ -362,7 +362,7 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
 
   @Override
   public final ArrayList buildSamples() {
-    return SchematicElement.buildSchematic20();
+    return SchematicElement.buildLowpassTwoPoleInTheLoopFullyDiff();
   }
 
   @Override

@@ -511,7 +511,7 @@ final class TwoPoleMfbLowpass extends FilterStage {
 
    @Override
    public final ArrayList buildSamples() {
-      return SchematicElement.buildSchematic11();
+      return SchematicElement.buildLowpassTwoPoleMultipleFeedback();
    }
 
    @Override

@@ -42,7 +42,7 @@ public abstract class SchematicElement
 	public abstract void draw(Graphics2D g, float x, float y, float scale);
 	
 	/** Returns a predefined schematic. */
-	public static final ArrayList buildSchematic1()
+	public static final ArrayList buildLowpassTwoPoleRlc()
 	{ 
 		// Each call builds a new list and new elements, so a caller may change the returned list
 		// without affecting later calls. The symbol arrays handed to each Composite are the same
@@ -91,7 +91,7 @@ public abstract class SchematicElement
 	}
 	
 	/** Returns a predefined schematic. */
-	public static final ArrayList buildSchematic2()
+	public static final ArrayList buildLowpassOnePoleNonInvertingWithGain()
 	{ 
 		ArrayList schematic = new ArrayList();
 	
@@ -132,7 +132,7 @@ public abstract class SchematicElement
 	}
 	
 	/** Returns a predefined schematic. */
-	public static final ArrayList buildSchematic3()
+	public static final ArrayList buildLowpassOnePoleNonInverting()
 	{ 
 		ArrayList schematic = new ArrayList();
 		
@@ -145,7 +145,7 @@ public abstract class SchematicElement
 		// Wires
 		schematic.add(new Line(new float[]{0, 50}, new float[]{175, 175}));
 		schematic.add(new Line(new float[]{150, 200}, new float[]{175, 175}));
-		// A single wire stands in for the R2/R3 path of buildSchematic2. It has five points and
+		// A single wire stands in for the R2/R3 path of buildLowpassOnePoleNonInvertingWithGain. It has five points and
 		// four segments and passes the output height y 200, where the junction below is placed.
 		schematic.add(new Line(new float[]{200, 200, 400, 400, 450}, new float[]{225, 275, 275, 175, 175}));
 		
@@ -181,7 +181,7 @@ public abstract class SchematicElement
 	};
 	
 	/** Returns a predefined schematic. */
-	public static final ArrayList buildSchematic4()
+	public static final ArrayList buildLowpassOnePoleInverting()
 	{ 
 		ArrayList schematic = new ArrayList();
 		
@@ -278,7 +278,7 @@ public abstract class SchematicElement
 	};
 	
 	/** Returns a predefined schematic. */
-	public static final ArrayList buildSchematic5()
+	public static final ArrayList buildHighpassOnePoleNonInvertingWithGain()
 	{ 
 		ArrayList schematic = new ArrayList();
 	
@@ -298,7 +298,8 @@ public abstract class SchematicElement
 		// Wires
 		schematic.add(new Line(new float[]{0, 50}, new float[]{175, 175}));
 		schematic.add(new Line(new float[]{125, 200}, new float[]{175, 175}));
-		// Same routing as buildSchematic2: from the input at (200,225) to R3's left end at 300.
+		// Same routing as buildLowpassOnePoleNonInvertingWithGain: from the input at (200,225) to
+		// R3's left end at 300.
 		schematic.add(new Line(new float[]{200, 200, 300}, new float[]{225, 275, 275}));
 		schematic.add(new Line(new float[]{400, 400, 450}, new float[]{275, 175, 175}));
 		
@@ -315,7 +316,7 @@ public abstract class SchematicElement
 	}
 	
 	/** Returns a predefined schematic. */
-	public static final ArrayList buildSchematic6()
+	public static final ArrayList buildHighpassOnePoleNonInverting()
 	{ 
 		ArrayList schematic = new ArrayList();
 	
@@ -328,7 +329,7 @@ public abstract class SchematicElement
 		// Wires
 		schematic.add(new Line(new float[]{0, 50}, new float[]{175, 175}));
 		schematic.add(new Line(new float[]{125, 200}, new float[]{175, 175}));
-		// One wire replaces the R2/R3 path, as in buildSchematic3.
+		// One wire replaces the R2/R3 path, as in buildLowpassOnePoleNonInverting.
 		schematic.add(new Line(new float[]{200, 200, 400, 400, 450}, new float[]{225, 275, 275, 175, 175}));
 		
 		// Junctions
@@ -343,7 +344,7 @@ public abstract class SchematicElement
 	}
 	
 	/** Returns a predefined schematic. */
-	public static final ArrayList buildSchematic7()
+	public static final ArrayList buildHighpassOnePoleInverting()
 	{ 
 		ArrayList schematic = new ArrayList();
 	
@@ -391,7 +392,7 @@ public abstract class SchematicElement
 	};
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic8()
+		public static final ArrayList buildAllpassOnePole()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -421,7 +422,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic9()
+		public static final ArrayList buildLowpassOnePoleFullyDiff()
 		{ 
 			ArrayList schematic = new ArrayList();
 			
@@ -467,7 +468,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic10()
+		public static final ArrayList buildHighpassOnePoleFullyDiff()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -501,7 +502,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic11()
+		public static final ArrayList buildLowpassTwoPoleMultipleFeedback()
 		{ 
 			ArrayList schematic = new ArrayList();
 			
@@ -542,7 +543,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic12()
+		public static final ArrayList buildHighpassTwoPoleMultipleFeedback()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -581,7 +582,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic13()
+		public static final ArrayList buildBandpassTwoPoleMultipleFeedback()
 		{ 
 			ArrayList schematic = new ArrayList();
 			
@@ -615,7 +616,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic14()
+		public static final ArrayList buildAllpassTwoPoleMultipleFeedback()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -660,7 +661,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic15()
+		public static final ArrayList buildLowpassTwoPoleInTheLoop()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -699,7 +700,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic16()
+		public static final ArrayList buildLowpassTwoPoleMultipleFeedbackDiff()
 		{ 
 			ArrayList schematic = new ArrayList();	
 			
@@ -753,7 +754,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic17()
+		public static final ArrayList buildLowpassTwoPoleMultipleFeedbackFullyDiff()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -796,7 +797,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic18()
+		public static final ArrayList buildHighpassTwoPoleMultipleFeedbackFullyDiff()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -843,7 +844,7 @@ public abstract class SchematicElement
 		}
 
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic19()
+		public static final ArrayList buildBandpassTwoPoleMultipleFeedbackFullyDiff()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -887,7 +888,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic20()
+		public static final ArrayList buildLowpassTwoPoleInTheLoopFullyDiff()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -935,7 +936,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic21()
+		public static final ArrayList buildLowpassTwoPoleSallenKeyWithGain()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -979,7 +980,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic22()
+		public static final ArrayList buildLowpassTwoPoleSallenKey()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -1014,7 +1015,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic23()
+		public static final ArrayList buildLowpassTwoPoleSallenKeyWithDivider()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -1047,7 +1048,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic24()
+		public static final ArrayList buildHighpassTwoPoleSallenKeyWithGain()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -1085,7 +1086,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic25()
+		public static final ArrayList buildHighpassTwoPoleSallenKey()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -1099,8 +1100,8 @@ public abstract class SchematicElement
 			schematic.add(new Line(new float[]{0, 50}, new float[]{175, 175}));
 			schematic.add(new Line(new float[]{125, 125, 200}, new float[]{175, 225, 225}));
 			schematic.add(new Line(new float[]{200, 200, 275}, new float[]{125, 175, 175}));
-			// As in buildSchematic22, a five-point wire forms the loop from R2's right end (225 +
-			// 75 = 300) back to the second input at (275,125).
+			// As in buildLowpassTwoPoleSallenKey, a five-point wire forms the loop from R2's right end
+			// (225 + 75 = 300) back to the second input at (275,125).
 			schematic.add(new Line(new float[]{300, 475, 475, 275, 275}, new float[]{225, 225, 75, 75, 125}));
 			schematic.add(new Line(new float[]{475, 525}, new float[]{175, 175}));
 			schematic.add(new Junction(125, 175));
@@ -1118,7 +1119,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic26()
+		public static final ArrayList buildHighpassTwoPoleSallenKeyWithDivider()
 		{ 
 			ArrayList schematic = new ArrayList();
 			
@@ -1154,7 +1155,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic27()
+		public static final ArrayList buildBandpassTwoPoleSallenKey()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -1191,7 +1192,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic28()
+		public static final ArrayList buildBandstopTwoPoleSallenKeyWithGain()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -1236,7 +1237,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic29()
+		public static final ArrayList buildBandstopTwoPoleSallenKey()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -1274,7 +1275,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic30()
+		public static final ArrayList buildInvertingAdder()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -1305,7 +1306,7 @@ public abstract class SchematicElement
 		}
 		
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic31()
+		public static final ArrayList buildSubtractor()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -1320,8 +1321,8 @@ public abstract class SchematicElement
 			schematic.add(new Line(new float[]{0, 125}, new float[]{275, 275}));
 			schematic.add(new Line(new float[]{0, 50}, new float[]{175, 175}));
 			schematic.add(new Line(new float[]{150, 200}, new float[]{175, 175}));
-			// Same routing as buildSchematic2: from the input at (200,225) to R4's left end at
-			// 300.
+			// Same routing as buildLowpassOnePoleNonInvertingWithGain: from the input at (200,225) to
+			// R4's left end at 300.
 			schematic.add(new Line(new float[]{200, 200, 300}, new float[]{225, 275, 275}));
 			schematic.add(new Line(new float[]{400, 400, 450}, new float[]{275, 175, 175}));
 			schematic.add(new Junction(175, 175));
@@ -1335,7 +1336,7 @@ public abstract class SchematicElement
 		}
 	
 		/** Returns a predefined schematic. */
-		public static final ArrayList buildSchematic32()
+		public static final ArrayList buildInvertingAmplifier()
 		{ 
 			ArrayList schematic = new ArrayList();
 		
@@ -1345,7 +1346,7 @@ public abstract class SchematicElement
 			schematic.add(new Composite(275, 225, resistorSymbol, "R2", 0, 20, 0, -30));	
 			schematic.add(new Composite(150, 125, groundSymbol));
 			schematic.add(new Line(new float[]{0, 50}, new float[]{175, 175}));
-			// Same feedback routing as buildSchematic30, here to R2's left end at 250.
+			// Same feedback routing as buildInvertingAdder, here to R2's left end at 250.
 			schematic.add(new Line(new float[]{150, 150, 250}, new float[]{175, 225, 225}));
 			schematic.add(new Line(new float[]{350, 350}, new float[]{225, 150}));
 			schematic.add(new Line(new float[]{350, 400}, new float[]{175, 175}));
