@@ -115,7 +115,7 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
      * offsets that centre the box.
      */
     final void drawLayers(Graphics xgraphics, float xoffset, float yoffset) {
-        xgraphics.setColor(SchematicElement.highlightColor);
+        xgraphics.setColor(SchematicElement.backgroundColor);
         xgraphics.fillRect(0, 0, (int) xoffset, (int) yoffset);
         Bounds bounds = worldBounds;
         // y adds the box centre while x subtracts it, the same signs as in paintComponent.
@@ -131,7 +131,7 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
     @Override
     protected final void paintComponent(Graphics xgraphics) {
         int width = getWidth(), height = getHeight();
-        xgraphics.setColor(SchematicElement.highlightColor);
+        xgraphics.setColor(SchematicElement.backgroundColor);
         xgraphics.fillRect(0, 0, width, height);
         Bounds bounds = worldBounds;
         float yoffset = 0.5f * (height + scale * (bounds.minY + bounds.maxY));

@@ -59,9 +59,9 @@ final class HtmlExport
         final BufferedImage image = new BufferedImage((int) (bounds.width() + 0.5f), (int) (bounds.height() + 0.5f), BufferedImage.TYPE_INT_ARGB);
 
         final Graphics2D g2d = (Graphics2D) image.getGraphics();
-        // Paints the whole image with the highlight color first, so uncovered areas are not left
+        // Paints the whole image with the background color first, so uncovered areas are not left
         // transparent in the ARGB image.
-        g2d.setColor(SchematicElement.highlightColor);
+        g2d.setColor(SchematicElement.backgroundColor);
         g2d.fillRect(0, 0, image.getWidth(), image.getHeight());
 
         // The y term enters with the opposite sign to x. For example, height 80 with minY -10 and

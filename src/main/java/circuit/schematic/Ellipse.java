@@ -15,7 +15,7 @@ final class Ellipse extends SchematicElement {
     private final int arcAngle;
 
     Ellipse(float cx) {
-        defaultColor = signalColor;
+        color = bodyColor;
         centerX = cx;
         centerY = 0.0f;
         radius = 12.5f;
@@ -23,7 +23,7 @@ final class Ellipse extends SchematicElement {
     }
 
     Ellipse() {
-        defaultColor = signalColor;
+        color = bodyColor;
         centerX = 50.0f;
         centerY = -75.0f;
         radius = 7.0f;
@@ -54,7 +54,7 @@ final class Ellipse extends SchematicElement {
     public final void draw(Graphics2D g, float x, float y, float scale) {
         Stroke prev = g.getStroke();
         g.setStroke(new BasicStroke(3.0f * scale, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
-        g.setColor(defaultColor);
+        g.setColor(color);
         // The scaled radius is truncated: 12.5 at scale 1 gives r = 12, d = 24.
         int r = (int) (radius * scale);
         int d = r << 1;

@@ -12,7 +12,7 @@ final class Junction extends SchematicElement {
     Junction(float x, float y) {
         posX = x;
         posY = y;
-        defaultColor = darkBlue;
+        color = darkBlue;
     }
 
     @Override
@@ -37,7 +37,7 @@ final class Junction extends SchematicElement {
 
     @Override
     public final void draw(Graphics2D g, float x, float y, float scale) {
-        g.setColor(defaultColor);
+        g.setColor(color);
         // The scaled radius is truncated: at scale 1.5, r = 9 and d = 18.
         int r = (int) (6.0F * scale);
         int d = r << 1;

@@ -14,13 +14,13 @@ final class Line extends SchematicElement {
      * least as long as xs.
      */
     Line(Color c, float[] px, float[] py) {
-        defaultColor = c;
+        color = c;
         xs = px;
         ys = py;
     }
 
     Line(float[] px, float[] py) {
-        defaultColor = darkBlue;
+        color = darkBlue;
         xs = px;
         ys = py;
     }
@@ -65,7 +65,7 @@ final class Line extends SchematicElement {
             yi[i] = Math.round(y - ys[i] * scale);
         }
 
-        g.setColor(defaultColor);
+        g.setColor(color);
         Stroke prev = g.getStroke();
         // Stroke width follows the scale. The previous stroke is restored afterwards, so later
         // elements are unaffected.

@@ -10,22 +10,22 @@ import java.util.ArrayList;
  */
 public abstract class SchematicElement 
 {
-		public static final Color highlightColor = new Color(0xfffaf8);	
+		public static final Color backgroundColor = new Color(0xfffaf8);	
 		/**
 		 * Unlike the colours around it, this field is neither static nor final. Each element has
 		 * its own copy, starting at black.
 		 */
-		Color defaultColor = Color.BLACK;
+		Color color = Color.BLACK;
 		/**
 		 * The symbol arrays further down read these colours while the class is being initialised.
 		 * Java runs static initialisers in textual order, so these colour fields must stay
 		 * declared above those arrays.
 		 */
-		private static final Color componentColor = Color.BLACK;
+		private static final Color leadColor = Color.BLACK;
 		/**
-		 * Every symbol draws its body in this colour and its connecting leads in componentColor.
+		 * Every symbol draws its body in this colour and its connecting leads in leadColor.
 		 */
-		static final Color signalColor = Color.blue;	
+		static final Color bodyColor = Color.blue;	
 		static final Color darkBlue = new Color(0x000080);		
 		/**
 		 * Only the two ground symbols use this colour.
@@ -161,23 +161,23 @@ public abstract class SchematicElement
 	}
 	// Op-Amp
 	private static final SchematicElement[] opAmpSymbol = {
-		new Line(signalColor, new float[]{0, 0, 100, 0}, new float[]{0, -100, -50, 0}),
-		new Line(signalColor, new float[]{10, 25}, new float[]{-25, -25}),		
-		new Line(signalColor, new float[]{10, 25}, new float[]{-75, -75}),
-		new Line(signalColor, new float[]{17, 17}, new float[]{-67, -83}),
-		new Line(componentColor, new float[]{-50, 0}, new float[]{-25, -25}),
-		new Line(componentColor, new float[]{-50, 0}, new float[]{-75, -75}),
-		new Line(componentColor, new float[]{100, 150}, new float[]{-50, -50}),
+		new Line(bodyColor, new float[]{0, 0, 100, 0}, new float[]{0, -100, -50, 0}),
+		new Line(bodyColor, new float[]{10, 25}, new float[]{-25, -25}),		
+		new Line(bodyColor, new float[]{10, 25}, new float[]{-75, -75}),
+		new Line(bodyColor, new float[]{17, 17}, new float[]{-67, -83}),
+		new Line(leadColor, new float[]{-50, 0}, new float[]{-25, -25}),
+		new Line(leadColor, new float[]{-50, 0}, new float[]{-75, -75}),
+		new Line(leadColor, new float[]{100, 150}, new float[]{-50, -50}),
 	};
 	// Op-Amp with swapped input signs
 	private static final SchematicElement[] opAmpSymbolAlt = {
-		new Line(signalColor, new float[]{0, 0, 100, 0}, new float[]{0, -100, -50, 0}),
-		new Line(signalColor, new float[]{10, 25}, new float[]{-25, -25}),		
-		new Line(signalColor, new float[]{17, 17}, new float[]{-17, -33}),
-		new Line(signalColor, new float[]{10, 25}, new float[]{-75, -75}),
-		new Line(componentColor, new float[]{-50, 0}, new float[]{-25, -25}),
-		new Line(componentColor, new float[]{-50, 0}, new float[]{-75, -75}),
-		new Line(componentColor, new float[]{100, 150}, new float[]{-50, -50}),
+		new Line(bodyColor, new float[]{0, 0, 100, 0}, new float[]{0, -100, -50, 0}),
+		new Line(bodyColor, new float[]{10, 25}, new float[]{-25, -25}),		
+		new Line(bodyColor, new float[]{17, 17}, new float[]{-17, -33}),
+		new Line(bodyColor, new float[]{10, 25}, new float[]{-75, -75}),
+		new Line(leadColor, new float[]{-50, 0}, new float[]{-25, -25}),
+		new Line(leadColor, new float[]{-50, 0}, new float[]{-75, -75}),
+		new Line(leadColor, new float[]{100, 150}, new float[]{-50, -50}),
 	};
 	
 	/** Returns a predefined schematic. */
@@ -217,40 +217,40 @@ public abstract class SchematicElement
 	}
 	// Resistors
 	private static final SchematicElement[] resistorSymbol = {
-		new Line(signalColor, new float[]{0, 0, 50, 50, 0}, new float[]{-12, 12, 12, -12, -12}),
-		new Line(componentColor, new float[]{-25, 0}, new float[]{0, 0}),		
-		new Line(componentColor, new float[]{50, 75}, new float[]{0, 0})
+		new Line(bodyColor, new float[]{0, 0, 50, 50, 0}, new float[]{-12, 12, 12, -12, -12}),
+		new Line(leadColor, new float[]{-25, 0}, new float[]{0, 0}),		
+		new Line(leadColor, new float[]{50, 75}, new float[]{0, 0})
 	};
 	/**
 	 * The same resistor as resistorSymbol turned vertical. The body is 50 tall, from y 0 to -50,
 	 * and the leads reach y +25 and -75, so it is again 100 units end to end.
 	 */
 	private static final SchematicElement[] resistorSymbolAlt = {
-		new Line(signalColor, new float[]{12, -12, -12, 12, 12}, new float[]{-50, -50, 0, 0, -50}),
-		new Line(componentColor, new float[]{0, 0}, new float[]{25, 0}),		
-		new Line(componentColor, new float[]{0, 0}, new float[]{-50, -75}),
+		new Line(bodyColor, new float[]{12, -12, -12, 12, 12}, new float[]{-50, -50, 0, 0, -50}),
+		new Line(leadColor, new float[]{0, 0}, new float[]{25, 0}),		
+		new Line(leadColor, new float[]{0, 0}, new float[]{-50, -75}),
 	};
 	
 	// Capacitors
 	private static final SchematicElement[] capacitorSymbol = {		
-		new Line(signalColor, new float[]{0, 7}, new float[]{0, 0}),	
-		new Line(signalColor, new float[]{18, 25}, new float[]{0, 0}),
-		new Line(signalColor, new float[]{7, 7}, new float[]{20, -20}),
-		new Line(signalColor, new float[]{18, 18}, new float[]{20, -20}),		
-		new Line(componentColor, new float[]{-25, 0}, new float[]{0, 0}),		
-		new Line(componentColor, new float[]{25, 50}, new float[]{0, 0})		
+		new Line(bodyColor, new float[]{0, 7}, new float[]{0, 0}),	
+		new Line(bodyColor, new float[]{18, 25}, new float[]{0, 0}),
+		new Line(bodyColor, new float[]{7, 7}, new float[]{20, -20}),
+		new Line(bodyColor, new float[]{18, 18}, new float[]{20, -20}),		
+		new Line(leadColor, new float[]{-25, 0}, new float[]{0, 0}),		
+		new Line(leadColor, new float[]{25, 50}, new float[]{0, 0})		
 	};
 	/**
 	 * The vertical form of capacitorSymbol. Its plates sit at y -7 and -18, 40 wide, and its leads
 	 * reach y +25 and -50: 75 units end to end, the same as capacitorSymbol's -25 to 50.
 	 */
 	private static final SchematicElement[] capacitorSymbolAlt = {
-		new Line(signalColor, new float[]{0, 0}, new float[]{0, -7}),
-		new Line(signalColor, new float[]{0, 0}, new float[]{-18, -25}),		
-		new Line(signalColor, new float[]{-20, 20}, new float[]{-7, -7}),
-		new Line(signalColor, new float[]{-20, 20}, new float[]{-18, -18}),
-		new Line(componentColor, new float[]{0, 0}, new float[]{25, 0}),		
-		new Line(componentColor, new float[]{0, 0}, new float[]{-25, -50}),		
+		new Line(bodyColor, new float[]{0, 0}, new float[]{0, -7}),
+		new Line(bodyColor, new float[]{0, 0}, new float[]{-18, -25}),		
+		new Line(bodyColor, new float[]{-20, 20}, new float[]{-7, -7}),
+		new Line(bodyColor, new float[]{-20, 20}, new float[]{-18, -18}),
+		new Line(leadColor, new float[]{0, 0}, new float[]{25, 0}),		
+		new Line(leadColor, new float[]{0, 0}, new float[]{-25, -50}),		
 	};	
 	
 	// Inductor
@@ -259,8 +259,8 @@ public abstract class SchematicElement
 		new Ellipse(37.5f),
 		new Ellipse(62.5f),
 		new Ellipse(87.5f),
-		new Line(componentColor, new float[]{-25, 0}, new float[]{0, 0}),		
-		new Line(componentColor, new float[]{100, 125}, new float[]{0, 0})		
+		new Line(leadColor, new float[]{-25, 0}, new float[]{0, 0}),		
+		new Line(leadColor, new float[]{100, 125}, new float[]{0, 0})		
 	};
 		
 	//  Ground
@@ -380,15 +380,15 @@ public abstract class SchematicElement
 	
 	// Fully differential amplifier
 	private static final SchematicElement[] fdaSymbol = {
-		new Line(signalColor, new float[]{0, 0, 100, 0}, new float[]{0, -100, -50, 0}),
-		new Line(signalColor, new float[]{10, 25}, new float[]{-25, -25}),		
-		new Line(signalColor, new float[]{10, 25}, new float[]{-75, -75}),
-		new Line(signalColor, new float[]{17, 17}, new float[]{-67, -83}),
+		new Line(bodyColor, new float[]{0, 0, 100, 0}, new float[]{0, -100, -50, 0}),
+		new Line(bodyColor, new float[]{10, 25}, new float[]{-25, -25}),		
+		new Line(bodyColor, new float[]{10, 25}, new float[]{-75, -75}),
+		new Line(bodyColor, new float[]{17, 17}, new float[]{-67, -83}),
 		new Ellipse(),
-		new Line(componentColor, new float[]{-50, 0}, new float[]{-25, -25}),
-		new Line(componentColor, new float[]{-50, 0}, new float[]{-75, -75}),
-		new Line(componentColor, new float[]{50, 100}, new float[]{-25, -25}),
-		new Line(componentColor, new float[]{50, 100}, new float[]{-75, -75}),
+		new Line(leadColor, new float[]{-50, 0}, new float[]{-25, -25}),
+		new Line(leadColor, new float[]{-50, 0}, new float[]{-75, -75}),
+		new Line(leadColor, new float[]{50, 100}, new float[]{-25, -25}),
+		new Line(leadColor, new float[]{50, 100}, new float[]{-75, -75}),
 	};
 	
 		/** Returns a predefined schematic. */
