@@ -19,6 +19,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -45,25 +47,25 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
    private final JComboBox resistorTolCombo = new JComboBox<>(ESeries.seriesLabels);
    private final JComboBox capacitorTolCombo = new JComboBox<>(ESeries.seriesLabels);
    private final JComboBox inductorTolCombo = new JComboBox<>(ESeries.seriesLabels);
-   private final DrawingPanel treeEditor;
+   private final DrawingPanel drawing;
    private final JTable paramTable;
    private final SelectAllTable valuesTable;
    private final JButton saveButton;
    private final JButton recalcButton;
    private FilterStage cascade;
-   private ArrayList resultList;
+   private ArrayList elements;
    private final MainPanel callback;
 
    SchematicPanel(MainPanel c) {
       saveButton = new JButton(Messages.getString("Sch.BtnSave"));
       recalcButton = new JButton(Messages.getString("Sch.BtnRecalc"));
       cascade = null;
-      resultList = null;
+      elements = null;
       cascadeCombo = new JComboBox<>(Topology.implementedTypes());
       paramTable = new JTable(new NonEditableTableModel(new String[]{Messages.getString("Sch.HdrName"), Messages.getString("Sch.HdrValue")}));
       valuesTable = new EditableTable(new DefaultTableModel(new String[]{Messages.getString("Sch.HdrName"), Messages.getString("Sch.HdrStandard"), Messages.getString("Sch.HdrUsed")}, 0));
       callback = c;
-      treeEditor = new DrawingPanel(this);
+      drawing = new DrawingPanel(this);
       this.setPreferredSize(new Dimension(600, 480));
       this.setMinimumSize(new Dimension(600, 200));
       cascadeCombo.setMaximumRowCount(20);
@@ -73,44 +75,38 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
       capacitorTolCombo.setSelectedIndex(3);
       inductorTolCombo.setSelectedIndex(3);
       paramTable.getTableHeader().setReorderingAllowed(false);
-      // 3 is JTable.AUTO_RESIZE_LAST_COLUMN.
-      paramTable.setAutoResizeMode(3);
+      paramTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
       valuesTable.getTableHeader().setReorderingAllowed(false);
-      // 0 is single selection.
-      valuesTable.setSelectionMode(0);
+      valuesTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       // Commits a pending edit on focus loss, so tableChanged still receives it.
       valuesTable.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
       valuesTable.enableSelectAll();
       this.setLayout(new BorderLayout());
       this.add(cascadeCombo, BorderLayout.NORTH);
-      JScrollPane s1 = new JScrollPane(treeEditor);
-      SchematicPanel panel = this;
-      JPanel panel1 = new JPanel(new BorderLayout());
-      JScrollPane s2 = new JScrollPane(panel.paramTable);
-      s2.setBorder(BorderFactory.createTitledBorder(Messages.getString("Sch.TitleCascadeParams")));
-      JScrollPane s3 = new JScrollPane(panel.valuesTable);
-      s3.setBorder(BorderFactory.createTitledBorder(Messages.getString("Sch.TitleValues")));
-      // 1 places parameters and values side by side.
-      JSplitPane s4 = new JSplitPane(1, true, s2, s3);
-      s4.setResizeWeight(0.5);
-      s4.setOneTouchExpandable(false);
-      s4.setDividerLocation(400);
-      JPanel panel2 = new JPanel();
-      // 4 right-aligns the label text.
-      panel2.add(new JLabel(Messages.getString("Sch.LblResTol") + ":", 4));
-      panel2.add(panel.resistorTolCombo);
-      panel2.add(new JLabel(Messages.getString("Sch.LblCapTol") + ":", 4));
-      panel2.add(panel.capacitorTolCombo);
-      panel2.add(new JLabel(Messages.getString("Sch.LblIndTol") + ":", 4));
-      panel2.add(panel.inductorTolCombo);
-      panel1.add(panel2, BorderLayout.NORTH);
-      panel1.add(s4, BorderLayout.CENTER);
-      // 0 stacks the schematic above the tables.
-      JSplitPane s5 = new JSplitPane(0, true, s1, panel1);
-      s5.setResizeWeight(0.5);
-      s5.setOneTouchExpandable(false);
-      s5.setDividerLocation(230);
-      this.add(s5, BorderLayout.CENTER);
+      JScrollPane scrollDrawing = new JScrollPane(drawing);
+      JPanel centerPane = new JPanel(new BorderLayout());
+      JScrollPane scrollParams = new JScrollPane(paramTable);
+      scrollParams.setBorder(BorderFactory.createTitledBorder(Messages.getString("Sch.TitleCascadeParams")));
+      JScrollPane scrollValues = new JScrollPane(valuesTable);
+      scrollValues.setBorder(BorderFactory.createTitledBorder(Messages.getString("Sch.TitleValues")));
+      JSplitPane splitCenter = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, scrollParams, scrollValues);
+      splitCenter.setResizeWeight(0.5);
+      splitCenter.setOneTouchExpandable(false);
+      splitCenter.setDividerLocation(400);
+      JPanel panelTolerances = new JPanel();
+      panelTolerances.add(new JLabel(Messages.getString("Sch.LblResTol") + ":", SwingConstants.RIGHT));
+      panelTolerances.add(resistorTolCombo);
+      panelTolerances.add(new JLabel(Messages.getString("Sch.LblCapTol") + ":", SwingConstants.RIGHT));
+      panelTolerances.add(capacitorTolCombo);
+      panelTolerances.add(new JLabel(Messages.getString("Sch.LblIndTol") + ":", SwingConstants.RIGHT));
+      panelTolerances.add(inductorTolCombo);
+      centerPane.add(panelTolerances, BorderLayout.NORTH);
+      centerPane.add(splitCenter, BorderLayout.CENTER);
+      JSplitPane splitMain = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, scrollDrawing, centerPane);
+      splitMain.setResizeWeight(0.5);
+      splitMain.setOneTouchExpandable(false);
+      splitMain.setDividerLocation(230);
+      this.add(splitMain, BorderLayout.CENTER);
       JPanel bottomPanel = new JPanel(new GridLayout(1, 2));
       bottomPanel.add(saveButton);
       bottomPanel.add(recalcButton);
@@ -134,7 +130,8 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
       DefaultTableModel model = (DefaultTableModel)paramTable.getModel();
       model.setRowCount(0);
 
-      for(LabeledValue p : (ArrayList<LabeledValue>)cascade.getInfoItems()) {
+      for(LabeledValue p : cascade.getInfoItems()) {
+
          model.addRow(new String[]{p.label, p.value});
       }
 
@@ -172,8 +169,8 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
 
    private final void refreshView() {
       // Results are updated from the entries before repainting.
-      FilterStage.applyParameters(resultList, cascade.getParameters());
-      treeEditor.repaint();
+      FilterStage.applyParameters(elements, cascade.getParameters());
+      drawing.repaint();
    }
 
    @Override
@@ -212,7 +209,7 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
          // create may return null; that case is handled below.
          FilterStage current = Topology.create((Topology)cascadeCombo.getSelectedItem());
          cascade = current;
-         treeEditor.reset();
+         drawing.reset();
          // With no circuit, both buttons are disabled and the parameter table is emptied.
          if(current == null) {
             saveButton.setEnabled(false);
@@ -220,8 +217,8 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
             ((DefaultTableModel)paramTable.getModel()).setRowCount(0);
          } else {
             // Kept so that refreshView can reapply the entries later.
-            resultList = current.getSamples();
-            treeEditor.showLayers(resultList);
+            elements = current.getSamples();
+            drawing.showLayers(elements);
             saveButton.setEnabled(true);
             recalcButton.setEnabled(true);
             refreshParamTable();
@@ -231,8 +228,7 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
          if(source == saveButton) {
             JFileChooser chooser;
             (chooser = new JFileChooser(lastDirectory == null?"":lastDirectory)).setMultiSelectionEnabled(false);
-            // 0 allows files only.
-            chooser.setFileSelectionMode(0);
+            chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             chooser.setAcceptAllFileFilterUsed(false);
             chooser.addChoosableFileFilter(new FileNameExtensionFilter(Messages.getString("Sch.FileHtml") + " (*.htm)", new String[]{"htm"}));
             // The htm filter is the only one offered.
@@ -242,11 +238,11 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
             if(chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
                File f = chooser.getSelectedFile();
                String fileName = f.toString();
-               FileNameExtensionFilter ff = (FileNameExtensionFilter)chooser.getFileFilter();
+               FileNameExtensionFilter extFilter = (FileNameExtensionFilter)chooser.getFileFilter();
                // Appends the extension if missing: "report" becomes "report.htm". The check is
                // case-sensitive.
-               if(!fileName.endsWith('.' + ff.getExtensions()[0])) {
-                  fileName = fileName + '.' + ff.getExtensions()[0];
+               if(!fileName.endsWith('.' + extFilter.getExtensions()[0])) {
+                  fileName = fileName + '.' + extFilter.getExtensions()[0];
                   f = new File(fileName);
                }
 
@@ -257,7 +253,7 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
                   lastDirectory = fileName;
 
                   try {
-                     switch(ff.getExtensions()[0]) {
+                     switch(extFilter.getExtensions()[0]) {
                      case "htm":
                         HtmlExport.writeCascadeReport(f, cascade, capacitorTolCombo.getSelectedIndex(), resistorTolCombo.getSelectedIndex(), inductorTolCombo.getSelectedIndex());
                      }
