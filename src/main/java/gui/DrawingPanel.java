@@ -56,28 +56,28 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
         return worldBounds;
     }
 
-    final void showLayers(ArrayList xlayers) {
+    final void showLayers(ArrayList elements) {
         layers.clear();
         // The whole list becomes one single layer, replacing all earlier layers.
-        layers.add(xlayers);
+        layers.add(elements);
         Bounds bounds = worldBounds;
         // Starting from an inverted range lets the first element set both ends of each axis.
         bounds.minX = bounds.minY = Integer.MAX_VALUE;
         bounds.maxX = bounds.maxY = -Integer.MAX_VALUE;
-        for (Object object : xlayers) {
+        for (Object object : elements) {
             ((SchematicElement) object).extendBounds(bounds);
         }
         updateScale();
         repaint();
     }
 
-    final void addLayer(ArrayList xlayer) {
+    final void addLayer(ArrayList layer) {
         Bounds bounds = worldBounds;
         // The new layer widens worldBounds, but the scale field is not recomputed and no repaint
         // is asked for here.
         float scale = bounds.maxX;
-        layers.add(xlayer);
-        for (Object object : xlayer) {
+        layers.add(layer);
+        for (Object object : layer) {
             SchematicElement element = (SchematicElement) object;
             element.shiftX(scale);
             element.extendBounds(bounds);
@@ -148,35 +148,35 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
     }
 
     @Override
-    public final void componentResized(ComponentEvent xevent) {
+    public final void componentResized(ComponentEvent event) {
         updateScale();
         repaint();
     }
 
     @Override
-    public final void componentMoved(ComponentEvent xevent) {
+    public final void componentMoved(ComponentEvent event) {
     }
 
     @Override
-    public final void componentShown(ComponentEvent xevent) {
+    public final void componentShown(ComponentEvent event) {
         // Scale only; no repaint is asked for on show.
         updateScale();
     }
 
     @Override
-    public final void componentHidden(ComponentEvent xevent) {
+    public final void componentHidden(ComponentEvent event) {
     }
 
     @Override
-    public final void mouseClicked(MouseEvent xevent) {
+    public final void mouseClicked(MouseEvent event) {
         // Only left clicks count, and only when a listener was given.
-        if (listener == null || !SwingUtilities.isLeftMouseButton(xevent)) {
+        if (listener == null || !SwingUtilities.isLeftMouseButton(event)) {
             return;
         }
         // Maps the click from pixels to world units; screen y is subtracted because world y grows
         // upward.
-        float ux = worldBounds.minX + (xevent.getX() - 0.5f * getWidth()) / scale + 0.5f * worldBounds.width();
-        float uy = worldBounds.minY + (0.5f * getHeight() - xevent.getY()) / scale + 0.5f * worldBounds.height();
+        float ux = worldBounds.minX + (event.getX() - 0.5f * getWidth()) / scale + 0.5f * worldBounds.width();
+        float uy = worldBounds.minY + (0.5f * getHeight() - event.getY()) / scale + 0.5f * worldBounds.height();
         float mindist = Integer.MAX_VALUE;
         Composite candidate = null;
         int hitlayer = 0;
@@ -203,18 +203,18 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
     }
 
     @Override
-    public final void mousePressed(MouseEvent xevent) {
+    public final void mousePressed(MouseEvent event) {
     }
 
     @Override
-    public final void mouseReleased(MouseEvent xevent) {
+    public final void mouseReleased(MouseEvent event) {
     }
 
     @Override
-    public final void mouseEntered(MouseEvent xevent) {
+    public final void mouseEntered(MouseEvent event) {
     }
 
     @Override
-    public final void mouseExited(MouseEvent xevent) {
+    public final void mouseExited(MouseEvent event) {
     }
 }

@@ -12,8 +12,8 @@ final class FirstColumnEditableModel extends DefaultTableModel {
     }
 
     @Override
-    public final boolean isCellEditable(int xrow, int xcol) {
-        return xcol == 0;
+    public final boolean isCellEditable(int row, int col) {
+        return col == 0;
     }
 
 }

@@ -13,31 +13,31 @@ import javax.swing.text.DocumentFilter;
 final class RegexDocumentFilter extends DocumentFilter {
     private final Pattern pattern;
 
-    RegexDocumentFilter(String xregex) {
-        pattern = Pattern.compile(xregex);
+    RegexDocumentFilter(String regex) {
+        pattern = Pattern.compile(regex);
     }
 
     @Override
-    public final void insertString(FilterBypass xbypass, int xoffset, String xstring, AttributeSet xattr) throws BadLocationException {
+    public final void insertString(FilterBypass bypass, int offset, String string, AttributeSet attr) throws BadLocationException {
         StringBuilder builder = new StringBuilder();
         // Builds the text as it would be after the insert, so the pattern must also accept every
         // partial state the user types through.
-        builder.append(xbypass.getDocument().getText(0, xbypass.getDocument().getLength()));
-        builder.insert(xoffset, xstring);
+        builder.append(bypass.getDocument().getText(0, bypass.getDocument().getLength()));
+        builder.insert(offset, string);
         if (pattern.matcher(builder.toString()).matches()) {
-            xbypass.insertString(xoffset, xstring, xattr);
+            bypass.insertString(offset, string, attr);
         }
     }
 
     @Override
-    public final void replace(FilterBypass xbypass, int xoffset, int xlength, String xstring, AttributeSet xattr) throws BadLocationException {
+    public final void replace(FilterBypass bypass, int offset, int length, String string, AttributeSet attr) throws BadLocationException {
         StringBuilder builder = new StringBuilder();
-        builder.append(xbypass.getDocument().getText(0, xbypass.getDocument().getLength()));
+        builder.append(bypass.getDocument().getText(0, bypass.getDocument().getLength()));
         // Same check as insertString, applied to the text after the replacement.
-        builder.replace(xoffset, xoffset + xlength, xstring);
+        builder.replace(offset, offset + length, string);
 
         if (pattern.matcher(builder.toString()).matches()) {
-            xbypass.replace(xoffset, xlength, xstring, xattr);
+            bypass.replace(offset, length, string, attr);
         }
     }
 

@@ -6,12 +6,12 @@ import javax.swing.table.TableModel;
  * Only the fourth column (index 3) can be edited; every other column is read-only.
  */
 final class TableWithEditableColumn extends SelectAllTable {
-    TableWithEditableColumn(TableModel xmodel) {
-        super(xmodel);
+    TableWithEditableColumn(TableModel model) {
+        super(model);
     }
 
     @Override
-    public final boolean isCellEditable(int xrow, int xcol) {
-        return xcol == 3;
+    public final boolean isCellEditable(int row, int col) {
+        return col == 3;
     }
 }

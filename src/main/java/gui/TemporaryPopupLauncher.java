@@ -7,9 +7,9 @@ import javax.swing.JComponent;
  * shows nothing.
  */
 final class TemporaryPopupLauncher {
-    public TemporaryPopupLauncher(JComponent xowner, String sxtext) {
-        if (xowner != null) {
-            new Thread(new TemporaryPopup(sxtext, xowner)).start();
+    public TemporaryPopupLauncher(JComponent owner, String text) {
+        if (owner != null) {
+            new Thread(new TemporaryPopup(text, owner)).start();
         }
     }
 
