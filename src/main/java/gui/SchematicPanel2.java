@@ -68,7 +68,7 @@ final class SchematicPanel2 extends JComponent
 	private final JTable cascadeTable;
 	private final JTable gainTable;
 	private final SelectAllTable valuesTable;
-	private final DrawingPanel chart;
+	private final DrawingPanel drawing;
 	//global
 	private final JButton saveButton, loadButton, recalcButton;
 	//state
@@ -89,7 +89,7 @@ SchematicPanel2 (MainPanel ctrl ) {
 	capTolBox = new JComboBox (ESeries.seriesLabels);
 	indTolBox = new JComboBox (ESeries.seriesLabels);
 	resetButton = new JButton (Messages.getString("Sch.BtnReset"));
-	chart = new DrawingPanel (this);
+	drawing = new DrawingPanel (this);
 	cascadeTable = new JTable (new NonEditableTableModel (
     	new String[] {Messages.getString("Sch.HdrName"), Messages.getString("Sch.HdrValue")}));
 	gainTable = new JTable (new NonEditableTableModel (
@@ -127,7 +127,7 @@ SchematicPanel2 (MainPanel ctrl ) {
 	setLayout (new BorderLayout());
 	add (header, BorderLayout.NORTH);
 	
-	JScrollPane scrollChart = new JScrollPane (chart);
+	JScrollPane scrollDrawing = new JScrollPane (drawing);
 
 	//application lower pane layout
 	SchematicPanel2 mainPane = this;
@@ -171,7 +171,7 @@ SchematicPanel2 (MainPanel ctrl ) {
 	mainCenterPane.add (splitCenter, BorderLayout.CENTER);
 	//finish schematic panel layout
 	final JSplitPane splitMain	= new JSplitPane (
-		JSplitPane.VERTICAL_SPLIT, true, scrollChart, mainCenterPane);
+		JSplitPane.VERTICAL_SPLIT, true, scrollDrawing, mainCenterPane);
 	splitMain.setResizeWeight (0.5d);
 	splitMain.setOneTouchExpandable (false);
 	splitMain.setDividerLocation (230);
@@ -213,10 +213,10 @@ SchematicPanel2 (MainPanel ctrl ) {
 
 final void setDesign (FilterDesign newDesign) {
 	design = newDesign;
-	// Cleared together with the chart so that entry i stays the sample list of section i, as
+	// Cleared together with the drawing so that entry i stays the sample list of section i, as
 	// replaceStage expects.
 	stageLists.clear();
-	chart.reset();
+	drawing.reset();
 
 	if (newDesign == null) {
 		header.showItems (null);
@@ -237,16 +237,16 @@ final void setDesign (FilterDesign newDesign) {
 	
 	header.showItems (newDesign.getCoefficients());
 	final int numStages = newDesign.sections.size();
-	final Integer[] integers = new Integer[numStages];
+	final Integer[] stageNumbers = new Integer[numStages];
 	for (int i = 0; i < numStages; ++i) {
 		FilterStage stage = (FilterStage)newDesign.sections.get (i);
 		ArrayList samples = stage.getSamples();
 		stageLists.add (samples);
-		chart.addLayer (samples);
-		integers[i] = new Integer (i+1);
+		drawing.addLayer (samples);
+		stageNumbers[i] = new Integer (i+1);
 	}
-	chart.applyZoom (0.5f);
-	cascadeBox.setModel (new DefaultComboBoxModel (integers));
+	drawing.applyZoom (0.5f);
+	cascadeBox.setModel (new DefaultComboBoxModel (stageNumbers));
 	// Fires actionPerformed for the first stage, which fills the parameter, gain and value tables.
 	cascadeBox.setSelectedIndex (0);
 	resetButton.setEnabled (true);
@@ -262,8 +262,8 @@ private final void showCascadeParams (FilterStage stage) {
 	ArrayList items = stage.getInfoItems();
 	for (Iterator it = items.iterator(); it.hasNext();) {
 		LabeledValue item = (LabeledValue)it.next();
-		String[] trio = {item.label, item.value};
-		table.addRow (trio);
+		String[] row = {item.label, item.value};
+		table.addRow (row);
 	}
 }
 
@@ -302,16 +302,16 @@ private final void showGainTable (FilterStage stage) {
 	
 	// These defaults are used when the text does not parse. The field is then left as typed, and
 	// limit falls back to 1000, not the field's initial 2000.
-	double thinness = 1.0d, limit = 1000.0d;
+	double accuracy = 1.0d, limit = 1000.0d;
 	try {
-		thinness = Double.parseDouble (accuracyField.getText());
+		accuracy = Double.parseDouble (accuracyField.getText());
 		// Accuracy is clamped to 0.01..5 and the field is rewritten to the clamped value.
-		if (thinness < 0.01d) {
-			thinness = 0.01d;
+		if (accuracy < 0.01d) {
+			accuracy = 0.01d;
 			accuracyField.setText ("0.01");
 		}
-		if (thinness > 5.0d) {
-			thinness = 5.0d;
+		if (accuracy > 5.0d) {
+			accuracy = 5.0d;
 			accuracyField.setText ("5");
 		}
 	} catch (NumberFormatException ignore) { }
@@ -329,8 +329,8 @@ private final void showGainTable (FilterStage stage) {
 			capTolBox.getSelectedIndex() : resTolBox.getSelectedIndex());
 	// The first component's kind decides the whole table: kind 1 selects the capacitor series and
 	// capacitor formatting for every value column.
-	boolean ccvs = (capsResistors[0].kind == 1);
-	ArrayList array = stage.findPeaksInRange (thinness, limit, samplingSeries);
+	boolean capacitive = (capsResistors[0].kind == 1);
+	ArrayList array = stage.findPeaksInRange (accuracy, limit, samplingSeries);
 	final int lim = array.size();
 	for (int i = 0; i < lim; ++i) {
 		Triplet el = (Triplet)array.get (i);
@@ -343,14 +343,14 @@ private final void showGainTable (FilterStage stage) {
 			// shows as 1.5.
 			table.addRow (new Object[] {
 				"", 
-				ccvs ? ValueFormat.formatCapacitance (el.second*1e-12d) : 
+				capacitive ? ValueFormat.formatCapacitance (el.second*1e-12d) : 
 					ValueFormat.formatResistance (el.second),
-				ccvs ? ValueFormat.formatCapacitance (el.first*1e-12d) : 
+				capacitive ? ValueFormat.formatCapacitance (el.first*1e-12d) : 
 					ValueFormat.formatResistance (el.first),
 				ValueFormat.formatGeneral (el.third * 100d),
-				ccvs ? ValueFormat.formatCapacitance (el2.second*1e-12d) : 
+				capacitive ? ValueFormat.formatCapacitance (el2.second*1e-12d) : 
 					ValueFormat.formatResistance (el2.second),
-				ccvs ? ValueFormat.formatCapacitance (el2.first*1e-12d) : 
+				capacitive ? ValueFormat.formatCapacitance (el2.first*1e-12d) : 
 					ValueFormat.formatResistance (el2.first),
 				ValueFormat.formatGeneral (el2.third * 100d)
 				});
@@ -358,9 +358,9 @@ private final void showGainTable (FilterStage stage) {
 		}
 		table.addRow (new Object[] {
 			"", 
-			ccvs ? ValueFormat.formatCapacitance (el.second*1e-12d) : 
+			capacitive ? ValueFormat.formatCapacitance (el.second*1e-12d) : 
 				ValueFormat.formatResistance (el.second),
-			ccvs ? ValueFormat.formatCapacitance (el.first*1e-12d) : 
+			capacitive ? ValueFormat.formatCapacitance (el.first*1e-12d) : 
 				ValueFormat.formatResistance (el.first),
 			ValueFormat.formatGeneral (el.third * 100d)
 			});
@@ -412,7 +412,7 @@ private final void showValues (ArrayList components) {
 private final void replaceStage (ArrayList params, int stageIndex) {
 	// stageIndex is 0-based and indexes the lists added in setDesign in section order.
 	FilterStage.applyParameters ((ArrayList)stageLists.get (stageIndex), params);
-	chart.repaint();
+	drawing.repaint();
 }
 
 /**
@@ -490,22 +490,22 @@ public final void onSelected (int row, Composite element) {
 
 	boolean changed = false;
 	// The dialog edits a copy, so el keeps its values if the dialog is dismissed.
-	final Component2 mockValue = new Component2 (el.owner, el.kind, el.name, el.value, el.sensitivity);
-	switch (mockValue.kind) {
+	final Component2 copy = new Component2 (el.owner, el.kind, el.name, el.value, el.sensitivity);
+	switch (copy.kind) {
 		case 2://resistor
-			new ResistorDialog (this, mockValue, resTolBox.getSelectedIndex(), true);
+			new ResistorDialog (this, copy, resTolBox.getSelectedIndex(), true);
 			break;
 		case 1://capacitor
-			new CapacitorDialog (this, mockValue, capTolBox.getSelectedIndex(), true);
+			new CapacitorDialog (this, copy, capTolBox.getSelectedIndex(), true);
 			break;
 		case 3://inductor
-			new InductorDialog (this, mockValue, indTolBox.getSelectedIndex(), true);
+			new InductorDialog (this, copy, indTolBox.getSelectedIndex(), true);
 			break;
 	}
 	// A non-positive sensitivity after the dialog means nothing to apply.
-	if (mockValue.sensitivity <= 0.0d) return;
+	if (copy.sensitivity <= 0.0d) return;
 	try {
-		mockValue.owner.computeParamResponse (mockValue.name, mockValue.sensitivity, 
+		copy.owner.computeParamResponse (copy.name, copy.sensitivity, 
 			ESeries.buildSeries (capTolBox.getSelectedIndex()),
 			ESeries.buildSeries (resTolBox.getSelectedIndex()),
 			ESeries.buildSeries (indTolBox.getSelectedIndex()));
@@ -620,13 +620,13 @@ public final void actionPerformed (ActionEvent ev) {
 						break;
 					case "png":
 					case "gif": {
-						final Bounds wrld = chart.getWorldBounds();
+						final Bounds world = drawing.getWorldBounds();
 						// The world bounds are rounded to whole pixels: a width of 199.6 gives
 						// 200.
 						BufferedImage image = new BufferedImage (
-							(int)(wrld.width() + 0.5f), 
-							(int)(wrld.height() + 0.5f), BufferedImage.TYPE_INT_ARGB);
-						chart.drawLayers (image.getGraphics(), image.getWidth(), image.getHeight());
+							(int)(world.width() + 0.5f), 
+							(int)(world.height() + 0.5f), BufferedImage.TYPE_INT_ARGB);
+						drawing.drawLayers (image.getGraphics(), image.getWidth(), image.getHeight());
 						ImageIO.write (image, extType.getExtensions()[0], chosen);
 						}
 						break;
@@ -720,11 +720,11 @@ public final void tableChanged (TableModelEvent ev) {
 		int selectedIdx = ((Integer)cascadeBox.getSelectedItem()).intValue() - 1;
 		FilterStage stage = (FilterStage)design.sections.get (selectedIdx);
 		try {
-			double cp = ValueFormat.parseValue ((String)table.getValueAt (firstIdx, column));
+			double value = ValueFormat.parseValue ((String)table.getValueAt (firstIdx, column));
 			// Zero or negative values are treated like unparseable text, and the catch restores
 			// the table from the stage.
-			if (cp <= 0.0d) throw new NumberFormatException();
-			stage.computeParamResponse ((String)table.getValueAt (firstIdx, 0), cp, 
+			if (value <= 0.0d) throw new NumberFormatException();
+			stage.computeParamResponse ((String)table.getValueAt (firstIdx, 0), value, 
 				ESeries.buildSeries (capTolBox.getSelectedIndex()),
 				ESeries.buildSeries (resTolBox.getSelectedIndex()),
 				ESeries.buildSeries (indTolBox.getSelectedIndex()));
@@ -765,14 +765,14 @@ public final void valueChanged (ListSelectionEvent ev) {
 			// deviation column is skipped.
 			Component2[] components = new Component2[(table.getColumnCount() - 1) / 3 << 1];
 			for (int i = 0, t = 0, lim = components.length; i < lim; t += 3) {
-				double cp = ValueFormat.parseValue ((String)table.getValueAt (row, t+1));
+				double value = ValueFormat.parseValue ((String)table.getValueAt (row, t+1));
 				// Kind 0 with value and sensitivity both set to the sampled value; the name comes
 				// from the column header.
 				components[i++] = new Component2 (stage, 0, 
-					(String)cols.getColumn (t+1).getHeaderValue(), cp, cp);
-				cp = ValueFormat.parseValue ((String)table.getValueAt (row, t+2));
+					(String)cols.getColumn (t+1).getHeaderValue(), value, value);
+				value = ValueFormat.parseValue ((String)table.getValueAt (row, t+2));
 				components[i++] = new Component2 (stage, 0, 
-					(String)cols.getColumn (t+2).getHeaderValue(), cp, cp);
+					(String)cols.getColumn (t+2).getHeaderValue(), value, value);
 			}
 			stage.computeComponentResponse (components,
 				ESeries.buildSeries (capTolBox.getSelectedIndex()),
