@@ -130,42 +130,36 @@ SchematicPanel2 (MainPanel ctrl ) {
 	JScrollPane scrollDrawing = new JScrollPane (drawing);
 
 	//application lower pane layout
-	SchematicPanel2 mainPane = this;
 	JPanel mainCenterPane = new JPanel (new BorderLayout());
-	JScrollPane scrollCascade = null;
-	scrollCascade = new JScrollPane (mainPane.cascadeTable);
+	JScrollPane scrollCascade = new JScrollPane (cascadeTable);
 	scrollCascade.setBorder (BorderFactory.createTitledBorder(Messages.getString("Sch.TitleCascadeParams")));
-	JScrollPane scrollGain = null;
-	scrollGain = new JScrollPane (mainPane.gainTable);
+	JScrollPane scrollGain = new JScrollPane (gainTable);
 	scrollGain.setBorder (BorderFactory.createTitledBorder(Messages.getString("Sch.TitleGain")));
-	JScrollPane scrollValues = null;
-	scrollValues = new JScrollPane (mainPane.valuesTable);
+	JScrollPane scrollValues = new JScrollPane (valuesTable);
 	scrollValues.setBorder (BorderFactory.createTitledBorder(Messages.getString("Sch.TitleValues")));
-	JSplitPane splitLeft = null;
-	splitLeft = new JSplitPane (JSplitPane.HORIZONTAL_SPLIT, true, scrollGain, scrollValues);
+	JSplitPane splitLeft = new JSplitPane (JSplitPane.HORIZONTAL_SPLIT, true, scrollGain, scrollValues);
 	splitLeft.setResizeWeight (0.5d);
 	splitLeft.setOneTouchExpandable (false);
 	splitLeft.setDividerLocation (270);
-	JSplitPane splitCenter = null;
-	splitCenter = new JSplitPane (JSplitPane.HORIZONTAL_SPLIT, true, scrollCascade, splitLeft);
+	JSplitPane splitCenter = new JSplitPane (JSplitPane.HORIZONTAL_SPLIT, true, scrollCascade, splitLeft);
 	splitCenter.setResizeWeight (0.5d);
 	splitCenter.setOneTouchExpandable (false);
 	splitCenter.setDividerLocation(200);
 	//top center layout
 	JPanel panelParams = new JPanel ();
 	panelParams.add (new JLabel (Messages.getString("Sch.LblCascade")+":", SwingConstants.RIGHT));
-	panelParams.add (mainPane.cascadeBox);
+	panelParams.add (cascadeBox);
 	panelParams.add (new JLabel (Messages.getString("Sch.LblAccuracy5")+":", SwingConstants.RIGHT));
-	panelParams.add (mainPane.accuracyField);
+	panelParams.add (accuracyField);
 	panelParams.add (new JLabel (Messages.getString("Sch.LblRC")+":", SwingConstants.RIGHT));
-	panelParams.add (mainPane.limitField);
+	panelParams.add (limitField);
 	panelParams.add (new JLabel (Messages.getString("Sch.LblResTol")+":", SwingConstants.RIGHT));
-	panelParams.add (mainPane.resTolBox);
+	panelParams.add (resTolBox);
 	panelParams.add (new JLabel (Messages.getString("Sch.LblCapTol")+":", SwingConstants.RIGHT));
-	panelParams.add (mainPane.capTolBox);
+	panelParams.add (capTolBox);
 	panelParams.add (new JLabel (Messages.getString("Sch.LblIndTol")+":", SwingConstants.RIGHT));
-	panelParams.add (mainPane.indTolBox);
-	panelParams.add (mainPane.resetButton);
+	panelParams.add (indTolBox);
+	panelParams.add (resetButton);
 	//application center layout
 	mainCenterPane.add (panelParams, BorderLayout.NORTH);
 	mainCenterPane.add (splitCenter, BorderLayout.CENTER);
@@ -180,9 +174,9 @@ SchematicPanel2 (MainPanel ctrl ) {
 	// With a nonzero row count GridLayout derives the column count, so all three buttons share one
 	// row.
 	JPanel panelFoot = new JPanel (new GridLayout (1, 2));
-	panelFoot.add (mainPane.saveButton);
-	panelFoot.add (mainPane.loadButton);
-	panelFoot.add (mainPane.recalcButton);
+	panelFoot.add (saveButton);
+	panelFoot.add (loadButton);
+	panelFoot.add (recalcButton);
 	add (panelFoot, BorderLayout.SOUTH);
 
 	//events
@@ -239,7 +233,7 @@ final void setDesign (FilterDesign newDesign) {
 	final int numStages = newDesign.sections.size();
 	final Integer[] stageNumbers = new Integer[numStages];
 	for (int i = 0; i < numStages; ++i) {
-		FilterStage stage = (FilterStage)newDesign.sections.get (i);
+		FilterStage stage = newDesign.sections.get (i);
 		ArrayList samples = stage.getSamples();
 		stageLists.add (samples);
 		drawing.addLayer (samples);
@@ -484,7 +478,7 @@ private final void exportCsv (File file) throws IOException {
 
 @Override
 public final void onSelected (int row, Composite element) {
-	FilterStage stage = (FilterStage)design.sections.get (row);
+	FilterStage stage = design.sections.get (row);
 	final Component2 el = stage.findComponent (element.getName());
 	if (el == null) return;
 
@@ -535,7 +529,7 @@ public final void actionPerformed (ActionEvent ev) {
 	if (eventSrc == cascadeBox) {
 		// Combo items are the Integers 1..n, so the stage index is the item minus one.
 		int stageIdx = ((Integer)cascadeBox.getSelectedItem()).intValue() - 1;
-		FilterStage stage = (FilterStage)design.sections.get (stageIdx);
+		FilterStage stage = design.sections.get (stageIdx);
 		showCascadeParams (stage);
 		showGainTable (stage);
 		ArrayList components = stage.getParameters();
@@ -545,7 +539,7 @@ public final void actionPerformed (ActionEvent ev) {
 	if ((eventSrc == resTolBox) || (eventSrc == capTolBox) || (eventSrc == indTolBox)) {
 		if (cascadeBox.getItemCount() > 0) {
 			int stageIdx = ((Integer)cascadeBox.getSelectedItem()).intValue() - 1;
-			FilterStage stage = (FilterStage)design.sections.get (stageIdx);
+			FilterStage stage = design.sections.get (stageIdx);
 			showGainTable (stage);
 			ArrayList components = stage.getParameters();
 			showValues (components);
@@ -555,7 +549,7 @@ public final void actionPerformed (ActionEvent ev) {
 	if ((eventSrc == accuracyField) || (eventSrc == limitField)) {
 		if (cascadeBox.getItemCount() > 0) {
 			int stageIdx = ((Integer)cascadeBox.getSelectedItem()).intValue() - 1;
-			FilterStage stage = (FilterStage)design.sections.get (stageIdx);
+			FilterStage stage = design.sections.get (stageIdx);
 			showGainTable (stage);
 		}
 		return;
@@ -563,7 +557,7 @@ public final void actionPerformed (ActionEvent ev) {
 	//button reset
 	if (eventSrc == resetButton) {
 		final int stageIdx = ((Integer)cascadeBox.getSelectedItem()).intValue() - 1;
-		FilterStage stage = (FilterStage)design.sections.get (stageIdx);
+		FilterStage stage = design.sections.get (stageIdx);
 		stage.computeResponse (
 			ESeries.buildSeries (capTolBox.getSelectedIndex()),
 			ESeries.buildSeries (resTolBox.getSelectedIndex()),
@@ -718,7 +712,7 @@ public final void tableChanged (TableModelEvent ev) {
 	if ((firstIdx >= 0) && (column >= 0)) {
 		DefaultTableModel table = (DefaultTableModel)ev.getSource();
 		int selectedIdx = ((Integer)cascadeBox.getSelectedItem()).intValue() - 1;
-		FilterStage stage = (FilterStage)design.sections.get (selectedIdx);
+		FilterStage stage = design.sections.get (selectedIdx);
 		try {
 			double value = ValueFormat.parseValue ((String)table.getValueAt (firstIdx, column));
 			// Zero or negative values are treated like unparseable text, and the catch restores
@@ -755,7 +749,7 @@ public final void valueChanged (ListSelectionEvent ev) {
 	if (!selection.isSelectionEmpty()) {
 		final int row = selection.getMinSelectionIndex();
 		final int selectedIdx = ((Integer)cascadeBox.getSelectedItem()).intValue() - 1;
-		final FilterStage stage = (FilterStage)design.sections.get (selectedIdx);
+		final FilterStage stage = design.sections.get (selectedIdx);
 		//apply the values of the selected sample row to the stage
 		DefaultTableModel table = (DefaultTableModel)gainTable.getModel();
 		TableColumnModel cols = gainTable.getColumnModel();
@@ -808,7 +802,7 @@ public final void focusLost (FocusEvent ev) {
 	if ((eventSrc == accuracyField) || (eventSrc == limitField)) {
 		if (cascadeBox.getItemCount() > 0) {
 			int stageIdx = ((Integer)cascadeBox.getSelectedItem()).intValue() - 1;
-			FilterStage stage = (FilterStage)design.sections.get (stageIdx);
+			FilterStage stage = design.sections.get (stageIdx);
 			showGainTable (stage);
 		}
 		return;
