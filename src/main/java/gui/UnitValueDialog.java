@@ -40,7 +40,7 @@ abstract class UnitValueDialog extends JDialog implements ActionListener, FocusL
 	/**
 	 * Current value field (non-editable)
 	 */
-	private final JTextField standardField = new JTextField(8);
+	private final JTextField calculatedField = new JTextField(8);
 
 	/**
 	 * Result field
@@ -100,7 +100,7 @@ abstract class UnitValueDialog extends JDialog implements ActionListener, FocusL
 
 		// Fill in the fields
 		nameField.setText(item.name);
-		standardField.setText(formatValue(item.value));
+		calculatedField.setText(formatValue(item.value));
 		// The editable field starts from item.sensitivity; item.value is only shown read-only.
 		valueField.setText(formatValue(item.sensitivity));
 		resultField.setHorizontalAlignment(SwingConstants.CENTER);
@@ -113,10 +113,10 @@ abstract class UnitValueDialog extends JDialog implements ActionListener, FocusL
 		unitBox.setSelectedItem(getUnit());
 
 		nameField.setEditable(false);
-		standardField.setEditable(false);
+		calculatedField.setEditable(false);
 		resultField.setEditable(false);
 		nameField.setFocusable(false);
-		standardField.setFocusable(false);
+		calculatedField.setFocusable(false);
 		resultField.setFocusable(false);
 		valueField.addFocusListener(this);
 
@@ -138,7 +138,6 @@ abstract class UnitValueDialog extends JDialog implements ActionListener, FocusL
 		getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.PAGE_AXIS));
 
 		final Insets insets = new Insets(2, 2, 2, 2);
-		final UnitValueDialog dialog = this;
 		JPanel panel = new JPanel(new GridBagLayout());
 		GridBagConstraints gs;
 		gs = new GridBagConstraints();
@@ -158,15 +157,15 @@ abstract class UnitValueDialog extends JDialog implements ActionListener, FocusL
 		gs.gridy++;
 		gs.gridx = 0;
 		// The second row has five cells; the unit combo sits in a fifth column with no header.
-		panel.add(dialog.nameField, gs);
+		panel.add(nameField, gs);
 		gs.gridx++;
-		panel.add(dialog.standardField, gs);
+		panel.add(calculatedField, gs);
 		gs.gridx++;
-		panel.add(dialog.resultField, gs);
+		panel.add(resultField, gs);
 		gs.gridx++;
-		panel.add(dialog.valueField, gs);
+		panel.add(valueField, gs);
 		gs.gridx++;
-		panel.add(dialog.unitBox, gs);
+		panel.add(unitBox, gs);
 		add(panel);
 
 		panel = new JPanel(new GridLayout());
@@ -258,40 +257,39 @@ abstract class UnitValueDialog extends JDialog implements ActionListener, FocusL
 			final double d = parseValue(s);
 			// A negative value leaves the previous result showing.
 			if (d >= 0) {
-				final double[] ser = series;
-				// The result shows three series values: the one below, the nearest value p, and
+				// The result shows three series values: the one below, the nearest value, and
 				// the one above.
-				double p = ESeries.roundNearest(d, ser);
-				double y = ESeries.decadeFactor(p, ser);
+				double nearest = ESeries.roundNearest(d, series);
+				double decade = ESeries.decadeFactor(nearest, series);
 				// A miss returns -(insertion point) - 1; an insertion point past the end wraps to
 				// the first entry of the next decade.
-				int i = ESeries.binarySearch(ser, p / y);
+				int i = ESeries.binarySearch(series, nearest / decade);
 				if (i < 0) {
 					i = -i - 1;
-					if (i >= ser.length) {
-						i = i - ser.length;
-						y *= 10;
+					if (i >= series.length) {
+						i = i - series.length;
+						decade *= 10;
 					}
 				}
-				String s2 = formatValue(p);
+				String result = formatValue(nearest);
 				// Step down one entry. Below index 0, wrap to the last entry of the decade below.
-				// E.g. if ser[0] = 1.0, the last entry is 8.2, p = 1000 and y = 1000, the lower
-				// value is 8.2 * 100 = 820.
+				// E.g. if series[0] = 1.0, the last entry is 8.2, nearest = 1000 and decade = 1000, the
+				// lower value is 8.2 * 100 = 820.
 				i--;
 				if (i < 0) {
-					i = i + ser.length;
-					y /= 10;
+					i = i + series.length;
+					decade /= 10;
 				}
-				s2 = formatValue(ser[i] * y) + ' ' + s2;
-				// Two steps up from the lower value reaches the one above p, wrapping into the
-				// next decade if needed.
+				result = formatValue(series[i] * decade) + ' ' + result;
+				// Two steps up from the lower value reaches the one above nearest, wrapping into
+				// the next decade if needed.
 				i += 2;
-				if (i >= ser.length) {
-					i = i - ser.length;
-					y *= 10;
+				if (i >= series.length) {
+					i = i - series.length;
+					decade *= 10;
 				}
-				s2 = s2 + ' ' + formatValue(ser[i] * y);
-				resultField.setText(s2);
+				result = result + ' ' + formatValue(series[i] * decade);
+				resultField.setText(result);
 			}
 		}
 		catch (final NumberFormatException ee) {
@@ -302,19 +300,19 @@ abstract class UnitValueDialog extends JDialog implements ActionListener, FocusL
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
 		// Do the action
-		final Object o = e.getSource();
-		if (o == unitBox) {
+		final Object source = e.getSource();
+		if (source == unitBox) {
 			// The subclass keeps this unit for later dialogs; a plain number in the field is
 			// rescaled by the new unit.
 			setUnit((ScaledUnit) unitBox.getSelectedItem());
 			updateResult();
 		}
 		else {
-			if (o == cancelButton) {
+			if (source == cancelButton) {
 				// Cancel stores -1 in sensitivity.
 				entry.sensitivity = -1;
 			}
-			if (o == okButton) {
+			if (source == okButton) {
 				try {
 					final double d = parseValue(valueField.getText().trim());
 					// A negative value still closes the dialog but is not stored.
