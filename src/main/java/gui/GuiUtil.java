@@ -77,9 +77,9 @@ final class GuiUtil
         return panel;
     }
 
-    final static void setNumericFilter(JTextField field, String p)
+    final static void setNumericFilter(JTextField field, String regex)
     {
-        ((AbstractDocument) field.getDocument()).setDocumentFilter(new RegexDocumentFilter(p));
+        ((AbstractDocument) field.getDocument()).setDocumentFilter(new RegexDocumentFilter(regex));
     }
 
     /**
@@ -107,7 +107,7 @@ final class GuiUtil
         {
             // Here mult is in [1, 5], so result is 2 to 6. A 2 is kept; 3 and above become 5.
             int result = (int) (mult + 1.d);
-            return (result >= 3) ? (5d / factor) : (double) result / factor;
+            return (result >= 3) ? (5d / factor) : result / factor;
         }
         else
         {

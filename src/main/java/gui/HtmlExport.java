@@ -67,10 +67,10 @@ final class HtmlExport
         // The y term enters with the opposite sign to x. For example, height 80 with minY -10 and
         // maxY 70 gives cy 70. Then cy minus the box midpoint of 30 is 40, which is half the
         // height.
-        final float cy = 0.5f * (image.getHeight() + 1 * (bounds.maxY + bounds.minY));
+        final float cy = 0.5f * (image.getHeight() + (bounds.maxY + bounds.minY));
         // Shifts the box midpoint to the image midpoint. For example, width 120 with minX -10 and
         // maxX 110 gives cx 10, which moves midpoint 50 to 60.
-        final float cx = 0.5f * (image.getWidth() - 1 * (bounds.maxX + bounds.minX));
+        final float cx = 0.5f * (image.getWidth() - (bounds.maxX + bounds.minX));
 
         for (final SchematicElement element : elements)
         {
@@ -79,12 +79,12 @@ final class HtmlExport
 
         // Written in the report's own directory, because the img src below uses only the file name
         // and so resolves relative to the report.
-        final File pngName = new File(report.getParentFile(), report.getName() + "_stage" + Integer.toString(stage.stage) + ".png");
-        ImageIO.write(image, "png", pngName);
+        final File pngFile = new File(report.getParentFile(), report.getName() + "_stage" + Integer.toString(stage.stage) + ".png");
+        ImageIO.write(image, "png", pngFile);
 
         out.format(
                 "<table align='center'><tr><td><img width='%s' height='%s' align='middle' src='%s'></td></tr></table>",
-                Integer.toString(image.getWidth()), Integer.toString(image.getHeight()), pngName.getName()
+                Integer.toString(image.getWidth()), Integer.toString(image.getHeight()), pngFile.getName()
         );
     }
 

@@ -505,8 +505,7 @@ public final void onSelected (int row, Composite element) {
 			ESeries.buildSeries (indTolBox.getSelectedIndex()));
 		changed = true;
 	} catch (FilterException ex) {
-		String msg = ex.getMessage();
-		new TemporaryPopupLauncher (this, msg);
+		new TemporaryPopupLauncher (this, ex.getMessage());
 	}
 	if (changed) {
 		ArrayList params = el.owner.getParameters();
@@ -532,8 +531,7 @@ public final void actionPerformed (ActionEvent ev) {
 		FilterStage stage = design.sections.get (stageIdx);
 		showCascadeParams (stage);
 		showGainTable (stage);
-		ArrayList components = stage.getParameters();
-		showValues (components);
+		showValues (stage.getParameters());
 		return;
 	}
 	if ((eventSrc == resTolBox) || (eventSrc == capTolBox) || (eventSrc == indTolBox)) {
@@ -541,8 +539,7 @@ public final void actionPerformed (ActionEvent ev) {
 			int stageIdx = ((Integer)cascadeBox.getSelectedItem()).intValue() - 1;
 			FilterStage stage = design.sections.get (stageIdx);
 			showGainTable (stage);
-			ArrayList components = stage.getParameters();
-			showValues (components);
+			showValues (stage.getParameters());
 		}
 		return;
 	}
@@ -728,13 +725,11 @@ public final void tableChanged (TableModelEvent ev) {
 			showCascadeParams (stage);
 			showGainTable (stage);
 		} catch (NumberFormatException ex) {
-			ArrayList components = stage.getParameters();
-			showValues (components);
+			showValues (stage.getParameters());
 		} catch (FilterException ex) {
 			JOptionPane.showMessageDialog (this, ex.getMessage(), 
 				Messages.getString("Sch.TitleError"), JOptionPane.ERROR_MESSAGE);
-			ArrayList params = stage.getParameters();
-			showValues (params);
+			showValues (stage.getParameters());
 		}
 	}
 }
