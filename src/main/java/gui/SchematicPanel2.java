@@ -324,14 +324,14 @@ private final void showGainTable (FilterStage stage) {
 	// The first component's kind decides the whole table: kind 1 selects the capacitor series and
 	// capacitor formatting for every value column.
 	boolean capacitive = (capsResistors[0].kind == 1);
-	ArrayList array = stage.findPeaksInRange (accuracy, limit, samplingSeries);
-	final int lim = array.size();
+	ArrayList pairs = stage.findPeaksInRange (accuracy, limit, samplingSeries);
+	final int lim = pairs.size();
 	for (int i = 0; i < lim; ++i) {
-		Triplet el = (Triplet)array.get (i);
+		Triplet el = (Triplet)pairs.get (i);
 		// This topology yields two consecutive triplets per row, filling 7 columns. The extra ++i
 		// consumes the second triplet, so the sample list has an even length here.
 		if (stage.topology == Topology.LowpassTwoPoleMultipleFeedbackDiff) {
-			Triplet el2 = (Triplet)array.get (++i);
+			Triplet el2 = (Triplet)pairs.get (++i);
 			// Capacitor samples are scaled by 1e-12 before formatting, so 100 reads as 100 pF. The
 			// second value comes before the first, and the deviation is shown times 100: 0.015
 			// shows as 1.5.
