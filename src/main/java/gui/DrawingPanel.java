@@ -25,8 +25,8 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
     // [N-1] - 顶层
     private final ArrayList layers = new ArrayList(0);
     /**
-     * Each element's accept() widens this box, so the box always covers every element in every
-     * layer.
+     * Each element's extendBounds() widens this box, so the box always covers every element in
+     * every layer.
      */
     private final Bounds worldBounds = new Bounds(0, 0, 0, 0);
     private float scale = 1;
@@ -75,11 +75,11 @@ final class DrawingPanel extends JComponent implements ComponentListener, MouseL
         Bounds bounds = worldBounds;
         // The new layer widens worldBounds, but the scale field is not recomputed and no repaint
         // is asked for here.
-        float scale = bounds.maxX;
+        float shift = bounds.maxX;
         layers.add(layer);
         for (Object object : layer) {
             SchematicElement element = (SchematicElement) object;
-            element.shiftX(scale);
+            element.shiftX(shift);
             element.extendBounds(bounds);
         }
     }
