@@ -131,7 +131,6 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
       model.setRowCount(0);
 
       for(LabeledValue p : cascade.getInfoItems()) {
-
          model.addRow(new String[]{p.label, p.value});
       }
 
