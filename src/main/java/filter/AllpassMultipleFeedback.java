@@ -456,10 +456,10 @@ final class AllpassMultipleFeedback extends FilterStage
          // Group delay in microseconds: the denominator term minus the numerator term, the latter
          // built with k.
          avgGroupDelay = ((diff * avg)/(z + omega*omega * diffSq) - (k * avg)/(z + omega*omega * h)) * 1.0E6;
-         points.add(new FilterStage2(f, sTmp, avgGroupDelay));
+         points.add(new ResponsePoint(f, sTmp, avgGroupDelay));
       }
 
-      // Only the first stage overwrites elapsed on every point with this magnitude.
+      // Only the first stage overwrites inputImpedance on every point with this magnitude.
       if (stage == 1)
       {
          double capR4  = capacitorFactor * K4,
@@ -469,9 +469,9 @@ final class AllpassMultipleFeedback extends FilterStage
 
          for (Object sPoint: points)
          {
-            FilterStage2 tmp = (FilterStage2) sPoint;
+            ResponsePoint tmp = (ResponsePoint) sPoint;
             omega = tmp.frequency * 2.0*Math.PI;
-            tmp.elapsed = Complex.divide(new Complex(K4 - omega*omega * capR4, omega * diffR4), new Complex(1.0 - prodC * (omega*omega), sumC * omega)).abs();
+            tmp.inputImpedance = Complex.divide(new Complex(K4 - omega*omega * capR4, omega * diffR4), new Complex(1.0 - prodC * (omega*omega), sumC * omega)).abs();
          }
       }
 

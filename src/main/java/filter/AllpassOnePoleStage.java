@@ -293,7 +293,7 @@ final class AllpassOnePoleStage extends FilterStage {
                 omega));
 
             // omega already includes tau here, so this is the group delay in microseconds.
-            response.add(new FilterStage2(x, h, tau * 2.0
+            response.add(new ResponsePoint(x, h, tau * 2.0
                 / (1.0 + omega * omega) * 1e6));
         }
         if(stage == 1) {
@@ -301,7 +301,7 @@ final class AllpassOnePoleStage extends FilterStage {
             double conductance = 1.0 / r2Std;
 
             for(Iterator i = response.iterator(); i.hasNext();) {
-                FilterStage2 point = (FilterStage2) i.next();
+                ResponsePoint point = (ResponsePoint) i.next();
 
                 // Unlike above, omega here is plain angular frequency, which is why tau multiplies
                 // it explicitly.
@@ -309,7 +309,7 @@ final class AllpassOnePoleStage extends FilterStage {
                 Complex c = Complex.divide(new Complex(1.0, omega * tau),
                     new Complex(conductance, c1Std * omega));
 
-                point.elapsed = c.abs();
+                point.inputImpedance = c.abs();
             }
         }
         return response;

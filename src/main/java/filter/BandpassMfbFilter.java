@@ -295,17 +295,17 @@ final class BandpassMfbFilter extends FilterStage {
         double a2 = this.R1N*this.R3N*this.C1N*this.C2N;
         double b2 = -(this.R3N*this.C2N);
         ArrayList gsList = sweepLogBiquad(fMin, fMax, iterations, b2, b1, a2, a0);
-        // Only the first stage overwrites elapsed with |(b1 − ω²a2 + jωa0)/(g1 − ω²c2 + jωc0)|, a
+        // Only the first stage overwrites inputImpedance with |(b1 − ω²a2 + jωa0)/(g1 − ω²c2 + jωc0)|, a
         // value in ohms. At zero frequency it equals R1N + R2N.
         if (this.stage == 1) {
             double c0 = this.C1N + this.C2N;
             double g1 = 1.0 / this.R2N;
             double c2 = this.C2N * this.C1N * this.R3N;
-            for (FilterStage2 se : (ArrayList<FilterStage2>)gsList) {
+            for (ResponsePoint se : (ArrayList<ResponsePoint>)gsList) {
                 double freq2Pi = se.frequency*(2*Math.PI);
                 double freq2PiSq = freq2Pi*freq2Pi;
                 Complex cplx = Complex.divide(new Complex(b1 - freq2PiSq*a2, freq2Pi*a0), new Complex(g1 - c2*freq2PiSq, c0*freq2Pi));
-                se.elapsed = cplx.abs();
+                se.inputImpedance = cplx.abs();
             }
         }
         return gsList;

@@ -290,7 +290,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
         double a2 = this.R1N*this.R3N*this.C1N*this.C2N;
         double b2 = -(this.R3N*this.C2N);
         ArrayList gsList = sweepLogBiquad(fMin, fMax, iterations, b2, b1, a2, a0);
-        // Only the first stage overwrites elapsed with the magnitude of this ratio, in ohms. At
+        // Only the first stage overwrites inputImpedance with the magnitude of this ratio, in ohms. At
         // zero frequency it is R2N + 2·R1N.
         if (this.stage == 1) {
             double b1d = 2*b1;
@@ -300,11 +300,11 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
             double c0 = this.C1N + this.C2N;
             double g1 = 2.0 / this.R2N;
             double c2 = this.C2N * this.C1N * this.R3N;
-            for (FilterStage2 se : (ArrayList<FilterStage2>) gsList) {
+            for (ResponsePoint se : (ArrayList<ResponsePoint>) gsList) {
                 freq2Pi = se.frequency*(2*Math.PI);
                 double freq2PiSq = freq2Pi*freq2Pi;
                 Complex cplx = Complex.divide(new Complex(b1d - freq2PiSq*a2d, freq2Pi*a0d), new Complex(g1 - c2*freq2PiSq, c0*freq2Pi));
-                se.elapsed = cplx.abs();
+                se.inputImpedance = cplx.abs();
             }
         }
         return gsList;

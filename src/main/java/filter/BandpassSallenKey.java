@@ -460,7 +460,7 @@ final class BandpassSallenKey extends FilterStage
 			delay = delay * 1e6;
 
 			// Add to spectrum
-			freqResponse.add(new FilterStage2(f, H, delay));
+			freqResponse.add(new ResponsePoint(f, H, delay));
 		}
 
 		/****************************************************************
@@ -471,13 +471,13 @@ final class BandpassSallenKey extends FilterStage
 			double e = 1.0 / (r2Sensitivity * r3Sensitivity * c1Sensitivity * c2Sensitivity);
 			double scale = r1Sensitivity;
 
-			for (FilterStage2 point : (ArrayList<FilterStage2>) freqResponse)
+			for (ResponsePoint point : (ArrayList<ResponsePoint>) freqResponse)
 			{
 				double w = point.frequency * 2.0 * Math.PI;
 				double w2 = w * w;
 
 				// Only the first stage records this input-related magnitude, scaled by R1.
-				point.elapsed = scale * Complex.divide(new Complex(c - w2, w * B),
+				point.inputImpedance = scale * Complex.divide(new Complex(c - w2, w * B),
 						new Complex(e - w2, b * w)).abs();
 			}
 		}

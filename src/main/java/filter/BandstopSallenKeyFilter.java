@@ -521,9 +521,9 @@ final class BandstopSallenKeyFilter extends FilterStage {
             double phase = omega2*b/(factor*factor);
             Complex v = new Complex(factor, omega*(4.0 - 2.0*stageGain)/rc);
             v = Complex.scalarOver(stageGain*factor, v);
-            list.add(new FilterStage2(freq, v, (phase*2.0 + b/factor)/(1.0 + b*phase)*1.0e6));
+            list.add(new ResponsePoint(freq, v, (phase*2.0 + b/factor)/(1.0 + b*phase)*1.0e6));
         }
-        // For stage 1 only, the elapsed field is replaced by the magnitude of a ratio of
+        // For stage 1 only, the inputImpedance field is replaced by the magnitude of a ratio of
         // third-order polynomials built from the rounded parts.
         if( stage == 1 ) {
             double gm1  = stageGain - 1.0;
@@ -534,14 +534,14 @@ final class BandstopSallenKeyFilter extends FilterStage {
             double im0  = c3Sens - 2.0*gm1*c1Sens;
             double im2  = (2.0*r3Sens - gm1*r1Sens)*r1Sens*c3Sens*c1Sens*c1Sens;
             for(Iterator iter=list.iterator(); iter.hasNext();) {
-                FilterStage2 cv = (FilterStage2)iter.next();
+                ResponsePoint cv = (ResponsePoint)iter.next();
                 double omega = 2.0*Math.PI*cv.frequency;
                 double omega2 = omega*omega;
                 double omega3 = omega*omega2;
                 Complex num = new Complex(1.0 - re1*omega2, re0*omega - re2*omega3);
                 Complex den = new Complex(im1*omega2, im0*omega - im2*omega3);
                 Complex c = Complex.divide(num, den);
-                cv.elapsed = c.abs();
+                cv.inputImpedance = c.abs();
             }
         }
         return list;

@@ -445,10 +445,10 @@ public abstract class FilterDesign implements Serializable {
 			if(response!=null) {
 				int size=sr.size();
 				for(int n=0; n<size; n++) {
-					FilterStage2 p1=(FilterStage2)response.get(n);
-					FilterStage2 p2=(FilterStage2)sr.get(n);
-					p1.state=Complex.multiply(p1.state, p2.state);
-					p1.damping+=p2.damping;
+					ResponsePoint p1=(ResponsePoint)response.get(n);
+					ResponsePoint p2=(ResponsePoint)sr.get(n);
+					p1.response=Complex.multiply(p1.response, p2.response);
+					p1.groupDelay+=p2.groupDelay;
 				}
 			} else
 				response=new ArrayList(sr);

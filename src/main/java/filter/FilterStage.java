@@ -288,7 +288,7 @@ public abstract class FilterStage implements Serializable {
             transferFn = Complex.scalarOver(channelGain, new Complex(1.0, wt));
             // The third value is zNode/(1 + wt²), which is −dφ/dω of 1/(1 + j·wt), multiplied by
             // 1e6.
-            result.add(new FilterStage2(f, transferFn, zNode * 1.0E6 / (1.0 + wt * wt)));
+            result.add(new ResponsePoint(f, transferFn, zNode * 1.0E6 / (1.0 + wt * wt)));
         }
         return result;
     }
@@ -320,7 +320,7 @@ public abstract class FilterStage implements Serializable {
             // This equals j·channelGain·wt/(1 + j·wt). f = 0 makes 1/wt infinite. The delay term
             // matches the lowpass one.
             transferFn = Complex.divide(new Complex(0.0, channelGain), new Complex(1.0 / wt, 1.0));
-            result.add(new FilterStage2(f, transferFn, 1.0E6 * (zNode / (1.0 + wt * wt))));
+            result.add(new ResponsePoint(f, transferFn, 1.0E6 * (zNode / (1.0 + wt * wt))));
         }
         return result;
     }
@@ -359,7 +359,7 @@ public abstract class FilterStage implements Serializable {
             double x = w2 * alpha;
             double num = x + 1.0;
             double den = 1.0 - x;
-            results.add(new FilterStage2(f, transferFn, ratio * num / (den * den + w2 * ratioSq) * 1.0E6));
+            results.add(new ResponsePoint(f, transferFn, ratio * num / (den * den + w2 * ratioSq) * 1.0E6));
         }
         return results;
     }
@@ -392,7 +392,7 @@ public abstract class FilterStage implements Serializable {
             double x = w2 * cAlpha;
             double den = 1.0 - x;
             transferFn = Complex.scalarOver(channelGain, new Complex(den, w * b1));
-            result.add(new FilterStage2(f, transferFn, b1 * (x + 1.0) / (den * den + w2 * b1Sq) * 1.0E6));
+            result.add(new ResponsePoint(f, transferFn, b1 * (x + 1.0) / (den * den + w2 * b1Sq) * 1.0E6));
         }
         return result;
     }
@@ -461,7 +461,7 @@ public abstract class FilterStage implements Serializable {
             transferFn = Complex.scalarOver(channelGain, Complex.add(1.0 - 1.0 / x, Complex.scalarOver(ratio, new Complex(0.0, w))));
             double num = x + 1.0;
             double den = 1.0 - x;
-            result.add(new FilterStage2(f, transferFn, b1 * num / (den * den + w2 * b1Sq) * 1.0E6));
+            result.add(new ResponsePoint(f, transferFn, b1 * num / (den * den + w2 * b1Sq) * 1.0E6));
         }
         return result;
     }

@@ -312,7 +312,7 @@ final class HighpassOnePoleStage extends FilterStage {
     public final ArrayList sampleResponse(double fstart, double fend, int np) {
         ArrayList response;
         ListIterator iter;
-        FilterStage2 list;
+        ResponsePoint list;
         double factor;
         double w;
         double tau1;
@@ -331,7 +331,7 @@ final class HighpassOnePoleStage extends FilterStage {
             tau2 = 0.5 * c1Nominal;
             iter = response.listIterator();
             while (iter.hasNext()) {
-                list = (FilterStage2)iter.next();
+                list = (ResponsePoint)iter.next();
                 w = list.frequency * (2.0 * Math.PI);
 
                 complA = new Complex(1.0, tau1 * w);
@@ -339,7 +339,7 @@ final class HighpassOnePoleStage extends FilterStage {
                 complA = Complex.divide(complA, complB);
                 factor = complA.abs();
 
-                list.elapsed = factor;
+                list.inputImpedance = factor;
             }
         }
 

@@ -493,7 +493,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 			double simNuller = -(0.5 * r1s * (c2s + c3s));
 			double simZaehl2 = 0.5 * r1s * r2s * c3s * c2s;
 			double simZaehl1 = 0.5 * c1s;
-			for (FilterStage2 element : (ArrayList<FilterStage2>) samples) {
+			for (ResponsePoint element : (ArrayList<ResponsePoint>) samples) {
 				double omega = element.frequency * (2 * Math.PI);
 				double omega2 = omega * omega;
 
@@ -503,7 +503,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 					omega - simZaehl2 * omega2 * omega);
 				Complex summe = Complex.add(nenner, zaehler);
 
-				element.elapsed = summe.abs() / simZaehl1;
+				element.inputImpedance = summe.abs() / simZaehl1;
 			}
 		}
 

@@ -457,22 +457,22 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 				final double b0Value = -(r2Scale * (g2 + c3Scale));
 				final double b2Value = r1Scale * r2Scale * g2 * c3Scale;
 				for (final Object o : al) {
-					final FilterStage2 fs = (FilterStage2) o;
+					final ResponsePoint fs = (ResponsePoint) o;
 					final double omega = fs.frequency * 6.283185307179586;
 					final double omega2 = omega * omega;
 					final Complex num = new Complex(1.0 - b1Value * omega2, a0Value * omega);
 					final Complex den = new Complex(b0Value * omega2, omega - b2Value * omega * omega2);
-					fs.elapsed = Complex.divide(num, den).abs() / gq;
+					fs.inputImpedance = Complex.divide(num, den).abs() / gq;
 				}
 			} else {
 				final double b0Value = -(g2 * (r2Scale - r1Scale * (gain1 - 1.0)));
 				for (final Object o : al) {
-					final FilterStage2 fs = (FilterStage2) o;
+					final ResponsePoint fs = (ResponsePoint) o;
 					final double omega = fs.frequency * 6.283185307179586;
 					final double omega2 = omega * omega;
 					final Complex num = new Complex(1.0 - b1Value * omega2, a0Value * omega);
 					final Complex den = new Complex(b0Value * omega2, omega);
-					fs.elapsed = Complex.divide(num, den).abs() / gq;
+					fs.inputImpedance = Complex.divide(num, den).abs() / gq;
 				}
 			}
 		}

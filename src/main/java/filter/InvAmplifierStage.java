@@ -153,7 +153,7 @@ final class InvAmplifierStage extends FilterStage{
   @Override
   public ArrayList sampleResponse(double fMin, double fMax, int n)
   {
-    ArrayList<FilterStage2> list = new ArrayList<>();
+    ArrayList<ResponsePoint> list = new ArrayList<>();
     Complex r = new Complex(-getGain(), 0);
 
     boolean log = false;
@@ -174,14 +174,14 @@ final class InvAmplifierStage extends FilterStage{
       if(log)
         f = Math.pow(Math.E, f*LN2);
 
-      list.add(new FilterStage2(f, r, 0));
+      list.add(new ResponsePoint(f, r, 0));
     }
 
     // The first stage carries R1 as its weight.
     if(stage==1) {
       double r1 = r1Shown;
-      for(FilterStage2 p: list)
-        p.elapsed = r1;
+      for(ResponsePoint p: list)
+        p.inputImpedance = r1;
     }
 
     return list;

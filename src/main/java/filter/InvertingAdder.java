@@ -166,12 +166,12 @@ final class InvertingAdder extends FilterStage {
 		final double gx = -getGain();
 		final double r2Value = r2Scale;
 		for (final Object o : al) {
-			final FilterStage2 fs = (FilterStage2) o;
-			fs.step();
-			fs.stepBy(gx);
-			final double value = fs.elapsed;
+			final ResponsePoint fs = (ResponsePoint) o;
+			fs.addOne();
+			fs.scaleBy(gx);
+			final double value = fs.inputImpedance;
 			// Parallel combination with R2; a value of 10k with R2 = 10k gives 5k.
-			fs.elapsed = value * r2Value / (value + r2Value);
+			fs.inputImpedance = value * r2Value / (value + r2Value);
 		}
 	}
 

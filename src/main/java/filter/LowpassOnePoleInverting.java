@@ -229,14 +229,14 @@ final class LowpassOnePoleInverting extends FilterStage {
     @Override
     public final ArrayList sampleResponse(double fLo, double fHi, int steps) {
         double wh = this.c1Alt * this.r2Alt, m = -this.getGain();
-        ArrayList<FilterStage2> samples = this.sweepLogFreqs(fLo, fHi, steps, m, wh);
+        ArrayList<ResponsePoint> samples = this.sweepLogFreqs(fLo, fHi, steps, m, wh);
 
-        // Only the first stage gets elapsed set, to the constant R1Alt; later stages keep what the
+        // Only the first stage gets inputImpedance set, to the constant R1Alt; later stages keep what the
         // sweep produced.
         if (this.stage == 1) {
             double b = this.r1Alt;
-            for (FilterStage2 s : samples) {
-                s.elapsed = b;
+            for (ResponsePoint s : samples) {
+                s.inputImpedance = b;
             }
 
             return samples;

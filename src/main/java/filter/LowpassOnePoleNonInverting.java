@@ -284,17 +284,17 @@ final class LowpassOnePoleNonInverting extends FilterStage {
         double c = this.r1Alt * this.c1Alt;
         // Unlike in the inverting stage, the sweep gain stays positive; the time constant is
         // R1·C1.
-        ArrayList<FilterStage2> samples = this.sweepLogFreqs(fLo, fHi, steps, this.getGain(), c);
+        ArrayList<ResponsePoint> samples = this.sweepLogFreqs(fLo, fHi, steps, this.getGain(), c);
 
-        // Only for the first stage, elapsed gets a per-frequency magnitude built from R1·C1 and
+        // Only for the first stage, inputImpedance gets a per-frequency magnitude built from R1·C1 and
         // C1.
         if (this.stage == 1) {
             double cc = this.c1Alt;
-            for (FilterStage2 s : samples) {
+            for (ResponsePoint s : samples) {
                 double w = s.frequency * 6.283185307179586;
                 Complex z = Complex.divide(new Complex(1.0, c * w),
                         new Complex(0.0, cc * w));
-                s.elapsed = z.abs();
+                s.inputImpedance = z.abs();
             }
 
             return samples;

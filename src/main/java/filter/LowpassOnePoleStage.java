@@ -188,12 +188,12 @@ final class LowpassOnePoleStage extends FilterStage
   public ArrayList sampleResponse(double fMin, double fMax, int n)
   {
     double wr = c1Shown*r2Shown;
-    ArrayList<FilterStage2> list = sweepLogFreqs(fMin, fMax, n, -getGain(), wr);
+    ArrayList<ResponsePoint> list = sweepLogFreqs(fMin, fMax, n, -getGain(), wr);
     if(stage==1) {
       // The first stage carries twice R1 as its weight.
       double r1 = 2*r1Shown;
-      for(FilterStage2 p: list)
-        p.elapsed = r1;
+      for(ResponsePoint p: list)
+        p.inputImpedance = r1;
     }
     return list;
   }

@@ -471,7 +471,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
             double t1 = 1.0 - t;
             // The third value is the group delay of the first half's second-order section, built
             // from b1 and a2 and multiplied by 1E06.
-            response.add(new FilterStage2(f, x, b1 * (t + 1.0) / (t1 * t1 + w2 * b1Squared) * 1E06));
+            response.add(new ResponsePoint(f, x, b1 * (t + 1.0) / (t1 * t1 + w2 * b1Squared) * 1E06));
         }
 
         // For stage 1 the magnitude of each point is replaced by the abs of den(jw) divided by the
@@ -483,12 +483,12 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
             double e3 = c21Std * (r31Std * (c11Std * r21Std * (c12Std * r22Std + c22Std * (r32Std + r22Std))
                     + c22Std * c12Std * r22Std * r32Std) + c22Std * c12Std * r21Std * r22Std * r32Std);
             double e4 = c22Std * c21Std * c12Std * c11Std * r21Std * r22Std * r31Std * r32Std;
-            for (FilterStage2 fp : (ArrayList<FilterStage2>) response) {
+            for (ResponsePoint fp : (ArrayList<ResponsePoint>) response) {
                 double w = fp.frequency * 2.0 * Math.PI;
                 double w2 = w * w;
                 double w3 = w2 * w;
                 double w4 = w2 * w2;
-                fp.elapsed = Complex.divide(new Complex(den0 - den2 * w2 + den4 * w4, den1 * w - den3 * w3),
+                fp.inputImpedance = Complex.divide(new Complex(den0 - den2 * w2 + den4 * w4, den1 * w - den3 * w3),
                         new Complex(1.0 - e2 * w2 + e4 * w4, e1 * w - e3 * w3)).abs();
             }
             return response;

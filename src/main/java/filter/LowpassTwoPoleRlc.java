@@ -364,20 +364,20 @@ final class LowpassTwoPoleRlc extends FilterStage
 		final double a2 = g * this.l1Scaled * this.c1Scaled;
 		final ArrayList samples = sweepLogRlc(fStart, fEnd, numPoints, g, a2, a1);
 		final int n = this.stage;
-		// For the first stage, each sample's elapsed becomes |(R1+R2)(1 − a2ω² + j·a1ω)/(1 +
+		// For the first stage, each sample's inputImpedance becomes |(R1+R2)(1 − a2ω² + j·a1ω)/(1 +
 		// j·R2·C1·ω)|, which equals R1 + R2 at ω = 0.
 		if (n == 1)
 		{
 			final double a3 = a1 * rsum;
 			final double b1 = a2 * rsum;
 			final double b2 = this.c1Scaled * this.r2Scaled;
-			for (final FilterStage2 sample : (ArrayList<FilterStage2>) samples)
+			for (final ResponsePoint sample : (ArrayList<ResponsePoint>) samples)
 			{
 				final double omega = sample.frequency * 6.283185307179586;
 				final Complex z1 = new Complex(rsum - b1 * omega * omega, a3 * omega);
 				final Complex z2 = new Complex(1.0, b2 * omega);
 				final Complex z3 = Complex.divide(z1, z2);
-				sample.elapsed = z3.abs();
+				sample.inputImpedance = z3.abs();
 			}
 			return samples;
 		}

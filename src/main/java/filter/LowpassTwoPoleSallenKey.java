@@ -1146,7 +1146,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             dblNum,
             dblDenom);
 
-        // Only stage 1 gets the second pass that sets elapsed on each point.
+        // Only stage 1 gets the second pass that sets inputImpedance on each point.
         if (this.stage != 1) {
 
             return result;
@@ -1158,13 +1158,13 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             capB = this.capacitor1Shadow * (this.resistor3Shadow + this.resistor2Shadow);
             capC = this.resistor1Shadow + this.resistor3Shadow;
 
-            for (FilterStage2 point : (ArrayList<FilterStage2>) result) {
+            for (ResponsePoint point : (ArrayList<ResponsePoint>) result) {
 
                 // The angular frequency is w = 2πf.
                 double dblW = point.frequency * 6.283185307179586;
                 double dblW2 = dblW * dblW;
 
-                point.elapsed = capC * Complex.divide(
+                point.inputImpedance = capC * Complex.divide(
                     new Complex(
                         1 - dblNum * dblW2,
                         dblDenom * dblW),
@@ -1177,12 +1177,12 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             capA = -(this.capacitor2Shadow * this.capacitor1Shadow * this.resistor2Shadow);
             capB = this.capacitor1Shadow - this.capacitor2Shadow * (capG - 1);
 
-            for (FilterStage2 point : (ArrayList<FilterStage2>) result) {
+            for (ResponsePoint point : (ArrayList<ResponsePoint>) result) {
 
                 double dblW = point.frequency * 6.283185307179586;
                 double dblW2 = dblW * dblW;
 
-                point.elapsed = Complex.divide(
+                point.inputImpedance = Complex.divide(
                     new Complex(
                         1 - dblNum * dblW2,
                         dblDenom * dblW),

@@ -442,15 +442,15 @@ final class MfbHighpassTwoPole extends FilterStage {
     final double kk = r2Effective*r1Effective*c2Effective*c3Effective;
     final double kb = r1Effective*k2;
     final ArrayList points = sweepLogHighpassRlc(kmin, kmax, N, k1, kk, kb);
-    // Only stage 1 replaces each point's elapsed value. Both paths return the same list.
+    // Only stage 1 replaces each point's inputImpedance value. Both paths return the same list.
     if (stage == 1) {
       final double k3 = -(r1Effective*(c2Effective + c3Effective));
       final double ka = r1Effective*r2Effective*c3Effective*c2Effective;
       final double kd = c1Effective;
-      for (FilterStage2 p : (ArrayList<FilterStage2>) points) {
+      for (ResponsePoint p : (ArrayList<ResponsePoint>) points) {
         final double w = p.frequency*(2*Math.PI);
         final double ww = w*w;
-        p.elapsed = (Complex.divide (
+        p.inputImpedance = (Complex.divide (
             new Complex (1 - kk*ww, kb*w),
             new Complex (k3*ww, w - ka*ww*w))).abs ()/kd;
       }

@@ -497,18 +497,18 @@ final class MfbLowpassFilter extends FilterStage {
       double a = this.c2Norm
          * (this.r2Norm + this.r3Norm + (this.r2Norm * this.r3Norm) / this.r1Norm);
       double b = 2.0 * this.r2Norm * this.r3Norm * this.c1Norm * this.c2Norm;
-      ArrayList<FilterStage2> sample = this.sweepLogRlc(f1, f2, n, g, b, a);
+      ArrayList<ResponsePoint> sample = this.sweepLogRlc(f1, f2, n, g, b, a);
       // Only stage 1 replaces the sweep value with the damped response, which is scaled by 2 R1.
       if (this.stage == 1) {
          // compute the damped response for stage 1:
          double rlpf = 2.0 * this.r1Norm;
          double c = this.c2Norm * (this.r3Norm + this.r2Norm);
-         for (FilterStage2 y : sample) {
+         for (ResponsePoint y : sample) {
             double omega = y.frequency * 2.0 * Math.PI;
             Complex num = new Complex(1.0 - (b * omega * omega), a * omega);
             Complex den = new Complex(1.0 - (b * omega * omega), c * omega);
             double output = rlpf * Complex.divide(num, den).abs();
-            y.elapsed = output;
+            y.inputImpedance = output;
          }
       }
       return sample;

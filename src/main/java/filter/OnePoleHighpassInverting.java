@@ -170,15 +170,15 @@ final class OnePoleHighpassInverting extends FilterStage {
 		double gn=getGain();
 		
 		// The gain is negated because this stage inverts.
-		ArrayList<FilterStage2> arr=sweepLogHighpass(freqStart, freqStop, count, -gn, tau);
-		// For stage 1 the elapsed value is replaced by |(1 + jωτ)/(jωC1e)|.
+		ArrayList<ResponsePoint> arr=sweepLogHighpass(freqStart, freqStop, count, -gn, tau);
+		// For stage 1 the inputImpedance value is replaced by |(1 + jωτ)/(jωC1e)|.
 		if(this.stage==1) {
 			double ce=C1e;
-			for(FilterStage2 pnt : arr) {
+			for(ResponsePoint pnt : arr) {
 				double omega=pnt.frequency*6.283185307179586;
 				Complex num=new Complex(1.0, omega*tau);
 				Complex den=new Complex(0.0, omega*ce);
-				pnt.elapsed=Complex.divide(num, den).abs();
+				pnt.inputImpedance=Complex.divide(num, den).abs();
 			}
 		}
 		return arr;

@@ -218,14 +218,14 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 		double tau=R1e*C1e;
 
 		// Unlike the inverting stage, the gain is passed unnegated.
-		ArrayList<FilterStage2> arr=sweepLogHighpass(freqStart, freqStop, count, gn, tau);
+		ArrayList<ResponsePoint> arr=sweepLogHighpass(freqStart, freqStop, count, gn, tau);
 		if(this.stage==1) {
 			double ce=C1e;
-			for(FilterStage2 pnt : arr) {
+			for(ResponsePoint pnt : arr) {
 				double omega=pnt.frequency*6.283185307179586;
 				Complex num=new Complex(1.0, omega*tau);
 				Complex den=new Complex(0.0, omega*ce);
-				pnt.elapsed=Complex.divide(num, den).abs();
+				pnt.inputImpedance=Complex.divide(num, den).abs();
 			}
 		}
 		

@@ -226,14 +226,14 @@ final class SubtractorFilter extends FilterStage
 	{
 		final double g = this.getGain();
 		final double cl = this.r2Scaled;
-		for (final FilterStage2 sample : (ArrayList<FilterStage2>) samples)
+		for (final ResponsePoint sample : (ArrayList<ResponsePoint>) samples)
 		{
-			sample.stepBy(-1.0);
-			sample.step();
-			sample.stepBy(g);
-			// Combines elapsed with R2 by the parallel formula x·R/(x + R): 10000 with 10000 gives
+			sample.scaleBy(-1.0);
+			sample.addOne();
+			sample.scaleBy(g);
+			// Combines inputImpedance with R2 by the parallel formula x·R/(x + R): 10000 with 10000 gives
 			// 5000.
-			sample.elapsed = sample.elapsed * cl / (sample.elapsed + cl);
+			sample.inputImpedance = sample.inputImpedance * cl / (sample.inputImpedance + cl);
 		}
 	}
 

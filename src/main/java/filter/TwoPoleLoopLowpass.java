@@ -561,11 +561,11 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 		final double b1 =
 			nominalResistor2 * nominalResistor3 * nominalCapacitor1 * nominalCapacitor2;
 		final ArrayList list = sweepLogRlc(fStart, fEnd, count, gain, b1, b0);
-		// Only the first stage writes R1 into the elapsed field of each sample.
+		// Only the first stage writes R1 into the inputImpedance field of each sample.
 		if (stage == 1) {
 			final double r = nominalResistor1;
 			for (final Object obj : list) {
-				((FilterStage2)obj).elapsed = r;
+				((ResponsePoint)obj).inputImpedance = r;
 			}
 		} // end if
 		return list;

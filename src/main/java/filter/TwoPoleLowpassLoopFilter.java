@@ -329,24 +329,24 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
   }
 
   @Override
-  public final ArrayList<FilterStage2> sampleResponse(double minFreq, double maxFreq, int steps) {
+  public final ArrayList<ResponsePoint> sampleResponse(double minFreq, double maxFreq, int steps) {
     // The sign is negated before the gain is passed to the sweep.
     final double G = -getGain();
     final double a = c1Sensitivity * (r2Sensitivity + r3Sensitivity),
             b = r2Sensitivity * r3Sensitivity * c1Sensitivity * 2.0 * c2Sensitivity;
 
-    final ArrayList<FilterStage2> samples = sweepLogRlc(minFreq, maxFreq, steps, G, b, a);
+    final ArrayList<ResponsePoint> samples = sweepLogRlc(minFreq, maxFreq, steps, G, b, a);
     if (stage == 1) {
       double del = 2.0 * r1Sensitivity;
-      for (FilterStage2 fs : samples) {
-        fs.elapsed = del;
+      for (ResponsePoint fs : samples) {
+        fs.inputImpedance = del;
       }
     }
     return samples;
   }
 
   @Override
-  public final ArrayList<FilterStage2> sampleFrequency(double freq) {
+  public final ArrayList<ResponsePoint> sampleFrequency(double freq) {
     final double a = c1Sensitivity * (r2Sensitivity + r3Sensitivity),
             b = r2Sensitivity * r3Sensitivity * c1Sensitivity * 2.0 * c2Sensitivity;
     final double G = -getGain();

@@ -477,7 +477,7 @@ final class TwoPoleMfbLowpass extends FilterStage {
       double damping = this.actualC2 * (this.actualR2 + this.actualR3 + this.actualR2 * this.actualR3 / this.actualR1);
       double product = this.actualR2 * this.actualR3 * this.actualC1 * this.actualC2;
       ArrayList samples = sweepLogRlc(from, to, count, gain, product, damping);
-      // For stage 1, each point's elapsed value is replaced by R1 times the magnitude of the ratio
+      // For stage 1, each point's inputImpedance value is replaced by R1 times the magnitude of the ratio
       // of two complex terms that share the same real part.
       if (super.stage == 1) {
          double r1 = this.actualR1;
@@ -485,10 +485,10 @@ final class TwoPoleMfbLowpass extends FilterStage {
          Iterator points = samples.iterator();
 
          while(points.hasNext()) {
-            FilterStage2 point;
-            double omega = (point = (FilterStage2)points.next()).frequency * 2.0D * 3.141592653589793D;
+            ResponsePoint point;
+            double omega = (point = (ResponsePoint)points.next()).frequency * 2.0D * 3.141592653589793D;
             double real = 1.0D - product * omega * omega;
-            point.elapsed = r1 * Complex.divide(new Complex(real, damping * omega), new Complex(real, feedback * omega)).abs();
+            point.inputImpedance = r1 * Complex.divide(new Complex(real, damping * omega), new Complex(real, feedback * omega)).abs();
          }
       }
 

@@ -26,7 +26,7 @@ import javax.swing.SwingConstants;
 import circuit.units.ValueFormat;
 import filter.FilterDesign;
 import filter.FilterStage;
-import filter.FilterStage2;
+import filter.ResponsePoint;
 
 /**
  * Chart tab: frequency response plot with its frequency and phase controls
@@ -251,18 +251,18 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
         // entry because the range fields are read from its first and last elements.
         ArrayList arr = new ArrayList();
         SweepPoint lPoint;
-        for (FilterStage2 lRes : (ArrayList<FilterStage2>) resp)
+        for (ResponsePoint lRes : (ArrayList<ResponsePoint>) resp)
         {
-            lPoint = new SweepPoint(lRes.frequency, new double[] {lRes.state.abs()},
-                    new double[] {lRes.state.angleDegrees()},
-                    new double[] {lRes.damping},
-                    new double[] {lRes.elapsed});
+            lPoint = new SweepPoint(lRes.frequency, new double[] {lRes.response.abs()},
+                    new double[] {lRes.response.angleDegrees()},
+                    new double[] {lRes.groupDelay},
+                    new double[] {lRes.inputImpedance});
             arr.add(lPoint);
         }
         freqFromField.setText(ValueFormat.formatFrequency(
-                ((FilterStage2) resp.get(0)).frequency));
+                ((ResponsePoint) resp.get(0)).frequency));
         freqToField.setText(ValueFormat.formatFrequency(
-                ((FilterStage2) resp.get(resp.size() - 1)).frequency));
+                ((ResponsePoint) resp.get(resp.size() - 1)).frequency));
         pointsField.setText(Integer.toString(resp.size()));
         (new String[1])[0] = namePrefix;
         plot.setSeries(arr, scaleBox.getSelectedIndex());

@@ -15,7 +15,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
 
 import circuit.units.ValueFormat;
-import filter.FilterStage2;
+import filter.ResponsePoint;
 
 final class DataPanel extends JComponent implements ListSelectionListener
 {
@@ -61,7 +61,7 @@ final class DataPanel extends JComponent implements ListSelectionListener
         int count = responses.size();
         for (int i = 0; i < count; ++i)
         {
-            FilterStage2 resp = (FilterStage2) responses.get(i);
+            ResponsePoint resp = (ResponsePoint) responses.get(i);
             double diff = Math.abs(resp.frequency - selectedFreq);
             // The strict comparison keeps the first of several equally close rows.
             if(minDiff > diff) 
@@ -71,11 +71,11 @@ final class DataPanel extends JComponent implements ListSelectionListener
             }
             model.addRow(new Object[] {
                         Double.toString(ValueFormat.roundThreeDecimals(resp.frequency)),
-			ValueFormat.formatGeneral(resp.state.abs()),
-			ValueFormat.formatGeneral(ValueFormat.toDecibels(resp.state.abs())),
-			ValueFormat.formatGeneral(resp.state.angleDegrees()),
-			ValueFormat.formatGeneral(resp.damping),
-			ValueFormat.formatResistance(resp.elapsed)});
+			ValueFormat.formatGeneral(resp.response.abs()),
+			ValueFormat.formatGeneral(ValueFormat.toDecibels(resp.response.abs())),
+			ValueFormat.formatGeneral(resp.response.angleDegrees()),
+			ValueFormat.formatGeneral(resp.groupDelay),
+			ValueFormat.formatResistance(resp.inputImpedance)});
         }
 
         // An empty response list leaves no row selected.

@@ -23,7 +23,7 @@ public class FilterDesignTest
     static double gainAt(FilterDesign design, double f)
     {
         ArrayList<?> sweep = design.computeResponse(f, f * 1.001, 2);
-        return ((FilterStage2) sweep.get(0)).state.abs();
+        return ((ResponsePoint) sweep.get(0)).response.abs();
     }
 
     @Test

@@ -17,14 +17,14 @@ public class FilterStageTest
     private static final double[] E12 = ESeries.buildSeries(2);
     private static final double[] E24 = ESeries.buildSeries(3);
 
-    static FilterStage2 point(FilterStage stage, double f)
+    static ResponsePoint point(FilterStage stage, double f)
     {
-        return (FilterStage2) stage.sampleResponse(f, f * 1.001, 2).get(0);
+        return (ResponsePoint) stage.sampleResponse(f, f * 1.001, 2).get(0);
     }
 
     static double gainAt(FilterStage stage, double f)
     {
-        return point(stage, f).state.abs();
+        return point(stage, f).response.abs();
     }
 
     /** Every catalogue stage of the family is built at 1 kHz with its own gain. */
@@ -103,7 +103,7 @@ public class FilterStageTest
     {
         for (Topology t : new Topology[] { Topology.HighpassOnePoleInv, Topology.HighpassOnePoleNonInv })
         {
-            double zin = point(Topology.create(t), 1e5).elapsed;
+            double zin = point(Topology.create(t), 1e5).inputImpedance;
             assertTrue(t.name() + " " + zin, zin > 100.0);
         }
     }
