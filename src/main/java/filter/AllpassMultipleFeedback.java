@@ -43,7 +43,7 @@ final class AllpassMultipleFeedback extends FilterStage
    }
 
    //***************************************************************************
-   public final boolean isStable()
+   public final boolean isInverting()
    {
       return true;
    }
@@ -535,7 +535,7 @@ final class AllpassMultipleFeedback extends FilterStage
    }
 
    //***************************************************************************
-   public final ArrayList buildSamples()
+   public final ArrayList buildSchematic()
    {
       return(SchematicElement.buildAllpassTwoPoleMultipleFeedback());
    }

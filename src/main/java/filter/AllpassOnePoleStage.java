@@ -37,7 +37,7 @@ final class AllpassOnePoleStage extends FilterStage {
     }
 
     @Override
-    public boolean isStable() {
+    public boolean isInverting() {
         return true;
     }
 
@@ -352,7 +352,7 @@ final class AllpassOnePoleStage extends FilterStage {
     }
 
     @Override
-    public ArrayList buildSamples() {
+    public ArrayList buildSchematic() {
         return SchematicElement.buildAllpassOnePole();
     }
 }

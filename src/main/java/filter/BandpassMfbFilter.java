@@ -77,7 +77,7 @@ final class BandpassMfbFilter extends FilterStage {
     }
 
     @Override
-    public final boolean isStable() {
+    public final boolean isInverting() {
         return true;
     }
 
@@ -335,7 +335,7 @@ final class BandpassMfbFilter extends FilterStage {
         return plist;
     }
     @Override
-    public final ArrayList buildSamples() { return SchematicElement.buildBandpassTwoPoleMultipleFeedback(); }
+    public final ArrayList buildSchematic() { return SchematicElement.buildBandpassTwoPoleMultipleFeedback(); }
     @Override
     final double getReferenceFreq() {
         return Math.sqrt((1 / this.R1N + 1 / this.R2N) / (this.R3N * this.C1N * this.C2N)) / (2 * Math.PI);

@@ -72,7 +72,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
     }
 
     @Override
-    public final boolean isStable() {
+    public final boolean isInverting() {
         return true;
     }
 
@@ -335,7 +335,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
         return plist;
     }
     @Override
-    public final ArrayList buildSamples() {
+    public final ArrayList buildSchematic() {
         return SchematicElement.buildBandpassTwoPoleMultipleFeedbackFullyDiff();
     }
     @Override

@@ -118,7 +118,7 @@ final class BandpassSallenKey extends FilterStage
 	}
 
 	@Override
-	public boolean isStable()
+	public boolean isInverting()
 	{
 		return false;
 	}
@@ -522,7 +522,7 @@ final class BandpassSallenKey extends FilterStage
 	}
 
 	@Override
-	public ArrayList buildSamples()
+	public ArrayList buildSchematic()
 	{
 		return SchematicElement.buildBandpassTwoPoleSallenKey();
 	}

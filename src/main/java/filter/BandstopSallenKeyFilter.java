@@ -111,7 +111,7 @@ final class BandstopSallenKeyFilter extends FilterStage {
     }
 
     @Override
-    public final boolean isStable() {
+    public final boolean isInverting() {
         return false;
     }
 
@@ -607,10 +607,10 @@ final class BandstopSallenKeyFilter extends FilterStage {
     }
 
     /* (non-Javadoc)
-     * @see filter.FilterStage#buildSamples()
+     * @see filter.FilterStage#buildSchematic()
      */
     @Override
-    public final ArrayList buildSamples() {
+    public final ArrayList buildSchematic() {
         // The schematic with the gain network is used only for gain above 1.
         return gain > 1.0 ? SchematicElement.buildBandstopTwoPoleSallenKeyWithGain()
                 : SchematicElement.buildBandstopTwoPoleSallenKey();

@@ -245,13 +245,13 @@ public abstract class FilterDesign implements Serializable {
 
 
 	public final boolean isInverted() {
-		// Non-Sallen-Key bandstop is always inverted; otherwise each section with isStable() true
+		// Non-Sallen-Key bandstop is always inverted; otherwise each section with isInverting() true
 		// toggles the result, so an even count cancels out.
 		if(filterType==FilterType.Bandstop&&topology!=PoleTopology.SallenKey)
 			return true;
 		boolean inv=false;
 		for(Object section : sections) {
-			inv^=((FilterStage)section).isStable();
+			inv^=((FilterStage)section).isInverting();
 		}
 		return inv;
 	}

@@ -49,7 +49,7 @@ public abstract class FilterStage implements Serializable {
         return topology + " Filter Stage; " + "Stage = " + stage + "; Gain = " + gain;
     }
 
-    public abstract boolean isStable();
+    public abstract boolean isInverting();
     
     public abstract void computeResponse(double frequencies[], double reData[], double imData[]);
 
@@ -123,8 +123,8 @@ public abstract class FilterStage implements Serializable {
      * match overwrites an earlier one. Kinds other than 1, 2, 3 and 6 leave the value unchanged.
      * Every params entry must be a Component2, or the cast throws.
      */
-    public final static void applyParameters(ArrayList extSamples, ArrayList params) {
-        Iterator it = extSamples.iterator();
+    public final static void applyParameters(ArrayList elements, ArrayList params) {
+        Iterator it = elements.iterator();
         while (it.hasNext()) {
             SchematicElement obj = (SchematicElement) it.next();
             if (obj instanceof Composite) {
@@ -466,14 +466,14 @@ public abstract class FilterStage implements Serializable {
         return result;
     }
 
-    public abstract ArrayList buildSamples();
+    public abstract ArrayList buildSchematic();
     
-    public final ArrayList getSamples() {
+    public final ArrayList getSchematic() {
         // Parameters are applied after the elements are built, so component values overwrite what
-        // buildSamples set.
-        final ArrayList extSamples = buildSamples();
-        applyParameters(extSamples, getParameters());
-        return extSamples;
+        // buildSchematic set.
+        final ArrayList elements = buildSchematic();
+        applyParameters(elements, getParameters());
+        return elements;
     }
 
     void addExtraParams(ArrayList params) {

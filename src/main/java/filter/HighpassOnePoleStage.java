@@ -46,7 +46,7 @@ final class HighpassOnePoleStage extends FilterStage {
     }
 
     @Override
-    public final boolean isStable() {
+    public final boolean isInverting() {
         return true;
     }
 
@@ -371,7 +371,7 @@ final class HighpassOnePoleStage extends FilterStage {
      * @return  A new schematic view of this filter stage.
      */
     @Override
-    public final ArrayList buildSamples() {
+    public final ArrayList buildSchematic() {
         return SchematicElement.buildHighpassOnePoleFullyDiff();
     }
 

@@ -45,7 +45,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 	}
 
 	@Override
-	public final boolean isStable() { return true; }
+	public final boolean isInverting() { return true; }
 
 	@Override
 	public final double evalPhase(double freq) {
@@ -528,7 +528,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 	}
 
 	@Override
-	public final ArrayList buildSamples() {
+	public final ArrayList buildSchematic() {
 		return SchematicElement.buildHighpassTwoPoleMultipleFeedbackFullyDiff();
 	}
 

@@ -29,7 +29,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 	}
 
 	@Override
-	public final boolean isStable() {
+	public final boolean isInverting() {
 		return false;
 	}
 
@@ -501,7 +501,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 	}
 
 	@Override
-	public final ArrayList buildSamples() {
+	public final ArrayList buildSchematic() {
 		ArrayList a;
 		if (gain > 1.0)
 			a = SchematicElement.buildHighpassTwoPoleSallenKeyWithGain();

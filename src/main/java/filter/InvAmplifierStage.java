@@ -22,7 +22,7 @@ final class InvAmplifierStage extends FilterStage{
   }
 
   @Override
-  public boolean isStable(){
+  public boolean isInverting(){
     return true;
   }
 
@@ -202,7 +202,7 @@ final class InvAmplifierStage extends FilterStage{
   }
 
   @Override
-  public ArrayList buildSamples(){
+  public ArrayList buildSchematic(){
     return SchematicElement.buildInvertingAmplifier();
   }
 

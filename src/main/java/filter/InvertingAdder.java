@@ -20,7 +20,7 @@ final class InvertingAdder extends FilterStage {
 	}
 
 	@Override
-	public final boolean isStable() {
+	public final boolean isInverting() {
 		return true;
 	}
 
@@ -187,7 +187,7 @@ final class InvertingAdder extends FilterStage {
 	}
 
 	@Override
-	public final ArrayList buildSamples() {
+	public final ArrayList buildSchematic() {
 		final ArrayList a = SchematicElement.buildInvertingAdder();
 		return a;
 	}

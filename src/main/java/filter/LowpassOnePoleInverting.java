@@ -35,7 +35,7 @@ final class LowpassOnePoleInverting extends FilterStage {
     }
 
     @Override // always true
-    public final boolean isStable() {
+    public final boolean isInverting() {
         return true;
     }
 
@@ -260,7 +260,7 @@ final class LowpassOnePoleInverting extends FilterStage {
     }
 
     @Override
-    public final ArrayList buildSamples() {
+    public final ArrayList buildSchematic() {
         return SchematicElement.buildLowpassOnePoleInverting();
     }
 

@@ -36,7 +36,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
     }
 
     @Override
-    public final boolean isStable() {
+    public final boolean isInverting() {
         return false;
     }
 
@@ -319,7 +319,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
     }
 
     @Override
-    public final ArrayList buildSamples() {
+    public final ArrayList buildSchematic() {
         // The schematic without the divider is used unless both R2 and R3 are positive.
         return this.r2Value <= 0.0 || this.r3Value <= 0.0 ? SchematicElement.buildLowpassOnePoleNonInverting() : SchematicElement.buildLowpassOnePoleNonInvertingWithGain();
     }

@@ -26,7 +26,7 @@ final class LowpassOnePoleStage extends FilterStage
   }
 
   @Override
-  public boolean isStable(){
+  public boolean isInverting(){
     return true;
   }
 
@@ -218,7 +218,7 @@ final class LowpassOnePoleStage extends FilterStage
   }
 
   @Override
-  public ArrayList buildSamples()
+  public ArrayList buildSchematic()
   {
     return SchematicElement.buildLowpassOnePoleFullyDiff();
   }

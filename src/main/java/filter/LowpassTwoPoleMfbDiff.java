@@ -43,7 +43,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
     }
 
     @Override
-    public final boolean isStable() {
+    public final boolean isInverting() {
         return true;
     }
 
@@ -519,7 +519,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
     }
 
     @Override
-    public final ArrayList buildSamples() {
+    public final ArrayList buildSchematic() {
         return SchematicElement.buildLowpassTwoPoleMultipleFeedbackDiff();
     }
 

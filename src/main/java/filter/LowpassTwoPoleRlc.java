@@ -76,7 +76,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 	}
 
 	@Override
-	public final boolean isStable()
+	public final boolean isInverting()
 	{
 		return false;
 	}
@@ -435,7 +435,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 	}
 
 	@Override
-	public final ArrayList buildSamples()
+	public final ArrayList buildSchematic()
 	{
 		return SchematicElement.buildLowpassTwoPoleRlc();
 	}

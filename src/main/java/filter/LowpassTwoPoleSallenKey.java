@@ -64,7 +64,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
     // ===== Structural query methods =====
 
     @Override
-    public final boolean isStable() {
+    public final boolean isInverting() {
         return false;
     }
 
@@ -1237,7 +1237,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
     }
 
     @Override
-    public final ArrayList buildSamples() {
+    public final ArrayList buildSchematic() {
 
         // The schematic follows the same three gain ranges as getGain and getComponents.
         if (this.gain > 1.0) {

@@ -44,7 +44,7 @@ final class MfbHighpassTwoPole extends FilterStage {
   }
 
   @Override
-  public final boolean isStable() {
+  public final boolean isInverting() {
     return true;
   }
 
@@ -474,7 +474,7 @@ final class MfbHighpassTwoPole extends FilterStage {
   }
 
   @Override
-  public final ArrayList buildSamples() {
+  public final ArrayList buildSchematic() {
     return SchematicElement.buildHighpassTwoPoleMultipleFeedback();
   }
 

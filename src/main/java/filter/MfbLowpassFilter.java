@@ -56,7 +56,7 @@ final class MfbLowpassFilter extends FilterStage {
    }
 
    @Override
-   public boolean isStable() {
+   public boolean isInverting() {
       return true;
    }
 
@@ -533,7 +533,7 @@ final class MfbLowpassFilter extends FilterStage {
    }
 
    @Override
-   public ArrayList buildSamples() {
+   public ArrayList buildSchematic() {
       return SchematicElement.buildLowpassTwoPoleMultipleFeedbackFullyDiff();
    }
 

@@ -30,7 +30,7 @@ final class OnePoleHighpassInverting extends FilterStage {
 	}
 
 	@Override
-	public final boolean isStable() {
+	public final boolean isInverting() {
 		return true;
 	}
 
@@ -268,7 +268,7 @@ final class OnePoleHighpassInverting extends FilterStage {
 	}
 	
 	@Override
-	public final ArrayList buildSamples() {
+	public final ArrayList buildSchematic() {
 		return SchematicElement.buildHighpassOnePoleInverting();
 	}
 

@@ -29,7 +29,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 	}
 
 	@Override
-	public final boolean isStable() {
+	public final boolean isInverting() {
 		return false;
 	}
 
@@ -47,7 +47,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 
 	private final void computeOpt(double[] cRng, double[] rRng) {
 		
-		// R2 = -1 with R3 = 0 is the unity-gain marker that getGain and buildSamples check.
+		// R2 = -1 with R3 = 0 is the unity-gain marker that getGain and buildSchematic check.
 		R2e=R2=-1;
 		R3e=R3=0;
 
@@ -329,7 +329,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 	}
 	
 	@Override
-	public final ArrayList buildSamples() {
+	public final ArrayList buildSchematic() {
 		// When either divider resistor is non-positive, as in the unity-gain defaults -1 and 0,
 		// buildHighpassOnePoleNonInverting is used.
 		return ((R2 <= 0) || (R3 <= 0)) ? SchematicElement.buildHighpassOnePoleNonInverting() : SchematicElement.buildHighpassOnePoleNonInvertingWithGain();

@@ -36,7 +36,7 @@ final class SubtractorFilter extends FilterStage
 	}
 
 	@Override
-	public final boolean isStable()
+	public final boolean isInverting()
 	{
 		return false;
 	}
@@ -238,7 +238,7 @@ final class SubtractorFilter extends FilterStage
 	}
 
 	@Override
-	public final ArrayList buildSamples()
+	public final ArrayList buildSchematic()
 	{
 		return SchematicElement.buildSubtractor();
 	}

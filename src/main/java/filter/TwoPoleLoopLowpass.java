@@ -41,7 +41,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 
 
     @Override
-	public final boolean isStable() {
+	public final boolean isInverting() {
 		// Always inverting; sampling uses the negated gain to match.
 		return true;
 	}
@@ -604,9 +604,9 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 	 * @return list of {@link SchematicElement} objects
 	 */
 	@Override
-	public final ArrayList buildSamples() {
+	public final ArrayList buildSchematic() {
 		return SchematicElement.buildLowpassTwoPoleInTheLoop();
-	} // end buildSamples
+	} // end buildSchematic
 
 
 	/**

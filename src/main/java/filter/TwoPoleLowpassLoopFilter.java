@@ -25,7 +25,7 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
   }
 
   @Override
-  public final boolean isStable() {
+  public final boolean isInverting() {
     return true;
   }
 
@@ -361,7 +361,7 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
   }
 
   @Override
-  public final ArrayList buildSamples() {
+  public final ArrayList buildSchematic() {
     return SchematicElement.buildLowpassTwoPoleInTheLoopFullyDiff();
   }
 

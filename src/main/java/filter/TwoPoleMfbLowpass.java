@@ -33,7 +33,7 @@ final class TwoPoleMfbLowpass extends FilterStage {
    }
 
    @Override
-   public final boolean isStable() {
+   public final boolean isInverting() {
       return true;
    }
 
@@ -510,7 +510,7 @@ final class TwoPoleMfbLowpass extends FilterStage {
    }
 
    @Override
-   public final ArrayList buildSamples() {
+   public final ArrayList buildSchematic() {
       return SchematicElement.buildLowpassTwoPoleMultipleFeedback();
    }
 

@@ -36,7 +36,7 @@ final class HtmlExport
      */
     private static void writeStageImage(final File report, final PrintStream out, final FilterStage stage) throws IOException
     {
-        final ArrayList<SchematicElement> elements = stage.getSamples();
+        final ArrayList<SchematicElement> elements = stage.getSchematic();
 
         // Starts inverted, at MAX_VALUE and -MAX_VALUE, so the first element visited sets real
         // extents and later ones only widen them.

@@ -216,7 +216,7 @@ final class SchematicPanel extends JComponent implements SelectionListener, Acti
             ((DefaultTableModel)paramTable.getModel()).setRowCount(0);
          } else {
             // Kept so that refreshView can reapply the entries later.
-            elements = current.getSamples();
+            elements = current.getSchematic();
             drawing.showLayers(elements);
             saveButton.setEnabled(true);
             recalcButton.setEnabled(true);

@@ -234,7 +234,7 @@ final void setDesign (FilterDesign newDesign) {
 	final Integer[] stageNumbers = new Integer[numStages];
 	for (int i = 0; i < numStages; ++i) {
 		FilterStage stage = newDesign.sections.get (i);
-		ArrayList samples = stage.getSamples();
+		ArrayList samples = stage.getSchematic();
 		stageLists.add (samples);
 		drawing.addLayer (samples);
 		stageNumbers[i] = new Integer (i+1);
