@@ -150,8 +150,8 @@ public final class AllpassFilter extends FilterDesign {
     }
 
     @Override
-    public ArrayList getZeros() {
-        return formatPercent(1.0 / spec.cornerFreq);
+    public ArrayList buildStepResponse() {
+        return stepResponse(1.0 / spec.cornerFreq);
     }
 
     @Override

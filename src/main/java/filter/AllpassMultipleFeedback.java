@@ -479,7 +479,7 @@ final class AllpassMultipleFeedback extends FilterStage
    }
 
    //***************************************************************************
-   public final ArrayList sampleFrequency(double tMax)
+   public final ArrayList stepResponse(double tMax)
    {
       double dt, t;
       ArrayList points = new ArrayList();

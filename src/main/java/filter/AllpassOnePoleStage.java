@@ -316,7 +316,7 @@ final class AllpassOnePoleStage extends FilterStage {
     }
 
     @Override
-    public ArrayList sampleFrequency(double duration) {
+    public ArrayList stepResponse(double duration) {
         ArrayList response = new ArrayList();
         // The negative time constant makes exp(t / rc) decay.
         double t, rc = -getTimeConstant();

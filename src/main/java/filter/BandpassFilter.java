@@ -117,11 +117,11 @@ public final class BandpassFilter extends FilterDesign
    }
 
    //***************************************************************************
-   public final ArrayList getZeros()
+   public final ArrayList buildStepResponse()
    {
       double r = 10.0,
              fZero = spec.centerFrequency;
-      return(formatPercent(r / fZero));
+      return(stepResponse(r / fZero));
    }
 
    //***************************************************************************

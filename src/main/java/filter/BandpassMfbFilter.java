@@ -312,7 +312,7 @@ final class BandpassMfbFilter extends FilterStage {
     }
 
     @Override
-    public final ArrayList sampleFrequency(double fMax) {
+    public final ArrayList stepResponse(double fMax) {
         // These match the inverting bandpass −s·R2R3C2 / (s²·R1R2R3C1C2 + s·R1R2(C1+C2) + R1 +
         // R2); the inversion makes b0 negative.
         double a2 = this.R1N * this.R2N * this.R3N * this.C2N * this.C1N;

@@ -311,7 +311,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
     }
 
     @Override
-    public final ArrayList sampleFrequency(double fMax) {
+    public final ArrayList stepResponse(double fMax) {
         // Halving R2 maps the stage onto the single-ended bandpass −s·(R2/2)·R3C2 /
         // (s²·R1(R2/2)R3C1C2 + s·R1(R2/2)(C1+C2) + R1 + R2/2).
         double r2Half = 0.5*this.R2N;

@@ -486,7 +486,7 @@ final class BandpassSallenKey extends FilterStage
 	}
 
 	@Override
-	public ArrayList sampleFrequency(double fRef)
+	public ArrayList stepResponse(double fRef)
 	{
 		// Coefficients
 		double a = (r5Sensitivity + r4Sensitivity) * r2Sensitivity * r3Sensitivity

@@ -189,9 +189,9 @@ public final class BandstopFilter extends FilterDesign
 	}
 
 	@Override
-	public ArrayList getZeros()
+	public ArrayList buildStepResponse()
 	{
-		return formatPercent(10.0 / spec.centerFrequency);
+		return stepResponse(10.0 / spec.centerFrequency);
 	}
 
 

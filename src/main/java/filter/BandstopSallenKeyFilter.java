@@ -548,10 +548,10 @@ final class BandstopSallenKeyFilter extends FilterStage {
     }
 
     /* (non-Javadoc)
-     * @see filter.FilterStage#sampleFrequency(double)
+     * @see filter.FilterStage#stepResponse(double)
      */
     @Override
-    public final ArrayList sampleFrequency(double endTime) {
+    public final ArrayList stepResponse(double endTime) {
         ArrayList retList = new ArrayList();
         double rsens = r1Sens*c1Sens;
         double gainSens = getGain();

@@ -42,11 +42,11 @@ public abstract class FilterDesign implements Serializable {
 	public abstract ArrayList getPoles();
 
 	/**
-	 * Returns the zeros of the filter design.
+	 * Returns the step response of the filter design.
 	 * 
-	 * @return the zeros of the filter design.
+	 * @return the step response of the filter design.
 	 */
-	public abstract ArrayList getZeros();
+	public abstract ArrayList buildStepResponse();
 
 	/**
 	 * Returns the filter coefficients.
@@ -460,38 +460,37 @@ public abstract class FilterDesign implements Serializable {
 	}
 
 
-	public final ArrayList formatPercent(double sampleRate) {
+	public final ArrayList stepResponse(double duration) {
 		int sc;
-		Pair tp;
 		double val;
-		ArrayList percent=null;
+		ArrayList response=null;
 
 		sc=sections.size();
 		for(int n=0; n<sc; n++) {
 			FilterStage section=(FilterStage)sections.get(n);
 
-			ArrayList sp=section.sampleFrequency(sampleRate);
-			if(percent!=null) {
+			ArrayList sp=section.stepResponse(duration);
+			if(response!=null) {
 				int i=sp.size();
 				// Runs i downward so entries below i still hold the previous cascade's values when
 				// index i is overwritten; an upward loop would convolve with values already
 				// updated.
 				while(--i>=0) {
 					// Convolves this section's samples with the successive differences of the
-					// accumulated result, which assumes sp is no longer than percent.
-					val=((Pair)percent.get(0)).offset*((Pair)sp.get(i)).offset;
+					// accumulated result, which assumes sp is no longer than response.
+					val=((Pair)response.get(0)).value*((Pair)sp.get(i)).value;
 					for(int j=i; j>0; j--) {
-						val+=(((Pair)percent.get(j)).offset-((Pair)percent.get(j-1)).offset)*
-							(((Pair)sp.get(i-j)).offset);
+						val+=(((Pair)response.get(j)).value-((Pair)response.get(j-1)).value)*
+							(((Pair)sp.get(i-j)).value);
 					}
-					((Pair)percent.get(i)).offset=val;
+					((Pair)response.get(i)).value=val;
 				}
 			} else
-				percent=new ArrayList(sp);
+				response=new ArrayList(sp);
 
-			section.addExtraPoints(percent);
+			section.adjustStepResponse(response);
 		}
 
-		return percent;
+		return response;
 	}
 }

@@ -155,7 +155,7 @@ public abstract class FilterStage implements Serializable {
 
     public abstract ArrayList sampleResponse(double fmin, double fmax, int npts);
 
-    public abstract ArrayList sampleFrequency(double freq);
+    public abstract ArrayList stepResponse(double duration);
     
     final static ArrayList sweepTimeDomain(double duration, double stepSize, double b1, double b2, double b3) {
         ArrayList result = new ArrayList(1000);
@@ -479,7 +479,7 @@ public abstract class FilterStage implements Serializable {
     void addExtraParams(ArrayList params) {
     }
 
-    void addExtraPoints(ArrayList points) {
+    void adjustStepResponse(ArrayList points) {
     }
 
     abstract double evalPhase(double f);

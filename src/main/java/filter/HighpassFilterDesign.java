@@ -177,13 +177,13 @@ public final class HighpassFilterDesign extends FilterDesign {
      * @return  The computed data.
      */
     @Override
-    public final ArrayList getZeros() {
+    public final ArrayList buildStepResponse() {
         double fRange;
         double a = 10.0;
 
         // Ten periods of the corner frequency, for example 10 ms at 1 kHz.
         fRange = a / spec.cornerFreq;
-        return formatPercent(fRange);
+        return stepResponse(fRange);
     }
 
     /**

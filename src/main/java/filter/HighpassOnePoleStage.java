@@ -353,7 +353,7 @@ final class HighpassOnePoleStage extends FilterStage {
      * @return  The sampled data.
      */
     @Override
-    public final ArrayList sampleFrequency(double fend) {
+    public final ArrayList stepResponse(double fend) {
         ArrayList response;
         double gain;
         double tau1;

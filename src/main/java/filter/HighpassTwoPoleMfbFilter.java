@@ -512,7 +512,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 
 	/** Simulation of a signal for a specific frequency for the whole section. */
 	@Override
-	public final ArrayList sampleFrequency(double freq) {
+	public final ArrayList stepResponse(double freq) {
 		double halfR1 = 0.5 * r1s;
 		return sweepSecondOrderHighpass(freq, -(halfR1 * r2s * c1s * c3s), r2s * halfR1 * c2s * c3s, halfR1 * (c1s + c2s + c3s));
 	}

@@ -480,7 +480,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 	}
 
 	@Override
-	public final ArrayList sampleFrequency(final double fC) {
+	public final ArrayList stepResponse(final double fC) {
 		double gx = g1;
 		final double gain1 = getGain();
 		if (gain1 < 1.0)

@@ -188,7 +188,7 @@ final class InvAmplifierStage extends FilterStage{
   }
 
   @Override
-  public ArrayList sampleFrequency(double td)
+  public ArrayList stepResponse(double td)
   {
     ArrayList<Pair> list = new ArrayList<>();
     final int N = 1000;

@@ -157,7 +157,7 @@ final class InvertingAdder extends FilterStage {
 	}
 
 	@Override
-	public final ArrayList sampleFrequency(final double fC) {
+	public final ArrayList stepResponse(final double fC) {
 		return new ArrayList<>(0);
 	}
 
@@ -176,13 +176,13 @@ final class InvertingAdder extends FilterStage {
 	}
 
 	@Override
-	final void addExtraPoints(final ArrayList al) {
+	final void adjustStepResponse(final ArrayList al) {
 		final double gx = -getGain();
 		for (final Object o : al) {
 			final Pair fs = (Pair) o;
-			// Adds 1 and then scales by minus the gain; offset = 0.5 at gain 2 gives -3.
-			fs.offset += 1.0;
-			fs.offset *= gx;
+			// Adds 1 and then scales by minus the gain; value = 0.5 at gain 2 gives -3.
+			fs.value += 1.0;
+			fs.value *= gx;
 		}
 	}
 

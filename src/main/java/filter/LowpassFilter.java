@@ -131,10 +131,10 @@ public final class LowpassFilter extends FilterDesign
   }
 
   @Override
-  public ArrayList getZeros()
+  public ArrayList buildStepResponse()
   {
     // A window of ten periods of the corner frequency, e.g. 0.01 s at 1 kHz.
-    return formatPercent(10/spec.cornerFreq);
+    return stepResponse(10/spec.cornerFreq);
   }
 
   @Override

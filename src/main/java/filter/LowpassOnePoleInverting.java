@@ -246,7 +246,7 @@ final class LowpassOnePoleInverting extends FilterStage {
     }
 
     @Override
-    public final ArrayList sampleFrequency(double freq) {
+    public final ArrayList stepResponse(double freq) {
         double tau = this.c1Alt * this.r2Alt, gain = -this.getGain();
         return this.sweepExpRise(freq, gain, tau);
     }

@@ -304,7 +304,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
     }
 
     @Override
-    public final ArrayList sampleFrequency(double freq) {
+    public final ArrayList stepResponse(double freq) {
         double tau = this.c1Alt * this.r1Alt;
 
         return this.sweepExpRise(freq, this.getGain(), tau);

@@ -199,7 +199,7 @@ final class LowpassOnePoleStage extends FilterStage
   }
 
   @Override
-  public ArrayList sampleFrequency(double td)
+  public ArrayList stepResponse(double td)
   {
     double wr = c1Shown*r2Shown;
     return sweepExpRise(td,  -getGain(), wr);

@@ -500,7 +500,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
      * Samples the second-order response given by the first half's gain and coefficients.
      */
     @Override
-    public final ArrayList sampleFrequency(double f) {
+    public final ArrayList stepResponse(double f) {
         double b1 = c21Std * (r21Std + r31Std + r21Std * r31Std / r11Std);
         double a2 = r21Std * r31Std * c11Std * c21Std;
         // The gain is passed negated, so the sampled section is inverting.

@@ -385,7 +385,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 	}
 
 	@Override
-	public final ArrayList sampleFrequency(final double f)
+	public final ArrayList stepResponse(final double f)
 	{
 		final double g = this.getGain();
 		final double a1 = this.l1Scaled / (this.r1Scaled + this.r2Scaled) + this.r1Scaled * g * this.c1Scaled;

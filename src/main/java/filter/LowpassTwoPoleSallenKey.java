@@ -1196,7 +1196,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
     }
 
     @Override
-    public final ArrayList sampleFrequency(
+    public final ArrayList stepResponse(
             double frequency) {
 
         double dblResR;

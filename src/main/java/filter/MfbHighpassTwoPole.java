@@ -461,7 +461,7 @@ final class MfbHighpassTwoPole extends FilterStage {
   }
 
   @Override
-  public final ArrayList sampleFrequency(double freq) {
+  public final ArrayList stepResponse(double freq) {
     return sweepSecondOrderHighpass(freq, -(r1Effective*r2Effective*c1Effective*c3Effective),
         r2Effective*r1Effective*c2Effective*c3Effective, r1Effective*(c1Effective + c2Effective + c3Effective));
   }

@@ -515,7 +515,7 @@ final class MfbLowpassFilter extends FilterStage {
    }
 
    @Override
-   public ArrayList sampleFrequency(double limit) {
+   public ArrayList stepResponse(double limit) {
       // LaPlace [s] plane coefficients:
       double a = this.c2Norm
          * (this.r2Norm + this.r3Norm + (this.r2Norm * this.r3Norm) / this.r1Norm);

@@ -186,7 +186,7 @@ final class OnePoleHighpassInverting extends FilterStage {
 
 
 	@Override
-	public final ArrayList sampleFrequency(double freq) {
+	public final ArrayList stepResponse(double freq) {
 		double tau=R1e*C1e;
 		return sweepExpDecay(freq, -getGain(), tau);
 	}

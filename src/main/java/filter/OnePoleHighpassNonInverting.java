@@ -233,7 +233,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 	}
 
 	@Override
-	public final ArrayList sampleFrequency(double freq) {
+	public final ArrayList stepResponse(double freq) {
 		double gn=getGain();
 		double tau=R1e*C1e;
 		return sweepExpDecay(freq, gn, tau);

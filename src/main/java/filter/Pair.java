@@ -1,15 +1,15 @@
 package filter;
 
 /**
- * scale is fixed at construction. Only offset can be changed afterwards.
+ * A point of a step response. time is fixed at construction. Only value can be changed afterwards.
  */
 public final class Pair
 {
-	public final double scale;
-	public double offset;
-	Pair(final double scale, final double offset)
+	public final double time;
+	public double value;
+	Pair(final double time, final double value)
 	{
-		this.scale=scale;
-		this.offset=offset;
+		this.time=time;
+		this.value=value;
 	}
 }

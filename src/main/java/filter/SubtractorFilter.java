@@ -216,7 +216,7 @@ final class SubtractorFilter extends FilterStage
 	}
 
 	@Override
-	public final ArrayList sampleFrequency(final double f)
+	public final ArrayList stepResponse(final double f)
 	{
 		return new ArrayList(0);
 	}

@@ -578,13 +578,13 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 	 * @return sample array list
 	 */
 	@Override
-	public final ArrayList sampleFrequency(double freq) {
+	public final ArrayList stepResponse(double freq) {
 		final double b0 = nominalCapacitor1 * (nominalResistor2 + nominalResistor3);
 		final double b1 =
 			nominalResistor2 * nominalResistor3 * nominalCapacitor1 * nominalCapacitor2;
 		// Transfer function
 		return sweepSecondOrder(freq, -getGain(), b1, b0);
-	} // end sampleFrequency
+	} // end stepResponse
 
 
 	/** List of text items to put into the info table. */

@@ -346,7 +346,7 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
   }
 
   @Override
-  public final ArrayList<ResponsePoint> sampleFrequency(double freq) {
+  public final ArrayList<ResponsePoint> stepResponse(double freq) {
     final double a = c1Sensitivity * (r2Sensitivity + r3Sensitivity),
             b = r2Sensitivity * r3Sensitivity * c1Sensitivity * 2.0 * c2Sensitivity;
     final double G = -getGain();

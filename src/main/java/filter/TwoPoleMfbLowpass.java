@@ -496,7 +496,7 @@ final class TwoPoleMfbLowpass extends FilterStage {
    }
 
    @Override
-   public final ArrayList sampleFrequency(double freq) {
+   public final ArrayList stepResponse(double freq) {
       double damping = this.actualC2 * (this.actualR2 + this.actualR3 + this.actualR2 * this.actualR3 / this.actualR1);
       double product = this.actualR2 * this.actualR3 * this.actualC1 * this.actualC2;
       return sweepSecondOrder(freq, -this.getGain(), product, damping);

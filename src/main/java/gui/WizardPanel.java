@@ -252,10 +252,10 @@ final class WizardPanel extends JComponent implements ActionListener, ListSelect
             return;
         }
         ArrayList points = new ArrayList();
-        for (Object o : ((FilterDesign) designs.get(row)).getZeros())
+        for (Object o : ((FilterDesign) designs.get(row)).buildStepResponse())
         {
             Pair p = (Pair) o;
-            points.add(new SweepPoint(p.scale, new double[] {p.offset}, null, null, null));
+            points.add(new SweepPoint(p.time, new double[] {p.value}, null, null, null));
         }
         stepPlot.setData(points, false, true, Color.BLUE);
     }

@@ -116,9 +116,9 @@ public class FilterDesignTest
     public void stepResponseSettlesAtGain() throws FilterException
     {
         FilterDesign d = FilterDesign.create(FilterType.Lowpass, spec(4), ResponseType.Bessel, PoleTopology.SallenKey);
-        ArrayList<?> step = d.getZeros();
-        assertEquals(0.0, ((Pair) step.get(0)).offset, 1e-6);
-        assertEquals(1.0, ((Pair) step.get(step.size() - 1)).offset, 1e-3);
+        ArrayList<?> step = d.buildStepResponse();
+        assertEquals(0.0, ((Pair) step.get(0)).value, 1e-6);
+        assertEquals(1.0, ((Pair) step.get(step.size() - 1)).value, 1e-3);
     }
 
     @Test

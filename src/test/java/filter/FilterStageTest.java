@@ -111,16 +111,16 @@ public class FilterStageTest
     @Test
     public void stepResponseOfStage()
     {
-        ArrayList<?> step = Topology.create(Topology.LowpassTwoPoleSallenKey).sampleFrequency(0.01);
-        assertEquals(2.0, ((Pair) step.get(step.size() - 1)).offset, 1e-3);
-        step = Topology.create(Topology.BandstopTwoPoleSallenKey).sampleFrequency(0.01);
-        assertEquals(1.5, ((Pair) step.get(step.size() - 1)).offset, 1e-2);
+        ArrayList<?> step = Topology.create(Topology.LowpassTwoPoleSallenKey).stepResponse(0.01);
+        assertEquals(2.0, ((Pair) step.get(step.size() - 1)).value, 1e-3);
+        step = Topology.create(Topology.BandstopTwoPoleSallenKey).stepResponse(0.01);
+        assertEquals(1.5, ((Pair) step.get(step.size() - 1)).value, 1e-2);
     }
 
     static void assertSameCurve(ArrayList<?> expected, ArrayList<?> actual)
     {
         for (int i = 0; i < expected.size(); i += 50)
-            assertEquals(((Pair) expected.get(i)).offset, ((Pair) actual.get(i)).offset, 1e-4);
+            assertEquals(((Pair) expected.get(i)).value, ((Pair) actual.get(i)).value, 1e-4);
     }
 
     @Test
@@ -133,10 +133,10 @@ public class FilterStageTest
             PoleTopology.MultipleFeedback_SingleEndedInput).sections.get(0);
         ap.q = 0.500001;
         ap.computeParamResponse("R1", 8192, null, null, null);
-        ArrayList<?> near = ap.sampleFrequency(0.002);
+        ArrayList<?> near = ap.stepResponse(0.002);
         ap.q = 0.5;
         ap.computeParamResponse("R1", 8192, null, null, null);
-        assertSameCurve(near, ap.sampleFrequency(0.002));
+        assertSameCurve(near, ap.stepResponse(0.002));
     }
 
     @Test
