@@ -138,7 +138,7 @@ public final class AllpassFilter extends FilterDesign {
     }
 
     @Override
-    public ArrayList getPoles() {
+    public ArrayList buildDefaultSweep() {
         // The plot spans two decades either side of the corner, with each end rounded to a power
         // of ten. For example, 1 kHz gives 10 Hz to 100 kHz, and the lower end never drops below
         // 0.01.
@@ -155,7 +155,7 @@ public final class AllpassFilter extends FilterDesign {
     }
 
     @Override
-    public ArrayList getCoefficients() {
+    public ArrayList getInfoItems() {
         ArrayList list = new ArrayList();
 
         list.add(new LabeledValue(Messages.getString("FltType"), Messages.format(

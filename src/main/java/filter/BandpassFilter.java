@@ -97,7 +97,7 @@ public final class BandpassFilter extends FilterDesign
          }
 
          // index becomes the prototype order and spec.order is doubled back to the bandpass order.
-         // getCoefficients shows both.
+         // getInfoItems shows both.
          index = spec.order;
          spec.order <<= 1;
       }
@@ -107,7 +107,7 @@ public final class BandpassFilter extends FilterDesign
    }
 
    //***************************************************************************
-   public final ArrayList getPoles()
+   public final ArrayList buildDefaultSweep()
    {
       // The range spans two decades either side of centerFreq, rounded to powers of ten, with a
       // floor of 0.01. For example, 1 kHz gives 10 Hz to 100 kHz.
@@ -125,7 +125,7 @@ public final class BandpassFilter extends FilterDesign
    }
 
    //***************************************************************************
-   public final ArrayList getCoefficients()
+   public final ArrayList getInfoItems()
    {
       ArrayList coefficients = new ArrayList();
       coefficients.add(new LabeledValue(Messages.get("FltType"), Messages.format("FltTypeParam2", Messages.get("FltBandpass"), approximation.toString())));

@@ -175,7 +175,7 @@ public final class BandstopFilter extends FilterDesign
 
 
 	@Override
-	public ArrayList getPoles()
+	public ArrayList buildDefaultSweep()
 	{
 		// Set minimum frequency to a power of ten near 1/100 of the central frequency
 		double fMin = Math.max(.01, Math.pow(10.0, Math.round(Math
@@ -196,7 +196,7 @@ public final class BandstopFilter extends FilterDesign
 
 
 	@Override
-	public ArrayList getCoefficients()
+	public ArrayList getInfoItems()
 	{
 		// Summary of the filter specification
 		ArrayList filterInfo = new ArrayList();

@@ -35,11 +35,11 @@ public abstract class FilterDesign implements Serializable {
 	public abstract void design() throws FilterException;
 
 	/**
-	 * Returns the poles of the filter design.
+	 * Returns the frequency response about two decades either side of the design frequency.
 	 * 
-	 * @return the poles of the filter design.
+	 * @return the frequency response of the filter design.
 	 */
-	public abstract ArrayList getPoles();
+	public abstract ArrayList buildDefaultSweep();
 
 	/**
 	 * Returns the step response of the filter design.
@@ -49,11 +49,11 @@ public abstract class FilterDesign implements Serializable {
 	public abstract ArrayList buildStepResponse();
 
 	/**
-	 * Returns the filter coefficients.
+	 * Returns the labelled rows that describe the filter design.
 	 * 
-	 * @return the filter coefficients.
+	 * @return the rows that describe the filter design.
 	 */
-	public abstract ArrayList<LabeledValue> getCoefficients();
+	public abstract ArrayList<LabeledValue> getInfoItems();
 
 
 	/* Application specific static methods */
@@ -453,7 +453,7 @@ public abstract class FilterDesign implements Serializable {
 			} else
 				response=new ArrayList(sr);
 
-			section.addExtraParams(response);
+			section.adjustResponse(response);
 		}
 
 		return response;

@@ -476,7 +476,7 @@ public abstract class FilterStage implements Serializable {
         return elements;
     }
 
-    void addExtraParams(ArrayList params) {
+    void adjustResponse(ArrayList response) {
     }
 
     void adjustStepResponse(ArrayList points) {

@@ -155,7 +155,7 @@ public final class HighpassFilterDesign extends FilterDesign {
      * @return  The sampled data.
      */
     @Override
-    public final ArrayList getPoles() {
+    public final ArrayList buildDefaultSweep() {
         double fStart;
         double fEnd;
 
@@ -193,7 +193,7 @@ public final class HighpassFilterDesign extends FilterDesign {
      * @return  A list with all the information describing the filter.
      */
     @Override
-    public final ArrayList getCoefficients() {
+    public final ArrayList getInfoItems() {
         ArrayList coeffList = new ArrayList();
 
         // type

@@ -162,7 +162,7 @@ final class InvertingAdder extends FilterStage {
 	}
 
 	@Override
-	final void addExtraParams(final ArrayList al) {
+	final void adjustResponse(final ArrayList al) {
 		final double gx = -getGain();
 		final double r2Value = r2Scale;
 		for (final Object o : al) {

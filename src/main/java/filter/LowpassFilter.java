@@ -118,7 +118,7 @@ public final class LowpassFilter extends FilterDesign
   }
 
   @Override
-  public ArrayList getPoles()
+  public ArrayList buildDefaultSweep()
   {
     double f = spec.cornerFreq;
     double fMin = 0.01;
@@ -138,7 +138,7 @@ public final class LowpassFilter extends FilterDesign
   }
 
   @Override
-  public ArrayList getCoefficients()
+  public ArrayList getInfoItems()
   {
     ArrayList<LabeledValue> items = new ArrayList<>();
     String str = Messages.get("FltLowpass");

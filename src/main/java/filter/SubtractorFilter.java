@@ -222,7 +222,7 @@ final class SubtractorFilter extends FilterStage
 	}
 
 	@Override
-	final void addExtraParams(final ArrayList samples)
+	final void adjustResponse(final ArrayList samples)
 	{
 		final double g = this.getGain();
 		final double cl = this.r2Scaled;

@@ -279,9 +279,9 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
         currentCircuit = driver;
         if (network != null)
         {
-            final ArrayList sweep = network.getPoles();
+            final ArrayList sweep = network.buildDefaultSweep();
             showPoints(sweep, network.filterType.toString());
-            mainPanel.showDataSet(network.getCoefficients(), sweep);
+            mainPanel.showDataSet(network.getInfoItems(), sweep);
         }
         else if (driver != null)
         {
@@ -345,7 +345,7 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
                     {
                         final ArrayList sweep = currentNetwork.computeResponse(freq1, freq2, count);
                         showPoints(sweep, currentNetwork.filterType.toString());
-                        mainPanel.showDataSet(currentNetwork.getCoefficients(), sweep);
+                        mainPanel.showDataSet(currentNetwork.getInfoItems(), sweep);
                     }
                     if (currentCircuit != null)
                     {

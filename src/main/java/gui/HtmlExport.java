@@ -142,7 +142,7 @@ final class HtmlExport
             // Alternates row colors between white and light gray. It is not reset before the gain
             // row, so the stripe pattern continues through it.
             int parity = 0;
-            for (final LabeledValue value : design.getCoefficients())
+            for (final LabeledValue value : design.getInfoItems())
             {
                 out.format(
                         "<tr bgcolor='%s'>" +

@@ -229,7 +229,7 @@ final void setDesign (FilterDesign newDesign) {
 		return;
 	}
 	
-	header.showItems (newDesign.getCoefficients());
+	header.showItems (newDesign.getInfoItems());
 	final int numStages = newDesign.sections.size();
 	final Integer[] stageNumbers = new Integer[numStages];
 	for (int i = 0; i < numStages; ++i) {
