@@ -87,13 +87,13 @@ final class AllpassMultipleFeedback extends FilterStage
    }
 
    //***************************************************************************
-   public final double evalPhase(double omega)
+   public final double gainPartner(double omega)
    {
       return(gain * omega);
    }
 
    //***************************************************************************
-   public final double evalResidual(double omega, double tolerance)
+   public final double gainError(double omega, double tolerance)
    {
       return((omega / tolerance - gain) / gain);
    }

@@ -65,12 +65,12 @@ final class AllpassOnePoleStage extends FilterStage {
     }
 
     @Override
-    public double evalPhase(double omega) {
+    public double gainPartner(double omega) {
         return gain * omega;
     }
 
     @Override
-    public double evalResidual(double gain, double omega) {
+    public double gainError(double gain, double omega) {
         return (gain / omega - this.gain) / this.gain;
     }
 
@@ -81,7 +81,7 @@ final class AllpassOnePoleStage extends FilterStage {
         if(eSeries != null && eSeriesC != null) {
             // 10 kOhm scales the gain resistors and is also the exclusive upper bound for R1.
             double gainFactor = 10000;
-            ArrayList gainSolutions = findExtremes(gainFactor, eSeries);
+            ArrayList gainSolutions = findBestGainPairs(gainFactor, eSeries);
 
             // Compute the E series adjusted gain resistors
             r2Ideal = ((Triplet) gainSolutions.get(0)).second;

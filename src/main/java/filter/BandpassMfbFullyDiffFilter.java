@@ -81,11 +81,11 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
     }
 
     @Override
-    public final double evalPhase(double x) {
+    public final double gainPartner(double x) {
         return gain*x;
     }
     @Override
-    public final double evalResidual(double d1, double d2) {
+    public final double gainError(double d1, double d2) {
         // Relative deviation of d1/d2 from gain: 2.2/1 against gain 2 gives 0.1. gain must be
         // nonzero.
         return (d1/d2 - gain)/gain;

@@ -135,13 +135,13 @@ final class BandpassSallenKey extends FilterStage
 	}
 
 	@Override
-	public double evalPhase(double wn)
+	public double gainPartner(double wn)
 	{
 		return (gain - 1.0) * wn;
 	}
 
 	@Override
-	public double evalResidual(double gain, double targetGain)
+	public double gainError(double gain, double targetGain)
 	{
 		return ((gain / targetGain) + 1.0 - this.gain) / this.gain;
 	}

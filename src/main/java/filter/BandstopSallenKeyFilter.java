@@ -125,18 +125,18 @@ final class BandstopSallenKeyFilter extends FilterStage {
     }
 
     /* (non-Javadoc)
-     * @see filter.FilterStage#evalPhase(double)
+     * @see filter.FilterStage#gainPartner(double)
      */
     @Override
-    public final double evalPhase(double freq) {
+    public final double gainPartner(double freq) {
         return (coefA - 1.0)*freq;
     }
 
     /* (non-Javadoc)
-     * @see filter.FilterStage#evalResidual(double, double)
+     * @see filter.FilterStage#gainError(double, double)
      */
     @Override
-    public final double evalResidual(double ss2, double fs) {
+    public final double gainError(double ss2, double fs) {
         // Example: ss2 = 1, fs = 1, coefA = 1.5 gives (2 - 1.5)/1.5 ≈ 0.333. A coefA of 0 divides
         // by zero.
         double rv = 1.0 + ss2/fs;
@@ -186,7 +186,7 @@ final class BandstopSallenKeyFilter extends FilterStage {
         // The first entry of the returned list fills the plain R4/R5 values, and the second fills
         // the rounded ones.
         if(coefA > 1.0) {
-            ArrayList list = findExtremes(2000.0, resSeries);
+            ArrayList list = findBestGainPairs(2000.0, resSeries);
             r4 = ((Triplet)list.get(0)).second;
             r5 = ((Triplet)list.get(0)).first;
             r4Sens = ((Triplet)list.get(1)).second;

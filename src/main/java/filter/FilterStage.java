@@ -482,16 +482,16 @@ public abstract class FilterStage implements Serializable {
     void adjustStepResponse(ArrayList points) {
     }
 
-    abstract double evalPhase(double f);
+    abstract double gainPartner(double value);
 
-    abstract double evalResidual(double f, double gain);
+    abstract double gainError(double partner, double value);
 
     /**
      * Steps through the given standard value table around the given
      * value and collects the pairs whose residual lies within the
      * given percentage tolerance.
      **/
-    public ArrayList findPeaksInRange(double tolerance, double sensitivity, double[] etable) {
+    public ArrayList findGainPairs(double tolerance, double center, double[] etable) {
         double exp;
         double value;
         ArrayList table;
@@ -504,27 +504,27 @@ public abstract class FilterStage implements Serializable {
         }
         // tolerance is a percentage, so 5 becomes 0.05.
         tol = 0.01 * tolerance;
-        exp = ESeries.decadeFactor(sensitivity * 0.8, etable);
-        int p = ESeries.insertionIndex(sensitivity * 0.8 / exp, etable);
+        exp = ESeries.decadeFactor(center * 0.8, etable);
+        int p = ESeries.insertionIndex(center * 0.8 / exp, etable);
         int index;
         // An index past the table means the start lies in the next decade.
         if (p >= etable.length) {
             p -= etable.length;
             exp *= 10.0;
         }
-        // The scan covers 0.8·sensitivity to 1.2·sensitivity in table steps, moving to the next
+        // The scan covers 0.8·center to 1.2·center in table steps, moving to the next
         // decade when the table runs out.
-        double limit = sensitivity * 1.2;
+        double limit = center * 1.2;
         double[] rv = new double[2];
         for (value = etable[p] * exp; value <= limit; value = etable[p] * exp) {
             // The returned index is used as the count of filled entries in rv, which are visited
             // from last to first. The do-while runs at least once, so the count must be at least 1
             // and at most rv.length (2).
-            index = ESeries.nearestNeighbours(evalPhase(value), etable, rv);
+            index = ESeries.nearestNeighbours(gainPartner(value), etable, rv);
             do {
                 index--;
                 double av = rv[index];
-                double residual = evalResidual(av, value);
+                double residual = gainError(av, value);
                 if (Math.abs(residual) <= tol) {
                     table.add(new Triplet(av, value, residual));
                 }
@@ -538,38 +538,38 @@ public abstract class FilterStage implements Serializable {
         return table;
     }
 
-    public final ArrayList findExtremes(double sensitivity, double[] etable) {
+    public final ArrayList findBestGainPairs(double start, double[] etable) {
         double exp;
         double value;
         ArrayList result;
         double minT = Double.MAX_VALUE;
         result = new ArrayList(2);
-        exp = ESeries.decadeFactor(sensitivity, etable);
-        int p = ESeries.insertionIndex(sensitivity / exp, etable);
+        exp = ESeries.decadeFactor(start, etable);
+        int p = ESeries.insertionIndex(start / exp, etable);
         if (p >= etable.length) {
             p -= etable.length;
             exp *= 10.0;
         }
-        // This scans one decade, from sensitivity up to but excluding 10·sensitivity.
-        double limit = sensitivity * 10.0;
+        // This scans one decade, from start up to but excluding 10·start.
+        double limit = start * 10.0;
         double[] rv = new double[2];
         for (value = etable[p] * exp; value < limit; value = etable[p] * exp) {
             int index;
-            double gain = evalPhase(value);
-            index = ESeries.nearestNeighbours(gain, etable, rv);
+            double partner = gainPartner(value);
+            index = ESeries.nearestNeighbours(partner, etable, rv);
             do {
                 index--;
                 double av = rv[index];
-                double r = Math.abs(evalResidual(av, value));
+                double r = Math.abs(gainError(av, value));
                 // Ties with the current minimum are kept and a strictly smaller residual clears
-                // the list. Each hit appends a pair: (evalPhase result, value, 0) and (neighbour,
+                // the list. Each hit appends a pair: (gainPartner result, value, 0) and (neighbour,
                 // value, residual). A NaN residual never matches.
                 if (r <= minT) {
                     if (r < minT) {
                         result.clear();
                     }
                     minT = r;
-                    Triplet trp = new Triplet(gain, value, 0.0);
+                    Triplet trp = new Triplet(partner, value, 0.0);
                     result.add(trp);
                     trp = new Triplet(av, value, minT);
                     result.add(trp);

@@ -57,7 +57,7 @@ final class HighpassOnePoleStage extends FilterStage {
      * @return  The gain multiplied by {@code radFreq}.
      */
     @Override
-    public final double evalPhase(double radFreq) {
+    public final double gainPartner(double radFreq) {
         return (double)gain*radFreq;
     }
 
@@ -69,7 +69,7 @@ final class HighpassOnePoleStage extends FilterStage {
      * @return  The value of the difference.
      */
     @Override
-    public final double evalResidual(double radFreq, double w) {
+    public final double gainError(double radFreq, double w) {
         return (radFreq/w - gain)/gain;
     }
 
@@ -111,7 +111,7 @@ final class HighpassOnePoleStage extends FilterStage {
 
         // Entries alternate ideal then nominal, so the list is read in pairs. In each triplet,
         // second is R1 and first is R2.
-        ArrayList Rinter = findExtremes(1000.0, rSeries);
+        ArrayList Rinter = findBestGainPairs(1000.0, rSeries);
         double dist;
         double bestSolution = Double.MAX_VALUE;
 

@@ -48,13 +48,13 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 	public final boolean isInverting() { return true; }
 
 	@Override
-	public final double evalPhase(double freq) {
+	public final double gainPartner(double freq) {
 		return freq * gain;
 	}
 
 	/** Relative deviation of the given ratio from the gain. */
 	@Override
-	public final double evalResidual(double freq, double ampl) {
+	public final double gainError(double freq, double ampl) {
 		double d = freq / ampl - gain;
 		return d / gain;
 	}
@@ -70,7 +70,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 		if ((r != null) && (part != null)) {
 			double w0 = 2 * Math.PI * bandwidthFactor * coefC;
 			// Extremes are searched within a tenth of the tolerance step.
-			ArrayList toleranceList = findExtremes(0.1 * toleranceStep(bandwidthFactor), part);
+			ArrayList toleranceList = findBestGainPairs(0.1 * toleranceStep(bandwidthFactor), part);
 			double delta, best = Double.MAX_VALUE;
 			double bestc1 = 0, bestc2 = 0, bestc3 = 0;
 			double bestc1s = 0, bestc2s = 0, bestc3s = 0;

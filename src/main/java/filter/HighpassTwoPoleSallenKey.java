@@ -35,7 +35,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 
 	/** Value of the gain setting partner component for the given component value */
 	@Override
-	public final double evalPhase(final double w) {
+	public final double gainPartner(final double w) {
 		// Partner for a given value. Gain 3 with R3 = 1000 gives R4 = 2000. Gain 0.5 with C1 =
 		// 1000 gives C3 = 1000, so C1/(C1+C3) = 0.5.
 		if (gain < 1.0)
@@ -46,7 +46,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 
 	/** Evaluate Residual */
 	@Override
-	public final double evalResidual(final double w, final double phi) {
+	public final double gainError(final double w, final double phi) {
 		// Relative deviation of the gain realised by the pair from the target gain; zero when
 		// exact.
 		if (gain < 1.0)
@@ -64,12 +64,12 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 			// default gain resistors
 			r3Value = r3Scale = 1000.0;
 			// Gain 2 gives R4 = 1000 for the 1000 ohm R3.
-			final double w = evalPhase(1000.0);
+			final double w = gainPartner(1000.0);
 			r4Value = r4Scale = w;
 			if (c != null) {
 				// Index 0 holds the computed R3/R4 pair and index 1 the rounded pair, as read
 				// below.
-				final ArrayList al = findExtremes(r3Value, c);
+				final ArrayList al = findBestGainPairs(r3Value, c);
 				r3Value = ((Triplet) al.get(0)).second;
 				r4Value = ((Triplet) al.get(0)).first;
 				r3Scale = ((Triplet) al.get(1)).second;

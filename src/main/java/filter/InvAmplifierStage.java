@@ -32,12 +32,12 @@ final class InvAmplifierStage extends FilterStage{
   }
 
   @Override
-  public double evalPhase(double f){
+  public double gainPartner(double f){
     return gain*f;
   }
 
   @Override
-  public double evalResidual(double value, double expected){
+  public double gainError(double value, double expected){
     return (value/expected - gain)/gain;
   }
 
@@ -55,7 +55,7 @@ final class InvAmplifierStage extends FilterStage{
     }
 
     double c = 10000;
-    ArrayList<Triplet> list = findExtremes(c, fes);
+    ArrayList<Triplet> list = findBestGainPairs(c, fes);
     // Entry 0 holds exact values and entry 1 their series values, with R1 in y and R2 in x, so the
     // list needs at least two entries.
     r1Value = list.get(0).second;  r2Value = list.get(0).first;

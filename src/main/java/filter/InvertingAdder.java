@@ -32,14 +32,14 @@ final class InvertingAdder extends FilterStage {
 
 	/** Value of the gain setting partner component for the given component value */
 	@Override
-	public final double evalPhase(final double w) {
+	public final double gainPartner(final double w) {
 		// Gain 2.2 with R1 = 10k gives R3 = 22k.
 		return gain * w;
 	}
 
 	/** Evaluate Residual */
 	@Override
-	public final double evalResidual(final double w, final double phi) {
+	public final double gainError(final double w, final double phi) {
 		// Zero when w/phi equals the target gain.
 		return (w / phi - gain) / gain;
 	}
@@ -55,7 +55,7 @@ final class InvertingAdder extends FilterStage {
 			r2Scale = r2Value;
 			r3Scale = r3Value;
 		} else {
-			final ArrayList al = findExtremes(10000.0, c);
+			final ArrayList al = findBestGainPairs(10000.0, c);
 			r2Value = r1Value = ((Triplet) al.get(0)).second;
 			r3Value = ((Triplet) al.get(0)).first;
 			r2Scale = r1Scale = ((Triplet) al.get(1)).second;

@@ -40,7 +40,7 @@ final class LowpassOnePoleInverting extends FilterStage {
     }
 
     @Override
-    public final double evalPhase(double omega) {
+    public final double gainPartner(double omega) {
         return this.gain * omega; // phase shift is linear!
     }
 
@@ -48,7 +48,7 @@ final class LowpassOnePoleInverting extends FilterStage {
      * Linear response, simple formula.
      */
     @Override
-    public final double evalResidual(double actual, double ideal) {
+    public final double gainError(double actual, double ideal) {
         // This is the relative deviation of the measured ratio from the stage gain: gain 2 and
         // ratio 2.1 give 0.05. Gain must be nonzero.
         return ((actual / ideal) - this.gain) / this.gain;
@@ -79,7 +79,7 @@ final class LowpassOnePoleInverting extends FilterStage {
             // requested cutoff.
             double c = coefA / kHz;
 
-            ArrayList<Triplet> ts = this.findExtremes(1e3, autoE);
+            ArrayList<Triplet> ts = this.findBestGainPairs(1e3, autoE);
             int rr;
             double err, err_min = Double.MAX_VALUE;
 

@@ -41,7 +41,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
     }
 
     @Override
-    public final double evalPhase(double omega) {
+    public final double gainPartner(double omega) {
         return (this.gain - 1.0) * omega; // phase shift is linear!
     }
 
@@ -49,7 +49,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
      * Linear response, simple formula.
      */
     @Override
-    public final double evalResidual(double actual, double ideal) {
+    public final double gainError(double actual, double ideal) {
         // The residual is taken relative to gain: gain 2 and ratio 1.1 give (1.1 + 1 − 2) / 2 =
         // 0.05.
         return (actual / ideal + 1.0 - this.gain) / this.gain;
@@ -88,7 +88,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
             if (this.gain > 1.0) {
                 // Index 0 holds the ideal pair and index 1 the snapped one, so at least two
                 // entries are needed.
-                ArrayList<Triplet> ts = this.findExtremes(1e3, autoE);
+                ArrayList<Triplet> ts = this.findBestGainPairs(1e3, autoE);
                 this.r2Value = ts.get(0).second;
                 this.r3Value = ts.get(0).first;
                 this.r2Alt = ts.get(1).second;

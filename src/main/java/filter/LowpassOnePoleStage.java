@@ -31,12 +31,12 @@ final class LowpassOnePoleStage extends FilterStage
   }
 
   @Override
-  public double evalPhase(double f) {
+  public double gainPartner(double f) {
     return gain*f;
   }
 
   @Override
-  public double evalResidual(double value, double expected){
+  public double gainError(double value, double expected){
     return (value/expected - gain)/gain;
   }
 
@@ -59,7 +59,7 @@ final class LowpassOnePoleStage extends FilterStage
     // The target product of R2 and C1 that sets the cutoff.
     double rrRatio = coefA/(6.283185307179586*bandwidthFactor/coefC);
 
-    ArrayList<Triplet> list = findExtremes(1000, fes);
+    ArrayList<Triplet> list = findBestGainPairs(1000, fes);
     double slip = Double.MAX_VALUE; // minimum deviation found
     // entries come in pairs: exact value followed by its series value
     for(int i=0, n=list.size(); i<n; ) {

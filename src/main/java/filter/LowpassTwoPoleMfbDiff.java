@@ -48,12 +48,12 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
     }
 
     @Override
-    public final double evalPhase(double x) {
+    public final double gainPartner(double x) {
         return gain * x;
     }
 
     @Override
-    public final double evalResidual(double x, double q) {
+    public final double gainError(double x, double q) {
         return (x / q - gain) / gain;
     }
 
@@ -528,7 +528,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
      * optionally with a given sum.
      */
     @Override
-    public final ArrayList findPeaksInRange(double tolerance, double targetSum, double[] resSeries) {
+    public final ArrayList findGainPairs(double tolerance, double targetSum, double[] resSeries) {
         ArrayList triplets = new ArrayList<>(0);
 
         // A gain of zero or below yields an empty list.

@@ -196,14 +196,14 @@ final class LowpassTwoPoleRlc extends FilterStage
 	}
 
 	@Override
-	public final double evalPhase(final double omega)
+	public final double gainPartner(final double omega)
 	{
 		// Same relation as R1 = R2/gain − R2. Example: gain 0.5 and omega 1000 give 1000.
 		return omega / this.gain - omega;
 	}
 
 	@Override
-	public final double evalResidual(final double r1, final double r2)
+	public final double gainError(final double r1, final double r2)
 	{
 		// Relative gain error of the divider. Example: r1 = 1100 and r2 = 1000 against gain 0.5
 		// give (0.476 − 0.5)/0.5 ≈ −0.048.

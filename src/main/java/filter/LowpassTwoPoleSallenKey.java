@@ -70,7 +70,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
     // Divider resistor R4 (gain above one) or R3 (gain below one) for the given resistor
     @Override
-    public final double evalPhase(
+    public final double gainPartner(
             double frequency) {
 
         // For gain 3 and 1000 this returns 2000, the R4 for R3 = 1 kΩ. For gain 0.5 and 1000 it
@@ -82,7 +82,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
     // Relative gain error of a divider pair
     @Override
-    public final double evalResidual(
+    public final double gainError(
             double capG,
             double capW0) {
 
@@ -122,12 +122,12 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             // For gain 3, R4 = 2000 and getGain returns 1 + 2000/1000 = 3.
             this.resistor3 = 1000;
             this.resistor3Shadow = 1000;
-            this.resistor4 = this.evalPhase(1000);
+            this.resistor4 = this.gainPartner(1000);
             this.resistor4Shadow = ESeries.roundNearest(this.resistor4, resEseries);
 
             if (resEseries != null) {
 
-                ArrayList list = this.findExtremes(
+                ArrayList list = this.findBestGainPairs(
                     1000,
                     resEseries);
 

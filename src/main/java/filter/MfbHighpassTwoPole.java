@@ -49,12 +49,12 @@ final class MfbHighpassTwoPole extends FilterStage {
   }
 
   @Override
-  public final double evalPhase(double x) {
+  public final double gainPartner(double x) {
     return gain * x;
   }
 
   @Override
-  public final double evalResidual(double valP, double valQ) {
+  public final double gainError(double valP, double valQ) {
     // This is the relative deviation of valP/valQ from gain. A ratio of 2.2 against gain 2 gives
     // 0.1.
     return (valP / valQ - gain) / gain;
@@ -97,7 +97,7 @@ final class MfbHighpassTwoPole extends FilterStage {
     }
     else {
       final double w_ = 2*Math.PI*bandwidthFactor*coefC;
-      final ArrayList pairs = findExtremes(0.1*toleranceStep (bandwidthFactor), cSeries);
+      final ArrayList pairs = findBestGainPairs(0.1*toleranceStep (bandwidthFactor), cSeries);
       // Strict < keeps the first of equal candidates, and a NaN error is never taken.
       double err = Double.MAX_VALUE;
       double r2e_ = 0, r1e_ = 0, c3e_ = 0, c2e_ = 0, c1e_ = 0, r2v_ = 0, r1v_ = 0, c3v_ = 0, c2v_ = 0, c1v_ = 0;

@@ -61,12 +61,12 @@ final class MfbLowpassFilter extends FilterStage {
    }
 
    @Override
-   public double evalPhase(double f) {
+   public double gainPartner(double f) {
       return this.gain * f;
    }
 
    @Override
-   public double evalResidual(double phase, double bw) {
+   public double gainError(double phase, double bw) {
       // This is the relative deviation of phase/bw from the gain. For example, gain 2, bw 1 and
       // phase 2.2 give 0.1.
       return ((phase / bw) - this.gain) / this.gain;
@@ -85,7 +85,7 @@ final class MfbLowpassFilter extends FilterStage {
          double g = this.gain;
          // try each resistor pair and keep the combination with the smallest
          // error:
-         ArrayList<Triplet> rowList = this.findExtremes(1.0e+3, resSeries);
+         ArrayList<Triplet> rowList = this.findBestGainPairs(1.0e+3, resSeries);
          double smallestErr = Double.MAX_VALUE;
          double smallestC1 = 0.0;
          double smallestC2 = 0.0;

@@ -35,12 +35,12 @@ final class OnePoleHighpassInverting extends FilterStage {
 	}
 
 	@Override
-	public final double evalPhase(double v) {
+	public final double gainPartner(double v) {
 		return gain * v;
 	}
 
 	@Override
-	public final double evalResidual(double Cb, double res) {
+	public final double gainError(double Cb, double res) {
 		return (Cb / res - gain) / gain;
 	}
 
@@ -70,7 +70,7 @@ final class OnePoleHighpassInverting extends FilterStage {
 		// resistor's capacitor.
 		double capNom=1/(6.283185307179586*bandwidthFactor*coefC*coefA);
 		// The list is read two entries per pass, so it must have an even length.
-		ArrayList<Triplet> lst=findExtremes(1000.0, rRng);
+		ArrayList<Triplet> lst=findBestGainPairs(1000.0, rRng);
 			
 		// entries come in pairs: nominal resistor values, then the ones actually used
 		for(int t=0; t < lst.size();) {

@@ -34,13 +34,13 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 	}
 
 	@Override
-	public final double evalPhase(double v) {
+	public final double gainPartner(double v) {
 		return (gain - 1) * v;
 	}
 
 
 	@Override
-	public final double evalResidual(double Q, double res) {
+	public final double gainError(double Q, double res) {
 		return (Q/res + 1 - gain)/gain;
 	}
 
@@ -54,7 +54,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 		if(gain > 1) {
 			// The first two entries become the nominal and the used divider values, so the list
 			// needs at least two entries.
-			ArrayList<Triplet> lst=findExtremes(1000.0, rRng);
+			ArrayList<Triplet> lst=findBestGainPairs(1000.0, rRng);
 
 			R2=lst.get(0).second;	R3=lst.get(0).first;
 			R2e=lst.get(1).second;	R3e=lst.get(1).first;

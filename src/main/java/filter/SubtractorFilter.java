@@ -48,14 +48,14 @@ final class SubtractorFilter extends FilterStage
 	}
 
 	@Override
-	public final double evalPhase(final double omega)
+	public final double gainPartner(final double omega)
 	{
 		// Same relation as R4 = gain·R2.
 		return this.gain * omega;
 	}
 
 	@Override
-	public final double evalResidual(final double gbw, final double g)
+	public final double gainError(final double gbw, final double g)
 	{
 		// Relative deviation of gbw/g from the target gain. Example: 22000/10000 against gain 2
 		// gives 0.1.
@@ -81,7 +81,7 @@ final class SubtractorFilter extends FilterStage
 		}
 		else
 		{
-			final ArrayList extremes = findExtremes(10000.0, resSeries);
+			final ArrayList extremes = findBestGainPairs(10000.0, resSeries);
 			// Element 0 supplies the ideal values and element 1 the scaled ones; second goes to
 			// R1–R3, first to R4.
 			this.r1Value = this.r2Value = this.r3Value = ((Triplet) extremes.get(0)).second;

@@ -63,7 +63,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 			//
 			// Candidate R1/R2 pairs, two list entries per pair
 			//
-			final ArrayList extremes = findExtremes(1000.0, preferResistors);
+			final ArrayList extremes = findBestGainPairs(1000.0, preferResistors);
 			double bestResult = Double.MAX_VALUE;
 			double bestReal_1 = 0.0;
 			double bestReal_2 = 0.0;
@@ -304,9 +304,9 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 	 * Returns the given value scaled by the nominal gain.
 	 */
 	@Override
-	public final double evalPhase(double freq) {
+	public final double gainPartner(double freq) {
 		return gain * freq;
-	} // end evalPhase
+	} // end gainPartner
 
 
 	/**
@@ -314,11 +314,11 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 	 * nominal gain.
 	 */
     @Override
-	public final double evalResidual(double gain, double freq) {
+	public final double gainError(double gain, double freq) {
 		// A zero freq or zero nominal gain gives an infinite or NaN result. For example, nominal
 		// gain 2 with gain 8 at freq 2 gives (4 − 2)/2 = 1.
 		return (gain / freq - this.gain) / this.gain;
-	} // end evalResidual
+	} // end gainError
 
 
 	/**

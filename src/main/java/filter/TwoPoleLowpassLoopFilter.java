@@ -51,7 +51,7 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
       r2Sensitivity = ESeries.roundNearest(r2, resistors);
       r3Sensitivity = ESeries.roundNearest(r3, resistors);
     } else {
-      final ArrayList<Triplet> Rs = findExtremes(1e3, resistors);
+      final ArrayList<Triplet> Rs = findBestGainPairs(1e3, resistors);
       double E;
       double bestE = Double.MAX_VALUE, bestC1 = 0.0, bestC2 = 0.0, bestR1 = 0.0, bestR2 = 0.0, bestR3 = 0.0, bestC1sens = 0.0, bestC2sens = 0.0, bestR1sens = 0.0, bestR2sens = 0.0, bestR3sens = 0.0;
 
@@ -189,12 +189,12 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
   }
 
   @Override
-  public final double evalPhase(double inputValue) {
+  public final double gainPartner(double inputValue) {
     return gain * inputValue;
   }
 
   @Override
-  public final double evalResidual(final double actual, final double target) {
+  public final double gainError(final double actual, final double target) {
     return (actual / target - gain) / gain;
   }
 

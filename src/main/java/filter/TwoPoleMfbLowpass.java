@@ -38,12 +38,12 @@ final class TwoPoleMfbLowpass extends FilterStage {
    }
 
    @Override
-   public final double evalPhase(double value) {
+   public final double gainPartner(double value) {
       return super.gain * value;
    }
 
    @Override
-   public final double evalResidual(double value, double reference) {
+   public final double gainError(double value, double reference) {
       // Relative deviation of the measured ratio from the set gain, e.g. value 22, reference 10,
       // gain 2 gives (2.2 - 2) / 2 = 0.1.
       return (value / reference - super.gain) / super.gain;
@@ -80,7 +80,7 @@ final class TwoPoleMfbLowpass extends FilterStage {
          this.actualR3 = ESeries.roundNearest(this.idealR3, resSeries);
       } else {
          // Try each candidate R1/R2 pair and keep the combination with the smallest design error.
-         ArrayList pairs = findExtremes(1000.0d, resSeries);
+         ArrayList pairs = findBestGainPairs(1000.0d, resSeries);
          double bestError = Double.MAX_VALUE;
          double bestActualR3 = 0.0D;
          double bestActualR2 = 0.0D;

@@ -324,7 +324,7 @@ private final void showGainTable (FilterStage stage) {
 	// The first component's kind decides the whole table: kind 1 selects the capacitor series and
 	// capacitor formatting for every value column.
 	boolean capacitive = (capsResistors[0].kind == 1);
-	ArrayList pairs = stage.findPeaksInRange (accuracy, limit, samplingSeries);
+	ArrayList pairs = stage.findGainPairs (accuracy, limit, samplingSeries);
 	final int lim = pairs.size();
 	for (int i = 0; i < lim; ++i) {
 		Triplet el = (Triplet)pairs.get (i);

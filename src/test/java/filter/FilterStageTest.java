@@ -207,7 +207,7 @@ public class FilterStageTest
     public void standardValuePairsMeetTolerance()
     {
         FilterStage s = Topology.create(Topology.LowpassTwoPoleMultipleFeedback);
-        ArrayList<?> pairs = s.findPeaksInRange(1.0, 10000, E24);
+        ArrayList<?> pairs = s.findGainPairs(1.0, 10000, E24);
         assertFalse(pairs.isEmpty());
         for (Object o : pairs)
         {
@@ -215,12 +215,12 @@ public class FilterStageTest
             assertTrue(Math.abs(t.third) <= 0.01);
             assertTrue(t.second >= 8000 && t.second <= 12000);
         }
-        ArrayList<?> best = s.findExtremes(1000, E24);
+        ArrayList<?> best = s.findBestGainPairs(1000, E24);
         assertEquals(0, best.size() % 2);
         assertTrue(Math.abs(((Triplet) best.get(1)).third) <= Math.abs(((Triplet) pairs.get(0)).third));
 
         // the differential stage's second half is the first half divided by 2·gain + 1
-        pairs = Topology.create(Topology.LowpassTwoPoleMultipleFeedbackDiff).findPeaksInRange(1.0, 0, E24);
+        pairs = Topology.create(Topology.LowpassTwoPoleMultipleFeedbackDiff).findGainPairs(1.0, 0, E24);
         assertFalse(pairs.isEmpty());
         double firstHalfR1 = ((Triplet) pairs.get(1)).second;
         assertEquals(firstHalfR1 / 5, ((Triplet) pairs.get(0)).second, firstHalfR1 / 50);
