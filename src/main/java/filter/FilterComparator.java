@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class FilterComparator implements Comparator {
 	/**
-	 * Compares filter designs by the value of their last section in ascending order.
+	 * Compares filter designs by the Q of their last section in ascending order.
 	 */
 	public final int compare(Object o1, Object o2) {
 		FilterDesign lf1, lf2;
@@ -13,8 +13,8 @@ final class FilterComparator implements Comparator {
 		lf1=(FilterDesign)o1;
 		lf2=(FilterDesign)o2;
 		// Designs with no positive section q get 0.0 and so sort first.
-		c1=lf1.lastSectionValue();
-		c2=lf2.lastSectionValue();
+		c1=lf1.lastSectionQ();
+		c2=lf2.lastSectionQ();
 		return Double.compare(c1, c2);
 	}
 }

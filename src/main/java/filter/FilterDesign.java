@@ -62,7 +62,7 @@ public abstract class FilterDesign implements Serializable {
 	/**
 	 * Inverse hyperbolic cosine.
 	 */
-	private static final double formatDegrees(double z) {
+	private static final double acosh(double z) {
 		if(z<1.0)
 			throw new ArithmeticException(Messages.getString("ExRangeException"));
 		// For z=1 the result is 0; below 1 the square root would be of a negative number.
@@ -207,7 +207,7 @@ public abstract class FilterDesign implements Serializable {
 						"ExFilterOrderGreaterThanMax1",
 						Integer.toString(MAX_FILTER_ORDER)));
 
-		// Sort by ascending value of the last section
+		// Sort by ascending Q of the last section
 		Collections.sort(
 			designs,
 			new FilterComparator());
@@ -354,11 +354,11 @@ public abstract class FilterDesign implements Serializable {
 			attenuation=Math.abs(spec.passbandAttenuation);
 			// A positive ripple replaces the passband attenuation
 			double ripple=spec.ripple>0.0? spec.ripple: attenuation;
-			// formatDegrees throws for arguments below 1, so fp2 must not be below fp1 and the
+			// acosh throws for arguments below 1, so fp2 must not be below fp1 and the
 			// stopband attenuation must not be below the ripple.
-			return (int)Math.ceil(Math.abs(formatDegrees(Math.pow(
+			return (int)Math.ceil(Math.abs(acosh(Math.pow(
 				(Math.pow(10.0, Math.abs(spec.stopbandAttenuation)/10.0)-1.0)/
-				(Math.pow(10.0, ripple/10.0)-1.0), 0.5))/formatDegrees(fp2/fp1)));
+				(Math.pow(10.0, ripple/10.0)-1.0), 0.5))/acosh(fp2/fp1)));
 
 		default:
 			attenuation=Math.abs(spec.stopbandAttenuation);
@@ -384,7 +384,7 @@ public abstract class FilterDesign implements Serializable {
 	}
 
 
-	public final double lastSectionValue() {
+	public final double lastSectionQ() {
 		int n=sections.size();
 		double qf;
 		// Scans from the last section back and returns the first positive q, or 0.0 when none has

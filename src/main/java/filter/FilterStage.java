@@ -86,7 +86,7 @@ public abstract class FilterStage implements Serializable {
      * z is 1/(2q) and the result is the step overshoot in percent. q = 1 gives z = 0.5 and about
      * 16.3. If q ≤ 0.5, then z ≥ 1 and the root is zero or NaN.
      */
-    final static double peakGain(double q) {
+    final static double overshootPercent(double q) {
         double z = 0.5 / q;
         return 100.0 * Math.exp((z * -Math.PI) / Math.sqrt(1.0 - z * z));
     }
@@ -110,7 +110,7 @@ public abstract class FilterStage implements Serializable {
     /**
      * NaN for q below 1/√2, and 0 at exactly 1/√2. q = 1 gives about 0.707.
      */
-    public final static double dampingRatio(double q) {
+    public final static double peakFrequencyRatio(double q) {
         return Math.sqrt(1.0 - 0.5 / (q * q));
     }
 

@@ -595,7 +595,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 	    						ValueFormat.formatGeneral(betaGain),
 	    						ValueFormat.formatGeneral(ValueFormat.toDecibels(betaGain)))));
 				items.add(new LabeledValue(Messages.get("FltPeakFreq"),
-						ValueFormat.formatFrequency(actualF0 / dampingRatio(actualQ))));
+						ValueFormat.formatFrequency(actualF0 / peakFrequencyRatio(actualQ))));
 			}
 		}
 		return items;

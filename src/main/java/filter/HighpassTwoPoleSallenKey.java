@@ -580,7 +580,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 				final double gb = getGain() * b;
 				al.add(new LabeledValue(Messages.getString("FltGainBeta"), Messages.format("FltGainParam2",
 						ValueFormat.formatGeneral(gb), ValueFormat.formatGeneral(ValueFormat.toDecibels(gb)))));
-				al.add(new LabeledValue(Messages.getString("FltPeakFreq"), ValueFormat.formatFrequency(fc / dampingRatio(r))));
+				al.add(new LabeledValue(Messages.getString("FltPeakFreq"), ValueFormat.formatFrequency(fc / peakFrequencyRatio(r))));
 			}
 			return al;
 		}

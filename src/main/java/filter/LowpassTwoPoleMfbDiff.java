@@ -930,9 +930,9 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
                     inputDesc = Messages.format("FltGainParam2", ValueFormat.formatGeneral(gainBeta), ValueFormat.formatGeneral(ValueFormat.toDecibels(gainBeta)));
                     summaryInfo.add(new LabeledValue(Messages.get("FltGainBeta"), inputDesc));
 
-                    summaryInfo.add(new LabeledValue(Messages.get("FltPeakFreq"), ValueFormat.formatFrequency(fc * dampingRatio(q))));
+                    summaryInfo.add(new LabeledValue(Messages.get("FltPeakFreq"), ValueFormat.formatFrequency(fc * peakFrequencyRatio(q))));
                 }
-                summaryInfo.add(new LabeledValue(Messages.get("FltOvershoot"), ValueFormat.formatPercent(peakGain(q))));
+                summaryInfo.add(new LabeledValue(Messages.get("FltOvershoot"), ValueFormat.formatPercent(overshootPercent(q))));
             }
         }
 

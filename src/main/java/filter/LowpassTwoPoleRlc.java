@@ -499,9 +499,9 @@ final class LowpassTwoPoleRlc extends FilterStage
 					items.add(new LabeledValue(Messages.getString("FltBeta"), Messages.format("FltBetaParam2", ValueFormat.formatGeneral(beta), ValueFormat.formatGeneral(ValueFormat.toDecibels(beta)))));
 					final double sc = beta * this.getGain();
 					items.add(new LabeledValue(Messages.getString("FltGainBeta"), Messages.format("FltGainParam2", ValueFormat.formatGeneral(sc), ValueFormat.formatGeneral(ValueFormat.toDecibels(sc)))));
-					items.add(new LabeledValue(Messages.getString("FltPeakFreq"), ValueFormat.formatFrequency(fc * dampingRatio(q))));
+					items.add(new LabeledValue(Messages.getString("FltPeakFreq"), ValueFormat.formatFrequency(fc * peakFrequencyRatio(q))));
 				}
-				items.add(new LabeledValue(Messages.getString("FltOvershoot"), ValueFormat.formatPercent(peakGain(q))));
+				items.add(new LabeledValue(Messages.getString("FltOvershoot"), ValueFormat.formatPercent(overshootPercent(q))));
 			}
 		}
 		return items;

@@ -1368,13 +1368,13 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
                     result.add(new LabeledValue(
                         Messages.getString("FltPeakFreq"),
-                        ValueFormat.formatFrequency(capW0 * dampingRatio(capQ))));
+                        ValueFormat.formatFrequency(capW0 * peakFrequencyRatio(capQ))));
 
                 }
 
                 result.add(new LabeledValue(
                     Messages.getString("FltOvershoot"),
-                    ValueFormat.formatPercent(peakGain(capQ))));
+                    ValueFormat.formatPercent(overshootPercent(capQ))));
             }
         } else {
 

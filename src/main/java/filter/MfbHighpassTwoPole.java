@@ -499,7 +499,7 @@ final class MfbHighpassTwoPole extends FilterStage {
         final double radGain = getGain()*beta;
         items.add (new LabeledValue (Messages.get ("FltGainBeta"), Messages.format ("FltGainParam2", ValueFormat.formatGeneral (radGain),
             ValueFormat.formatGeneral (ValueFormat.toDecibels (radGain)))));
-        items.add (new LabeledValue (Messages.get ("FltPeakFreq"), ValueFormat.formatFrequency (frequency/dampingRatio (qq))));
+        items.add (new LabeledValue (Messages.get ("FltPeakFreq"), ValueFormat.formatFrequency (frequency/peakFrequencyRatio (qq))));
       }
     }
     return items;

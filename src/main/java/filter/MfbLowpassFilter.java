@@ -600,12 +600,12 @@ final class MfbLowpassFilter extends FilterStage {
                   "FltGainParam2", ValueFormat.formatGeneral(m),
                   ValueFormat.formatGeneral(ValueFormat.toDecibels(m)))));
                // add peak frequency:
-               m = freq * dampingRatio(q);
+               m = freq * peakFrequencyRatio(q);
                items.add(new LabeledValue(Messages.getString("FltPeakFreq"),
                   ValueFormat.formatFrequency(m)));
             }
             items.add(new LabeledValue(Messages.getString("FltOvershoot"),
-               ValueFormat.formatPercent(peakGain(q))));
+               ValueFormat.formatPercent(overshootPercent(q))));
          }
       }
       return items;

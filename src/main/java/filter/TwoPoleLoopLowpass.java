@@ -681,10 +681,10 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 							ValueFormat.formatGeneral(nmrFactor),
 							ValueFormat.formatGeneral(ValueFormat.toDecibels(nmrFactor)))));
 					items.add(new LabeledValue(Messages.get("FltPeakFreq"),
-						ValueFormat.formatFrequency(cutoffFreq * dampingRatio(qFactor))));
+						ValueFormat.formatFrequency(cutoffFreq * peakFrequencyRatio(qFactor))));
 				} // end if
 				items.add(new LabeledValue(Messages.get("FltOvershoot"),
-					ValueFormat.formatPercent(peakGain(qFactor))));
+					ValueFormat.formatPercent(overshootPercent(qFactor))));
 			} // end if
 		} // end if
 		return items;

@@ -417,9 +417,9 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
                   ValueFormat.formatGeneral(ValueFormat.toDecibels(m)))));
           items.add(new LabeledValue(Messages.get("FltGainBeta"), Messages.format("FltGainParam2", ValueFormat.formatGeneral(getGain() * m),
                   ValueFormat.formatGeneral(ValueFormat.toDecibels(getGain() * m)))));
-          items.add(new LabeledValue(Messages.get("FltPeakFreq"), ValueFormat.formatFrequency(refFreq * dampingRatio(q))));
+          items.add(new LabeledValue(Messages.get("FltPeakFreq"), ValueFormat.formatFrequency(refFreq * peakFrequencyRatio(q))));
         }
-        items.add(new LabeledValue(Messages.get("FltOvershoot"), ValueFormat.formatPercent(peakGain(q))));
+        items.add(new LabeledValue(Messages.get("FltOvershoot"), ValueFormat.formatPercent(overshootPercent(q))));
       }
     }
 

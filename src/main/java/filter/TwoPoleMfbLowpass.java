@@ -596,10 +596,10 @@ final class TwoPoleMfbLowpass extends FilterStage {
                items.add(new LabeledValue(Messages.get("FltBeta"), Messages.format("FltBetaParam2", ValueFormat.formatGeneral(beta), ValueFormat.formatGeneral(ValueFormat.toDecibels(beta)))));
                double gainBeta = this.getGain() * beta;
                items.add(new LabeledValue(Messages.get("FltGainBeta"), Messages.format("FltGainParam2", ValueFormat.formatGeneral(gainBeta), ValueFormat.formatGeneral(ValueFormat.toDecibels(gainBeta)))));
-               items.add(new LabeledValue(Messages.get("FltPeakFreq"), ValueFormat.formatFrequency(refFreq * dampingRatio(quality))));
+               items.add(new LabeledValue(Messages.get("FltPeakFreq"), ValueFormat.formatFrequency(refFreq * peakFrequencyRatio(quality))));
             }
 
-            items.add(new LabeledValue(Messages.get("FltOvershoot"), ValueFormat.formatPercent(peakGain(quality))));
+            items.add(new LabeledValue(Messages.get("FltOvershoot"), ValueFormat.formatPercent(overshootPercent(quality))));
          }
       }
 

@@ -192,7 +192,7 @@ final class WizardPanel extends JComponent implements ActionListener, ListSelect
         {
             FilterDesign design = (FilterDesign) o;
             model.addRow(new Object[] {design.approximation.toString(), Integer.toString(design.spec.order),
-                Integer.toString(design.sections.size()), ValueFormat.formatGeneral(design.lastSectionValue())});
+                Integer.toString(design.sections.size()), ValueFormat.formatGeneral(design.lastSectionQ())});
         }
         okButton.setEnabled(false);
     }

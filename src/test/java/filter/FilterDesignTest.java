@@ -87,7 +87,7 @@ public class FilterDesignTest
         double last = 0;
         for (Object o : designs)
         {
-            double q = ((FilterDesign) o).lastSectionValue();
+            double q = ((FilterDesign) o).lastSectionQ();
             assertTrue(q >= last);
             last = q;
         }
