@@ -12,7 +12,7 @@ final class AllpassMultipleFeedback extends FilterStage
    private static final long serialVersionUID = -2872213742472661305L;
    /**
     * R1 to R5, C1 and C2 hold ideal values; K1 to K5, impK1 and impK2 hold the series values that
-    * all the response formulas read. Each -1 stays only until computeResponse first runs.
+    * all the response formulas read. Each -1 stays only until computeValues first runs.
     */
    private double R1 = -1,
                   R2 = -1,
@@ -34,12 +34,12 @@ final class AllpassMultipleFeedback extends FilterStage
    AllpassMultipleFeedback(int stage, double k, Pole pole, double gainUnnorm, double bandwidthNorm)
    {
       super(Topology.AllpassTwoPoleMultipleFeedback, stage, pole);
-      // poleRadius, gain and bandwidthFactor must be set before computeResponse, which reads all
+      // poleRadius, gain and bandwidthFactor must be set before computeValues, which reads all
       // three.
       poleRadius = k * Math.sqrt(pole.real*pole.real + pole.imag*pole.imag);
       this.gain = gainUnnorm;
       this.bandwidthFactor = coefC * bandwidthNorm;
-      computeResponse(null, null, null);
+      computeValues(null, null, null);
    }
 
    //***************************************************************************
@@ -99,7 +99,7 @@ final class AllpassMultipleFeedback extends FilterStage
    }
 
    //***************************************************************************
-   public final void computeResponse(double[] IDC, double[] E1, double[] E2)
+   public final void computeValues(double[] IDC, double[] E1, double[] E2)
    {
       // Design equations: R2 = 2q/(poleRadius*C2), R1 = R2/(4q^2), R3 = R4*q^2 and R5 = R4*gain.
       // With q = 0.5, R1 equals R2.
@@ -329,7 +329,7 @@ final class AllpassMultipleFeedback extends FilterStage
             R1 = R2 / (4*(q*q));
             break;
          default:
-            computeResponse(null, null, null);
+            computeValues(null, null, null);
             return;
       }
 

@@ -33,7 +33,7 @@ final class AllpassOnePoleStage extends FilterStage {
         gain = 1;
         // Calculate the stage parameters
         this.bandwidthFactor = coefC * corner;
-        computeResponse(null, null, null);
+        computeValues(null, null, null);
     }
 
     @Override
@@ -76,7 +76,7 @@ final class AllpassOnePoleStage extends FilterStage {
 
     /* Computes the component values, with or without E series rounding */
     @Override
-    public void computeResponse(double eSeriesC[], double eSeries[],
+    public void computeValues(double eSeriesC[], double eSeries[],
         double eSeriesS[]) {
         if(eSeries != null && eSeriesC != null) {
             // 10 kOhm scales the gain resistors and is also the exclusive upper bound for R1.
@@ -171,7 +171,7 @@ final class AllpassOnePoleStage extends FilterStage {
         // Look up which parameter has changed
         switch(param) {
         default:
-            computeResponse(null, null, null);
+            computeValues(null, null, null);
             return;
         case "C1":
             c1Ideal = value;

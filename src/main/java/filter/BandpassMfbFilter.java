@@ -73,7 +73,7 @@ final class BandpassMfbFilter extends FilterStage {
         // A 1000 Hz pole with Q = 5 gives 200 Hz.
         this.coefB = (this.bandwidthFactor)/this.q;  // -3dB bandwidth
         // Sets every component field to an ideal design with no preferred series.
-        computeResponse(null, null, null);
+        computeValues(null, null, null);
     }
 
     @Override
@@ -95,7 +95,7 @@ final class BandpassMfbFilter extends FilterStage {
     }
 
     @Override
-    public final void computeResponse(double[] ePreferred, double[] rPreferred, double[] r2) {
+    public final void computeValues(double[] ePreferred, double[] rPreferred, double[] r2) {
         final double fcQ = this.q / (Math.PI * this.bandwidthFactor);   // resistance*capacitance product R3*C
         final double ra = 1/(2.0*coefA);    // R1/R3
         final double rb = 1/(2.0*(2.0*this.q*this.q - this.coefA));  // R2/R3
@@ -227,7 +227,7 @@ final class BandpassMfbFilter extends FilterStage {
                 break;
             // An unknown name falls back to the ideal design and skips the rounding below.
             default :
-                computeResponse(null, null, null);
+                computeValues(null, null, null);
                 return;
         }
         // the given component, and the capacitor kept equal to it, keep their exact value; the

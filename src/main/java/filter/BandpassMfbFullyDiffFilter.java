@@ -68,7 +68,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
 
         this.gain = fGain;
         this.coefB = (this.bandwidthFactor)/this.q;  // -3dB bandwidth
-        computeResponse(null, null, null);
+        computeValues(null, null, null);
     }
 
     @Override
@@ -92,7 +92,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
     }
 
     @Override
-    public final void computeResponse(double[] ePreferred, double[] rPreferred, double[] r2) {
+    public final void computeValues(double[] ePreferred, double[] rPreferred, double[] r2) {
         final double Qf = this.q / (Math.PI * this.bandwidthFactor);   // resistance*capacitance product R3*C
         final double ra = 1/(2.0*coefA);       // R1/R3
         // R2 is twice the single-ended value. It enters every equation as 2/R2, so it acts like a
@@ -223,7 +223,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
                 break;
             // An unknown name falls back to the ideal design and skips the rounding below.
             default :
-                computeResponse(null, null, null);
+                computeValues(null, null, null);
                 return;
         }
         // the given component, and the capacitor kept equal to it, keep their exact value; the

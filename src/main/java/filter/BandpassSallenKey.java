@@ -114,7 +114,7 @@ final class BandpassSallenKey extends FilterStage
 
 		// Fills every component and rounded value now, so getters never see the initial -1
 		// placeholders.
-		computeResponse(null, null, null);
+		computeValues(null, null, null);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ final class BandpassSallenKey extends FilterStage
 	 * component tolerance is not taken into account.
 	 */
 	@Override
-	public void computeResponse(double[] cSeries, double[] rSeries,
+	public void computeValues(double[] cSeries, double[] rSeries,
 			double[] inductorSeries)
 	{
 		// Capacitor approach
@@ -287,7 +287,7 @@ final class BandpassSallenKey extends FilterStage
 			default:
 				// An unknown id gets a full recompute with its own rounding, so it returns before
 				// the selective rounding below.
-				computeResponse(null, null, null);
+				computeValues(null, null, null);
 				return;
 		}
 

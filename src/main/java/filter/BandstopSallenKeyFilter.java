@@ -16,7 +16,7 @@ final class BandstopSallenKeyFilter extends FilterStage {
     private static final long serialVersionUID = -7082500313382762225L;
 
     /**
-     * These start at -1. The constructor's computeResponse call replaces them, except R4, which
+     * These start at -1. The constructor's computeValues call replaces them, except R4, which
      * stays -1 when the inner gain is 1 or less.
      */
     private double r1 = -1.0;
@@ -107,7 +107,7 @@ final class BandstopSallenKeyFilter extends FilterStage {
         gain  = innerGain;
         bandwidthFactor = coefB/gfreqN;
         // Null series give ideal, unrounded resistor values.
-        computeResponse(null, null, null);
+        computeValues(null, null, null);
     }
 
     @Override
@@ -145,10 +145,10 @@ final class BandstopSallenKeyFilter extends FilterStage {
     }
 
     /* (non-Javadoc)
-     * @see filter.FilterStage#computeResponse(double[], double[], double[])
+     * @see filter.FilterStage#computeValues(double[], double[], double[])
      */
     @Override
-    public final void computeResponse(final double[] capSeries,
+    public final void computeValues(final double[] capSeries,
             final double[] resSeries, double[] indSeries) {
         // R4 is reset to -1 so that getParameters hides it, and getGain reads gain 1 until a gain
         // network is set. R5 is reset to 0, so it is still listed.
@@ -369,7 +369,7 @@ final class BandstopSallenKeyFilter extends FilterStage {
             return;
         default:
             // An unknown name recomputes the ideal design.
-            computeResponse(null, null, null);
+            computeValues(null, null, null);
             return;
         }
         // The edited part keeps its exact value, and the parts derived from it are rounded to the

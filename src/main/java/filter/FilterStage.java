@@ -51,7 +51,7 @@ public abstract class FilterStage implements Serializable {
 
     public abstract boolean isInverting();
     
-    public abstract void computeResponse(double frequencies[], double reData[], double imData[]);
+    public abstract void computeValues(double capSeries[], double resSeries[], double indSeries[]);
 
     public abstract void computeComponentResponse(Component2[] components, double frequencies[], double reData[], double imData[]) throws FilterException;
 

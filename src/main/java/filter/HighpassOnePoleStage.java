@@ -40,9 +40,9 @@ final class HighpassOnePoleStage extends FilterStage {
         this.gain = gain;
 
         // Stored so that bandwidthFactor * coefC gives the requested cutoff again, as
-        // computeResponse relies on.
+        // computeValues relies on.
         bandwidthFactor = cutoff/coefC;
-        computeResponse(null, null, null);
+        computeValues(null, null, null);
     }
 
     @Override
@@ -82,7 +82,7 @@ final class HighpassOnePoleStage extends FilterStage {
      * @param rSeriesVert   Not used.
      */
     @Override
-    public final void computeResponse(double[] cSeries, double[] rSeries,
+    public final void computeValues(double[] cSeries, double[] rSeries,
             double[] rSeriesVert) {
 
         // A null rSeries selects ideal mode. C1 comes from the tolerance step and R1 from C1, so
@@ -218,7 +218,7 @@ final class HighpassOnePoleStage extends FilterStage {
                 break;
             default:
                 // An unknown name restores the ideal values and returns before the rounding below.
-                computeResponse(null, null, null);
+                computeValues(null, null, null);
                 return;
         }
 

@@ -41,7 +41,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 		bandwidthFactor = freq / coefC;
 
 		// Compute standard response
-		computeResponse(null, null, null);
+		computeValues(null, null, null);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 	 * @param c not used by this stage
 	 */
 	@Override
-	public final void computeResponse(double[] part, double[] r, double[] c) {
+	public final void computeValues(double[] part, double[] r, double[] c) {
 		if ((r != null) && (part != null)) {
 			double w0 = 2 * Math.PI * bandwidthFactor * coefC;
 			// Extremes are searched within a tenth of the tolerance step.
@@ -210,7 +210,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 			// Error calculation for f0 and q
 			double delta = Math.abs(f0 / (f0fn * rootFactor(qa)) - 1.0) + Math.abs(qa / q - 1.0);
 			// Ties keep the later trial, so among equal errors the larger C3 wins, unlike the
-			// strict comparison in computeResponse.
+			// strict comparison in computeValues.
 			if (delta <= best) {
 				best = delta;
 				bestr1 = r1try;
@@ -400,7 +400,7 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 			r2 = value;
 			} break;
 		default: {
-			computeResponse(null, null, null);
+			computeValues(null, null, null);
 			} return;
 		}
 

@@ -25,7 +25,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 		super(Topology.HighpassTwoPoleSallenKey, o, c);
 		gain = gain1;
 		bandwidthFactor = c1 / coefC;
-		computeResponse(null, null, null);
+		computeValues(null, null, null);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 	}
 
 	@Override
-	public final void computeResponse(final double[] r, final double[] c, final double[] l) {
+	public final void computeValues(final double[] r, final double[] c, final double[] l) {
 		// R3 = -1 and R4 = 0 keep getParameters from listing R3/R4 unless gain is above 1.
 		r3Value = r3Scale = -1.0;
 		r4Value = r4Scale = 0.0;
@@ -347,7 +347,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 			g2 = ESeries.roundNearest(c2Value, r);
 			break;
 		default:
-			computeResponse(r, c, l);
+			computeValues(r, c, l);
 		}
 	}
 

@@ -18,7 +18,7 @@ final class InvAmplifierStage extends FilterStage{
     super(Topology.InvAmplifier, 1);
     this.gain = gain;
     bandwidthFactor = gbw;
-    computeResponse(null, null, null);
+    computeValues(null, null, null);
   }
 
   @Override
@@ -42,7 +42,7 @@ final class InvAmplifierStage extends FilterStage{
   }
 
   @Override
-  public void computeResponse(double[] zes, double[] fes, double[] derivatives)
+  public void computeValues(double[] zes, double[] fes, double[] derivatives)
   {
     // With no series table, R1 is fixed at 10000 and R2 follows from the gain, e.g. gain 4 gives
     // R2 = 40000.
@@ -94,7 +94,7 @@ final class InvAmplifierStage extends FilterStage{
         break;
 
       default:
-        computeResponse(null, null, null);
+        computeValues(null, null, null);
         return;
     }
 

@@ -16,7 +16,7 @@ final class InvertingAdder extends FilterStage {
 		gain = gain1;
 		// The reference frequency is twice fC.
 		bandwidthFactor = fC + fC;
-		computeResponse(null, null, null);
+		computeValues(null, null, null);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ final class InvertingAdder extends FilterStage {
 	}
 
 	@Override
-	public final void computeResponse(final double[] r, final double[] c, final double[] l) {
+	public final void computeValues(final double[] r, final double[] c, final double[] l) {
 		// Without a resistor series, R1 = R2 = 10k and R3 follows from the gain.
 		if (c == null) {
 			r2Value = 10000.0;
@@ -107,7 +107,7 @@ final class InvertingAdder extends FilterStage {
 			break;
 		default:
 			// Other ids fall back to the unrounded 10k defaults.
-			computeResponse(null, null, null);
+			computeValues(null, null, null);
 		}
 	}
 

@@ -31,7 +31,7 @@ final class LowpassOnePoleInverting extends FilterStage {
         this.gain = gain;
         // The cutoff is stored scaled by coefC, and every later use divides it back out.
         this.bandwidthFactor = this.coefC * bwdFreq;
-        this.computeResponse(null, null, null);
+        this.computeValues(null, null, null);
     }
 
     @Override // always true
@@ -55,7 +55,7 @@ final class LowpassOnePoleInverting extends FilterStage {
     }
 
     @Override
-    public final void computeResponse(double[] fullE, double[] autoE, double[] opts) {
+    public final void computeValues(double[] fullE, double[] autoE, double[] opts) {
         if (autoE == null) {
             /* Compute ideal values */
             double bw = this.bandwidthFactor / this.coefC;
@@ -155,7 +155,7 @@ final class LowpassOnePoleInverting extends FilterStage {
             default -> {
                 // An unknown name falls back to ideal values, and the return skips the rounding
                 // below.
-                this.computeResponse(null, null, null);
+                this.computeValues(null, null, null);
                 return;
             }
         }

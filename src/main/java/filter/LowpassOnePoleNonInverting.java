@@ -32,7 +32,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
         this.q = 0.5;
         this.gain = gain;
         this.bandwidthFactor = this.coefC * bwdFreq;
-        this.computeResponse(null, null, null);
+        this.computeValues(null, null, null);
     }
 
     @Override
@@ -56,7 +56,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
     }
 
     @Override
-    public final void computeResponse(double[] fullE, double[] autoE, double[] opts) {
+    public final void computeValues(double[] fullE, double[] autoE, double[] opts) {
         if (autoE == null) {
             /* Compute ideal values */
             double bw = this.bandwidthFactor / this.coefC;
@@ -196,7 +196,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
                 }
             }
             default -> {
-                this.computeResponse(null, null, null);
+                this.computeValues(null, null, null);
                 return;
             }
         }

@@ -22,7 +22,7 @@ final class LowpassOnePoleStage extends FilterStage
     // Stored scaled by coefC; the code divides by coefC wherever the plain cutoff is needed.
     this.bandwidthFactor = coefC*cutoff;
 
-    computeResponse(null, null, null);
+    computeValues(null, null, null);
   }
 
   @Override
@@ -41,7 +41,7 @@ final class LowpassOnePoleStage extends FilterStage
   }
 
   @Override
-  public void computeResponse(double[] zes, double[] fes, double[] derivatives)
+  public void computeValues(double[] zes, double[] fes, double[] derivatives)
   {
     if(fes == null) {
       // C1 is chosen first and R2 solved from the product R2*C1 = coefA/(2*pi*f); only C1 is
@@ -125,7 +125,7 @@ final class LowpassOnePoleStage extends FilterStage
         break;
 
       default:
-        computeResponse(null, null, null);
+        computeValues(null, null, null);
         return;
     }
 

@@ -15,7 +15,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
     private static final long serialVersionUID = -8248032766017882382L;
 
     /**
-     * The -1.0 values are placeholders. The constructor's computeResponse call overwrites the R2,
+     * The -1.0 values are placeholders. The constructor's computeValues call overwrites the R2,
      * R3 and capacitor fields of both halves, and R1 where that computation sets it.
      */
     private double r11   = -1.0, r21   = -1.0, r31   = -1.0;
@@ -36,10 +36,10 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
     LowpassTwoPoleMfbDiff(int order, Pole circuit, double gain, double cutoff) {
         super(Topology.LowpassTwoPoleMultipleFeedbackDiff, order, circuit);
         this.gain = gain;
-        // bandwidthFactor holds cutoff·coefC. computeResponse divides by coefC again to get back
+        // bandwidthFactor holds cutoff·coefC. computeValues divides by coefC again to get back
         // the cutoff.
         this.bandwidthFactor = coefC * cutoff;
-        computeResponse(null, null, null);
+        computeValues(null, null, null);
     }
 
     @Override
@@ -58,7 +58,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
     }
 
     @Override
-    public final void computeResponse(double[] capValues, double[] resValues, double[] operationalAmplifierValues) {
+    public final void computeValues(double[] capValues, double[] resValues, double[] operationalAmplifierValues) {
 
         // -----------------------------
         // compute ideal component values
@@ -886,7 +886,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
 
             // An unknown name throws no exception. It recomputes every component from scratch
             // instead.
-            default       : computeResponse(null, null, null);
+            default       : computeValues(null, null, null);
                             return;
         }
 

@@ -39,7 +39,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 	LowpassTwoPoleRlc(final int index, final Pole pole, final double gain, final double fc, final boolean r) throws FilterException
 	{
 		super(Topology.LowpassTwoPoleRLC, index, pole);
-		// -1.0 marks a value not yet computed; the computeResponse call at the end of the
+		// -1.0 marks a value not yet computed; the computeValues call at the end of the
 		// constructor overwrites all eight.
 		this.c1Value = -1.0;
 		this.r1Value = -1.0;
@@ -69,10 +69,10 @@ final class LowpassTwoPoleRlc extends FilterStage
 			throw new FilterException(msg);
 		}
 		this.gain = gain;
-		// Stored scaled by coefC; computeResponse uses it directly as the design frequency.
+		// Stored scaled by coefC; computeValues uses it directly as the design frequency.
 		this.bandwidthFactor = this.coefC * fc;
 		// Null series select the branch that keeps R1 and R2 unrounded.
-		this.computeResponse(null, null, null);
+		this.computeValues(null, null, null);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 	}
 
 	@Override
-	public final void computeResponse(final double[] capSeries, final double[] resSeries, final double[] indSeries)
+	public final void computeValues(final double[] capSeries, final double[] resSeries, final double[] indSeries)
 	{
 		// ±√(1 − 4q²(1 − gain)); the constructor's q check keeps the radicand positive.
 		double r1 = Math.sqrt(1.0 - (1.0 - this.gain) * 4.0 * this.q * this.q);
@@ -332,7 +332,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 			default:
 				// An unknown name recomputes the unrounded design and returns before the rounding
 				// below.
-				this.computeResponse(null, null, null);
+				this.computeValues(null, null, null);
 				return;
 		}
 		this.c1Scaled = ("C1".equals(name) ? this.c1Value : ESeries.roundNearest(this.c1Value, capSeries));

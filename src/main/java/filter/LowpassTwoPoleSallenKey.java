@@ -39,7 +39,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
         super(Topology.LowpassTwoPoleSallenKey, stage, circuit);
 
-        // -1 marks a value not yet set. With no tables passed, the constructor's computeResponse
+        // -1 marks a value not yet set. With no tables passed, the constructor's computeValues
         // skips every E-series search.
         this.resistor1 = -1;
         this.resistor2 = -1;
@@ -58,7 +58,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
         this.bandwidthFactor = freq * this.coefC;
 
         // Actual computation
-        this.computeResponse(null, null, null);
+        this.computeValues(null, null, null);
     }
 
     // ===== Structural query methods =====
@@ -96,7 +96,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
     // ===== Response computation =====
 
     @Override
-    public final void computeResponse(
+    public final void computeValues(
             double[] capEseries,
             double[] resEseries,
             double[] indEseries) {
@@ -835,7 +835,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             default:
 
                 // Unknown parameter: recompute all values
-                this.computeResponse(
+                this.computeValues(
                     capEseries,
                     resEseries,
                     indEseries);

@@ -40,7 +40,7 @@ final class MfbHighpassTwoPole extends FilterStage {
     // The design frequency is bandwidthFactor*coefC. For example, bandwidth 1000 with coefC 2
     // stores 500.
     bandwidthFactor = bandwidth / coefC;
-    computeResponse(null, null, null);
+    computeValues(null, null, null);
   }
 
   @Override
@@ -66,7 +66,7 @@ final class MfbHighpassTwoPole extends FilterStage {
    * and the one giving the smallest error is kept.
    */
   @Override
-  public final void computeResponse(double[] cSeries, double[] rSeries, double[] aux) {
+  public final void computeValues(double[] cSeries, double[] rSeries, double[] aux) {
     if (rSeries == null || cSeries == null) {
       final double f_ = bandwidthFactor*coefC;
       final double k_ = toleranceStep(f_);
@@ -352,7 +352,7 @@ final class MfbHighpassTwoPole extends FilterStage {
       }
       // An unknown name ignores value and both series and recomputes the ideal values.
       default:
-        computeResponse (null, null, null);
+        computeValues (null, null, null);
         return;
     }
 

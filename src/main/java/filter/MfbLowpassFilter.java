@@ -52,7 +52,7 @@ final class MfbLowpassFilter extends FilterStage {
       super(Topology.LowpassTwoPoleMultipleFeedbackFullyDiff, index, pole);
       this.gain = gain;
       this.bandwidthFactor = coefC * bw;
-      this.computeResponse(null, null, null);
+      this.computeValues(null, null, null);
    }
 
    @Override
@@ -73,7 +73,7 @@ final class MfbLowpassFilter extends FilterStage {
    }
 
    @Override
-   public void computeResponse(double[] capSeries, double[] resSeries,
+   public void computeValues(double[] capSeries, double[] resSeries,
       double[] indSeries) {
       // The constructor stores coefC times bw, so fc equals the bw passed in, provided coefC is
       // nonzero.
@@ -399,7 +399,7 @@ final class MfbLowpassFilter extends FilterStage {
          break;
       default:
          // An unknown name discards the edit and recomputes every value without series rounding.
-         this.computeResponse(null, null, null);
+         this.computeValues(null, null, null);
          return;
       }
       // The entered component keeps its exact value as its normalized value. Every other component

@@ -19,14 +19,14 @@ final class OnePoleHighpassInverting extends FilterStage {
 
 	OnePoleHighpassInverting(int index, Pole parent, double gainArg, double cutoffArg) {
 		super(Topology.HighpassOnePoleInv, index, parent);
-		// -1 marks every part as not yet computed until computeResponse below fills them in.
+		// -1 marks every part as not yet computed until computeValues below fills them in.
 		C1 = R2 = R2e = R1 = R1e = C1e = -1;
 		q = 0.5;
 		gain = gainArg;
 		// The requested cutoff is stored divided by coefC, so bandwidthFactor*coefC gives the
 		// cutoff back.
 		bandwidthFactor = cutoffArg / coefC;
-		computeResponse(null, null, null);
+		computeValues(null, null, null);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ final class OnePoleHighpassInverting extends FilterStage {
 	}
 
 	@Override
-	public final void computeResponse(double[] cRng, double[] rRng, double[] qRng) {
+	public final void computeValues(double[] cRng, double[] rRng, double[] qRng) {
 		
 		if(rRng==null) {
 
@@ -139,7 +139,7 @@ final class OnePoleHighpassInverting extends FilterStage {
 				break;
 
 			default:
-				computeResponse(null, null, null);
+				computeValues(null, null, null);
 				return;
 		}
 		

@@ -20,12 +20,12 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 
 	OnePoleHighpassNonInverting(int index, Pole parent, double gainArg, double cutoffArg) {
 		super(Topology.HighpassOnePoleNonInv, index, parent);
-		// -1 marks every part as not yet computed until computeResponse below fills them in.
+		// -1 marks every part as not yet computed until computeValues below fills them in.
 		C1 = R2 = R3 = R1 = R1e = R2e = R3e = C1e = -1;
 		q = 0.5;
 		gain = gainArg;
 		bandwidthFactor = cutoffArg / coefC;
-		computeResponse(null, null, null);
+		computeValues(null, null, null);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 	}
 
 	@Override
-	public final void computeResponse(double[] cRng, double[] rRng, double[] qRng) {
+	public final void computeValues(double[] cRng, double[] rRng, double[] qRng) {
 		
 		if(rRng==null) {
 			double cNom=toleranceStep(bandwidthFactor*coefC);
@@ -183,7 +183,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 				break;
 
 			default:
-				computeResponse(null, null, null);
+				computeValues(null, null, null);
 				return;
 		}
 		

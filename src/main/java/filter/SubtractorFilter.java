@@ -32,7 +32,7 @@ final class SubtractorFilter extends FilterStage
 		this.gain = gain;
 		this.bandwidthFactor = bandwidth;
 		// Null series give the 10 kΩ defaults.
-		this.computeResponse(null, null, null);
+		this.computeValues(null, null, null);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ final class SubtractorFilter extends FilterStage
 	}
 
 	@Override
-	public final void computeResponse(final double[] capSeries, final double[] resSeries, final double[] indSeries)
+	public final void computeValues(final double[] capSeries, final double[] resSeries, final double[] indSeries)
 	{
 		if (resSeries == null)
 		{
@@ -151,7 +151,7 @@ final class SubtractorFilter extends FilterStage
 				break;
 			default:
 				// An unknown name resets every part to the 10 kΩ defaults.
-				this.computeResponse(null, null, null);
+				this.computeValues(null, null, null);
 				break;
 		}
 	}

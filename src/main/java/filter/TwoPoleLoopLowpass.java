@@ -34,9 +34,9 @@ public final class TwoPoleLoopLowpass extends FilterStage {
    	TwoPoleLoopLowpass(int count, Pole circ, double gain, double cutoff) {
 		super(Topology.LowpassTwoPoleInTheLoop, count, circ);
 		this.gain = gain;
-		// The cutoff is stored scaled by coefC, and computeResponse divides it back out.
+		// The cutoff is stored scaled by coefC, and computeValues divides it back out.
 		this.bandwidthFactor = cutoff * super.coefC;
-		computeResponse(null, null, null);
+		computeValues(null, null, null);
 	} // end constructor
 
 
@@ -50,10 +50,10 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 	/**
 	 * Computes the component values for this stage. With preferred
 	 * series given, picks the best-fitting nominal values.
-	 * @see FilterStage#computeResponse
+	 * @see FilterStage#computeValues
 	 */
     @Override
-	public final void computeResponse(double[] preferCaps,
+	public final void computeValues(double[] preferCaps,
 			double[] preferResistors, double[] preferPreamp) {
 		// bandwidthFactor holds cutoff·coefC (see constructor). Dividing by coefC recovers the
 		// cutoff, and 2π turns it into angular frequency.
@@ -146,7 +146,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 			nominalResistor2 = ESeries.roundNearest(resistor2, preferResistors);
 			nominalResistor3 = ESeries.roundNearest(resistor3, preferResistors);
 		} // end if
-	} // end computeResponse
+	} // end computeValues
 
 
     @Override
@@ -416,7 +416,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 			default:
 				// An unknown designator throws nothing; the whole stage falls back to ideal
 				// values.
-				this.computeResponse(null, null, null);
+				this.computeValues(null, null, null);
 				return;
 		} // end switch
 		// The edited component keeps its exact value as nominal value, and every other one is

@@ -21,7 +21,7 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
     super(Topology.LowpassTwoPoleInTheLoopFullyDiff, stage, parent);
     this.gain = gain;
     bandwidthFactor = coefC * refFreq;
-    computeResponse(null, null, null);
+    computeValues(null, null, null);
   }
 
   @Override
@@ -30,7 +30,7 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
   }
 
   @Override
-  public final void computeResponse(double[] caps, double[] resistors, double[] vars) {
+  public final void computeValues(double[] caps, double[] resistors, double[] vars) {
     // The constructor stores bandwidthFactor as coefC * refFreq, so this division gives back the
     // frequency passed to the constructor.
     final double freq = bandwidthFactor / coefC;
@@ -102,7 +102,7 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
   private final double optimizeComponents(final double refFreq, final double[] resistors, final double[] caps) {
     final double bwcorr = bandwidthFactor * rootFactor(q);
     // The search starts at one tenth of the series R2 value, the same 1:10 split used in
-    // computeResponse.
+    // computeValues.
     r3 = r2Sensitivity / 10.0;
 
     double decade, E;
@@ -261,7 +261,7 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
       }
       default -> {
         // An unrecognised parameter name rebuilds the whole stage from the constructor frequency.
-        computeResponse(null, null, null);
+        computeValues(null, null, null);
         return;
       }
     }

@@ -24,12 +24,12 @@ final class TwoPoleMfbLowpass extends FilterStage {
    TwoPoleMfbLowpass(int stageIndex, Pole pole, double gain, double cutoff) {
       super(Topology.LowpassTwoPoleMultipleFeedback, stageIndex, pole);
       super.gain = gain;
-      // Stores cutoff times coefC; computeResponse divides by coefC again, so the design frequency
+      // Stores cutoff times coefC; computeValues divides by coefC again, so the design frequency
       // there equals the cutoff passed in.
       super.bandwidthFactor = cutoff * super.coefC;
-      // Null series take the closed-form branch of computeResponse, so every ideal and actual
+      // Null series take the closed-form branch of computeValues, so every ideal and actual
       // field is set before the stage is used.
-      this.computeResponse((double[])null, (double[])null, (double[])null);
+      this.computeValues((double[])null, (double[])null, (double[])null);
    }
 
    @Override
@@ -50,7 +50,7 @@ final class TwoPoleMfbLowpass extends FilterStage {
    }
 
    @Override
-   public final void computeResponse(double[] capSeries, double[] resSeries, double[] otherSeries) {
+   public final void computeValues(double[] capSeries, double[] resSeries, double[] otherSeries) {
       double freq;
       // freq is the cutoff again (see the constructor); omega = 2π·freq.
       double omega = (freq = super.bandwidthFactor / super.coefC) * 2.0d * 3.141592653589793d;
@@ -363,7 +363,7 @@ final class TwoPoleMfbLowpass extends FilterStage {
       }
       default:
          // Discards any series passed in; the design is rebuilt from the closed form.
-         computeResponse((double[])null, (double[])null, (double[])null);
+         computeValues((double[])null, (double[])null, (double[])null);
          return;
       }
 

@@ -555,7 +555,7 @@ public final void actionPerformed (ActionEvent ev) {
 	if (eventSrc == resetButton) {
 		final int stageIdx = ((Integer)cascadeBox.getSelectedItem()).intValue() - 1;
 		FilterStage stage = design.sections.get (stageIdx);
-		stage.computeResponse (
+		stage.computeValues (
 			ESeries.buildSeries (capTolBox.getSelectedIndex()),
 			ESeries.buildSeries (resTolBox.getSelectedIndex()),
 			ESeries.buildSeries (indTolBox.getSelectedIndex()));

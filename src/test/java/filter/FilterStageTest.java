@@ -93,7 +93,7 @@ public class FilterStageTest
         FilterStage s = Topology.create(Topology.LowpassTwoPoleSallenKey);
         assertEquals(2.0, s.getGain(), 1e-6);
         assertEquals(Math.sqrt(0.5), s.getQ(), 1e-6);
-        s.computeResponse(E24, E24, E24);
+        s.computeValues(E24, E24, E24);
         assertEquals(Math.sqrt(0.5), s.getQ(), 0.05);
         assertEquals(1000.0, s.getReferenceFreq(), 50.0);
     }
