@@ -29,7 +29,7 @@ public abstract class FilterStage implements Serializable {
         this.coefA = pole.invQ;
         this.coefB = pole.invMagSquared;
         this.coefC = pole.magnitude;
-        q = pole.gainScale;
+        q = pole.q;
     }
 
     /**

@@ -56,7 +56,7 @@ public final class HighpassFilterDesign extends FilterDesign {
         // Each stage gets the index-th root of the gain, so the product of the stage gains equals
         // spec.gain. For example, gain 8 over 3 stages gives 2 per stage, and gain 0.25 over 2
         // stages gives 0.5, which takes the g < 1 branches below.
-        g = Math.pow(spec.gain, (double)1.0 / (double)index);
+        g = Math.pow(spec.gain, 1.0 / index);
 
         // an odd order needs a first-order stage
         if ((spec.order % 2) == 1)

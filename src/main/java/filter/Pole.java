@@ -11,12 +11,12 @@ final class Pole
 	final double invQ;
 	final double invMagSquared;
 	final double magnitude;
-	final double gainScale;
+	final double q;
 	final double real;
 	final double imag;
 	/**
 	 * For a pair, magnitude = |p| and invQ = 2*real/|p|^2 = 1/Q. For example, (0.7071, 0.7071)
-	 * gives magnitude 1, invQ 1.414 and gainScale 0.7071.
+	 * gives magnitude 1, invQ 1.414 and q 0.7071.
 	 */
 	private Pole(final double real, final double imag)
 	{
@@ -27,16 +27,16 @@ final class Pole
 			this.invMagSquared = 1.0 / (real * real + imag * imag);
 			this.invQ = 2.0 * real * this.invMagSquared;
 			this.magnitude = 1.0 / Math.sqrt(this.invMagSquared);
-			this.gainScale = Math.sqrt(this.invMagSquared) / this.invQ;
+			this.q = Math.sqrt(this.invMagSquared) / this.invQ;
 		}
 		else
 		{
-			// A real pole has no Q in the pair sense. invMagSquared and gainScale are 0 and invQ
+			// A real pole has no Q in the pair sense. invMagSquared and q are 0 and invQ
 			// is 1/real.
 			this.invQ = 1.0 / real;
 			this.invMagSquared = 0.0;
 			this.magnitude = real;
-			this.gainScale = 0.0;
+			this.q = 0.0;
 		}
 	}
 	/**
