@@ -78,7 +78,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 		}
 		final double fC = toleranceStep(bandwidthFactor);
 		// Angular cutoff, 2*pi*f.
-		final double fCS = 6.283185307179586 * bandwidthFactor;
+		final double fCS = 2.0 * Math.PI * bandwidthFactor;
 		final double fCS2 = 1.0 / (2.0 * q * fCS);
 		double fCS2b;
 		if (gain > 1.0)
@@ -212,7 +212,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 		// C1 and C3 together act as the first capacitor, so C2 and both resistors follow from
 		// their sum.
 		if (gain < 1.0) {
-			final double fCS = bandwidthFactor * 6.283185307179586;
+			final double fCS = bandwidthFactor * (2.0 * Math.PI);
 			final double fCS2 = 1.0 / (2.0 * q * fCS);
 			c2Value = c1Value + c3Value;
 			g2 = ESeries.roundNearest(c2Value, r);
@@ -245,7 +245,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 		}
 
 		final double fC = bandwidthFactor;
-		final double fCS = fC * 6.283185307179586;
+		final double fCS = fC * (2.0 * Math.PI);
 		final double fCS2 = 1.0 / (2.0 * q * fCS);
 		double fCS2b;
 		if (gain > 1.0)
@@ -458,7 +458,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 				final double b2Value = r1Scale * r2Scale * g2 * c3Scale;
 				for (final Object o : al) {
 					final ResponsePoint fs = (ResponsePoint) o;
-					final double omega = fs.frequency * 6.283185307179586;
+					final double omega = fs.frequency * (2.0 * Math.PI);
 					final double omega2 = omega * omega;
 					final Complex num = new Complex(1.0 - b1Value * omega2, a0Value * omega);
 					final Complex den = new Complex(b0Value * omega2, omega - b2Value * omega * omega2);
@@ -468,7 +468,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 				final double b0Value = -(g2 * (r2Scale - r1Scale * (gain1 - 1.0)));
 				for (final Object o : al) {
 					final ResponsePoint fs = (ResponsePoint) o;
-					final double omega = fs.frequency * 6.283185307179586;
+					final double omega = fs.frequency * (2.0 * Math.PI);
 					final double omega2 = omega * omega;
 					final Complex num = new Complex(1.0 - b1Value * omega2, a0Value * omega);
 					final Complex den = new Complex(b0Value * omega2, omega);
@@ -518,7 +518,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 		if (gain < 1.0)
 			gx += c3Scale;
 		// R1 = R2 = 10k with C1 = C2 = 10n gives 1 / (2*pi*1e-4) = 1591.5 Hz.
-		final double fC = 1.0 / (6.283185307179586 * Math.sqrt(r1Scale * r2Scale * gx * g2));
+		final double fC = 1.0 / (2.0 * Math.PI * Math.sqrt(r1Scale * r2Scale * gx * g2));
 		return fC;
 	}
 

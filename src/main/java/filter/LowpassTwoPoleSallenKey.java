@@ -141,7 +141,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
         }
 
         // Angular cutoff frequency
-        capW0 = 6.283185307179586 * this.bandwidthFactor;
+        capW0 = 2 * Math.PI * this.bandwidthFactor;
         capW0Prime = capW0 * capW0;
 
         // Rough estimate with R1 = R2 = 1 kOhm
@@ -459,7 +459,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
         if (this.gain < 1.0) {
 
             // Angular cutoff frequency
-            capW0 = 6.283185307179586 * this.bandwidthFactor;
+            capW0 = 2 * Math.PI * this.bandwidthFactor;
 
             // R1 and R3 in parallel are series resistor R2
             this.resistor2 = this.resistor1 * this.resistor3 / (this.resistor1 + this.resistor3);
@@ -485,7 +485,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
         // Each case fixes the named part to nominal and rescales the rest so every R·C product,
         // and so w0 and q, stays as designed.
-        double capW0 = this.bandwidthFactor * 6.283185307179586;
+        double capW0 = this.bandwidthFactor * (2 * Math.PI);
 
         switch (parameter) {
 
@@ -1161,7 +1161,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             for (ResponsePoint point : (ArrayList<ResponsePoint>) result) {
 
                 // The angular frequency is w = 2πf.
-                double dblW = point.frequency * 6.283185307179586;
+                double dblW = point.frequency * (2 * Math.PI);
                 double dblW2 = dblW * dblW;
 
                 point.inputImpedance = capC * Complex.divide(
@@ -1179,7 +1179,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
 
             for (ResponsePoint point : (ArrayList<ResponsePoint>) result) {
 
-                double dblW = point.frequency * 6.283185307179586;
+                double dblW = point.frequency * (2 * Math.PI);
                 double dblW2 = dblW * dblW;
 
                 point.inputImpedance = Complex.divide(
@@ -1265,7 +1265,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             pathA = pathA * this.resistor3Shadow / (pathA + this.resistor3Shadow);
         }
 
-        return 1.0 / (6.283185307179586 * Math.sqrt(pathA * this.resistor2Shadow * this.capacitor1Shadow * this.capacitor2Shadow));
+        return 1.0 / (2 * Math.PI * Math.sqrt(pathA * this.resistor2Shadow * this.capacitor1Shadow * this.capacitor2Shadow));
     }
 
     // Values used in model: C1, C2, R1, R2, R3, R4

@@ -58,7 +58,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 		// bandwidthFactor holds cutoff·coefC (see constructor). Dividing by coefC recovers the
 		// cutoff, and 2π turns it into angular frequency.
 		final double cutoffRatio = bandwidthFactor / super.coefC;
-		final double angularFreq = 6.283185307179586 * cutoffRatio;
+		final double angularFreq = 2.0 * Math.PI * cutoffRatio;
 		if (preferResistors != null && preferCaps != null) {
 			//
 			// Candidate R1/R2 pairs, two list entries per pair
@@ -217,7 +217,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 			// of the score.
 			final double newQ = Math.sqrt(nominalResistor2 * r3 * tempNom2 * tempNom1)
 				/ (tempNom1 * (nominalResistor2 + r3));
-			final double newCutoff = 1.0 / (6.283185307179586
+			final double newCutoff = 1.0 / (2.0 * Math.PI
 				* Math.sqrt(nominalResistor2 * r3 * tempNom1 * tempNom2));
 			// Sum of the relative error of the -3 dB frequency against cornerError and of Q
 			// against the target q. Zero means an exact match.
@@ -274,7 +274,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 		nominalResistor1 = resistor1;
 		// The given values become their own nominal values unchanged.
 		nominalResistor2 = resistor2;
-		final double angularFreq = 6.283185307179586 * bandwidthFactor / super.coefC;
+		final double angularFreq = 2.0 * Math.PI * bandwidthFactor / super.coefC;
 		// With series given, R3, C1 and C2 are fitted by searchBestFit around the given R2; its
 		// error score is not used.
 		if (preferResistors != null && preferCaps != null) {
@@ -336,7 +336,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 		double[] preferResistors,
 		double[] preferPreamp
 	) throws FilterException {
-		final double angularFreq = 6.283185307179586 * bandwidthFactor / super.coefC;
+		final double angularFreq = 2.0 * Math.PI * bandwidthFactor / super.coefC;
 		switch (comp) {
 			case "C1":
 				//
@@ -614,7 +614,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 	 */
 	@Override
 	final double getReferenceFreq() {
-		return 1.0 / (6.283185307179586 * Math.sqrt(nominalResistor2 * nominalResistor3
+		return 1.0 / (2.0 * Math.PI * Math.sqrt(nominalResistor2 * nominalResistor3
 			* nominalCapacitor1 * nominalCapacitor2));
 	} // end getReferenceFreq
 

@@ -29,7 +29,7 @@ final class TwoPoleMfbLowpass extends FilterStage {
       super.bandwidthFactor = cutoff * super.coefC;
       // Null series take the closed-form branch of computeValues, so every ideal and actual
       // field is set before the stage is used.
-      this.computeValues((double[])null, (double[])null, (double[])null);
+      this.computeValues(null, null, null);
    }
 
    @Override
@@ -53,7 +53,7 @@ final class TwoPoleMfbLowpass extends FilterStage {
    public final void computeValues(double[] capSeries, double[] resSeries, double[] otherSeries) {
       double freq;
       // freq is the cutoff again (see the constructor); omega = 2π·freq.
-      double omega = (freq = super.bandwidthFactor / super.coefC) * 2.0d * 3.141592653589793d;
+      double omega = (freq = super.bandwidthFactor / super.coefC) * 2.0d * Math.PI;
       if (resSeries == null || capSeries == null) {
          this.idealC2 = toleranceStep(freq);
          // This C1 makes the discriminant below exactly zero: A²·C1² equals 4B(1+G)·C2·C1 when C1
@@ -180,7 +180,7 @@ final class TwoPoleMfbLowpass extends FilterStage {
          double error;
          // Error is |relative cutoff error| + |relative Q error|. Using <= means that on a tie the
          // later, smaller R3 wins.
-         if ((error = Math.abs(1.0d / (6.283185307179586d * Math.sqrt(this.actualR2 * r3 * c1Rounded * c2Rounded)) * rootFactor(quality) / targetFreq - 1.0d) + Math.abs(quality / super.q - 1.0d)) <= bestError) {
+         if ((error = Math.abs(1.0d / (2.0d * Math.PI * Math.sqrt(this.actualR2 * r3 * c1Rounded * c2Rounded)) * rootFactor(quality) / targetFreq - 1.0d) + Math.abs(quality / super.q - 1.0d)) <= bestError) {
             bestError = error;
             bestC1 = c1;
             bestC2 = c2;
@@ -363,7 +363,7 @@ final class TwoPoleMfbLowpass extends FilterStage {
       }
       default:
          // Discards any series passed in; the design is rebuilt from the closed form.
-         computeValues((double[])null, (double[])null, (double[])null);
+         computeValues(null, null, null);
          return;
       }
 
@@ -486,7 +486,7 @@ final class TwoPoleMfbLowpass extends FilterStage {
 
          while(points.hasNext()) {
             ResponsePoint point;
-            double omega = (point = (ResponsePoint)points.next()).frequency * 2.0D * 3.141592653589793D;
+            double omega = (point = (ResponsePoint)points.next()).frequency * 2.0D * Math.PI;
             double real = 1.0D - product * omega * omega;
             point.inputImpedance = r1 * Complex.divide(new Complex(real, damping * omega), new Complex(real, feedback * omega)).abs();
          }
