@@ -120,7 +120,7 @@ public final class BandstopFilter extends FilterDesign
 					stage += 1;
 
 					// In case two stages required, create second stage
-					if (thisStage.usesDesignSolution())
+					if (thisStage.needsSecondStage())
 					{
 						BandstopSallenKeyFilter thisStage2 = new BandstopSallenKeyFilter(stage, Pole.getPole(
 								approximation, spec.order, i, spec.ripple), A, spec, 2);

@@ -118,10 +118,8 @@ final class BandstopSallenKeyFilter extends FilterStage {
     /**
      * True for every variant except the real-pole one.
      */
-    final boolean usesDesignSolution() {
-        boolean containsInductor;
-        containsInductor = (mode != 3);
-        return containsInductor;
+    final boolean needsSecondStage() {
+        return mode != 3;
     }
 
     /* (non-Javadoc)
@@ -198,22 +196,22 @@ final class BandstopSallenKeyFilter extends FilterStage {
         }
         // C1 = coef0/R1 keeps 2π·coefB·R1·C1 = 1.
         double coef0 = 1.0/(2.0*Math.PI*coefB);
-        double freq0 = 1000.0;
+        double startR = 1000.0;
         // Start at the first series entry at or above 1 kΩ. An index past the end wraps to the
         // first entry of the next decade.
-        double sqr = ESeries.decadeFactor(freq0, resSeries);
-        double value = freq0/sqr;
+        double decade = ESeries.decadeFactor(startR, resSeries);
+        double value = startR/decade;
         int stIdx = ESeries.insertionIndex(value, resSeries);
         if( stIdx >= resSeries.length ) {
             stIdx -= resSeries.length;
-            sqr *= 10.0;
+            decade *= 10.0;
         }
         double minVal = Double.MAX_VALUE;
         double[] rarray = new double[2];
         double[] carray = new double[2];
         double[] carray2 = new double[2];
         // Walk the resistor series up to 10 kOhm and keep the combination closest to the ideal values
-        while( (value = resSeries[stIdx]*sqr) < 10000.0 ) {
+        while( (value = resSeries[stIdx]*decade) < 10000.0 ) {
             double r3Ideal = 0.5*value;
             double c1Ideal = coef0/value;
             double c3Ideal = 2.0*c1Ideal;
@@ -264,7 +262,7 @@ final class BandstopSallenKeyFilter extends FilterStage {
             stIdx += 1;
             if( stIdx >= resSeries.length ) {
                 stIdx = 0;
-                sqr *= 10.0;
+                decade *= 10.0;
             }
         }
     }
@@ -508,9 +506,9 @@ final class BandstopSallenKeyFilter extends FilterStage {
             startFreq = Math.log(startFreq)/logFactor;
         }
         // A sample count of magnitude 1 makes this divisor zero.
-        double stepPhase = (endFreq - startFreq)/(samples - 1);
+        double freqStep = (endFreq - startFreq)/(samples - 1);
         for(int i = 0; i < samples; i++) {
-            double freq = i*stepPhase + startFreq;
+            double freq = i*freqStep + startFreq;
             if(logScale) {
                 // This equals 2^freq, undoing the base-2 logarithm.
                 freq = Math.pow(Math.E, freq*logFactor);
@@ -572,14 +570,14 @@ final class BandstopSallenKeyFilter extends FilterStage {
         // g(g - 4) + 3 = (g - 1)(g - 3), which is negative and gives a complex root for gains
         // between 1 and 3.
         Complex root = Complex.sqrt(gainSens*(gainSens - 4.0) + 3.0);
-        Complex c1 = Complex.divideReal(root, rsens);
+        Complex rootRate = Complex.divideReal(root, rsens);
         double gt2 = 2.0*gainSens*(gainSens - 2.0);
         rsens = (gainSens - 2.0)/rsens;
         double t = endTime/1000.0;
         for( double x=0.0; x<endTime; x+= t ) {
             double y = Math.exp(x*rsens);
             y *= gt2;
-            Complex cc = Complex.scale(y, Complex.sinh(Complex.scale(x, c1)));
+            Complex cc = Complex.scale(y, Complex.sinh(Complex.scale(x, rootRate)));
             cc = Complex.divide(cc, root);
             cc = Complex.add(gainSens, cc);
             y = cc.signedAbs();
