@@ -40,7 +40,7 @@ final class BandpassSallenKey extends FilterStage
 	 * Creates a second order Sallen-Key bandpass stage from the given pole.
 	 */
 	BandpassSallenKey(int stage, Pole pole, double gain, FilterSpec spec,
-			int var) throws FilterException
+			int requestedVariant) throws FilterException
 	{
 		super(Topology.BandpassTwoPoleSallenKey, stage, pole);
 
@@ -53,7 +53,7 @@ final class BandpassSallenKey extends FilterStage
 		/****************************************************************
 		 * - Determine stage Q
 		 **************************************************************/
-		if (var != 3 && pole.imag != 0.0)
+		if (requestedVariant != 3 && pole.imag != 0.0)
 		{
 			double b = (pole.real * pole.real + pole.imag * pole.imag) / (wn * wn) + 4.0;
 			double t = (2.0 * pole.real / wn);
@@ -69,10 +69,10 @@ final class BandpassSallenKey extends FilterStage
 			c = c + Math.sqrt(c * c - 1.0);
 
 			// Determine variant to use
-			if (var == 0)
+			if (requestedVariant == 0)
 				variant = 1;
 			else
-				variant = var;
+				variant = requestedVariant;
 
 			// Variant 1 is shifted below the center, variant 2 above it
 			if (variant == 1)

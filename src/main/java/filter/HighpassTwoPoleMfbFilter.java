@@ -28,12 +28,12 @@ final class HighpassTwoPoleMfbFilter extends FilterStage {
 	/**
 	 * Creates the stage and computes its default component values.
 	 * @param stage Current stage
-	 * @param dir Direction
+	 * @param pole Pole
 	 * @param gain Gain
 	 * @param freq Frequency, divided by the stage coefficient
 	 */
-	HighpassTwoPoleMfbFilter(int stage, Pole dir, double gain, double freq) {
-		super(Topology.HighpassTwoPoleMultipleFeedbackFullyDiff, stage, dir);
+	HighpassTwoPoleMfbFilter(int stage, Pole pole, double gain, double freq) {
+		super(Topology.HighpassTwoPoleMultipleFeedbackFullyDiff, stage, pole);
 
 		this.gain = gain;
 		// Stored divided by coefC and multiplied back wherever w0 is formed, e.g. freq 1000 with
