@@ -21,10 +21,10 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 			r4Value = -1.0, g1 = -1.0, g2 = -1.0, c3Scale = -1.0, r1Scale = -1.0, r2Scale = -1.0, r3Scale = -1.0,
 			r4Scale = -1.0;
 
-	HighpassTwoPoleSallenKey(final int o, final Pole c, final double gain1, final double c1) {
-		super(Topology.HighpassTwoPoleSallenKey, o, c);
-		gain = gain1;
-		bandwidthFactor = c1 / coefC;
+	HighpassTwoPoleSallenKey(final int stage, final Pole pole, final double gain, final double freq) {
+		super(Topology.HighpassTwoPoleSallenKey, stage, pole);
+		this.gain = gain;
+		bandwidthFactor = freq / coefC;
 		computeValues(null, null, null);
 	}
 
@@ -260,10 +260,10 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 			c1Value = c2Value = toleranceStep(fC);
 			r2Value = fCS2b / c1Value;
 			// re-compute c1/c2
-			final double r2Value1 = 1.0 / (w2 * c1Value * c1Value * r2Value);
-			final double c1Value1 = value / r2Value1;
-			c1Value = c2Value /= c1Value1;
-			r2Value *= c1Value1;
+			final double r1Value1 = 1.0 / (w2 * c1Value * c1Value * r2Value);
+			final double scale = value / r1Value1;
+			c1Value = c2Value /= scale;
+			r2Value *= scale;
 			g1 = ESeries.roundNearest(c1Value, r);
 			g2 = g1;
 			r2Scale = ESeries.roundNearest(r2Value, c);
@@ -282,10 +282,10 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 			c1Value = c2Value = toleranceStep(fC);
 			final double r2Value1 = fCS2b / c1Value;
 			final double r1Value1 = 1.0 / (w2 * c1Value * c1Value * r2Value1);
-			// s is the requested R2 over the base R2; C shrinks and R1 grows by s.
-			final double c1Value1 = value / r2Value1;
-			c1Value = c2Value /= c1Value1;
-			r1Value = r1Value1 * c1Value1;
+			// scale is the requested R2 over the base R2; C shrinks and R1 grows by scale.
+			final double scale = value / r2Value1;
+			c1Value = c2Value /= scale;
+			r1Value = r1Value1 * scale;
 			g1 = ESeries.roundNearest(c1Value, r);
 			g2 = g1;
 			r1Scale = ESeries.roundNearest(r1Value, c);
@@ -442,18 +442,17 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 	@Override
 	public final ArrayList sampleResponse(final double fMin, final double fMax, final int steps) {
 		double gx = g1;
-		final double gain1 = getGain();
-		if (gain1 < 1.0)
+		final double actualGain = getGain();
+		if (actualGain < 1.0)
 			gx += c3Scale;
 		// Feedback term 1 - K for gain K of at least 1, otherwise 0.
-		final double c1 = 1.0 - (gain1 < 1.0 ? 1.0 : gain1);
-		final double a0Value = r2Scale * (gx + g2) + c1 * r1Scale * g2;
+		final double feedback = 1.0 - (actualGain < 1.0 ? 1.0 : actualGain);
+		final double a0Value = r2Scale * (gx + g2) + feedback * r1Scale * g2;
 		final double b1Value = r1Scale * r2Scale * gx * g2;
-		final ArrayList al = sweepLogHighpassRlc(fMin, fMax, steps, gain1, b1Value, a0Value);
+		final ArrayList al = sweepLogHighpassRlc(fMin, fMax, steps, actualGain, b1Value, a0Value);
 		// Only stage 1 replaces the swept magnitudes, normalised by g1.
 		if (stage == 1) {
-			final double gq = g1;
-			if (gain1 < 1.0) {
+			if (actualGain < 1.0) {
 				final double b0Value = -(r2Scale * (g2 + c3Scale));
 				final double b2Value = r1Scale * r2Scale * g2 * c3Scale;
 				for (final Object o : al) {
@@ -462,17 +461,17 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 					final double omega2 = omega * omega;
 					final Complex num = new Complex(1.0 - b1Value * omega2, a0Value * omega);
 					final Complex den = new Complex(b0Value * omega2, omega - b2Value * omega * omega2);
-					fs.inputImpedance = Complex.divide(num, den).abs() / gq;
+					fs.inputImpedance = Complex.divide(num, den).abs() / g1;
 				}
 			} else {
-				final double b0Value = -(g2 * (r2Scale - r1Scale * (gain1 - 1.0)));
+				final double b0Value = -(g2 * (r2Scale - r1Scale * (actualGain - 1.0)));
 				for (final Object o : al) {
 					final ResponsePoint fs = (ResponsePoint) o;
 					final double omega = fs.frequency * (2.0 * Math.PI);
 					final double omega2 = omega * omega;
 					final Complex num = new Complex(1.0 - b1Value * omega2, a0Value * omega);
 					final Complex den = new Complex(b0Value * omega2, omega);
-					fs.inputImpedance = Complex.divide(num, den).abs() / gq;
+					fs.inputImpedance = Complex.divide(num, den).abs() / g1;
 				}
 			}
 		}
@@ -482,15 +481,15 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 	@Override
 	public final ArrayList stepResponse(final double fC) {
 		double gx = g1;
-		final double gain1 = getGain();
-		if (gain1 < 1.0)
+		final double actualGain = getGain();
+		if (actualGain < 1.0)
 			gx += c3Scale;
-		final double c1 = 1.0 - (gain1 < 1.0 ? 1.0 : gain1);
-		final double c1Value = gain1 * r1Scale * r2Scale * g2 * gx;
+		final double feedback = 1.0 - (actualGain < 1.0 ? 1.0 : actualGain);
+		final double c1Value = actualGain * r1Scale * r2Scale * g2 * gx;
 		final double b1Value = r2Scale * (gx + g2);
 		final double a1Value = r1Scale * g2;
 		final double a0Value = r1Scale * r2Scale * gx * g2;
-		return sweepSecondOrderHighpass(fC, c1Value, a0Value, b1Value + a1Value * c1);
+		return sweepSecondOrderHighpass(fC, c1Value, a0Value, b1Value + a1Value * feedback);
 	}
 
 	@Override
@@ -518,8 +517,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 		if (gain < 1.0)
 			gx += c3Scale;
 		// R1 = R2 = 10k with C1 = C2 = 10n gives 1 / (2*pi*1e-4) = 1591.5 Hz.
-		final double fC = 1.0 / (2.0 * Math.PI * Math.sqrt(r1Scale * r2Scale * gx * g2));
-		return fC;
+		return 1.0 / (2.0 * Math.PI * Math.sqrt(r1Scale * r2Scale * gx * g2));
 	}
 
 	@Override
