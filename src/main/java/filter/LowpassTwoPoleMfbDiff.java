@@ -33,8 +33,8 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
     private double r12Std   = -1.0, r22Std   = -1.0, r32Std   = -1.0;
     private double c12Std   = -1.0, c22Std   = -1.0;
 
-    LowpassTwoPoleMfbDiff(int order, Pole circuit, double gain, double cutoff) {
-        super(Topology.LowpassTwoPoleMultipleFeedbackDiff, order, circuit);
+    LowpassTwoPoleMfbDiff(int stage, Pole pole, double gain, double cutoff) {
+        super(Topology.LowpassTwoPoleMultipleFeedbackDiff, stage, pole);
         this.gain = gain;
         // bandwidthFactor holds cutoff·coefC. computeValues divides by coefC again to get back
         // the cutoff.
@@ -134,14 +134,14 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
 
         // Stepping starts 20 % above the nominal R3, at the series entry at or just above that
         // value.
-        double max = ESeries.decadeFactor(r31n * 1.2, resValues);
+        double decade = ESeries.decadeFactor(r31n * 1.2, resValues);
         int index;
         // A negative result from binarySearch is the encoded insertion point. If that point lies
         // past the last series entry, the start wraps to the first entry of the next decade, so
         // 1.2·R3 is always covered by the first value tried.
-        if ((index = ESeries.binarySearch(resValues, r31n * 1.2 / max)) < 0 && (index = -index - 1) >= resValues.length) {
+        if ((index = ESeries.binarySearch(resValues, r31n * 1.2 / decade)) < 0 && (index = -index - 1) >= resValues.length) {
             index -= resValues.length;
-            max *= 10.0;
+            decade *= 10.0;
         }
 
         double minR = r31n * 0.05;
@@ -149,9 +149,9 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
         // The value is read before the index moves. The decrement only prepares the next pass, and
         // it wraps to the top entry of the decade below. Stepping stops once R3 falls under 5 % of
         // its nominal value.
-        while ((r31b = resValues[index] * max) >= minR) {
+        while ((r31b = resValues[index] * decade) >= minR) {
             if (--index < 0) {
-                max /= 10.0;
+                decade /= 10.0;
                 index = resValues.length - 1;
             }
             // gk scales R3 against its nominal value. The capacitors are then divided and
@@ -217,18 +217,18 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
         double c11X = coefB / (omegaC * omegaC * c21X * r21Std * r31X);
         double bestErr = Double.MAX_VALUE;
 
-        double max = ESeries.decadeFactor(r32n * 1.2, resValues);
+        double decade = ESeries.decadeFactor(r32n * 1.2, resValues);
         int index;
-        if ((index = ESeries.binarySearch(resValues, r32n * 1.2 / max)) < 0 && (index = -index - 1) >= resValues.length) {
+        if ((index = ESeries.binarySearch(resValues, r32n * 1.2 / decade)) < 0 && (index = -index - 1) >= resValues.length) {
             index -= resValues.length;
-            max *= 10.0;
+            decade *= 10.0;
         }
 
         double minR = r32n * 0.05;
         double r32b;
-        while ((r32b = resValues[index] * max) >= minR) {
+        while ((r32b = resValues[index] * decade) >= minR) {
             if (--index < 0) {
-                max /= 10.0;
+                decade /= 10.0;
                 index = resValues.length - 1;
             }
             double gk = r32b / r32n;
@@ -411,8 +411,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
     public final double getQ() {
         // This is the same Q formula the searches use to score candidates. It reads only rounded
         // values.
-        double dq = Math.sqrt(c11Std * c21Std * r21Std * r31Std) / (c21Std * (r21Std / r11Std * r31Std + r21Std + r31Std));
-        return dq;
+        return Math.sqrt(c11Std * c21Std * r21Std * r31Std) / (c21Std * (r21Std / r11Std * r31Std + r21Std + r31Std));
     }
 
     /**
@@ -543,11 +542,11 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
         double[] resistors3 = new double[2];
         // Without a target sum the series is used at scale 1. With a target, the decade comes from
         // the target.
-        double safeTarget = targetSum <= 0.0 ? 1.0 : ESeries.decadeFactor(targetSum, resSeries);
+        double decade = targetSum <= 0.0 ? 1.0 : ESeries.decadeFactor(targetSum, resSeries);
         double maxError = tolerance * 0.01;
-        for (double decade : resSeries) {
+        for (double seriesValue : resSeries) {
 
-            double val1 = decade * safeTarget;
+            double val1 = seriesValue * decade;
             // A base value at or above the target sum is moved down one decade, so the pair's sum
             // can still reach the target.
             if (targetSum > 0.0 && val1 >= targetSum)
@@ -916,7 +915,7 @@ final class LowpassTwoPoleMfbDiff extends FilterStage {
 
         double q = getQ();
         // The -3 dB entry appears only for positive Q. Overshoot appears only above Q 0.5, and the
-        // peaking entries only above peakingQLimit.
+        // peaking entries only above INV_SQRT2.
         if (q > 0.0) {
             summaryInfo.add(new LabeledValue(Messages.get("FltFreq3dB"), ValueFormat.formatFrequency(fc * rootFactor(q))));
 
