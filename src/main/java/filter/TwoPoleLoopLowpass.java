@@ -31,8 +31,8 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 	/**
 	 * Constructor. Create filter stage(s), based on given topology.
 	 */
-   	TwoPoleLoopLowpass(int count, Pole circ, double gain, double cutoff) {
-		super(Topology.LowpassTwoPoleInTheLoop, count, circ);
+   	TwoPoleLoopLowpass(int stage, Pole pole, double gain, double cutoff) {
+		super(Topology.LowpassTwoPoleInTheLoop, stage, pole);
 		this.gain = gain;
 		// The cutoff is stored scaled by coefC, and computeValues divides it back out.
 		this.bandwidthFactor = cutoff * super.coefC;
@@ -57,8 +57,8 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 			double[] preferResistors, double[] preferPreamp) {
 		// bandwidthFactor holds cutoff·coefC (see constructor). Dividing by coefC recovers the
 		// cutoff, and 2π turns it into angular frequency.
-		final double cutoffRatio = bandwidthFactor / super.coefC;
-		final double angularFreq = 2.0 * Math.PI * cutoffRatio;
+		final double cutoff = bandwidthFactor / super.coefC;
+		final double angularFreq = 2.0 * Math.PI * cutoff;
 		if (preferResistors != null && preferCaps != null) {
 			//
 			// Candidate R1/R2 pairs, two list entries per pair
@@ -126,7 +126,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 			//
 			// Ideal values
 			//
-			capacitor1 = toleranceStep(cutoffRatio);
+			capacitor1 = toleranceStep(cutoff);
 			//
 			// R3 takes one tenth of the total R2 + R3
 			//
@@ -172,7 +172,7 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 	private final double searchBestFit(double angularFreq,
 			double[] sortResistors, double[] sortCaps) {
 		// Target -3 dB frequency that every candidate is measured against.
-		final double cornerError =
+		final double targetCorner =
 			bandwidthFactor * rootFactor(q);
 		double bestResult = Double.MAX_VALUE;
 		double bestReal_C1 = 0.0;
@@ -207,29 +207,29 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 				idx = sortResistors.length - 1;
 				r3decade /= 10.0;
 			} // end if
-			final double tempReal1 = coefA
+			final double realC1 = coefA
 				/ (angularFreq * (r3 + nominalResistor2));
-			final double tempReal2 = coefB
-				/ (angularFreq * angularFreq * nominalResistor2 * r3 * tempReal1);
-			final double tempNom1 = ESeries.roundNearest(tempReal1, sortCaps);
-			final double tempNom2 = ESeries.roundNearest(tempReal2, sortCaps);
+			final double realC2 = coefB
+				/ (angularFreq * angularFreq * nominalResistor2 * r3 * realC1);
+			final double nomC1 = ESeries.roundNearest(realC1, sortCaps);
+			final double nomC2 = ESeries.roundNearest(realC2, sortCaps);
 			// Q and cutoff are computed from the rounded capacitors, so the rounding error is part
 			// of the score.
-			final double newQ = Math.sqrt(nominalResistor2 * r3 * tempNom2 * tempNom1)
-				/ (tempNom1 * (nominalResistor2 + r3));
+			final double newQ = Math.sqrt(nominalResistor2 * r3 * nomC2 * nomC1)
+				/ (nomC1 * (nominalResistor2 + r3));
 			final double newCutoff = 1.0 / (2.0 * Math.PI
-				* Math.sqrt(nominalResistor2 * r3 * tempNom1 * tempNom2));
-			// Sum of the relative error of the -3 dB frequency against cornerError and of Q
+				* Math.sqrt(nominalResistor2 * r3 * nomC1 * nomC2));
+			// Sum of the relative error of the -3 dB frequency against targetCorner and of Q
 			// against the target q. Zero means an exact match.
 			final double newError = Math.abs(newCutoff
-					* rootFactor(newQ) / cornerError - 1.0)
+					* rootFactor(newQ) / targetCorner - 1.0)
 						+ Math.abs(newQ / q - 1.0);
 			if (newError < bestResult) {
 				bestResult = newError;
-				bestReal_C1 = tempReal1;
-				bestReal_C2 = tempReal2;
-				bestNom_C1 = tempNom1;
-				bestNom_C2 = tempNom2;
+				bestReal_C1 = realC1;
+				bestReal_C2 = realC2;
+				bestNom_C1 = nomC1;
+				bestNom_C2 = nomC2;
 				bestValueR3 = r3;
 			} // end if
 		} while (true); // end searching R3
@@ -675,11 +675,11 @@ public final class TwoPoleLoopLowpass extends FilterStage {
 						Messages.format("FltBetaParam2",
 							ValueFormat.formatGeneral(beta),
 							ValueFormat.formatGeneral(ValueFormat.toDecibels(beta)))));
-					final double nmrFactor = getGain() * beta;
+					final double gainBeta = getGain() * beta;
 					items.add(new LabeledValue(Messages.get("FltGainBeta"),
 						Messages.format("FltGainParam2",
-							ValueFormat.formatGeneral(nmrFactor),
-							ValueFormat.formatGeneral(ValueFormat.toDecibels(nmrFactor)))));
+							ValueFormat.formatGeneral(gainBeta),
+							ValueFormat.formatGeneral(ValueFormat.toDecibels(gainBeta)))));
 					items.add(new LabeledValue(Messages.get("FltPeakFreq"),
 						ValueFormat.formatFrequency(cutoffFreq * peakFrequencyRatio(qFactor))));
 				} // end if
