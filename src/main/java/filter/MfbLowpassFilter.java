@@ -108,11 +108,11 @@ final class MfbLowpassFilter extends FilterStage {
             // calculate C2:
             double c2 = d / (2.0 * omega * this.r2);
             // calculate R3:
-            double r1 = ((d / (omega * c2)) - this.r2) / (1.0 + g);
+            double r3 = ((d / (omega * c2)) - this.r2) / (1.0 + g);
             // calculate C1:
-            double c1 = c / (omega * omega * c2 * this.r2 * r1) / 2.0;
+            double c1 = c / (omega * omega * c2 * this.r2 * r3) / 2.0;
             // find the best fit
-            final double errNominal = this.findBestCandidate(c1, c2, r1,
+            final double errNominal = this.findBestCandidate(c1, c2, r3,
                resSeries, capSeries);
             // The strict < keeps the earliest row on a tie. If the list is empty, every component
             // value ends up 0.0.
@@ -174,16 +174,16 @@ final class MfbLowpassFilter extends FilterStage {
     *
     * @param c1 the nominal capacitor C1
     * @param c2 the nominal capacitor C2
-    * @param a the nominal resistor R3
+    * @param r3 the nominal resistor R3
     * @param resSeries the current standard resistor series
     * @param capSeries the current standard ranged capacitor series
     * @return the smallest error found
     */
-   private final double findBestCandidate(double c1, double c2, double a,
+   private final double findBestCandidate(double c1, double c2, double r3,
       double[] resSeries, double[] capSeries) {
-      // With j equal to a, c is 1 and f is (b + R2)/e = 1, so the nominal C1 and C2 come back
-      // unchanged. f scales both capacitors as R3 moves away from nominal.
-      double b = a * (1.0 + (this.r2Norm / this.r1Norm));
+      // With r3Try equal to r3, ratio is 1 and scale is (b + R2)/e = 1, so the nominal C1 and C2
+      // come back unchanged. scale adjusts both capacitors as R3 moves away from nominal.
+      double b = r3 * (1.0 + (this.r2Norm / this.r1Norm));
       double e = b + this.r2Norm;
       double targetQ = q;
       // This is the target -3 dB frequency. Each candidate's error adds its relative miss of this
@@ -196,9 +196,9 @@ final class MfbLowpassFilter extends FilterStage {
       double lowestC2Norm = 0.0;
       double lowestC1Norm = 0.0;
       double multiplier = 1.2;
-      double multiplierSq = a * multiplier;
-      double base = ESeries.decadeFactor(multiplierSq, resSeries);
-      int index = ESeries.binarySearch(resSeries, multiplierSq / base);
+      double startR3 = r3 * multiplier;
+      double base = ESeries.decadeFactor(startR3, resSeries);
+      int index = ESeries.binarySearch(resSeries, startR3 / base);
       // A negative result is an insertion point. The search starts at the next series value above
       // 1.2 times the nominal R3, and a value past the last entry rolls over to index 0 of the
       // next decade.
@@ -209,41 +209,41 @@ final class MfbLowpassFilter extends FilterStage {
             base *= 10.0;
          }
       }
-      double cutoff = a * 0.05;
-      double j;
-      // j is read before the index moves, so each pass tests the current series value and then
-      // steps one entry down. The loop stops once j falls below 5% of the nominal R3; for example,
-      // a = 10k gives a cutoff of 500.
-      while ((j = base * resSeries[index]) >= cutoff) {
+      double minR3 = r3 * 0.05;
+      double r3Try;
+      // r3Try is read before the index moves, so each pass tests the current series value and then
+      // steps one entry down. The loop stops once r3Try falls below 5% of the nominal R3; for example,
+      // r3 = 10k gives a minR3 of 500.
+      while ((r3Try = base * resSeries[index]) >= minR3) {
          // calculate R3
          if (--index < 0) {
             base /= 10.0;
             index = resSeries.length - 1;
          }
-         double c = j / a;
-         double f = (c * b + this.r2Norm) / e;
-         double cNominal = c1 * f / c;
-         double lNominal = c2 / f;
-         double cNormalized = ESeries.roundNearest(cNominal, capSeries);
-         double lNormalized = ESeries.roundNearest(lNominal, capSeries);
+         double ratio = r3Try / r3;
+         double scale = (ratio * b + this.r2Norm) / e;
+         double c1Scaled = c1 * scale / ratio;
+         double c2Scaled = c2 / scale;
+         double c1Rounded = ESeries.roundNearest(c1Scaled, capSeries);
+         double c2Rounded = ESeries.roundNearest(c2Scaled, capSeries);
          // Q of the rounded values:
-         double errModifier = Math.sqrt(this.r2Norm * j * 2.0 * cNormalized
-            * lNormalized) / (lNormalized * (this.r2Norm / this.r1Norm * j
-               + this.r2Norm + j));
+         double tryQ = Math.sqrt(this.r2Norm * r3Try * 2.0 * c1Rounded
+            * c2Rounded) / (c2Rounded * (this.r2Norm / this.r1Norm * r3Try
+               + this.r2Norm + r3Try));
          double err;
          err = Math.abs((1.0 / (2.0 * Math.PI
-            * Math.sqrt(this.r2Norm * j * 2.0 * cNormalized * lNormalized))
-            * rootFactor(errModifier) / targetBW) - 1.0)
-            + Math.abs((errModifier / targetQ) - 1.0);
+            * Math.sqrt(this.r2Norm * r3Try * 2.0 * c1Rounded * c2Rounded))
+            * rootFactor(tryQ) / targetBW) - 1.0)
+            + Math.abs((tryQ / targetQ) - 1.0);
          // Using <= lets a later, smaller R3 win a tie.
          if (err <= smallestErr) {
             smallestErr = err;
             // set SUBCOMPONENT values to the minimized error:
-            lowestC2 = lNominal;
-            lowestC1 = cNominal;
-            lowestC2Norm = lNormalized;
-            lowestC1Norm = cNormalized;
-            lowestR3 = j;
+            lowestC2 = c2Scaled;
+            lowestC1 = c1Scaled;
+            lowestC2Norm = c2Rounded;
+            lowestC1Norm = c1Rounded;
+            lowestR3 = r3Try;
          }
       }
       this.c1 = lowestC1;
@@ -251,7 +251,7 @@ final class MfbLowpassFilter extends FilterStage {
       this.c1Norm = lowestC1Norm;
       this.c2Norm = lowestC2Norm;
       this.r3 = lowestR3;
-      // j is built from a series entry, so it is already a standard value and is not rounded
+      // r3Try is built from a series entry, so it is already a standard value and is not rounded
       // again.
       this.r3Norm = lowestR3;
       return smallestErr;
@@ -282,14 +282,14 @@ final class MfbLowpassFilter extends FilterStage {
       this.r2Norm = this.r2;
       double omega = 2.0 * Math.PI * this.bandwidthFactor / this.coefC;
       double c2 = coefA / (2.0 * omega * this.r2);
-      double r1 = ((coefA / (omega * c2)) - this.r2)
+      double r3 = ((coefA / (omega * c2)) - this.r2)
          / (1.0 + (this.r2Norm / this.r1Norm));
-      double c1 = coefB / (omega * omega * c2 * this.r2 * r1) / 2.0;
+      double c1 = coefB / (omega * omega * c2 * this.r2 * r3) / 2.0;
       if (resSeries != null && capSeries != null) {
          // determine optimal calibration:
-         this.findBestCandidate(c1, c2, r1, resSeries, capSeries);
+         this.findBestCandidate(c1, c2, r3, resSeries, capSeries);
       } else {
-         this.r3 = r1;
+         this.r3 = r3;
          this.c1 = c1;
          this.c2 = c2;
          this.c1Norm = ESeries.roundNearest(this.c1, capSeries);
@@ -302,74 +302,71 @@ final class MfbLowpassFilter extends FilterStage {
    public void computeParamResponse(String name, double value, double[] capSeries,
       double[] resSeries, double[] indSeries) throws FilterException {
       double c2;
-      double r1;
+      double r3;
       double c1;
       double omega = 2.0 * Math.PI * this.bandwidthFactor / this.coefC;
       double ratio;
       double sub;
       switch (name) {
       case "R1":
-         r1 = value;
-         this.r1 = r1;
+         this.r1 = value;
          // R2 follows R1 so that R2/R1 keeps the stage gain.
-         this.r2 = this.gain * r1;
+         this.r2 = this.gain * value;
          c2 = coefA / (2.0 * omega * this.r2);
-         r1 = ((coefA / (omega * c2)) - this.r2) / (1.0 + this.gain);
-         c1 = coefB / (2.0 * this.r2 * c2 * r1 * (omega * omega));
+         r3 = ((coefA / (omega * c2)) - this.r2) / (1.0 + this.gain);
+         c1 = coefB / (2.0 * this.r2 * c2 * r3 * (omega * omega));
          if (resSeries != null && capSeries != null) {
             this.r1Norm = this.r1;
             this.r2Norm = ESeries.roundNearest(this.r2, resSeries);
             // findBestCandidate sets C1, C2 and R3 with their normalized values itself. The
             // rounding at the end is therefore skipped.
-            this.findBestCandidate(c1, c2, r1, resSeries, capSeries);
+            this.findBestCandidate(c1, c2, r3, resSeries, capSeries);
             return;
          } else {
             this.c2 = c2;
-            this.r3 = r1;
+            this.r3 = r3;
             this.c1 = c1;
          }
          break;
       case "R2":
-         r1 = value;
-         this.r2 = r1;
+         this.r2 = value;
          // R1 follows R2 so that R2/R1 keeps the stage gain.
          this.r1 = this.r2 / this.gain;
          c2 = coefA / (2.0 * omega * this.r2);
-         r1 = ((coefA / (omega * c2)) - this.r2) / (1 + this.gain);
-         c1 = coefB / (2.0 * this.r2 * c2 * r1 * (omega * omega));
+         r3 = ((coefA / (omega * c2)) - this.r2) / (1 + this.gain);
+         c1 = coefB / (2.0 * this.r2 * c2 * r3 * (omega * omega));
          if (resSeries != null && capSeries != null) {
             this.r1Norm = ESeries.roundNearest(this.r1, resSeries);
             this.r2Norm = this.r2;
-            this.findBestCandidate(c1, c2, r1, resSeries, capSeries);
+            this.findBestCandidate(c1, c2, r3, resSeries, capSeries);
             return;
          } else {
             this.c2 = c2;
-            this.r3 = r1;
+            this.r3 = r3;
             this.c1 = c1;
          }
          break;
       case "R3":
-         r1 = value;
-         this.r3 = r1;
+         this.r3 = value;
          c2 = coefA / (2.0 * omega * this.r2Norm);
-         r1 = ((coefA / (omega * c2)) - this.r2Norm)
+         r3 = ((coefA / (omega * c2)) - this.r2Norm)
             / (1.0 + (this.r2Norm / this.r1Norm));
-         c1 = coefB / (omega * omega * c2 * this.r2Norm * r1);
+         c1 = coefB / (omega * omega * c2 * this.r2Norm * r3);
          // R1 and R2 keep their normalized values. C1 and C2 are rescaled so the entered R3 still
          // gives the target response.
-         ratio = value / r1;
-         sub = (this.r2Norm + ratio * r1 * (1.0 + (this.r2Norm / this.r1Norm)))
-            / (this.r2Norm + r1 + ((r1 * this.r2Norm) / this.r1Norm));
+         ratio = value / r3;
+         sub = (this.r2Norm + ratio * r3 * (1.0 + (this.r2Norm / this.r1Norm)))
+            / (this.r2Norm + r3 + ((r3 * this.r2Norm) / this.r1Norm));
          this.c2 = c2 / sub;
          this.c1 = c1 * 0.5 * sub / ratio;
          break;
       case "C1":
          c1 = value;
          c2 = coefA / (2.0 * omega * this.r2Norm);
-         r1 = ((coefA / (omega * c2)) - this.r2Norm)
+         r3 = ((coefA / (omega * c2)) - this.r2Norm)
             / (1.0 + (this.r2Norm / this.r1Norm));
-         ratio = 2.0 * value / (coefB / (omega * omega * c2 * this.r2Norm * r1));
-         sub = ratio + (r1 * (ratio - 1.0))
+         ratio = 2.0 * value / (coefB / (omega * omega * c2 * this.r2Norm * r3));
+         sub = ratio + (r3 * (ratio - 1.0))
             * ((1.0 / this.r2Norm) + (1.0 / this.r1Norm));
          // A non-positive sub means no positive C2 and R3 can match the entered C1, so the value
          // is rejected as too small.
@@ -377,23 +374,23 @@ final class MfbLowpassFilter extends FilterStage {
             throw new FilterException(Messages.getString("ExValTooSmall"));
          }
          this.c2 = (c2 * sub) / ratio;
-         this.r3 = r1 / sub;
+         this.r3 = r3 / sub;
          this.c1 = c1;
          break;
       case "C2":
          c2 = coefA / (2.0 * omega * this.r2Norm);
-         r1 = ((coefA / (omega * c2)) - this.r2Norm)
+         r3 = ((coefA / (omega * c2)) - this.r2Norm)
             / (1.0 + (this.r2Norm / this.r1Norm));
-         c1 = coefB / (omega * omega * c2 * this.r2Norm * r1);
+         c1 = coefB / (omega * omega * c2 * this.r2Norm * r3);
          ratio = c2 / value;
          sub = (ratio * this.r2Norm - this.r2Norm)
-            / ((1.0 + (this.r2Norm / this.r1Norm)) * r1) + ratio;
+            / ((1.0 + (this.r2Norm / this.r1Norm)) * r3) + ratio;
          // A non-positive sub means no R3 and C1 can match the entered C2, so the value is
          // rejected as too big.
          if (sub <= 0.0) {
             throw new FilterException(Messages.getString("ExValTooBig"));
          }
-         this.r3 = r1 * sub;
+         this.r3 = r3 * sub;
          this.c1 = c1 * 0.5 * ratio / sub;
          this.c2 = value;
          break;
@@ -507,8 +504,7 @@ final class MfbLowpassFilter extends FilterStage {
             double omega = y.frequency * 2.0 * Math.PI;
             Complex num = new Complex(1.0 - (b * omega * omega), a * omega);
             Complex den = new Complex(1.0 - (b * omega * omega), c * omega);
-            double output = rlpf * Complex.divide(num, den).abs();
-            y.inputImpedance = output;
+            y.inputImpedance = rlpf * Complex.divide(num, den).abs();
          }
       }
       return sample;
