@@ -33,11 +33,11 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
     // ---- Constructor ----
     LowpassTwoPoleSallenKey(
             int     stage,
-            Pole circuit,
+            Pole pole,
             double  gain,
             double  freq) {
 
-        super(Topology.LowpassTwoPoleSallenKey, stage, circuit);
+        super(Topology.LowpassTwoPoleSallenKey, stage, pole);
 
         // -1 marks a value not yet set. With no tables passed, the constructor's computeValues
         // skips every E-series search.
@@ -195,7 +195,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             double bstC1 = 0;
 
             // Ratio between the ideal R3 and R for gains below one
-            double dblQ = 1.0 + this.gain / (1.0 - this.gain);
+            double dblR3Ratio = 1.0 + this.gain / (1.0 - this.gain);
             // Candidates replace the best only on a strictly smaller error, so on a tie the first
             // one found is kept.
             double bstErrSum = Double.MAX_VALUE;
@@ -208,43 +208,43 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                 // dblErrQ stays zero for a gain of one and above. There R1 = R2 = R is itself a
                 // table value, so only the capacitors deviate.
                 double dblErrQ = 0;
-                double dblRr = 0;
-                double dblRrShadow = 0;
-                double dblRq = 0;
-                double dblCr = 0;
+                double dblR3X = 0;
+                double dblR3 = 0;
+                double dblR1X = 0;
+                double dblR1 = 0;
 
                 // Resistor R3 in the divider
                 if (this.gain < 1.0) {
 
                     // Ideal value for R3 and its nearest E-series value
-                    dblRr = dblQ * dblR;
+                    dblR3X = dblR3Ratio * dblR;
                     // R1 below comes from this rounded R3, not the ideal one, so R1 || R3 equals R
-                    // exactly before R1 is rounded. R3 must exceed R, and dblQ above one ensures
+                    // exactly before R1 is rounded. R3 must exceed R, and dblR3Ratio above one ensures
                     // this for a gain between zero and one.
-                    dblRrShadow = ESeries.roundNearest(dblRr, resEseries);
+                    dblR3 = ESeries.roundNearest(dblR3X, resEseries);
 
                     // Ideal R1 so that R1 || R3 = R, and its nearest E-series value
-                    dblRq = dblR * dblRrShadow / (dblRrShadow - dblR);
-                    dblCr = ESeries.roundNearest(dblRq, resEseries);
+                    dblR1X = dblR * dblR3 / (dblR3 - dblR);
+                    dblR1 = ESeries.roundNearest(dblR1X, resEseries);
 
                     // Tolerance of R1 and R3
-                    dblErrQ = Math.abs(dblCr / dblRq - 1) +
-                        Math.abs(dblRrShadow / dblRr - 1);
+                    dblErrQ = Math.abs(dblR1 / dblR1X - 1) +
+                        Math.abs(dblR3 / dblR3X - 1);
                 }
 
                 // Ideal values for C1 and C2
-                double dblRx1 = dblC / dblR;
-                double dblCx1 = 1.0 / (capW0Prime * dblR * dblR * dblRx1);
+                double dblC1X = dblC / dblR;
+                double dblC2X = 1.0 / (capW0Prime * dblR * dblR * dblC1X);
 
                 // The returned count is the number of filled slots in capBstC1. The do-while below
                 // reads slots count − 1 down to 0, so the count must be one or two, the array
                 // length.
                 int intC1 = ESeries.nearestNeighbours(
-                    dblRx1,
+                    dblC1X,
                     capEseries,
                     capBstC1);
                 int intCountC2 = ESeries.nearestNeighbours(
-                    dblCx1,
+                    dblC2X,
                     capEseries,
                     capBstC2);
 
@@ -260,21 +260,21 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                         double dblC2 = capBstC2[intC2];
 
                         // Sum of the relative deviations of the components
-                        double dblRe1 = dblErrQ + Math.abs(dblC1 / dblRx1 - 1) +
-                            Math.abs(dblC2 / dblCx1 - 1);
+                        double dblErrSum = dblErrQ + Math.abs(dblC1 / dblC1X - 1) +
+                            Math.abs(dblC2 / dblC2X - 1);
 
                         // Has a better solution than a previous one been found?
-                        if (dblRe1 < bstErrSum) {
+                        if (dblErrSum < bstErrSum) {
 
-                            bstErrSum = dblRe1;
+                            bstErrSum = dblErrSum;
                             bstR = dblR;
-                            bstR1 = dblRq;
-                            bstR1Shadow = dblCr;
-                            bstR3 = dblRr;
-                            bstR3Shadow = dblRrShadow;
-                            bstC1 = dblRx1;
+                            bstR1 = dblR1X;
+                            bstR1Shadow = dblR1;
+                            bstR3 = dblR3X;
+                            bstR3Shadow = dblR3;
+                            bstC1 = dblC1X;
                             bstC1Shadow = dblC1;
-                            bstC2 = dblCx1;
+                            bstC2 = dblC2X;
                             bstC2Shadow = dblC2;
                         }
                     } while (intC2 > 0);
@@ -847,7 +847,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
     @Override
     public final ArrayList getParameters() {
         ArrayList result;
-        double pathA;
+        double gbw;
 
         result = new ArrayList();
 
@@ -898,7 +898,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                 this.resistor4Shadow));
         }
 
-        pathA = gbwProduct(
+        gbw = gbwProduct(
             this.gain,
             this.bandwidthFactor,
             this.q);
@@ -906,8 +906,8 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             this,
             4,
             "U1",
-            pathA,
-            pathA));
+            gbw,
+            gbw));
 
         result.add(new Component2(
             this,
@@ -940,8 +940,8 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
         switch (parameter) {
 
             case "U1":
-                double pathA;
-                pathA = gbwProduct(
+                double gbw;
+                gbw = gbwProduct(
                     this.gain,
                     this.bandwidthFactor,
                     this.q);
@@ -949,8 +949,8 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
                     this,
                     4,
                     parameter,
-                    pathA,
-                    pathA));
+                    gbw,
+                    gbw));
         }
 
         // Normal string matching for the regular components
@@ -1123,26 +1123,26 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
         double capA;
         double capB;
         double capC;
-        double capG = this.getGain();
+        double dblGain = this.getGain();
 
         // Below unity gain, R1 || R3 stands in for R1. dblDenom then holds the first-order and
         // dblNum the second-order denominator coefficient, and the C2 term only acts above unity
         // gain.
         dblResR = this.resistor1Shadow;
-        if (capG < 1.0) {
+        if (dblGain < 1.0) {
 
             dblResR = dblResR * this.resistor3Shadow / (dblResR + this.resistor3Shadow);
         }
 
         // Denominator coefficients
-        dblDenom = this.capacitor1Shadow * (dblResR + this.resistor2Shadow) + ((1 - (capG < 1.0 ? 1.0 : capG)) * dblResR * this.capacitor2Shadow);
+        dblDenom = this.capacitor1Shadow * (dblResR + this.resistor2Shadow) + ((1 - (dblGain < 1.0 ? 1.0 : dblGain)) * dblResR * this.capacitor2Shadow);
         dblNum = dblResR * this.resistor2Shadow * this.capacitor1Shadow * this.capacitor2Shadow;
 
         result = this.sweepLogRlc(
             frequencyStart,
             frequencyEnd,
             sampleCount,
-            capG,
+            dblGain,
             dblNum,
             dblDenom);
 
@@ -1152,7 +1152,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
             return result;
         }
 
-        if (capG < 1.0) {
+        if (dblGain < 1.0) {
 
             capA = this.resistor2Shadow * this.resistor3Shadow * this.capacitor2Shadow * this.capacitor1Shadow;
             capB = this.capacitor1Shadow * (this.resistor3Shadow + this.resistor2Shadow);
@@ -1175,7 +1175,7 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
         } else {
 
             capA = -(this.capacitor2Shadow * this.capacitor1Shadow * this.resistor2Shadow);
-            capB = this.capacitor1Shadow - this.capacitor2Shadow * (capG - 1);
+            capB = this.capacitor1Shadow - this.capacitor2Shadow * (dblGain - 1);
 
             for (ResponsePoint point : (ArrayList<ResponsePoint>) result) {
 
@@ -1324,57 +1324,57 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
     @Override
     public final ArrayList getSummaryInfo() {
         ArrayList result;
-        double capA;
-        double capB;
-        double capW0;
-        double capQ;
+        double beta;
+        double gainBeta;
+        double refFreq;
+        double actualQ;
 
         result = super.getSummaryInfo();
 
         // This is a frequency in Hz from getReferenceFreq, not an angular one.
-        capW0 = this.getReferenceFreq();
+        refFreq = this.getReferenceFreq();
         result.add(new LabeledValue(
             Messages.getString("FltCutoffFreq"),
-            ValueFormat.formatFrequency(capW0)));
+            ValueFormat.formatFrequency(refFreq)));
 
         // 3 dB point depends on the Q parameter value.
-        capQ = this.getQ();
+        actualQ = this.getQ();
         // Q is zero or less only when getQ found a non-positive denominator.
-        if (capQ > 0.0) {
+        if (actualQ > 0.0) {
 
             result.add(new LabeledValue(
                 Messages.getString("FltFreq3dB"),
-                ValueFormat.formatFrequency(capW0 * rootFactor(capQ))));
+                ValueFormat.formatFrequency(refFreq * rootFactor(actualQ))));
             // Overshoot is shown above Q 0.5, and peak data only above INV_SQRT2.
-            if (capQ > 0.5) {
+            if (actualQ > 0.5) {
 
-                if (capQ > INV_SQRT2) {
+                if (actualQ > INV_SQRT2) {
 
-                    capA = scaleForQ(capQ);
+                    beta = scaleForQ(actualQ);
                     result.add(new LabeledValue(
                         Messages.getString("FltBeta"),
                         Messages.format(
                             "FltBetaParam2",
-                            ValueFormat.formatGeneral(capA),
-                            ValueFormat.formatGeneral(ValueFormat.toDecibels(capA)))));
+                            ValueFormat.formatGeneral(beta),
+                            ValueFormat.formatGeneral(ValueFormat.toDecibels(beta)))));
 
-                    capB = this.getGain() * capA;
+                    gainBeta = this.getGain() * beta;
                     result.add(new LabeledValue(
                         Messages.getString("FltGainBeta"),
                         Messages.format(
                             "FltGainParam2",
-                            ValueFormat.formatGeneral(capB),
-                            ValueFormat.formatGeneral(ValueFormat.toDecibels(capB)))));
+                            ValueFormat.formatGeneral(gainBeta),
+                            ValueFormat.formatGeneral(ValueFormat.toDecibels(gainBeta)))));
 
                     result.add(new LabeledValue(
                         Messages.getString("FltPeakFreq"),
-                        ValueFormat.formatFrequency(capW0 * peakFrequencyRatio(capQ))));
+                        ValueFormat.formatFrequency(refFreq * peakFrequencyRatio(actualQ))));
 
                 }
 
                 result.add(new LabeledValue(
                     Messages.getString("FltOvershoot"),
-                    ValueFormat.formatPercent(overshootPercent(capQ))));
+                    ValueFormat.formatPercent(overshootPercent(actualQ))));
             }
         } else {
 
