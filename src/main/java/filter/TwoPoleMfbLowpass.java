@@ -258,32 +258,31 @@ final class TwoPoleMfbLowpass extends FilterStage {
    @Override
    public final void computeParamResponse(String name, double value, double[] capSeries, double[] resSeries, double[] otherSeries) throws FilterException {
       double omega = 2.0D * Math.PI * super.bandwidthFactor / super.coefC;
-      String key = name;
       byte kind = -1;
       // The kind numbers differ from those in setParam and findComponent.
-      switch(key.hashCode()) {
+      switch(name.hashCode()) {
       case 2126:
-         if (key.equals("C1")) {
+         if (name.equals("C1")) {
             kind = 3;
          }
          break;
       case 2127:
-         if (key.equals("C2")) {
+         if (name.equals("C2")) {
             kind = 0;
          }
          break;
       case 2591:
-         if (key.equals("R1")) {
+         if (name.equals("R1")) {
             kind = 1;
          }
          break;
       case 2592:
-         if (key.equals("R2")) {
+         if (name.equals("R2")) {
             kind = 2;
          }
          break;
       case 2593:
-         if (key.equals("R3")) {
+         if (name.equals("R3")) {
             kind = 4;
          }
       }
@@ -395,36 +394,35 @@ final class TwoPoleMfbLowpass extends FilterStage {
 
    @Override
    public final Component2 findComponent(String name) {
-      String key = name;
       byte kind = -1;
-      switch(key.hashCode()) {
+      switch(name.hashCode()) {
       case 2126:
-         if (key.equals("C1")) {
+         if (name.equals("C1")) {
             kind = 0;
          }
          break;
       case 2127:
-         if (key.equals("C2")) {
+         if (name.equals("C2")) {
             kind = 1;
          }
          break;
       case 2591:
-         if (key.equals("R1")) {
+         if (name.equals("R1")) {
             kind = 2;
          }
          break;
       case 2592:
-         if (key.equals("R2")) {
+         if (name.equals("R2")) {
             kind = 3;
          }
          break;
       case 2593:
-         if (key.equals("R3")) {
+         if (name.equals("R3")) {
             kind = 4;
          }
          break;
       case 2684:
-         if (key.equals("U1")) {
+         if (name.equals("U1")) {
             kind = 5;
          }
       }
@@ -525,31 +523,30 @@ final class TwoPoleMfbLowpass extends FilterStage {
       // Values of zero or below are ignored. The part is set as both ideal and actual, and no
       // other part is recomputed.
       if (value > 0.0D) {
-         String key = name;
          byte kind = -1;
-         switch(key.hashCode()) {
+         switch(name.hashCode()) {
          case 2126:
-            if (key.equals("C1")) {
+            if (name.equals("C1")) {
                kind = 3;
             }
             break;
          case 2127:
-            if (key.equals("C2")) {
+            if (name.equals("C2")) {
                kind = 0;
             }
             break;
          case 2591:
-            if (key.equals("R1")) {
+            if (name.equals("R1")) {
                kind = 4;
             }
             break;
          case 2592:
-            if (key.equals("R2")) {
+            if (name.equals("R2")) {
                kind = 2;
             }
             break;
          case 2593:
-            if (key.equals("R3")) {
+            if (name.equals("R3")) {
                kind = 1;
             }
          }
