@@ -1080,31 +1080,31 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
     @Override
     public final double getQ() {
 
-        double pathA;
-        double pathB;
+        double dblDenom;
+        double dblResR;
 
         if (this.gain > 1.0) {
 
-            pathA = (this.resistor1Shadow + this.resistor2Shadow) * this.capacitor1Shadow -
+            dblDenom = (this.resistor1Shadow + this.resistor2Shadow) * this.capacitor1Shadow -
                 this.resistor1Shadow * this.capacitor2Shadow * (this.resistor4Shadow / this.resistor3Shadow);
             // A denominator of zero or less yields Q = 0, which getSummaryInfo reports as
             // unstable.
-            if (pathA <= 0.0) {
+            if (dblDenom <= 0.0) {
 
                 return 0.0;
             }
 
-            return Math.sqrt(this.resistor1Shadow * this.resistor2Shadow * this.capacitor1Shadow * this.capacitor2Shadow) / pathA;
+            return Math.sqrt(this.resistor1Shadow * this.resistor2Shadow * this.capacitor1Shadow * this.capacitor2Shadow) / dblDenom;
         } else {
 
-            pathB = this.resistor1Shadow;
+            dblResR = this.resistor1Shadow;
             if (this.gain < 1.0) {
 
-                pathB = pathB * this.resistor3Shadow / (pathB + this.resistor3Shadow);
+                dblResR = dblResR * this.resistor3Shadow / (dblResR + this.resistor3Shadow);
             }
 
-            return Math.sqrt(pathB * this.resistor2Shadow * this.capacitor1Shadow * this.capacitor2Shadow) /
-                ((pathB + this.resistor2Shadow) * this.capacitor1Shadow);
+            return Math.sqrt(dblResR * this.resistor2Shadow * this.capacitor1Shadow * this.capacitor2Shadow) /
+                ((dblResR + this.resistor2Shadow) * this.capacitor1Shadow);
         }
     }
 
@@ -1257,15 +1257,15 @@ final class LowpassTwoPoleSallenKey extends FilterStage {
     @Override
     final double getReferenceFreq() {
 
-        double pathA;
+        double dblResR;
 
-        pathA = this.resistor1Shadow;
+        dblResR = this.resistor1Shadow;
         if (this.gain < 1.0) {
 
-            pathA = pathA * this.resistor3Shadow / (pathA + this.resistor3Shadow);
+            dblResR = dblResR * this.resistor3Shadow / (dblResR + this.resistor3Shadow);
         }
 
-        return 1.0 / (2 * Math.PI * Math.sqrt(pathA * this.resistor2Shadow * this.capacitor1Shadow * this.capacitor2Shadow));
+        return 1.0 / (2 * Math.PI * Math.sqrt(dblResR * this.resistor2Shadow * this.capacitor1Shadow * this.capacitor2Shadow));
     }
 
     // Values used in model: C1, C2, R1, R2, R3, R4
