@@ -76,7 +76,7 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 				r4Scale = ((Triplet) al.get(1)).first;
 			}
 		}
-		final double fC = toleranceStep(bandwidthFactor);
+		final double cStart = toleranceStep(bandwidthFactor);
 		// Angular cutoff, 2*pi*f.
 		final double fCS = 2.0 * Math.PI * bandwidthFactor;
 		final double fCS2 = 1.0 / (2.0 * q * fCS);
@@ -86,10 +86,10 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 		else
 			fCS2b = fCS2;
 		final double w2 = fCS * fCS;
-		g1 = fC;
+		g1 = cStart;
 		g2 = g1;
 		c1Value = c2Value = g1;
-		r2Value = fCS2b / fC;
+		r2Value = fCS2b / cStart;
 		// Chosen so that w^2 = 1 / (R1 * R2 * C1 * C2) with C1 = C2.
 		r1Value = 1.0 / (w2 * c1Value * c2Value * r2Value);
 		// In this method r supplies the capacitor series and c the resistor series.
@@ -98,32 +98,32 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 		r2Scale = ESeries.roundNearest(r2Value, c);
 		if (c != null && r != null && l == null) {
 			// find the capacitor of the series with the minimal relative error of both resistors
-			double base = ESeries.decadeFactor(fC, r);
-			int baseEnd = ESeries.insertionIndex(fC / base, r);
+			double base = ESeries.decadeFactor(cStart, r);
+			int baseEnd = ESeries.insertionIndex(cStart / base, r);
 			if (baseEnd >= r.length) {
 				baseEnd -= r.length;
 				base *= 10.0;
 			}
-			// Try every series capacitor from fC up to one decade higher.
-			final double fMax = 10.0 * fC;
+			// Try every series capacitor from cStart up to one decade higher.
+			final double cMax = 10.0 * cStart;
 			double bestC3Scale = 0.0, bestG1 = 0.0, bestC3Value = 0.0, bestC1Value = 0.0, bestCValue = 0.0,
 					bestR2Scale = 0.0, bestR1Scale = 0.0, bestR2Value = 0.0, bestR1Value = 0.0;
 			double bestErr = Double.MAX_VALUE;
 			final double[] r1v = new double[2];
 			final double[] r2v = new double[2];
-			double fC1;
-			while ((fC1 = r[baseEnd] * base) < fMax) {
-				double fC3r = 0.0, fC1r = 0.0, fC3 = 0.0, fC1b = 0.0;
+			double cTry;
+			while ((cTry = r[baseEnd] * base) < cMax) {
+				double c3TryScale = 0.0, c1TryScale = 0.0, c3Try = 0.0, c1Try = 0.0;
 				if (gain < 1.0) {
 					// C3 = (1 - gain) * C and C1 = gain * C, so C1 + C3 = C. For C = 10n and gain
 					// 0.25: C3 = 7.5n, C1 = 2.5n.
-					fC3 = fC1 - gain * fC1;
-					fC1b = fC1 - fC3;
-					fC1r = ESeries.roundNearest(fC1b, r);
-					fC3r = ESeries.roundNearest(fC3, r);
+					c3Try = cTry - gain * cTry;
+					c1Try = cTry - c3Try;
+					c1TryScale = ESeries.roundNearest(c1Try, r);
+					c3TryScale = ESeries.roundNearest(c3Try, r);
 				}
-				final double r2Value1 = fCS2b / fC1;
-				final double r1Value1 = 1.0 / (w2 * fC1 * fC1 * r2Value1);
+				final double r2Value1 = fCS2b / cTry;
+				final double r1Value1 = 1.0 / (w2 * cTry * cTry * r2Value1);
 				// Returns how many neighbour slots were filled. The do-while loops below read at
 				// least one entry, so this count must be at least 1.
 				int r1n = ESeries.nearestNeighbours(r1Value1, c, r1v);
@@ -142,11 +142,11 @@ final class HighpassTwoPoleSallenKey extends FilterStage {
 						// Strict comparison keeps the lowest capacitor among equal errors.
 						if (err < bestErr) {
 							bestErr = err;
-							bestCValue = fC1;
-							bestC1Value = fC1b;
-							bestC3Value = fC3;
-							bestG1 = fC1r;
-							bestC3Scale = fC3r;
+							bestCValue = cTry;
+							bestC1Value = c1Try;
+							bestC3Value = c3Try;
+							bestG1 = c1TryScale;
+							bestC3Scale = c3TryScale;
 							bestR1Scale = r1Value1b;
 							bestR2Value = r2Value1;
 							bestR2Scale = r2Value1b;
