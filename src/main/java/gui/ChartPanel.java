@@ -386,7 +386,7 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
                 }
                 else
                 {
-                    plot.setValueRange(valueFrom, valueTo);
+                    plot.setPhaseRange(valueFrom, valueTo);
                 }
                 return;
             }

@@ -84,12 +84,12 @@ final class ChartPanel2 extends JComponent
   private double logDomainMax=0;
   private double viewMin=0;
   private double viewMax=0;
-  private double panel1Min=0;
-  private double panel1Max=0;
-  private double panel2Min=0;
-  private double panel2Max=0;
-  private double panel3Min=0;
-  private double panel3Max=0;
+  private double phaseMin=0;
+  private double phaseMax=0;
+  private double delayMin=0;
+  private double delayMax=0;
+  private double impedanceMin=0;
+  private double impedanceMax=0;
   private MouseEvent pressEvent=null;
   private Point pressPoint=null;
   private final ChartPanel host;
@@ -106,12 +106,12 @@ final class ChartPanel2 extends JComponent
   private double limitMax=0;
   private double fullMin=0;
   private double fullMax=0;
-  private double panel1FullMin=0;
-  private double panel1FullMax=0;
-  private double panel2FullMin=0;
-  private double panel2FullMax=0;
-  private double panel3FullMin=0;
-  private double panel3FullMax=0;
+  private double phaseFullMin=0;
+  private double phaseFullMax=0;
+  private double delayFullMin=0;
+  private double delayFullMax=0;
+  private double impedanceFullMin=0;
+  private double impedanceFullMax=0;
   /**
    * Series-major: point j of series i is at i * size + j.
    */
@@ -150,13 +150,13 @@ final class ChartPanel2 extends JComponent
    * @param min the range minimum value
    * @param max the range maximum value
    */
-  final void setValueRange(double min, double max) {
+  final void setPhaseRange(double min, double max) {
     // The half-width is scaled by limitFactor. restoreView and computeRanges overwrite these
-    // values from panel1FullMin/Max.
+    // values from phaseFullMin/Max.
     double a=0.5 * (min + max);
     double h=0.5 * (min - max) * limitFactor;
-    this.panel1Min = a - h;
-    this.panel1Max = a + h;
+    this.phaseMin = a - h;
+    this.phaseMax = a + h;
     this.needsRepaint=true;
     this.repaint();
   }
@@ -284,12 +284,12 @@ final class ChartPanel2 extends JComponent
   final void restoreView() {
     this.viewMin = this.fullMin;
     this.viewMax = this.fullMax;
-    this.panel1Min = this.panel1FullMin;
-    this.panel1Max = this.panel1FullMax;
-    this.panel2Min = this.panel2FullMin;
-    this.panel2Max = this.panel2FullMax;
-    this.panel3Min = this.panel3FullMin;
-    this.panel3Max = this.panel3FullMax;
+    this.phaseMin = this.phaseFullMin;
+    this.phaseMax = this.phaseFullMax;
+    this.delayMin = this.delayFullMin;
+    this.delayMax = this.delayFullMax;
+    this.impedanceMin = this.impedanceFullMin;
+    this.impedanceMax = this.impedanceFullMax;
     this.updateScrollBars();
     this.repaint();
   }
@@ -340,7 +340,7 @@ final class ChartPanel2 extends JComponent
     double maxDelay=Double.NEGATIVE_INFINITY;
     double minDelay=Double.POSITIVE_INFINITY;
     double maxImpedance=Double.NEGATIVE_INFINITY;
-    double miImpedance=Double.POSITIVE_INFINITY;
+    double minImpedance=Double.POSITIVE_INFINITY;
     double v1;
     double v2;
     double x;
@@ -397,7 +397,7 @@ final class ChartPanel2 extends JComponent
         maxDelay= Math.max(maxDelay, d[i]);
         minDelay= Math.min(minDelay, d[i]);
         maxImpedance= Math.max(maxImpedance, z[i]);
-        miImpedance= Math.min(miImpedance, z[i]);
+        minImpedance= Math.min(minImpedance, z[i]);
       }
     }
     // When no value was counted (no series, or all values non-positive in dB), the centre and
@@ -423,26 +423,26 @@ final class ChartPanel2 extends JComponent
     
     v1 = maxPhase == Double.NEGATIVE_INFINITY && minPhase == Double.POSITIVE_INFINITY ? 0.0 : 0.5 * (maxPhase + minPhase);
     v2 = maxPhase == Double.NEGATIVE_INFINITY && minPhase == Double.POSITIVE_INFINITY ? 0.0 : 0.5 * (maxPhase - minPhase) * this.limitFactor;
-    this.panel1FullMin = v1 - v2; 
-    this.panel1FullMax = v1 + v2;
+    this.phaseFullMin = v1 - v2; 
+    this.phaseFullMax = v1 + v2;
     // The same padding applies to the other panels: ±90 for phase and ±0.1 for delay and
     // impedance.
-    if (v2 < 0.01) this.panel1FullMin -= 90;
-    if (v2 < 0.01) this.panel1FullMax += 90;
+    if (v2 < 0.01) this.phaseFullMin -= 90;
+    if (v2 < 0.01) this.phaseFullMax += 90;
      
     v1 = maxDelay == Double.NEGATIVE_INFINITY && minDelay == Double.POSITIVE_INFINITY ? 0.0 : 0.5 * (maxDelay + minDelay);
     v2 = maxDelay == Double.NEGATIVE_INFINITY && minDelay == Double.POSITIVE_INFINITY ? 0.0 : 0.5 * (maxDelay - minDelay) * this.limitFactor;
-    this.panel2FullMin = v1 - v2; 
-    this.panel2FullMax = v1 + v2;
-    if (v2 < 0.01) this.panel2FullMin -= 0.1;
-    if (v2 < 0.01) this.panel2FullMax += 0.1;
+    this.delayFullMin = v1 - v2; 
+    this.delayFullMax = v1 + v2;
+    if (v2 < 0.01) this.delayFullMin -= 0.1;
+    if (v2 < 0.01) this.delayFullMax += 0.1;
      
-    v1 = maxImpedance == Double.NEGATIVE_INFINITY && miImpedance == Double.POSITIVE_INFINITY ? 0.0 : 0.5 * (maxImpedance + miImpedance);
-    v2 = maxImpedance == Double.NEGATIVE_INFINITY && miImpedance == Double.POSITIVE_INFINITY ? 0.0 : 0.5 * (maxImpedance - miImpedance) * this.limitFactor;
-    this.panel3FullMin = v1 - v2; 
-    this.panel3FullMax = v1 + v2;
-    if (v2 < 0.01) this.panel3FullMin -= 0.1;
-    if (v2 < 0.01) this.panel3FullMax += 0.1;
+    v1 = maxImpedance == Double.NEGATIVE_INFINITY && minImpedance == Double.POSITIVE_INFINITY ? 0.0 : 0.5 * (maxImpedance + minImpedance);
+    v2 = maxImpedance == Double.NEGATIVE_INFINITY && minImpedance == Double.POSITIVE_INFINITY ? 0.0 : 0.5 * (maxImpedance - minImpedance) * this.limitFactor;
+    this.impedanceFullMin = v1 - v2; 
+    this.impedanceFullMax = v1 + v2;
+    if (v2 < 0.01) this.impedanceFullMin -= 0.1;
+    if (v2 < 0.01) this.impedanceFullMax += 0.1;
 
     // Any zoom on the value axes is reset. The frequency domain is left as it is.
     this.restoreView();
@@ -705,11 +705,11 @@ final class ChartPanel2 extends JComponent
     return xv;
   }
   
-  private final void drawPrimaryPanel(Graphics2D g, int y, int h, int[] xv) {
+  private final void drawPhasePanel(Graphics2D g, int y, int h, int[] xv) {
     final ArrayList series = this.series;
     final int size = series.size();
-    final double max = this.panel1Max;
-    final double scale= h / Math.abs(max - this.panel1Min);
+    final double max = this.phaseMax;
+    final double scale= h / Math.abs(max - this.phaseMin);
     final int seriesCount=this.seriesCount;
     for (int n=0; n<seriesCount; n++) {
       // The first series is drawn thicker than the rest. seriesColors must have an entry for each
@@ -745,11 +745,11 @@ final class ChartPanel2 extends JComponent
     }
   }
   
-  private final void drawSecondaryPanel(Graphics2D g, int y, int h, int[] xv) {
+  private final void drawDelayPanel(Graphics2D g, int y, int h, int[] xv) {
     final ArrayList series=this.series;
     final int size=series.size();
-    final double max=this.panel2Max;
-    final double scale= h / Math.abs(max - this.panel2Min);
+    final double max=this.delayMax;
+    final double scale= h / Math.abs(max - this.delayMin);
     final int seriesCount=this.seriesCount;
     for (int n=0; n<seriesCount; n++) {
       if (n==0) g.setStroke(new BasicStroke(this.primaryLineWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
@@ -780,11 +780,11 @@ final class ChartPanel2 extends JComponent
     }
   }
   
-  private final void drawTertiaryPanel(Graphics2D g, int y, int h, int[] xv) {
+  private final void drawImpedancePanel(Graphics2D g, int y, int h, int[] xv) {
     final ArrayList series=this.series;
     final int size=series.size();
-    final double max=this.panel3Max;
-    final double scale= h / Math.abs(max - this.panel3Min);
+    final double max=this.impedanceMax;
+    final double scale= h / Math.abs(max - this.impedanceMin);
     final int seriesCount=this.seriesCount;
     for (int n=0; n<seriesCount; n++) {
       if (n==0) g.setStroke(new BasicStroke(this.primaryLineWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
@@ -851,15 +851,15 @@ final class ChartPanel2 extends JComponent
       // 2nd panel phase values
       y = dividerTop + 3;
       h = (dividerMiddle - dividerTop) - 6;
-      buildPhaseLabels(g, w, y, h, panel1Max, panel1Min);
+      buildPhaseLabels(g, w, y, h, phaseMax, phaseMin);
       // 3rd panel delay values
       y = dividerMiddle + 3;
       h = (dividerBottom - dividerMiddle) - 6;      
-      buildAxisLabels(y, w, h, panel2Max, this.panel2Min);
+      buildAxisLabels(y, w, h, delayMax, this.delayMin);
       // 4th panel impedance values
       y = dividerBottom + 3;
       h = hx - y;
-      buildImpedanceLabels(w, y, h, panel3Max, this.panel3Min);
+      buildImpedanceLabels(w, y, h, impedanceMax, this.impedanceMin);
       buildFrequencyLabels(g, this.labels, w, hx);
       this.pixelX = getPixelX(this.series, w);
       this.updateCursorX(this.cursorValue);
@@ -935,21 +935,21 @@ final class ChartPanel2 extends JComponent
       y=dividerTop+3;
       h=(dividerMiddle-dividerTop)-6;
       g.setClip(x, y, this.plotWidth, h);      
-      drawPrimaryPanel(g2, y, h, xv);
+      drawPhasePanel(g2, y, h, xv);
       
       //draw the delay plot
       x=0;
       y=dividerMiddle+3;
       h=(dividerBottom-dividerMiddle)-6;
       g.setClip(x, y, this.plotWidth, h);
-      drawSecondaryPanel(g2, y, h, xv);
+      drawDelayPanel(g2, y, h, xv);
       
       //draw the impedance plot
       x=0;
       y=dividerBottom+3;
       h=hx-y;
       g.setClip(x, y, this.plotWidth, h);
-      drawTertiaryPanel(g2, y, h, xv);
+      drawImpedancePanel(g2, y, h, xv);
       
       // The clip is cleared so the cursor and splitters can span all panels.
       g.setClip(null);
