@@ -571,7 +571,7 @@ final class ChartPanel2 extends JComponent
     do {
       SweepRange label = new SweepRange();
       int ly = y + (int) ((max - v) * scale);
-      label.setAscending(w, ly, df.format(v), labelX, ly + fontH);
+      label.setHorizontal(w, ly, df.format(v), labelX, ly + fontH);
       axisLabels.add(label);
     } while ((v -= step) > min);    
   }
@@ -608,7 +608,7 @@ final class ChartPanel2 extends JComponent
       int ly = y + (int) ((max - v) * scale);
       String text = df.format(v);
       // Phase labels are right-aligned against the plot's right edge.
-      label.setAscending(w, ly, text, labelX - metrics.stringWidth(text), ly + fontH);
+      label.setHorizontal(w, ly, text, labelX - metrics.stringWidth(text), ly + fontH);
       axisLabels.add(label);
     } while ((v -= step) > min);
   }
@@ -626,7 +626,7 @@ final class ChartPanel2 extends JComponent
     do {
       SweepRange label = new SweepRange();
       int ly = y + (int) ((max - v) * scale);
-      label.setAscending(w, ly, ValueFormat.formatResistance(v), labelX, ly + fontH);
+      label.setHorizontal(w, ly, ValueFormat.formatResistance(v), labelX, ly + fontH);
       axisLabels.add(label);
     } while ((v -= step) > min);
   }
@@ -648,7 +648,7 @@ final class ChartPanel2 extends JComponent
         SweepRange label = new SweepRange();
         int lx = 0 + (int) ((v - this.domainMin) * scale);
         String text = ValueFormat.formatFrequency(v);
-        label.setDescending(lx, h, text, lx - (metrics.stringWidth(text) >> 1), labelY);
+        label.setVertical(lx, h, text, lx - (metrics.stringWidth(text) >> 1), labelY);
         list.add(label);
       } while ((v += step) < this.domainMax);
     } else {
@@ -683,7 +683,7 @@ final class ChartPanel2 extends JComponent
           remaining = 9;
           text = ValueFormat.formatFrequency(v);
         }
-        label.setDescending(lx, h, text, lx - (metrics.stringWidth(text) >> 1), labelY);
+        label.setVertical(lx, h, text, lx - (metrics.stringWidth(text) >> 1), labelY);
         list.add(label);
       } while ((v += step) < this.domainMax);
     }
@@ -876,12 +876,12 @@ final class ChartPanel2 extends JComponent
     final int labelCount=this.labels.size();
     for(int i = 0; i < labelCount; i++) {
       line = (SweepRange)this.labels.get(i);
-      g.drawLine(line.current, line.index, line.end, line.start);
+      g.drawLine(line.x1, line.y1, line.x2, line.y2);
     }
     g2.setColor(labelColor);
     for(int i = 0; i < labelCount; i++) {
       line = (SweepRange)this.labels.get(i);
-      g.drawString(line.label, line.decimals, line.scale);
+      g.drawString(line.text, line.textX, line.textY);
     }
     
     //draw the chart line graphics

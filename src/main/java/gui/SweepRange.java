@@ -2,36 +2,36 @@ package gui;
 
 final class SweepRange
 {
-    int index;
-    int start, current, end;
-    String label;
-    int decimals, scale;
+    int y1;
+    int y2, x1, x2;
+    String text;
+    int textX, textY;
 
     /**
-     * Starts at position 0, with start and index both set to indexValue.
+     * A horizontal line at y, from x 0 to width, with its text drawn at (textX, textY).
      */
-    final void setAscending(int endValue, int indexValue, String labelText, int decimalCount, int scaleValue)
+    final void setHorizontal(int width, int y, String text, int textX, int textY)
     {
-        this.current = 0;
-        this.index = indexValue;
-        this.end = endValue;
-        this.start = indexValue;
-        this.label = labelText;
-        this.decimals = decimalCount;
-        this.scale = scaleValue;
+        this.x1 = 0;
+        this.y1 = y;
+        this.x2 = width;
+        this.y2 = y;
+        this.text = text;
+        this.textX = textX;
+        this.textY = textY;
     }
 
     /**
-     * Starts at currentValue, which also becomes end; index is reset to 0.
+     * A vertical line at x, from y 0 to height, with its text drawn at (textX, textY).
      */
-    final void setDescending(int currentValue, int startValue, String labelText, int decimalCount, int scaleValue)
+    final void setVertical(int x, int height, String text, int textX, int textY)
     {
-        this.current = currentValue;
-        this.index = 0;
-        this.end = currentValue;
-        this.start = startValue;
-        this.label = labelText;
-        this.decimals = decimalCount;
-        this.scale = scaleValue;
+        this.x1 = x;
+        this.y1 = 0;
+        this.x2 = x;
+        this.y2 = height;
+        this.text = text;
+        this.textX = textX;
+        this.textY = textY;
     }
 }
