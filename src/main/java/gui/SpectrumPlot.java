@@ -44,8 +44,8 @@ final class SpectrumPlot extends JComponent {
     private Color lineColor = Color.BLACK;
     private ArrayList series = new ArrayList(0);
     private int seriesCount = 0;
-    private boolean logScale = false;
-    private boolean frequencyAxis = false;
+    private boolean decibels = false;
+    private boolean linearX = false;
     private double[] values = new double[0];
 
     private int lastWidth = 0;
@@ -72,12 +72,12 @@ final class SpectrumPlot extends JComponent {
      * The series must hold at least one point, since its first and last x set the axis span;
      * points are expected in ascending x.
      */
-    final void setData(ArrayList series, boolean logScale, boolean frequencyAxis, Color lineColor) {
+    final void setData(ArrayList series, boolean decibels, boolean linearX, Color lineColor) {
         this.series = series;
         this.seriesCount = 1;
         this.lineColor = lineColor;
-        this.logScale = logScale;
-        this.frequencyAxis = frequencyAxis;
+        this.decibels = decibels;
+        this.linearX = linearX;
         double start = ((SweepPoint) series.get(0)).frequency;
         double end = ((SweepPoint) series.get(series.size() - 1)).frequency;
         this.xStart = start;
@@ -91,7 +91,7 @@ final class SpectrumPlot extends JComponent {
         double rangeMin = Double.POSITIVE_INFINITY;
         int index = 0;
 
-        if (logScale) {
+        if (decibels) {
             for (int column = 0; column < seriesCount; ++column) {
                 for (SweepPoint sample : (ArrayList<SweepPoint>) series) {
                     double value = sample.amplitudes[column];
@@ -128,7 +128,7 @@ final class SpectrumPlot extends JComponent {
         this.rangeMin = center - halfRange;
         this.rangeMax = center + halfRange;
         if (halfRange < 0.01) {
-            if (logScale) {
+            if (decibels) {
                 this.rangeMin -= 6;
                 this.rangeMax += 6;
             } else {
@@ -159,16 +159,12 @@ final class SpectrumPlot extends JComponent {
             lastWidth = width;
             lastHeight = height;
 
-            SpectrumPlot bounds = this;
-            bounds.gridLines.clear();
-            bounds.tickMarks.clear();
-            bounds.labels.clear();
-            ArrayList gridLines = bounds.gridLines;
-            ArrayList tickMarks = bounds.tickMarks;
-            ArrayList labels = bounds.labels;
+            this.gridLines.clear();
+            this.tickMarks.clear();
+            this.labels.clear();
 
             DecimalFormat format = valueFormat;
-            Graphics gc = bounds.getGraphics();
+            Graphics gc = this.getGraphics();
             FontMetrics fontMetrics = gc.getFontMetrics();
             gc.dispose();
             int fontHeight = fontMetrics.getHeight();
@@ -182,80 +178,80 @@ final class SpectrumPlot extends JComponent {
             int plotXStart = textWidth + 11;
             int plotWidth = width - plotXStart;
             int plotYStart = 0;
-            bounds.plotBounds.x = plotXStart;
-            bounds.plotBounds.y = plotYStart;
-            bounds.plotBounds.width = plotWidth;
-            bounds.plotBounds.height = plotHeight;
-            double yratio = plotHeight / (bounds.displayMax - bounds.displayMin);
+            this.plotBounds.x = plotXStart;
+            this.plotBounds.y = plotYStart;
+            this.plotBounds.width = plotWidth;
+            this.plotBounds.height = plotHeight;
+            double yratio = plotHeight / (this.displayMax - this.displayMin);
             // Smallest value step that keeps the y labels 1.5 lines apart.
             double minDelta = fontHeight * 1.5 / yratio;
-            if (bounds.logScale) {
+            if (this.decibels) {
                 // Decibel steps snap to 3, 6 or multiples of 6 or 20, e.g. a minimum of 8 gives 6
                 // * ceil(8/6) = 12.
-                minDelta = minDelta > 12.0 ? 20.0 * Math.ceil(minDelta / 20.0) : (minDelta > 3.0 ? 6.0 * Math.ceil(minDelta / 6.0) : (minDelta > 1.0 ? 3.0 : (double) GuiUtil.niceStep(minDelta)));
+                minDelta = minDelta > 12.0 ? 20.0 * Math.ceil(minDelta / 20.0) : (minDelta > 3.0 ? 6.0 * Math.ceil(minDelta / 6.0) : (minDelta > 1.0 ? 3.0 : GuiUtil.niceStep(minDelta)));
             } else {
                 minDelta = GuiUtil.niceStep(minDelta);
             }
             double delta = minDelta;
             // Starts at the largest multiple of the step not above the top, e.g. top 21 and step 5
             // give 20.
-            double iy = delta * Math.floor(bounds.displayMax / delta);
+            double iy = delta * Math.floor(this.displayMax / delta);
 
             // At least one horizontal line and label is always added.
             do {
-                int lineY = 0 + (int) ((bounds.displayMax - iy) * yratio);
+                int lineY = 0 + (int) ((this.displayMax - iy) * yratio);
                 tickMarks.add(new LineSegment(plotXStart - 10, lineY, plotXStart, lineY, (byte) 0));
                 gridLines.add(new LineSegment(plotXStart, lineY, plotXStart + plotWidth, lineY, (byte) 0));
                 String label = format.format(iy);
                 int labelWidth = fontMetrics.stringWidth(label);
                 labels.add(new TextLabel(label, textWidth - labelWidth, lineY + textOffsetY, (byte) 0));
-            } while ((iy -= delta) > bounds.displayMin);
+            } while ((iy -= delta) > this.displayMin);
 
             int labelY = height - fontMetrics.getDescent();
-            if (bounds.frequencyAxis) {
+            if (this.linearX) {
                 // The x step must cover at least two widths of a seven-character label.
-                double insets = (double) 2.0 * (double) fontMetrics.stringWidth("XXXXXXX");
-                double xratio = (double) plotWidth / (bounds.xEnd - bounds.xStart);
-                double deltax = (double) ValueFormat.niceStep((double) insets / (double) xratio);
+                double minSpacing = 2.0 * fontMetrics.stringWidth("XXXXXXX");
+                double xratio = plotWidth / (this.xEnd - this.xStart);
+                double deltax = ValueFormat.niceStep(minSpacing / xratio);
                 // First tick is the smallest multiple of the step at or above the axis start.
-                double symbol = deltax * Math.ceil(bounds.xStart / (double) deltax);
+                double tickX = deltax * Math.ceil(this.xStart / deltax);
                 do {
-                    int lineX = plotXStart + (int) ((symbol - bounds.xStart) * (double) xratio);
-                    String label = ValueFormat.formatTime(symbol);
+                    int lineX = plotXStart + (int) ((tickX - this.xStart) * xratio);
+                    String label = ValueFormat.formatTime(tickX);
                     int labelWidth = fontMetrics.stringWidth(label);
                     labels.add(new TextLabel(label, lineX - (labelWidth >> 1), labelY, (byte) 0));
                     gridLines.add(new LineSegment(lineX, 0, lineX, plotHeight, (byte) 0));
                     tickMarks.add(new LineSegment(lineX, plotHeight, lineX, plotHeight + 10, (byte) 0));
-                } while ((symbol += deltax) < bounds.xEnd);
+                } while ((tickX += deltax) < this.xEnd);
             } else {
-                double nyratio = (double) plotWidth / (bounds.logXEnd - bounds.logXStart);
+                double xratio = plotWidth / (this.logXEnd - this.logXStart);
                 // The decade at or below the start; a non-positive start falls back to the 0.01
                 // decade, as for the log origin.
-                double pow = Math.pow(10.0, Math.floor(Math.log10(bounds.xStart > 0 ? bounds.xStart : 0.01)));
-                double symbol = bounds.xStart;
+                double decade = Math.pow(10.0, Math.floor(Math.log10(this.xStart > 0 ? this.xStart : 0.01)));
+                double tickX = this.xStart;
                 // Counts down the ticks left until the next decade, which gets a label.
                 int i = 9;
                 // A start inside a decade moves to the next whole multiple, e.g. start 350 with
                 // decade 100 gives i = 7 and first tick 400, which the loop labels as i = 6.
-                if (symbol > pow) {
-                    int n = (int) (symbol / pow);
+                if (tickX > decade) {
+                    int n = (int) (tickX / decade);
                     i = 9 - n;
                     i++;
                     n++;
-                    symbol = pow * n;
-                } else if (symbol == pow) {
+                    tickX = decade * n;
+                } else if (tickX == decade) {
                     i++;
                 }
                 do {
-                    int lineX = plotXStart + (int) ((Math.log(symbol) - bounds.logXStart) * nyratio);
+                    int lineX = plotXStart + (int) ((Math.log(tickX) - this.logXStart) * xratio);
                     --i;
                     if (i == 0) {
-                        pow *= 10.0;
+                        decade *= 10.0;
                         i = 9;
                     }
                     if (i == 9) {
                         tickMarks.add(new LineSegment(lineX, plotHeight, lineX, plotHeight + 10, (byte) 0));
-                        String label = ValueFormat.formatGeneral(symbol);
+                        String label = ValueFormat.formatGeneral(tickX);
                         int labelWidth = fontMetrics.stringWidth(label);
                         labels.add(new TextLabel(label, lineX - (labelWidth >> 1), labelY, (byte) 0));
                     } else {
@@ -265,30 +261,27 @@ final class SpectrumPlot extends JComponent {
                         tickMarks.add(new LineSegment(lineX, plotHeight, lineX, plotHeight + tickLength, (byte) 0));
                     }
                     gridLines.add(new LineSegment(lineX, 0, lineX, plotHeight, (byte) 0));
-                } while ((symbol += pow) < bounds.xEnd);
+                } while ((tickX += decade) < this.xEnd);
             }
-            bounds = this;
-            ArrayList series = bounds.series;
             // Pixel columns for every sample are computed once per layout so each repaint only
             // maps y values.
             int[] pixelXs = new int[series.size()];
-            boolean frequencyAxis = bounds.frequencyAxis;
-            double nyratio = (double) plotWidth / (frequencyAxis ? bounds.xEnd - bounds.xStart : bounds.logXEnd - bounds.logXStart);
-            double xOrigin = frequencyAxis ? bounds.xStart : bounds.logXStart;
+            double xratio = plotWidth / (linearX ? this.xEnd - this.xStart : this.logXEnd - this.logXStart);
+            double xOrigin = linearX ? this.xStart : this.logXStart;
             int i = 0;
             int n = pixelXs.length;
             while (i < n) {
                 double position = ((SweepPoint) series.get(i)).frequency;
-                if (!frequencyAxis) {
+                if (!linearX) {
                     position = Math.log(position);
                 }
 
                 // Log mode uses the true log of x here, while the origin uses the clamped value
                 // from data loading.
-                pixelXs[i] = plotXStart + (int) ((position - xOrigin) * nyratio);
+                pixelXs[i] = plotXStart + (int) ((position - xOrigin) * xratio);
                 ++i;
             }
-            bounds.pixelX = pixelXs;
+            this.pixelX = pixelXs;
 
         }
 
