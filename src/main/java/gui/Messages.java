@@ -19,7 +19,7 @@ public final class Messages
     }
 
     /** Chooses the language and loads its bundle; a language without one falls back to the base file. */
-    static void a(String language)
+    static void setLanguage(String language)
     {
         locale = new Locale(language);
         bundle = ResourceBundle.getBundle("res.messages", locale);
@@ -29,7 +29,7 @@ public final class Messages
     {
         if (bundle == null)
         {
-            a(Locale.getDefault().getLanguage());
+            setLanguage(Locale.getDefault().getLanguage());
         }
         return bundle;
     }
@@ -52,11 +52,6 @@ public final class Messages
     }
 
     public static String text(String key)
-    {
-        return getString(key);
-    }
-
-    public static String b(String key)
     {
         return getString(key);
     }

@@ -1,6 +1,7 @@
 package gui;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -32,26 +33,26 @@ final class StartDialog extends JDialog implements ActionListener {
             buttons[ibutton] = button;
         }
         JPanel pane = new JPanel(new BorderLayout());
-        JLabel label = new JLabel(Messages.b("AppName"), JLabel.CENTER);
+        JLabel label = new JLabel(Messages.getString("AppName"), JLabel.CENTER);
         // Title font is doubled in size (shift by one).
         label.setFont(label.getFont().deriveFont(Font.BOLD, label.getFont().getSize() << 1));
         pane.add(label, BorderLayout.CENTER);
-        label = new JLabel(Messages.b("AppCopyright"), JLabel.CENTER);
+        label = new JLabel(Messages.getString("AppCopyright"), JLabel.CENTER);
         label.setFont(label.getFont().deriveFont(Font.BOLD));
         pane.add(label, BorderLayout.SOUTH);
         getContentPane().add(pane, BorderLayout.NORTH);
         JPanel infoPane = new JPanel();
         infoPane.setLayout(new BoxLayout(infoPane, BoxLayout.Y_AXIS));
-        label = new JLabel(Messages.b("LblStartInfo1"), JLabel.CENTER);
-        label.setAlignmentX(0.5f);
+        label = new JLabel(Messages.getString("LblStartInfo1"), JLabel.CENTER);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         infoPane.add(label);
-        label = new JLabel(Messages.b("LblStartInfo2"), JLabel.CENTER);
-        label.setAlignmentX(0.5f);
+        label = new JLabel(Messages.getString("LblStartInfo2"), JLabel.CENTER);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         infoPane.add(label);
         getContentPane().add(infoPane, BorderLayout.CENTER);
 
         getContentPane().add(createChoicePanel(), BorderLayout.SOUTH);
-        setTitle(Messages.b("AppName"));
+        setTitle(Messages.getString("AppName"));
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setModal(true);
         pack();

@@ -25,7 +25,7 @@ import javax.swing.UIManager;
 public class TheApp extends JFrame implements WindowListener {
 
 	/**
-	 * Logs the fault and shows its stack trace. "No" (result 1) exits with status 1, while "Yes"
+	 * Logs the fault and shows its stack trace. "No" (NO_OPTION) exits with status 1, while "Yes"
 	 * or closing the dialog returns to the caller.
 	 */
 	public static final void showError(Throwable xfault) {
@@ -45,12 +45,12 @@ public class TheApp extends JFrame implements WindowListener {
 		JScrollPane spane = new JScrollPane(area);
 		spane.setPreferredSize(new Dimension(640,  320));
 		JPanel xpanel = new JPanel(new BorderLayout());
-		xpanel.add(new JLabel(Messages.b("Log.MsgError"), JLabel.CENTER), BorderLayout.PAGE_START);
+		xpanel.add(new JLabel(Messages.getString("Log.MsgError"), JLabel.CENTER), BorderLayout.PAGE_START);
 		xpanel.add(spane, BorderLayout.CENTER);
 		// 选择“否”时退出程序
-		if (1 == JOptionPane.showConfirmDialog(
+		if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(
 				null, xpanel,
-				Messages.b("Log.MsgErrorTitle"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE)) {
+				Messages.getString("Log.MsgErrorTitle"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE)) {
 			System.exit(1);
 		}
 	}
@@ -96,8 +96,8 @@ public class TheApp extends JFrame implements WindowListener {
 
     TheApp(String xarg) {
         super();
-        setName(Messages.b("AppName"));
-        setTitle(Messages.b("AppName"));
+        setName(Messages.getString("AppName"));
+        setTitle(Messages.getString("AppName"));
         setIconImage(GuiUtil.loadImage("ico"));
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         addWindowListener(this);
@@ -175,7 +175,7 @@ public class TheApp extends JFrame implements WindowListener {
 		if (language == null) {
 			language = Locale.getDefault().getLanguage();
 		}
-		Messages.a(language);
+		Messages.setLanguage(language);
 		String appArgument = null;
 		BufferedReader xreader = null;
 		try {
