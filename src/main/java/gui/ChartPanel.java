@@ -64,14 +64,14 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
 
     private final MainPanel mainPanel;
 
-    public ChartPanel(MainPanel panel0)
+    public ChartPanel(MainPanel mainPanel)
     {
-        mainPanel = panel0;
+        this.mainPanel = mainPanel;
 
         // Inits GUI
-        DecimalFormatSymbols lSymb = DecimalFormatSymbols.getInstance();
-        lSymb.setDecimalSeparator('.');
-        format.setDecimalFormatSymbols(lSymb);
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+        symbols.setDecimalSeparator('.');
+        format.setDecimalFormatSymbols(symbols);
         format.setGroupingUsed(false);
         // Only digits can be typed, so the point count never holds a sign or separator. An empty
         // field still fails to parse.
@@ -178,12 +178,12 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
         plot = new ChartPanel2(this);
         add(plot, BorderLayout.CENTER);
 
-        JPanel plot0;
-        (plot0 = new JPanel(new GridLayout(1, 0))).add(fitAllButton);
-        plot0.add(zoomInButton);
-        plot0.add(zoomOutButton);
-        plot0.add(calcButton);
-        add(plot0, BorderLayout.SOUTH);
+        JPanel buttonPanel;
+        (buttonPanel = new JPanel(new GridLayout(1, 0))).add(fitAllButton);
+        buttonPanel.add(zoomInButton);
+        buttonPanel.add(zoomOutButton);
+        buttonPanel.add(calcButton);
+        add(buttonPanel, BorderLayout.SOUTH);
 
         setFocusable(true);
 
@@ -264,30 +264,29 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
         freqToField.setText(ValueFormat.formatFrequency(
                 ((ResponsePoint) resp.get(resp.size() - 1)).frequency));
         pointsField.setText(Integer.toString(resp.size()));
-        (new String[1])[0] = namePrefix;
         plot.setSeries(arr, scaleBox.getSelectedIndex());
     }
 
     /**
      * Displays the default frequency sweep of a given network/circuit object
      */
-    final void setSource(FilterDesign network, FilterStage driver)
+    final void setSource(FilterDesign network, FilterStage circuit)
     {
         // Both are stored so a later Calc resweeps the same source. For the default sweep a
         // network takes precedence over a circuit.
         currentNetwork = network;
-        currentCircuit = driver;
+        currentCircuit = circuit;
         if (network != null)
         {
             final ArrayList sweep = network.buildDefaultSweep();
             showPoints(sweep, network.filterType.toString());
             mainPanel.showDataSet(network.getInfoItems(), sweep);
         }
-        else if (driver != null)
+        else if (circuit != null)
         {
-            final ArrayList sweep = driver.buildDefaultSweep();
-            showPoints(sweep, driver.topology.toString());
-            mainPanel.showDataSet(driver.getInfoItems(), sweep);
+            final ArrayList sweep = circuit.buildDefaultSweep();
+            showPoints(sweep, circuit.topology.toString());
+            mainPanel.showDataSet(circuit.getInfoItems(), sweep);
         }
     }
 
@@ -414,15 +413,15 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
      * typing replace the old value.
      */
     @Override
-    public final void focusGained(FocusEvent p1)
+    public final void focusGained(FocusEvent event)
     {
-        ((JTextField) p1.getSource()).selectAll();
+        ((JTextField) event.getSource()).selectAll();
     }
 
     @Override
-    public final void focusLost(FocusEvent p1)
+    public final void focusLost(FocusEvent event)
     {
-        Object s = p1.getSource();
+        Object s = event.getSource();
         // Leaving a range field applies it just as Enter does. The points field only takes effect
         // on Calc.
         if ((s == freqFromField) || (s == freqToField))

@@ -484,10 +484,10 @@ final class ChartPanel2 extends JComponent
       // On a miss the search yields -(insertion point) - 1, so -index - 2 is the point just below
       // the value, and a value below the first point maps to -1 and is raised to 0. With
       // frequencies 10, 20, 30: value 25 picks 20, value 5 picks 10 and value 35 picks 30.
-      int count = index;
-      if(index < 0 && (count = -count - 2) < 0)
-        count += 1;
-      SweepPoint s=(SweepPoint)this.series.get(count);
+      int point = index;
+      if(index < 0 && (point = -point - 2) < 0)
+        point += 1;
+      SweepPoint s=(SweepPoint)this.series.get(point);
       final int seriesCount=this.seriesCount;
       for(int i = 0; i < seriesCount; i++) {
         // showResults is called once per series, in series order.

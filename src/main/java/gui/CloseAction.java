@@ -18,12 +18,12 @@ final class CloseAction extends AbstractAction {
 	/**
 	 * Create the action
 	 *
-	 * @param d
+	 * @param dialog
 	 *            the dialog
 	 */
-	CloseAction(final UnitValueDialog d) {
+	CloseAction(final UnitValueDialog dialog) {
 		super();
-		dialog = d;
+		this.dialog = dialog;
 	}
 
 	@Override

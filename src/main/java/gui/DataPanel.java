@@ -94,15 +94,15 @@ final class DataPanel extends JComponent implements ListSelectionListener
         {
             return;
         }
-        ListSelectionModel org;
-	if ((org = (ListSelectionModel)e.getSource()).isSelectionEmpty())
+        ListSelectionModel selectionModel;
+	if ((selectionModel = (ListSelectionModel)e.getSource()).isSelectionEmpty())
         {
             return;
         }
-        int row = org.getMinSelectionIndex();
+        int row = selectionModel.getMinSelectionIndex();
         // Reads the displayed text, which is rounded to three decimals, so the remembered
         // frequency is rounded too.
         selectedFreq = ValueFormat.parseValue((String)
-                    ((DefaultTableModel)table.getModel()).getValueAt(row, 0));
+                    table.getModel().getValueAt(row, 0));
     }
 }

@@ -64,8 +64,7 @@ final class HelpPanel extends JComponent implements ActionListener, HyperlinkLis
     @Override
     public final void actionPerformed(ActionEvent event)
     {
-        Object s;
-        if ((s = event.getSource()) == languageBox)
+        if (event.getSource() == languageBox)
         {
             try
             {
@@ -110,7 +109,7 @@ final class HelpPanel extends JComponent implements ActionListener, HyperlinkLis
                 {
                     Desktop.getDesktop().browse(url.toURI());
                 }
-                catch (IOException | URISyntaxException param)
+                catch (IOException | URISyntaxException ex)
                 {
                     return;
                 }

@@ -21,9 +21,9 @@ final class MainPanel extends JComponent
     private final SchematicPanel2 schematicPanel;
     final String title;
 
-    MainPanel(String title0)
+    MainPanel(String title)
     {
-        title = title0;
+        this.title = title;
         setPreferredSize(new Dimension(600, 480));
         setMinimumSize(new Dimension(600, 200));
         setLayout(new BorderLayout());
@@ -56,8 +56,8 @@ final class MainPanel extends JComponent
     {
         // A null design clears the chart's source. The plot then stays as it was, and Calc does
         // nothing.
-        FilterDesign network = schematicPanel.design;
-        chartPanel.setSource(network, null);
+        FilterDesign design = schematicPanel.design;
+        chartPanel.setSource(design, null);
         tabs.setSelectedComponent(chartPanel);
     }
 
@@ -70,10 +70,10 @@ final class MainPanel extends JComponent
      * Loads the design into both the schematic and the chart, but brings the schematic tab to the
      * front.
      */
-    final void showSweep(FilterDesign analysis)
+    final void showSweep(FilterDesign design)
     {
-        schematicPanel.setDesign(analysis);
-        chartPanel.setSource(analysis, null);
+        schematicPanel.setDesign(design);
+        chartPanel.setSource(design, null);
         tabs.setSelectedComponent(schematicPanel);
     }
 
