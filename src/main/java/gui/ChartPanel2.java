@@ -823,26 +823,26 @@ final class ChartPanel2 extends JComponent
     int y;
     int h;
     int w = getWidth() - verticalScroll.getWidth();
-    int hx = getHeight() - horizontalScroll.getHeight();
+    int height = getHeight() - horizontalScroll.getHeight();
     
     // Labels, grid lines and point x positions are rebuilt only when flagged or when the size has
     // changed. Every other paint reuses them.
-    if (needsRepaint || plotWidth != w || plotHeight != hx) {
+    if (needsRepaint || plotWidth != w || plotHeight != height) {
       // plotHeight above 12 means a previous layout exists, so the dividers keep their relative
       // heights. For example, 150 of 300 becomes 300 of 600. The first paint starts from 50%, 65%
       // and 80% of the height.
       if (plotHeight > 12) {      
         // keep the dividers at the same relative heights
-        dividerTop = (int) ((float) dividerTop / plotHeight * hx);
-        dividerMiddle = (int) ((float) dividerMiddle / plotHeight * hx);
-        dividerBottom = (int) ((float) dividerBottom / plotHeight * hx);
+        dividerTop = (int) ((float) dividerTop / plotHeight * height);
+        dividerMiddle = (int) ((float) dividerMiddle / plotHeight * height);
+        dividerBottom = (int) ((float) dividerBottom / plotHeight * height);
       } else { 
-        dividerTop = (int) (hx * 0.50F);
-        dividerMiddle = (int) (hx * 0.65F);
-        dividerBottom = (int) (hx * 0.80F);
+        dividerTop = (int) (height * 0.50F);
+        dividerMiddle = (int) (height * 0.65F);
+        dividerBottom = (int) (height * 0.80F);
       }
       plotWidth = w;
-      plotHeight = hx;
+      plotHeight = height;
       labels.clear();
       // 1st panel magnitude values
       y = 0;
@@ -858,16 +858,16 @@ final class ChartPanel2 extends JComponent
       buildAxisLabels(y, w, h, delayMax, this.delayMin);
       // 4th panel impedance values
       y = dividerBottom + 3;
-      h = hx - y;
+      h = height - y;
       buildImpedanceLabels(w, y, h, impedanceMax, this.impedanceMin);
-      buildFrequencyLabels(g, this.labels, w, hx);
+      buildFrequencyLabels(g, this.labels, w, height);
       this.pixelX = getPixelX(this.series, w);
       this.updateCursorX(this.cursorValue);
       this.needsRepaint = false;
     }
     
     g2.setColor(backgroundColor);
-    g2.fillRect(0, 0, w, hx);
+    g2.fillRect(0, 0, w, height);
     Stroke os = g2.getStroke();
     
     // draw plot grid
@@ -947,7 +947,7 @@ final class ChartPanel2 extends JComponent
       //draw the impedance plot
       x=0;
       y=dividerBottom+3;
-      h=hx-y;
+      h=height-y;
       g.setClip(x, y, this.plotWidth, h);
       drawImpedancePanel(g2, y, h, xv);
       
@@ -961,7 +961,7 @@ final class ChartPanel2 extends JComponent
     g2.setColor(cursorColor);
     x=this.cursorX;
     y=0;
-    h=hx;
+    h=height;
     // When the cursor frequency lies outside the visible domain, two overlapping circles at that
     // edge mark its direction.
     if(x > w) {

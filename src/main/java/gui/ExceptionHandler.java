@@ -6,8 +6,8 @@ package gui;
 final class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
-    public final void uncaughtException(Thread xthread, Throwable xfault) {
-        TheApp.showError(xfault);
+    public final void uncaughtException(Thread thread, Throwable fault) {
+        TheApp.showError(fault);
     }
 
 }

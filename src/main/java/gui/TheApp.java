@@ -28,14 +28,14 @@ public class TheApp extends JFrame implements WindowListener {
 	 * Logs the fault and shows its stack trace. "No" (NO_OPTION) exits with status 1, while "Yes"
 	 * or closing the dialog returns to the caller.
 	 */
-	public static final void showError(Throwable xfault) {
-		System.err.println(xfault.getMessage());
-		xfault.printStackTrace();
-		JTextArea area = new JTextArea(xfault.toString());
+	public static final void showError(Throwable fault) {
+		System.err.println(fault.getMessage());
+		fault.printStackTrace();
+		JTextArea area = new JTextArea(fault.toString());
 		area.append("\n");
 		area.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
 
-		StackTraceElement[] stes = xfault.getStackTrace();
+		StackTraceElement[] stes = fault.getStackTrace();
 		for (StackTraceElement ste : stes) {
 			area.append("    ");
 			area.append(ste.toString());
