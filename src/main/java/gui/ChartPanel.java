@@ -89,8 +89,7 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
         setLayout(new BorderLayout());
         setPreferredSize(new Dimension(600, 400));
 
-        JPanel panel;
-        JPanel control = panel = new JPanel();
+        JPanel control = new JPanel();
         JPanel infoPanel;
         (infoPanel = GuiUtil.createTitledPanel(Messages.getString("Chart.TitleInfo"), false)).setLayout(new GridBagLayout());
         GridBagConstraints con;
@@ -120,7 +119,7 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
         infoPanel.add(resultDelayField, con);
         con.gridx++;
         infoPanel.add(resultZinField, con);
-        panel.add(infoPanel);
+        control.add(infoPanel);
 
         JPanel con0;
         (con0 = GuiUtil.createTitledPanel(Messages.getString("Chart.TitleFrequencyContol"), false)).setLayout(new GridBagLayout());
@@ -155,7 +154,7 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
         resultPhaseField.setEditable(false);
         resultDelayField.setEditable(false);
         resultZinField.setEditable(false);
-        panel.add(con0);
+        control.add(con0);
 
         (con0 = GuiUtil.createTitledPanel(Messages.getString("Chart.TitlePhaseContol"), false)).setLayout(new GridBagLayout());
         (con = new GridBagConstraints()).insets = new Insets(2, 2, 2, 2);
@@ -172,7 +171,7 @@ public final class ChartPanel extends JComponent implements ActionListener, Focu
         con0.add(phaseTopBox, con);
         con.gridx++;
         con0.add(phaseBottomBox, con);
-        panel.add(con0);
+        control.add(con0);
         add(control, BorderLayout.NORTH);
 
         plot = new ChartPanel2(this);

@@ -85,15 +85,15 @@ final class HelpPanel extends JComponent implements ActionListener, HyperlinkLis
     {
         if (HyperlinkEvent.EventType.ACTIVATED == e.getEventType())
         {
-            String str;
-            if ((str = e.getDescription()) == null)
+            String description;
+            if ((description = e.getDescription()) == null)
             {
                 return;
             }
-            else if (str.startsWith("#"))
+            else if (description.startsWith("#"))
             {
                 // Links starting with '#' are anchors in the current page and scroll in place.
-                helpPane.scrollToReference(str.substring(1));
+                helpPane.scrollToReference(description.substring(1));
                 return;
             }
             URL url;
