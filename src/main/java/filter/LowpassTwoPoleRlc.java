@@ -36,7 +36,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 
 	private double l1Scaled;
 
-	LowpassTwoPoleRlc(final int index, final Pole pole, final double gain, final double fc, final boolean r) throws FilterException
+	LowpassTwoPoleRlc(final int index, final Pole pole, final double gain, final double fc, final boolean positiveRoot) throws FilterException
 	{
 		super(Topology.LowpassTwoPoleRLC, index, pole);
 		// -1.0 marks a value not yet computed; the computeValues call at the end of the
@@ -49,7 +49,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 		this.r1Scaled = -1.0;
 		this.r2Scaled = -1.0;
 		this.l1Scaled = -1.0;
-		this.positiveRoot = r;
+		this.positiveRoot = positiveRoot;
 		// A gain of 1 or more is refused because 1 − gain must stay positive, both for qcrit and
 		// for the square root used in every L1 solution.
 		if (gain >= 1.0)
@@ -85,25 +85,25 @@ final class LowpassTwoPoleRlc extends FilterStage
 	public final void computeValues(final double[] capSeries, final double[] resSeries, final double[] indSeries)
 	{
 		// ±√(1 − 4q²(1 − gain)); the constructor's q check keeps the radicand positive.
-		double r1 = Math.sqrt(1.0 - (1.0 - this.gain) * 4.0 * this.q * this.q);
+		double root = Math.sqrt(1.0 - (1.0 - this.gain) * 4.0 * this.q * this.q);
 		if (!this.positiveRoot)
 		{
-			r1 = -r1;
+			root = -root;
 		}
-		// Local r2 is the factor 1 ± root, not a resistance: L1 = (R1 + R2)·r2/(2ωq).
-		final double r2 = 1.0 + r1;
-		final double c3 = 6.283185307179586 * this.bandwidthFactor;
-		final double l1 = 1.0 / (c3 * 2.0 * this.q);
-		// Together with l1 this fixes gain·L1·C1 = 1/ω², so C1 = c1/L1.
-		final double c1 = 1.0 / (this.gain * c3 * c3);
+		// factor is 1 ± root: L1 = (R1 + R2)·factor/(2ωq).
+		final double factor = 1.0 + root;
+		final double omega = 2.0 * Math.PI * this.bandwidthFactor;
+		final double lScale = 1.0 / (omega * 2.0 * this.q);
+		// Together with lScale this fixes gain·L1·C1 = 1/ω², so C1 = lcProduct/L1.
+		final double lcProduct = 1.0 / (this.gain * omega * omega);
 		if (resSeries == null)
 		{
 			// Without a resistor series, R1 + R2 is fixed at 2000 Ω. Example: gain 0.5 gives R2 =
 			// 1000 Ω and R1 = 1000 Ω.
 			this.r2Value = 2000.0 * this.gain;
 			this.r1Value = this.r2Value / this.gain - this.r2Value;
-			this.l1Value = l1 * r2 * (this.r1Value + this.r2Value);
-			this.c1Value = c1 / this.l1Value;
+			this.l1Value = lScale * factor * (this.r1Value + this.r2Value);
+			this.c1Value = lcProduct / this.l1Value;
 			this.r1Scaled = this.r1Value;
 			this.r2Scaled = this.r2Value;
 			this.c1Scaled = ESeries.roundNearest(this.c1Value, capSeries);
@@ -112,23 +112,23 @@ final class LowpassTwoPoleRlc extends FilterStage
 		}
 		// Start at the series position insertionIndex gives for 2000 Ω; an index past the end
 		// wraps into the next decade.
-		double f = ESeries.decadeFactor(2000.0, resSeries);
-		int i = ESeries.insertionIndex(2000.0 / f, resSeries);
+		double decade = ESeries.decadeFactor(2000.0, resSeries);
+		int i = ESeries.insertionIndex(2000.0 / decade, resSeries);
 		if (i >= resSeries.length)
 		{
-			f *= 10.0;
+			decade *= 10.0;
 			i -= resSeries.length;
 		}
 		final double targetBw = this.bandwidthFactor * rootFactor(this.q);
 		double bestError = Double.MAX_VALUE;
-		double bR1 = 0.0;
-		double bR1Scaled = 0.0;
-		double bR2 = 0.0;
-		double b1C = 0.0;
-		double b1CScaled = 0.0;
-		double b1L = 0.0;
-		double b1LScaled = 0.0;
-		this.r2Value = resSeries[i] * f;
+		double bestR1 = 0.0;
+		double bestR1Scaled = 0.0;
+		double bestR2 = 0.0;
+		double bestC1 = 0.0;
+		double bestC1Scaled = 0.0;
+		double bestL1 = 0.0;
+		double bestL1Scaled = 0.0;
+		this.r2Value = resSeries[i] * decade;
 		// Tries every series value for R2 from that start up to 20 kΩ, one decade.
 		while (this.r2Value < 20000.0)
 		{
@@ -136,53 +136,53 @@ final class LowpassTwoPoleRlc extends FilterStage
 			// L1, so later parts absorb earlier rounding errors. R2 is already a series value.
 			this.r1Value = this.r2Value / this.gain - this.r2Value;
 			this.r1Scaled = ESeries.roundNearest(this.r1Value, resSeries);
-			this.l1Value = l1 * r2 * (this.r1Scaled + this.r2Value);
+			this.l1Value = lScale * factor * (this.r1Scaled + this.r2Value);
 			this.l1Scaled = ESeries.roundNearest(this.l1Value, indSeries);
-			this.c1Value = c1 / this.l1Scaled;
+			this.c1Value = lcProduct / this.l1Scaled;
 			this.c1Scaled = ESeries.roundNearest(this.c1Value, capSeries);
 			// Same formulas as getGain, getQ and getReferenceFreq·rootFactor, applied to this
 			// candidate.
 			final double gainScaled = this.r2Value / (this.r1Scaled + this.r2Value);
 			final double qScaled = Math.sqrt(1.0 / (gainScaled * this.l1Scaled * this.c1Scaled)) / (1.0 / (this.r2Value * this.c1Scaled) + this.r1Scaled / this.l1Scaled);
-			final double bwErr = 1.0 / (6.283185307179586 * Math.sqrt(gainScaled * this.c1Scaled * this.l1Scaled)) * rootFactor(qScaled);
+			final double bw = 1.0 / (2.0 * Math.PI * Math.sqrt(gainScaled * this.c1Scaled * this.l1Scaled)) * rootFactor(qScaled);
 
-			final double bwRatio = bwErr / targetBw;
+			final double bwRatio = bw / targetBw;
 			final double qRatio = qScaled / this.q;
 
 			// Sum of the relative frequency and Q deviations, weighted equally. Example: frequency
 			// 2 % high and Q 1 % low gives 0.03.
-			final double averageError = Math.abs(bwRatio - 1.0) + Math.abs(qRatio - 1.0);
+			final double error = Math.abs(bwRatio - 1.0) + Math.abs(qRatio - 1.0);
 			// Strict < keeps the first candidate on a tie. A NaN error never wins, and if no
 			// candidate wins, every part ends at 0.0.
-			if (averageError < bestError)
+			if (error < bestError)
 			{
-				bestError = averageError;
-				bR1 = this.r1Value;
-				bR1Scaled = this.r1Scaled;
-				bR2 = this.r2Value;
-				b1C = this.c1Value;
-				b1CScaled = this.c1Scaled;
-				b1L = this.l1Value;
-				b1LScaled = this.l1Scaled;
+				bestError = error;
+				bestR1 = this.r1Value;
+				bestR1Scaled = this.r1Scaled;
+				bestR2 = this.r2Value;
+				bestC1 = this.c1Value;
+				bestC1Scaled = this.c1Scaled;
+				bestL1 = this.l1Value;
+				bestL1Scaled = this.l1Scaled;
 			}
 			// Wraps to the start of the series in the next decade, so R2 keeps rising toward 20
 			// kΩ.
 			if (++i >= resSeries.length)
 			{
-				f *= 10.0;
+				decade *= 10.0;
 				i = 0;
 			}
-			this.r2Value = resSeries[i] * f;
+			this.r2Value = resSeries[i] * decade;
 		}
-		this.r1Value = bR1;
-		this.r1Scaled = bR1Scaled;
-		this.r2Value = bR2;
+		this.r1Value = bestR1;
+		this.r1Scaled = bestR1Scaled;
+		this.r2Value = bestR2;
 		// The winning R2 is an exact series value, so its scaled and ideal values coincide.
-		this.r2Scaled = bR2;
-		this.c1Value = b1C;
-		this.c1Scaled = b1CScaled;
-		this.l1Value = b1L;
-		this.l1Scaled = b1LScaled;
+		this.r2Scaled = bestR2;
+		this.c1Value = bestC1;
+		this.c1Scaled = bestC1Scaled;
+		this.l1Value = bestL1;
+		this.l1Scaled = bestL1Scaled;
 	}
 
 	@Override
@@ -218,8 +218,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 		// other than R1 or R2 throws with that name.
 		for (final Component2 comp : comps)
 		{
-			final String name = comp.name;
-			switch (name)
+			switch (comp.name)
 			{
 				case "R1":
 					this.r1Value = comp.sensitivity;
@@ -231,18 +230,18 @@ final class LowpassTwoPoleRlc extends FilterStage
 					throw new FilterException(comp.name);
 			}
 		}
-		final double c = 6.283185307179586 * this.bandwidthFactor;
-		final double l = (this.r1Value + this.r2Value) / (c * 2.0 * this.q);
-		final double dTmp = Math.sqrt(1.0 - (1.0 - this.gain) * 4.0 * this.q * this.q);
+		final double omega = 2.0 * Math.PI * this.bandwidthFactor;
+		final double l = (this.r1Value + this.r2Value) / (omega * 2.0 * this.q);
+		final double root = Math.sqrt(1.0 - (1.0 - this.gain) * 4.0 * this.q * this.q);
 		if (this.positiveRoot)
 		{
-			this.l1Value = l * (1.0 + dTmp);
+			this.l1Value = l * (1.0 + root);
 		}
 		else
 		{
-			this.l1Value = l * (1.0 - dTmp);
+			this.l1Value = l * (1.0 - root);
 		}
-		this.c1Value = 1.0 / (this.gain * this.l1Value * c * c);
+		this.c1Value = 1.0 / (this.gain * this.l1Value * omega * omega);
 		this.r1Scaled = this.r1Value;
 		this.r2Scaled = this.r2Value;
 		this.c1Scaled = ESeries.roundNearest(this.c1Value, capSeries);
@@ -254,26 +253,26 @@ final class LowpassTwoPoleRlc extends FilterStage
 	{
 		// The named part keeps the entered value exactly; the others are derived from it and
 		// rounded to their series.
-		final double c = 6.283185307179586 * this.bandwidthFactor;
+		final double omega = 2.0 * Math.PI * this.bandwidthFactor;
 		switch (name)
 		{
 			case "C1":
 				this.c1Value = value;
 				// The L1 that resonates with the entered C1; it remains as L1 after R1 and R2 are
 				// set.
-				this.l1Value = 1.0 / (this.gain * this.c1Value * c * c);
+				this.l1Value = 1.0 / (this.gain * this.c1Value * omega * omega);
 				final double dTmp1 = Math.sqrt(1.0 - (1.0 - this.gain) * 4.0 * this.q * this.q);
-				double l1;
+				double rSum;
 				if (this.positiveRoot)
 				{
-					// Local l1 is R1 + R2, inverting L1 = (R1 + R2)(1 ± root)/(2ωq).
-					l1 = this.l1Value * 2.0 * c * this.q / (dTmp1 + 1.0);
+					// rSum is R1 + R2, inverting L1 = (R1 + R2)(1 ± root)/(2ωq).
+					rSum = this.l1Value * 2.0 * omega * this.q / (dTmp1 + 1.0);
 				}
 				else
 				{
-					l1 = this.l1Value * 2.0 * c * this.q / (1.0 - dTmp1);
+					rSum = this.l1Value * 2.0 * omega * this.q / (1.0 - dTmp1);
 				}
-				this.r2Value = this.gain * l1;
+				this.r2Value = this.gain * rSum;
 				this.r1Value = this.r2Value / this.gain - this.r2Value;
 				break;
 			case "R1":
@@ -283,7 +282,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 					// Keeps R2/(R1 + R2) at the target gain; gain 0.5 makes R2 = R1.
 					this.r2Value = this.gain * this.r1Value / (1.0 - this.gain);
 				}
-				double l = (this.r1Value + this.r2Value) / (c * 2.0 * this.q);
+				double l = (this.r1Value + this.r2Value) / (omega * 2.0 * this.q);
 				final double dTmp2 = Math.sqrt(1.0 - (1.0 - this.gain) * 4.0 * this.q * this.q);
 				if (this.positiveRoot)
 				{
@@ -293,7 +292,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 				{
 					this.l1Value = l * (1.0 - dTmp2);
 				}
-				this.c1Value = 1.0 / (this.gain * this.l1Value * c * c);
+				this.c1Value = 1.0 / (this.gain * this.l1Value * omega * omega);
 				break;
 			case "R2":
 				this.r2Value = value;
@@ -303,7 +302,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 				}
 				// l is declared in the R1 case. Switch cases share one scope, so this case must
 				// stay after that one.
-				l = (this.r1Value + this.r2Value) / (c * 2.0 * this.q);
+				l = (this.r1Value + this.r2Value) / (omega * 2.0 * this.q);
 				final double dTmp3 = Math.sqrt(1.0 - (1.0 - this.gain) * 4.0 * this.q * this.q);
 				if (this.positiveRoot)
 				{
@@ -313,19 +312,19 @@ final class LowpassTwoPoleRlc extends FilterStage
 				{
 					this.l1Value = l * (1.0 - dTmp3);
 				}
-				this.c1Value = 1.0 / (this.gain * this.l1Value * c * c);
+				this.c1Value = 1.0 / (this.gain * this.l1Value * omega * omega);
 				break;
 			case "L1":
 				this.l1Value = value;
-				this.c1Value = 1.0 / (this.gain * this.l1Value * c * c);
+				this.c1Value = 1.0 / (this.gain * this.l1Value * omega * omega);
 				final double dTmp4 = Math.sqrt(1.0 - (1.0 - this.gain) * 4.0 * this.q * this.q);
 				if (this.positiveRoot)
 				{
-					this.r2Value = this.gain * (this.l1Value * 2.0 * c * this.q / (dTmp4 + 1.0));
+					this.r2Value = this.gain * (this.l1Value * 2.0 * omega * this.q / (dTmp4 + 1.0));
 				}
 				else
 				{
-					this.r2Value = this.gain * (this.l1Value * 2.0 * c * this.q / (1.0 - dTmp4));
+					this.r2Value = this.gain * (this.l1Value * 2.0 * omega * this.q / (1.0 - dTmp4));
 				}
 				this.r1Value = this.r2Value / this.gain - this.r2Value;
 				break;
@@ -363,17 +362,16 @@ final class LowpassTwoPoleRlc extends FilterStage
 		final double a1 = this.l1Scaled / rsum + this.r1Scaled * g * this.c1Scaled;
 		final double a2 = g * this.l1Scaled * this.c1Scaled;
 		final ArrayList samples = sweepLogRlc(fStart, fEnd, numPoints, g, a2, a1);
-		final int n = this.stage;
 		// For the first stage, each sample's inputImpedance becomes |(R1+R2)(1 − a2ω² + j·a1ω)/(1 +
 		// j·R2·C1·ω)|, which equals R1 + R2 at ω = 0.
-		if (n == 1)
+		if (this.stage == 1)
 		{
 			final double a3 = a1 * rsum;
 			final double b1 = a2 * rsum;
 			final double b2 = this.c1Scaled * this.r2Scaled;
 			for (final ResponsePoint sample : (ArrayList<ResponsePoint>) samples)
 			{
-				final double omega = sample.frequency * 6.283185307179586;
+				final double omega = sample.frequency * (2.0 * Math.PI);
 				final Complex z1 = new Complex(rsum - b1 * omega * omega, a3 * omega);
 				final Complex z2 = new Complex(1.0, b2 * omega);
 				final Complex z3 = Complex.divide(z1, z2);
@@ -444,7 +442,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 	final double getReferenceFreq()
 	{
 		// Example: gain 0.5, L1 = 10 mH and C1 = 2 µF give gLC = 1e-8 and about 1592 Hz.
-		return 1.0 / (6.283185307179586 * Math.sqrt(this.getGain() * this.c1Scaled * this.l1Scaled));
+		return 1.0 / (2.0 * Math.PI * Math.sqrt(this.getGain() * this.c1Scaled * this.l1Scaled));
 	}
 
 	@Override
@@ -487,7 +485,7 @@ final class LowpassTwoPoleRlc extends FilterStage
 		items.add(new LabeledValue(Messages.getString("FltCutoffFreq"), ValueFormat.formatFrequency(fc)));
 		final double q = this.getQ();
 		// The 3 dB frequency needs q > 0. Overshoot is added only above q = 0.5, and beta, peak
-		// gain and peak frequency only above peakingQ.
+		// gain and peak frequency only above INV_SQRT2.
 		if (q > 0.0)
 		{
 			items.add(new LabeledValue(Messages.getString("FltFreq3dB"), ValueFormat.formatFrequency(fc * rootFactor(q))));
