@@ -57,7 +57,7 @@ public final class BandpassFilter extends FilterDesign
                   num++;
                   // A pole may need a second section, built with last argument 2 instead of 0 and
                   // given the next stage number.
-                  if (tmpStage.hasGainStage())
+                  if (tmpStage.needsSecondStage())
                   {
                      tmpStage = new BandpassMfbFilter(num, Pole.getPole(approximation, spec.order, i, spec.ripple), k, spec, 2);
                      sections.add(tmpStage);
@@ -70,7 +70,7 @@ public final class BandpassFilter extends FilterDesign
                   BandpassMfbFullyDiffFilter tmpStage = new BandpassMfbFullyDiffFilter(num, Pole.getPole(approximation, spec.order, i, spec.ripple), k, spec, 0);
                   sections.add(tmpStage);
                   num++;
-                  if (tmpStage.hasGainStage())
+                  if (tmpStage.needsSecondStage())
                   {
                      tmpStage = new BandpassMfbFullyDiffFilter(num, Pole.getPole(approximation, spec.order, i, spec.ripple), k, spec, 2);
                      sections.add(tmpStage);

@@ -25,14 +25,14 @@ final class BandpassMfbFilter extends FilterStage {
     private double C1N=-1, C2N=-1;   // nominal value capacitors
     private double R1N=-1, R2N=-1, R3N=-1;  // nominal value resistors
 
-    BandpassMfbFilter(int nStage, Pole circuit, double fGain, FilterSpec spec, int subType)
+    BandpassMfbFilter(int nStage, Pole pole, double fGain, FilterSpec spec, int subType)
             throws FilterException {
-        super(Topology.BandpassTwoPoleMultipleFeedback, nStage, circuit);
+        super(Topology.BandpassTwoPoleMultipleFeedback, nStage, pole);
         this.centerFreq = spec.centerFrequency;
         double kf = centerFreq / spec.passbandWidth;                         // center frequency / bandwidth
-        if (subType != 3 && circuit.imag != 0.0) {
+        if (subType != 3 && pole.imag != 0.0) {
             // complex prototype pole mapped to a bandpass pole pair
-            double zetta = circuit.real, phi = circuit.imag;
+            double zetta = pole.real, phi = pole.imag;
             double e = (zetta*zetta + phi*phi)/(kf*kf) + 4.0;
             double dz = 2.0*zetta/kf;
             double dz2 = dz*dz;
@@ -57,7 +57,7 @@ final class BandpassMfbFilter extends FilterStage {
         } else {
             // A real prototype pole yields a single pole pair on centerFreq itself, so no detuning
             // correction applies. kf = 10 with real part 1 gives Q = 10.
-            this.q = kf/circuit.real;
+            this.q = kf/pole.real;
             this.bandwidthFactor = centerFreq;
             this.coefA = fGain;                                  // gain at center
             this.subType = 3;
@@ -81,7 +81,7 @@ final class BandpassMfbFilter extends FilterStage {
         return true;
     }
 
-    final boolean hasGainStage() { return subType != 3; }
+    final boolean needsSecondStage() { return subType != 3; }
 
     @Override
     public final double gainPartner(double x) {
@@ -125,7 +125,7 @@ final class BandpassMfbFilter extends FilterStage {
             // cMax is fixed here because C1 is overwritten by each better candidate. Candidates
             // run from about half of the ideal C1 up to, but not including, ten times it.
             double cMax = 10*this.C1;
-            double qBest=Double.MAX_VALUE;
+            double bestScore=Double.MAX_VALUE;
             double[] r1Values = new double[2];
             double[] r2Values = new double[2];
             double[] r3Values = new double[2];
@@ -156,10 +156,10 @@ final class BandpassMfbFilter extends FilterStage {
                             double qc = Math.sqrt(r3N*roundCapacitor*roundCapacitor*(r1N + r2N) / (r1N*r2N)) / (roundCapacitor + roundCapacitor);
                             // The score sums the relative errors of center frequency, Q and center
                             // gain R3/(2·R1). Strict < keeps the first candidate on ties.
-                            double q2 = Math.abs(fc / this.bandwidthFactor - 1) + Math.abs(qc / this.q - 1)
+                            double score = Math.abs(fc / this.bandwidthFactor - 1) + Math.abs(qc / this.q - 1)
                                     + Math.abs(r3N*roundCapacitor / (r1N*(roundCapacitor + roundCapacitor)) / this.coefA - 1);
-                            if (q2 < qBest) {
-                                qBest = q2;
+                            if (score < bestScore) {
+                                bestScore = score;
                                 // The exact resistor values are stored for the chosen capacitor,
                                 // so exact and nominal values differ only by resistor rounding.
                                 this.C1N = roundCapacitor;
@@ -317,8 +317,7 @@ final class BandpassMfbFilter extends FilterStage {
         // R2); the inversion makes b0 negative.
         double a2 = this.R1N * this.R2N * this.R3N * this.C2N * this.C1N;
         double a1 = this.R1N * this.R2N * (this.C1N + this.C2N);
-        double b0;
-        b0 = -(this.R2N * this.R3N * this.C2N);
+        double b0 = -(this.R2N * this.R3N * this.C2N);
         double ftr = this.R2N + this.R1N;
         return sweepTimeDomain(fMax, b0, ftr, a2, a1);
     }

@@ -25,14 +25,14 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
     private double C1N=-1, C2N=-1;        // nominal value capacitors
     private double R1N=-1, R2N=-1, R3N=-1;        // nominal value resistors
 
-    BandpassMfbFullyDiffFilter(int nStage, Pole circuit, double fGain, FilterSpec spec, int subType)
+    BandpassMfbFullyDiffFilter(int nStage, Pole pole, double fGain, FilterSpec spec, int subType)
             throws FilterException  {
-        super(Topology.BandpassTwoPoleMultipleFeedbackFullyDiff, nStage, circuit);
+        super(Topology.BandpassTwoPoleMultipleFeedbackFullyDiff, nStage, pole);
         this.centerFreq = spec.centerFrequency;
         double kf = centerFreq / spec.passbandWidth;                         // center frequency / bandwidth
-        if (subType != 3 && circuit.imag != 0.0) {
+        if (subType != 3 && pole.imag != 0.0) {
             // complex prototype pole mapped to a bandpass pole pair
-            double zetta = circuit.real, phi = circuit.imag;
+            double zetta = pole.real, phi = pole.imag;
             double e = (zetta*zetta + phi*phi)/(kf*kf) + 4.0;
             double dz = 2.0*zetta/kf;
             double dz2 = dz*dz;
@@ -55,7 +55,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
         } else {
             // A real prototype pole gives one pole pair on centerFreq with Q = kf/real, for
             // example 10/1 = 10.
-            this.q = kf/circuit.real;
+            this.q = kf/pole.real;
             this.bandwidthFactor = centerFreq;
             this.coefA = fGain;                                  // gain at center
             this.subType = 3;
@@ -76,7 +76,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
         return true;
     }
 
-    final boolean hasGainStage() {
+    final boolean needsSecondStage() {
         return this.subType != 3;
     }
 
@@ -121,7 +121,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
             // cMax is captured before the loop, since C1 is overwritten by each better candidate.
             // The range runs from about half to below ten times the ideal C1.
             double cMax = 10*this.C1;
-            double qBest=Double.MAX_VALUE;
+            double bestScore=Double.MAX_VALUE;
             double[] r1Values = new double[2];
             double[] r2Values = new double[2];
             double[] r3Values = new double[2];
@@ -152,10 +152,10 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
                             double qc = Math.sqrt(r3N*roundCapacitor*roundCapacitor*(r1N + r1N + r2N) / (r1N*r2N)) / (roundCapacitor + roundCapacitor);
                             // The score sums the relative errors of center frequency, Q and gain
                             // R3/(2·R1). Strict < keeps the first candidate on ties.
-                            double q2 = Math.abs(fc / this.bandwidthFactor - 1) + Math.abs(qc / this.q - 1)
+                            double score = Math.abs(fc / this.bandwidthFactor - 1) + Math.abs(qc / this.q - 1)
                                     + Math.abs(r3N*roundCapacitor / (r1N*(roundCapacitor + roundCapacitor)) / this.coefA - 1);
-                            if (q2 < qBest) {
-                                qBest = q2;
+                            if (score < bestScore) {
+                                bestScore = score;
                                 // The exact resistors belong to the chosen capacitor, so exact and
                                 // nominal values differ only by resistor rounding.
                                 this.C1N = roundCapacitor;
@@ -315,8 +315,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
         // Halving R2 maps the stage onto the single-ended bandpass −s·(R2/2)·R3C2 /
         // (s²·R1(R2/2)R3C1C2 + s·R1(R2/2)(C1+C2) + R1 + R2/2).
         double r2Half = 0.5*this.R2N;
-        double b0;
-        b0 = -(r2Half * this.R3N * this.C2N);
+        double b0 = -(r2Half * this.R3N * this.C2N);
         double a1 = this.R1N * r2Half * (this.C1N + this.C2N);
         double a2 = this.R1N * r2Half * this.R3N * this.C2N * this.C1N;
         double ftr = r2Half + this.R1N;

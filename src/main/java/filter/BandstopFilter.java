@@ -93,7 +93,7 @@ public final class BandstopFilter extends FilterDesign
 					stage += 1;
 
 					// In case two stages required, create second stage
-					if (thisStage.hasGainStage())
+					if (thisStage.needsSecondStage())
 					{
 						BandpassMfbFilter thisStage2 = new BandpassMfbFilter(stage, Pole.getPole(
 								approximation, spec.order, i, spec.ripple), 1.0, spec, 2);
