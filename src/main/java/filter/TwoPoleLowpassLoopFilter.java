@@ -34,16 +34,16 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
     // The constructor stores bandwidthFactor as coefC * refFreq, so this division gives back the
     // frequency passed to the constructor.
     final double freq = bandwidthFactor / coefC;
-    final double refFreq = freq * 2.0 * Math.PI;
+    final double omega = freq * 2.0 * Math.PI;
     if (resistors == null || caps == null) {
       c1 = toleranceStep(freq);
-      // R3 is one tenth of the sum R2 + R3, so R2 = 9 * R3. For example, if coefA / (refFreq * c1)
+      // R3 is one tenth of the sum R2 + R3, so R2 = 9 * R3. For example, if coefA / (omega * c1)
       // is 10k, then R3 = 1k and R2 = 9k.
-      r3 = coefA / (refFreq * c1) / 10.0;
-      r2 = coefA / (refFreq * c1) - r3;
+      r3 = coefA / (omega * c1) / 10.0;
+      r2 = coefA / (omega * c1) - r3;
       // getGain returns R2 / R1, so this makes that ratio equal to gain.
       r1 = r2 / gain;
-      c2 = 0.5 * coefB / (refFreq * refFreq * r2 * r3 * c1);
+      c2 = 0.5 * coefB / (omega * omega * r2 * r3 * c1);
 
       c1Sensitivity = ESeries.roundNearest(c1, caps);
       c2Sensitivity = ESeries.roundNearest(c2, caps);
@@ -51,27 +51,27 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
       r2Sensitivity = ESeries.roundNearest(r2, resistors);
       r3Sensitivity = ESeries.roundNearest(r3, resistors);
     } else {
-      final ArrayList<Triplet> Rs = findBestGainPairs(1e3, resistors);
-      double E;
-      double bestE = Double.MAX_VALUE, bestC1 = 0.0, bestC2 = 0.0, bestR1 = 0.0, bestR2 = 0.0, bestR3 = 0.0, bestC1sens = 0.0, bestC2sens = 0.0, bestR1sens = 0.0, bestR2sens = 0.0, bestR3sens = 0.0;
+      final ArrayList<Triplet> pairs = findBestGainPairs(1e3, resistors);
+      double error;
+      double bestError = Double.MAX_VALUE, bestC1 = 0.0, bestC2 = 0.0, bestR1 = 0.0, bestR2 = 0.0, bestR3 = 0.0, bestC1sens = 0.0, bestC2sens = 0.0, bestR1sens = 0.0, bestR2sens = 0.0, bestR3sens = 0.0;
 
       // each candidate takes two entries: nominal R1/R2, then the series values
-      for (int i = 0, s = Rs.size(); i < s; ) {
-        // Rs must hold an even number of entries, or the second get runs past the end.
-        r1 = Rs.get(i).second;
-        r2 = Rs.get(i++).first;
-        r1Sensitivity = Rs.get(i).second;
-        r2Sensitivity = Rs.get(i++).first;
+      for (int i = 0, s = pairs.size(); i < s; ) {
+        // pairs must hold an even number of entries, or the second get runs past the end.
+        r1 = pairs.get(i).second;
+        r2 = pairs.get(i++).first;
+        r1Sensitivity = pairs.get(i).second;
+        r2Sensitivity = pairs.get(i++).first;
 
         // optimizeComponents overwrites c1, c2, r3 and their rounded values for every candidate.
         // The best set has to be copied here before the next pair replaces it.
-        if ((E = optimizeComponents(refFreq, resistors, caps)) < bestE) {
+        if ((error = optimizeComponents(omega, resistors, caps)) < bestError) {
           bestC1 = c1;
           bestC2 = c2;
           bestR1 = r1;
           bestR2 = r2;
           bestR3 = r3;
-          bestE = E;
+          bestError = error;
           bestC1sens = c1Sensitivity;
           bestC2sens = c2Sensitivity;
           bestR1sens = r1Sensitivity;
@@ -99,14 +99,14 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
         new Component2(this, 2, "R2", r2, r2Sensitivity)};
   }
 
-  private final double optimizeComponents(final double refFreq, final double[] resistors, final double[] caps) {
+  private final double optimizeComponents(final double omega, final double[] resistors, final double[] caps) {
     final double bwcorr = bandwidthFactor * rootFactor(q);
     // The search starts at one tenth of the series R2 value, the same 1:10 split used in
     // computeValues.
     r3 = r2Sensitivity / 10.0;
 
-    double decade, E;
-    double bestE = Double.MAX_VALUE, bestC1 = 0.0, bestC2 = 0.0, bestC1sens = 0.0, bestC2sens = 0.0, bestR3 = r3;
+    double decade, error;
+    double bestError = Double.MAX_VALUE, bestC1 = 0.0, bestC2 = 0.0, bestC1sens = 0.0, bestC2sens = 0.0, bestR3 = r3;
     int idx = ESeries.binarySearch(resistors, r3 / (decade = ESeries.decadeFactor(r3, resistors)));
 
     // A negative index is the encoded insertion point. If that point lies past the last entry, it
@@ -125,8 +125,8 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
         idx = resistors.length - 1;
         decade /= 10.0;
       }
-      c1 = coefA / (refFreq * (r3 + r2Sensitivity));
-      c2 = coefB / (refFreq * refFreq * r2Sensitivity * r3 * c1) / 2.0;
+      c1 = coefA / (omega * (r3 + r2Sensitivity));
+      c2 = coefB / (omega * omega * r2Sensitivity * r3 * c1) / 2.0;
 
       final double c1sens = ESeries.roundNearest(c1, caps),
               c2sens = ESeries.roundNearest(c2, caps);
@@ -137,11 +137,11 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
 
       // The local q shadows the field; this.q is the target. The score adds the relative error of
       // the corrected frequency to the relative error of Q.
-      if ((E = Math.abs(f0 * rootFactor(q) / bwcorr - 1.0) + Math.abs(q / this.q - 1.0)) < bestE) {
+      if ((error = Math.abs(f0 * rootFactor(q) / bwcorr - 1.0) + Math.abs(q / this.q - 1.0)) < bestError) {
         bestC1 = c1;
         bestC2 = c2;
         bestR3 = r3;
-        bestE = E;
+        bestError = error;
         bestC1sens = c1sens;
         bestC2sens = c2sens;
       }
@@ -155,7 +155,7 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
     // R3 comes straight from the resistor series, so its nominal and rounded values are the same.
     r3Sensitivity = bestR3;
 
-    return bestE;
+    return bestError;
   }
 
   @Override
@@ -174,13 +174,13 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
     r1Sensitivity = r1;
     r2Sensitivity = r2;
 
-    final double refFreq = bandwidthFactor * 2.0 * Math.PI / coefC;
+    final double omega = bandwidthFactor * 2.0 * Math.PI / coefC;
     if (resistors != null && caps != null) {
-      optimizeComponents(refFreq, resistors, caps);
+      optimizeComponents(omega, resistors, caps);
     } else {
       r3 = r2 / 10.0;
-      c1 = coefA / refFreq / (r3 + r2);
-      c2 = 0.5 * coefB / (refFreq * refFreq * r2 * r3 * c1);
+      c1 = coefA / omega / (r3 + r2);
+      c2 = 0.5 * coefB / (omega * omega * r2 * r3 * c1);
 
       c1Sensitivity = ESeries.roundNearest(c1, caps);
       c2Sensitivity = ESeries.roundNearest(c2, caps);
@@ -200,41 +200,41 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
 
   @Override
   public final void computeParamResponse(String paramName, double value, double[] caps, double[] resistors, double[] vars) throws FilterException {
-    final double refFreq = bandwidthFactor * 2.0 * Math.PI / coefC;
+    final double omega = bandwidthFactor * 2.0 * Math.PI / coefC;
     switch (paramName) {
       case "C1" -> {
-        // C1 is only accepted if coefA / (refFreq * C1) is greater than R2, which keeps the
+        // C1 is only accepted if coefA / (omega * C1) is greater than R2, which keeps the
         // derived R3 positive.
-        if (coefA / (refFreq * value) <= r2Sensitivity) {
+        if (coefA / (omega * value) <= r2Sensitivity) {
           throw new FilterException(Messages.get("ExValTooBig"));
         }
         c1 = value;
-        r3 = coefA / (refFreq * c1) - r2Sensitivity;
-        c2 = 0.5 * coefB / (refFreq * refFreq * r2Sensitivity * r3 * c1);
+        r3 = coefA / (omega * c1) - r2Sensitivity;
+        c2 = 0.5 * coefB / (omega * omega * r2Sensitivity * r3 * c1);
       }
       case "C2" -> {
         // Rejects C2 values for which the R3 derived below would come out negative.
-        if ((refFreq * coefA * r2Sensitivity * value * 2.0 / coefB - 1.0) < 0.0) {
+        if ((omega * coefA * r2Sensitivity * value * 2.0 / coefB - 1.0) < 0.0) {
           throw new FilterException(Messages.get("ExValTooSmall"));
         }
         c2 = value;
-        r3 = r2Sensitivity / (refFreq * coefA * r2Sensitivity * c2 * 2.0 / coefB - 1.0);
-        c1 = coefA / refFreq / (r3 + r2Sensitivity);
+        r3 = r2Sensitivity / (omega * coefA * r2Sensitivity * c2 * 2.0 / coefB - 1.0);
+        c1 = coefA / omega / (r3 + r2Sensitivity);
       }
       case "R1" -> {
         r1 = value;
         // R1 and R2 are tied by gain, and R3 goes back to R2 / 10.
         r2 = r1 * gain;
         r3 = r2 / 10.0;
-        c1 = coefA / refFreq / (r3 + r2);
-        c2 = 0.5 * coefB / (refFreq * refFreq * r2 * r3 * c1);
+        c1 = coefA / omega / (r3 + r2);
+        c2 = 0.5 * coefB / (omega * omega * r2 * r3 * c1);
 
         if (resistors == null || caps == null) {
           break;
         }
         r1Sensitivity = r1;
         r2Sensitivity = ESeries.roundNearest(r2, resistors);
-        optimizeComponents(refFreq, resistors, caps);
+        optimizeComponents(omega, resistors, caps);
         // Returns early so the rounding below does not overwrite the values chosen by
         // optimizeComponents.
         return;
@@ -243,21 +243,21 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
         r2 = value;
         r1 = r2 / gain;
         r3 = r2 / 10.0;
-        c1 = coefA / refFreq / (r3 + r2);
-        c2 = 0.5 * coefB / (refFreq * refFreq * r2 * r3 * c1);
+        c1 = coefA / omega / (r3 + r2);
+        c2 = 0.5 * coefB / (omega * omega * r2 * r3 * c1);
 
         if (resistors == null || caps == null) {
           break;
         }
         r1Sensitivity = ESeries.roundNearest(r1, resistors);
         r2Sensitivity = r2;
-        optimizeComponents(refFreq, resistors, caps);
+        optimizeComponents(omega, resistors, caps);
         return;
       }
       case "R3" -> {
         r3 = value;
-        c1 = coefA / (refFreq * (r3 + r2Sensitivity));
-        c2 = 0.5 * coefB / (refFreq * refFreq * r2Sensitivity * r3 * c1);
+        c1 = coefA / (omega * (r3 + r2Sensitivity));
+        c2 = 0.5 * coefB / (omega * omega * r2Sensitivity * r3 * c1);
       }
       default -> {
         // An unrecognised parameter name rebuilds the whole stage from the constructor frequency.
