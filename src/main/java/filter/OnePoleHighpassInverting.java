@@ -54,7 +54,7 @@ final class OnePoleHighpassInverting extends FilterStage {
 			
 			// This makes 2π·f·R1·cNom = 1. For example, f = 1 kHz and cNom = 10 nF give R1 ≈ 15.9
 			// kΩ.
-			R1=1/(bandwidthFactor*coefC*6.283185307179586*cNom);
+			R1=1/(bandwidthFactor*coefC*(2*Math.PI)*cNom);
 			// With gain 2, R1 = 15.9 kΩ gives R2 = 31.8 kΩ.
 			R2=gain*R1;
 			// Without a resistor range only the capacitor is snapped to its series, and the
@@ -65,32 +65,32 @@ final class OnePoleHighpassInverting extends FilterStage {
 			return;
 		}
 		
-		double best=Double.MAX_VALUE;;
+		double best=Double.MAX_VALUE;
 		// This is the R·C product the corner needs. Dividing it by a resistor gives that
 		// resistor's capacitor.
-		double capNom=1/(6.283185307179586*bandwidthFactor*coefC*coefA);
+		double rcProduct=1/(2*Math.PI*bandwidthFactor*coefC*coefA);
 		// The list is read two entries per pass, so it must have an even length.
 		ArrayList<Triplet> lst=findBestGainPairs(1000.0, rRng);
 			
 		// entries come in pairs: nominal resistor values, then the ones actually used
 		for(int t=0; t < lst.size();) {
-			double r1m=lst.get(t).second, r1Nom=lst.get(t++).first;
-			double r2m=lst.get(t).second, r2Nom=lst.get(t++).first;
+			double r1Nom=lst.get(t).second, r2Nom=lst.get(t++).first;
+			double r1Used=lst.get(t).second, r2Used=lst.get(t++).first;
 			
-			double ce=capNom/r2m;
+			double ce=rcProduct/r1Used;
 			ce=ESeries.roundNearest(ce, cRng);
 			
 			double err;
 			// Candidates are ranked by how far the snapped RC product misses the target. The
 			// strict < keeps the earliest one on a tie.
-			if((err=Math.abs(ce*r2m-capNom))<best) {
+			if((err=Math.abs(ce*r1Used-rcProduct))<best) {
 				best=err;
-				C1=capNom/r2m;
+				C1=rcProduct/r1Used;
 				C1e=ce;
-				R1=r1m;
-				R1e=r2m;
-				R2=r1Nom;
-				R2e=r2Nom;
+				R1=r1Nom;
+				R1e=r1Used;
+				R2=r2Nom;
+				R2e=r2Used;
 			}
 		}
 	}
@@ -109,7 +109,7 @@ final class OnePoleHighpassInverting extends FilterStage {
 		}
 		
 		// C1 follows R1 to hold the corner, but R2 is not rescaled to the gain.
-		C1=1/(6.283185307179586*bandwidthFactor*coefC*coefA*R1);
+		C1=1/(2*Math.PI*bandwidthFactor*coefC*coefA*R1);
 		R1e=R1;
 		R2e=R2;
 		C1e=ESeries.roundNearest(C1, cRng);
@@ -122,19 +122,19 @@ final class OnePoleHighpassInverting extends FilterStage {
 		switch(param) {
 			case "R1":
 				R1=value;
-				C1=1/(6.283185307179586*bandwidthFactor*coefC*value*coefA);
+				C1=1/(2*Math.PI*bandwidthFactor*coefC*value*coefA);
 				R2=gain*R1;
 				break;
 
 			case "R2":
 				R2=value;
 				R1=value/gain;
-				C1=1/(6.283185307179586*bandwidthFactor*coefC*coefA*R1);
+				C1=1/(2*Math.PI*bandwidthFactor*coefC*coefA*R1);
 				break;
 
 			case "C1":
 				C1=value;
-				R1=1/(6.283185307179586*bandwidthFactor*coefC*value*coefA);
+				R1=1/(2*Math.PI*bandwidthFactor*coefC*value*coefA);
 				R2=gain*R1;
 				break;
 
@@ -175,7 +175,7 @@ final class OnePoleHighpassInverting extends FilterStage {
 		if(this.stage==1) {
 			double ce=C1e;
 			for(ResponsePoint pnt : arr) {
-				double omega=pnt.frequency*6.283185307179586;
+				double omega=pnt.frequency*(2*Math.PI);
 				Complex num=new Complex(1.0, omega*tau);
 				Complex den=new Complex(0.0, omega*ce);
 				pnt.inputImpedance=Complex.divide(num, den).abs();
@@ -194,11 +194,9 @@ final class OnePoleHighpassInverting extends FilterStage {
 	@Override
 	public final Component2 findComponent(String name) {
 		double gbw;
-		double capNom=C1;
-		double capEsr=C1e;
 
 		switch(name) {
-			case "C1":	return new Component2(this, 1, name, capNom, capEsr);
+			case "C1":	return new Component2(this, 1, name, C1, C1e);
 			case "R1":	return new Component2(this, 2, name, R1, R1e);
 			case "R2":	return new Component2(this, 2, name, R2, R2e);
 
@@ -240,7 +238,7 @@ final class OnePoleHighpassInverting extends FilterStage {
 	@Override
 	final double getReferenceFreq() {
 		// For example, R1e = 15.9 kΩ and C1e = 10 nF give about 1 kHz.
-		return 1/(6.283185307179586*R1e*C1e);
+		return 1/(2*Math.PI*R1e*C1e);
 	}
 	
 	@Override
