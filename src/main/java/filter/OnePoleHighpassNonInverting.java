@@ -45,7 +45,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 	}
 
 
-	private final void computeOpt(double[] cRng, double[] rRng) {
+	private final void computeDivider(double[] cRng, double[] rRng) {
 		
 		// R2 = -1 with R3 = 0 is the unity-gain marker that getGain and buildSchematic check.
 		R2e=R2=-1;
@@ -68,7 +68,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 			double cNom=toleranceStep(bandwidthFactor*coefC);
 			C1=cNom/coefA;
 			
-			R1=1/(bandwidthFactor*coefC*6.283185307179586*cNom);
+			R1=1/(bandwidthFactor*coefC*(2*Math.PI)*cNom);
 			R2=-1;	R3=0;
 			
 			if(gain > 1) {
@@ -88,26 +88,26 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 		double[] cNbr=new double[2];
 
 		// The divider is settled before the R1/C1 search, which does not touch R2 or R3.
-		computeOpt(cRng, rRng);
+		computeDivider(cRng, rRng);
 
 		double baseR=1000;
 		double nom=baseR;
 		double inc=ESeries.decadeFactor(nom, rRng);
 
 		// An insertion point past the end of the series wraps to its first entry one decade up.
-		int e12=ESeries.insertionIndex(nom/inc, rRng);
-		if (e12 >= rRng.length) {
-			e12-=rRng.length;
+		int index=ESeries.insertionIndex(nom/inc, rRng);
+		if (index >= rRng.length) {
+			index-=rRng.length;
 			inc*=10;
 		}
 		
-		double capNom=1/(6.283185307179586*bandwidthFactor*coefC*coefA);
+		double rcProduct=1/(2*Math.PI*bandwidthFactor*coefC*coefA);
 
 		// walk the resistor series over one decade and pick the R1/C1 pair closest to the nominal time constant
-		for(double resNom=rRng[e12] * inc; resNom < baseR*10; resNom=rRng[e12] * inc) {
+		for(double resNom=rRng[index] * inc; resNom < baseR*10; resNom=rRng[index] * inc) {
 
 			v0=resNom;
-			v1=capNom/v0;
+			v1=rcProduct/v0;
 			// nearestNeighbours must report at least one capacitor, because the loop indexes from
 			// count-1 down to 0.
 			int neigh=ESeries.nearestNeighbours(v1, cRng, cNbr);
@@ -116,8 +116,8 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 				C=cNbr[--neigh];
 				
 				// The strict < keeps the first pair that reaches the smallest RC error.
-				if(Math.abs(v0*C-capNom)<best) {
-					best=Math.abs(v0*C-capNom);
+				if(Math.abs(v0*C-rcProduct)<best) {
+					best=Math.abs(v0*C-rcProduct);
 					R1e=v0;
 					R1=v0;
 					// C1 keeps the exact capacitor for this resistor, and C1e keeps the series
@@ -128,9 +128,9 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 			}
 			while(neigh > 0);
 
-			if(++e12 >= rRng.length) {
+			if(++index >= rRng.length) {
 				inc*=10;
-				e12=0;
+				index=0;
 			}
 		}
 	}
@@ -159,7 +159,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 		switch(param) {
 			case "R1":
 				R1=value;
-				C1=1/(6.283185307179586*bandwidthFactor*coefC*value*coefA);
+				C1=1/(2*Math.PI*bandwidthFactor*coefC*value*coefA);
 				break;
 
 			case "R2":
@@ -179,7 +179,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 
 			case "C1":
 				C1=value;
-				R1=1/(6.283185307179586*bandwidthFactor*coefC*value*coefA);
+				R1=1/(2*Math.PI*bandwidthFactor*coefC*value*coefA);
 				break;
 
 			default:
@@ -222,7 +222,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 		if(this.stage==1) {
 			double ce=C1e;
 			for(ResponsePoint pnt : arr) {
-				double omega=pnt.frequency*6.283185307179586;
+				double omega=pnt.frequency*(2*Math.PI);
 				Complex num=new Complex(1.0, omega*tau);
 				Complex den=new Complex(0.0, omega*ce);
 				pnt.inputImpedance=Complex.divide(num, den).abs();
@@ -242,12 +242,10 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 
 	@Override
 	public final Component2 findComponent(String name) {
-		double capNom=C1;
-		double capEsr=C1e;
 		double gbw;
 
 		switch(name) {
-			case "C1":	return new Component2(this, 1, name, capNom, capEsr);
+			case "C1":	return new Component2(this, 1, name, C1, C1e);
 			case "R1":	return new Component2(this, 2, name, R1, R1e);
 			case "R2":	return new Component2(this, 2, name, R2, R2e);
 			case "R3":	return new Component2(this, 2, name, R3, R3e);
@@ -293,7 +291,7 @@ final class OnePoleHighpassNonInverting extends FilterStage {
 
 	@Override
 	final double getReferenceFreq() {
-		return 1/(6.283185307179586*R1e*C1e);
+		return 1/(2*Math.PI*R1e*C1e);
 	}
 	
 	@Override
