@@ -46,9 +46,9 @@ final class LowpassOnePoleStage extends FilterStage
     if(fes == null) {
       // C1 is chosen first and R2 solved from the product R2*C1 = coefA/(2*pi*f); only C1 is
       // snapped to the series here.
-      double complexGbw = bandwidthFactor/coefC;
-      c1Value = toleranceStep(complexGbw);
-      r2Value = coefA/(6.283185307179586*complexGbw*c1Value);
+      double cutoff = bandwidthFactor/coefC;
+      c1Value = toleranceStep(cutoff);
+      r2Value = coefA/(2*Math.PI*cutoff*c1Value);
       r1Value = r2Value/gain;
       c1Shown = ESeries.roundNearest(c1Value, zes);
       r1Shown = r1Value;
@@ -57,24 +57,24 @@ final class LowpassOnePoleStage extends FilterStage
     }
 
     // The target product of R2 and C1 that sets the cutoff.
-    double rrRatio = coefA/(6.283185307179586*bandwidthFactor/coefC);
+    double rcProduct = coefA/(2*Math.PI*bandwidthFactor/coefC);
 
     ArrayList<Triplet> list = findBestGainPairs(1000, fes);
-    double slip = Double.MAX_VALUE; // minimum deviation found
+    double minError = Double.MAX_VALUE; // minimum deviation found
     // entries come in pairs: exact value followed by its series value
     for(int i=0, n=list.size(); i<n; ) {
       double r1 = list.get(i).second;  double r2 = list.get(i++).first;
       double mr1 = list.get(i).second; double mr2 = list.get(i++).first;
 
-      double c1 = rrRatio/mr2;
-      double _c1 = ESeries.roundNearest(c1, zes);
+      double c1 = rcProduct/mr2;
+      double c1Rounded = ESeries.roundNearest(c1, zes);
       // Error of the product after C1 is rounded; the pair with the smallest error is kept.
-      double slip1 = Math.abs(mr2*_c1 - rrRatio);
+      double error = Math.abs(mr2*c1Rounded - rcProduct);
       // save the best
-      if(slip1 < slip) {
-        slip = slip1;
+      if(error < minError) {
+        minError = error;
         c1Value = c1;
-        c1Shown = _c1;
+        c1Shown = c1Rounded;
         r1Value = r1;
         r1Shown = mr1;
         r2Value = r2;
@@ -97,7 +97,7 @@ final class LowpassOnePoleStage extends FilterStage
       }
     }
 
-    c1Value = coefA/(6.283185307179586*(bandwidthFactor/coefC)*r2Value);
+    c1Value = coefA/(2*Math.PI*(bandwidthFactor/coefC)*r2Value);
     r1Shown = r1Value;
     r2Shown = r2Value;
     c1Shown = ESeries.roundNearest(c1Value, zes);
@@ -111,16 +111,16 @@ final class LowpassOnePoleStage extends FilterStage
       case "R1":
         r1Value = value;
         r2Value = gain*r1Value;
-        c1Value = coefA/(6.283185307179586*(bandwidthFactor/coefC)*r2Value);
+        c1Value = coefA/(2*Math.PI*(bandwidthFactor/coefC)*r2Value);
         break;
       case "R2":
         r2Value = value;
         r1Value = r2Value/gain;
-        c1Value = coefA/(6.283185307179586*(bandwidthFactor/coefC)*value);
+        c1Value = coefA/(2*Math.PI*(bandwidthFactor/coefC)*value);
         break;
       case "C1":
         c1Value= value;
-        r2Value = coefA/(6.283185307179586*(bandwidthFactor/coefC)*value);
+        r2Value = coefA/(2*Math.PI*(bandwidthFactor/coefC)*value);
         r1Value = r2Value/gain;
         break;
 
