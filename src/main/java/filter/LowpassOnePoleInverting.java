@@ -62,7 +62,7 @@ final class LowpassOnePoleInverting extends FilterStage {
             this.c1Value = toleranceStep(bw);
             // Cutoff is f = coefA / (2π·R2·C1). With coefA 1, 1 kHz and C1 10 nF this gives R2 ≈
             // 15.9 kΩ.
-            this.r2Value = coefA / (6.283185307179586 * bw * this.c1Value);
+            this.r2Value = coefA / (2.0 * Math.PI * bw * this.c1Value);
             // Gain magnitude is R2/R1, so gain 10 turns 15.9 kΩ into R1 ≈ 1.59 kΩ.
             this.r1Value = this.r2Value / gain;
 
@@ -74,14 +74,14 @@ final class LowpassOnePoleInverting extends FilterStage {
 
         } else {
             /* Compute ideal values */
-            double kHz = 6.283185307179586 * this.bandwidthFactor / this.coefC;
-            // This is the target R2·C1 product; any pair whose product equals c gives the
+            double omega = 2.0 * Math.PI * this.bandwidthFactor / this.coefC;
+            // This is the target R2·C1 product; any pair whose product equals rcProduct gives the
             // requested cutoff.
-            double c = coefA / kHz;
+            double rcProduct = coefA / omega;
 
             ArrayList<Triplet> ts = this.findBestGainPairs(1e3, autoE);
             int rr;
-            double err, err_min = Double.MAX_VALUE;
+            double err, minError = Double.MAX_VALUE;
 
             /* Entries are taken in pairs: ideal resistor values, then snapped ones */
             for (rr = 0; rr < ts.size();) {
@@ -90,14 +90,14 @@ final class LowpassOnePoleInverting extends FilterStage {
                 double r1 = ts.get(rr).second;
                 double r2 = ts.get(rr++).first;
 
-                double c0Ideal = c / r2;
-                double c1 = ESeries.roundNearest(c0Ideal, fullE);
+                double c1Ideal = rcProduct / r2;
+                double c1 = ESeries.roundNearest(c1Ideal, fullE);
                 // Only R2 and the snapped C1 set the cutoff, and R1 plays no part in the error.
                 // The strict comparison keeps the first of equally good pairs.
-                err = Math.abs(r2 * c1 - c);
-                if (err < err_min) {
-                    err_min = err;
-                    this.c1Value = c0Ideal;
+                err = Math.abs(r2 * c1 - rcProduct);
+                if (err < minError) {
+                    minError = err;
+                    this.c1Value = c1Ideal;
                     this.c1Alt = c1;
                     this.r1Value = r1Ideal;
                     this.r1Alt = r1;
@@ -124,7 +124,7 @@ final class LowpassOnePoleInverting extends FilterStage {
 
         /* Compute C1 */
         this.c1Value = coefA
-                / (6.283185307179586 * (this.bandwidthFactor / coefC) * this.r2Value);
+                / (2.0 * Math.PI * (this.bandwidthFactor / coefC) * this.r2Value);
 
         /* Compute E-series values */
         this.c1Alt = ESeries.roundNearest(this.c1Value, fullE);
@@ -140,16 +140,16 @@ final class LowpassOnePoleInverting extends FilterStage {
             case "R2" -> {
                 this.r2Value = value;
                 this.r1Value = value / this.gain;
-                this.c1Value = coefA / (6.283185307179586 * (this.bandwidthFactor / coefC) * value);
+                this.c1Value = coefA / (2.0 * Math.PI * (this.bandwidthFactor / coefC) * value);
             }
             case "R1" -> {
                 this.r1Value = value;
                 this.r2Value = value * this.gain;
-                this.c1Value = coefA / (6.283185307179586 * (this.bandwidthFactor / coefC) * this.r2Value);
+                this.c1Value = coefA / (2.0 * Math.PI * (this.bandwidthFactor / coefC) * this.r2Value);
             }
             case "C1" -> {
                 this.c1Value = value;
-                this.r2Value = coefA / (6.283185307179586 * (this.bandwidthFactor / coefC) * value);
+                this.r2Value = coefA / (2.0 * Math.PI * (this.bandwidthFactor / coefC) * value);
                 this.r1Value = this.r2Value / this.gain;
             }
             default -> {
@@ -268,7 +268,7 @@ final class LowpassOnePoleInverting extends FilterStage {
     final double getReferenceFreq() {
         // This uses snapped values, so R2 15.8 kΩ and C1 10 nF report about 1007 Hz. coefA is not
         // applied here.
-        return 1.0 / (6.283185307179586 * this.r2Alt * this.c1Alt);
+        return 1.0 / (2.0 * Math.PI * this.r2Alt * this.c1Alt);
     }
 
     @Override
