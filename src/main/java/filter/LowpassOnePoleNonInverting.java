@@ -62,7 +62,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
             double bw = this.bandwidthFactor / this.coefC;
             this.c1Value = toleranceStep(bw);
             this.r1Value = coefA
-                    / (6.283185307179586 * bw * this.c1Value);
+                    / (2.0 * Math.PI * bw * this.c1Value);
             // Without gain above 1 there is no divider: R2 = -1 marks it absent and R3 = 0.
             this.r2Value = -1.0;
             this.r3Value = 0.0;
@@ -97,10 +97,10 @@ final class LowpassOnePoleNonInverting extends FilterStage {
 
             /* Find optimal circuit values */
             double fact, rw;
-            double kHz = 6.283185307179586 * (this.bandwidthFactor / this.coefC);
-            double c = coefA / kHz;
+            double omega = 2.0 * Math.PI * (this.bandwidthFactor / this.coefC);
+            double rcProduct = coefA / omega;
             int i, j;
-            double r1, c0, c1, err, err_min = Double.MAX_VALUE;
+            double r1, c0, c1, err, minError = Double.MAX_VALUE;
 
             // This locates 1 kΩ in autoE: exp is its decade multiplier and i its index. An index
             // past the end wraps to the first entry of the next decade.
@@ -118,22 +118,22 @@ final class LowpassOnePoleNonInverting extends FilterStage {
 
                 // The target product over rw is the capacitance that would give the exact cutoff
                 // with this resistor.
-                double r1Ideal = c / rw;
+                double c1Ideal = rcProduct / rw;
                 // candidates holds at most two neighbouring capacitor values. j is their count and
                 // must be at least 1, since candidates[j-1] is read first.
-                j = ESeries.nearestNeighbours(r1Ideal, fullE, candidates);
+                j = ESeries.nearestNeighbours(c1Ideal, fullE, candidates);
                 do {
                     j--;
                     r1 = rw;
-                    c0 = r1Ideal;
+                    c0 = c1Ideal;
                     c1 = candidates[j];
 
                     // The best pair has the smallest R1·C1 product error, and the strict
                     // comparison keeps the first of equal errors. R1 is a series value, so its
                     // ideal and alternative values are equal.
-                    err = Math.abs(r1 * c1 - c);
-                    if (err < err_min) {
-                        err_min = err;
+                    err = Math.abs(r1 * c1 - rcProduct);
+                    if (err < minError) {
+                        minError = err;
                         this.r1Alt = r1;
                         this.r1Value = r1;
                         this.c1Value = c0;
@@ -174,11 +174,11 @@ final class LowpassOnePoleNonInverting extends FilterStage {
         switch (comp) {
             case "R1" -> {
                 this.r1Value = value;
-                this.c1Value = coefA / (6.283185307179586 * (this.bandwidthFactor / coefC) * value);
+                this.c1Value = coefA / (2.0 * Math.PI * (this.bandwidthFactor / coefC) * value);
             }
             case "C1" -> {
                 this.c1Value = value;
-                this.r1Value = coefA / (6.283185307179586 * (this.bandwidthFactor / coefC) * value);
+                this.r1Value = coefA / (2.0 * Math.PI * (this.bandwidthFactor / coefC) * value);
             }
             case "R2" -> {
                 // With gain 1 or less the divider values stay as they are, but the rounding below
@@ -274,8 +274,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
         if (this.r2Alt < 0.0) {
             return 1.0;
         } else {
-            double g = 1.0 + this.r3Alt / this.r2Alt;
-            return g;
+            return 1.0 + this.r3Alt / this.r2Alt;
         }
     }
 
@@ -291,7 +290,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
         if (this.stage == 1) {
             double cc = this.c1Alt;
             for (ResponsePoint s : samples) {
-                double w = s.frequency * 6.283185307179586;
+                double w = s.frequency * (2.0 * Math.PI);
                 Complex z = Complex.divide(new Complex(1.0, c * w),
                         new Complex(0.0, cc * w));
                 s.inputImpedance = z.abs();
@@ -327,7 +326,7 @@ final class LowpassOnePoleNonInverting extends FilterStage {
     @Override
     final double getReferenceFreq() {
         // This uses snapped values: R1 1.5 kΩ and C1 100 nF report about 1061 Hz.
-        return 1.0 / (6.283185307179586 * this.r1Alt * this.c1Alt);
+        return 1.0 / (2.0 * Math.PI * this.r1Alt * this.c1Alt);
     }
 
     @Override
