@@ -58,7 +58,7 @@ final class HighpassOnePoleStage extends FilterStage {
      */
     @Override
     public final double gainPartner(double radFreq) {
-        return (double)gain*radFreq;
+        return gain*radFreq;
     }
 
     /**
@@ -111,18 +111,18 @@ final class HighpassOnePoleStage extends FilterStage {
 
         // Entries alternate ideal then nominal, so the list is read in pairs. In each triplet,
         // second is R1 and first is R2.
-        ArrayList Rinter = findBestGainPairs(1000.0, rSeries);
+        ArrayList pairs = findBestGainPairs(1000.0, rSeries);
         double dist;
-        double bestSolution = Double.MAX_VALUE;
+        double bestDist = Double.MAX_VALUE;
 
         // the list holds pairs of ideal and nominal resistor values
         int i = 0;
-        int size = Rinter.size();
+        int size = pairs.size();
         Triplet rgData;
         Triplet rgNominal;
         while (i < size) {
-            rgData = (Triplet)Rinter.get(i++);
-            rgNominal = (Triplet)Rinter.get(i++);
+            rgData = (Triplet)pairs.get(i++);
+            rgNominal = (Triplet)pairs.get(i++);
 
             // find C1 associated to this R1
             double c1 = k / rgNominal.second;
@@ -130,8 +130,8 @@ final class HighpassOnePoleStage extends FilterStage {
             // Keeps the pair whose rounded C1 brings R1·C1 closest to k. The strict < keeps the
             // first pair among ties. An empty list leaves all values as they were.
             dist = Math.abs(rgNominal.second * c1Rounded - k);
-            if (dist < bestSolution) {
-                bestSolution = dist;
+            if (dist < bestDist) {
+                bestDist = dist;
                 c1Value = c1;
                 c1Nominal = c1Rounded;
                 r1Value = rgData.second;
@@ -312,7 +312,7 @@ final class HighpassOnePoleStage extends FilterStage {
     public final ArrayList sampleResponse(double fstart, double fend, int np) {
         ArrayList response;
         ListIterator iter;
-        ResponsePoint list;
+        ResponsePoint sample;
         double factor;
         double w;
         double tau1;
@@ -331,15 +331,15 @@ final class HighpassOnePoleStage extends FilterStage {
             tau2 = 0.5 * c1Nominal;
             iter = response.listIterator();
             while (iter.hasNext()) {
-                list = (ResponsePoint)iter.next();
-                w = list.frequency * (2.0 * Math.PI);
+                sample = (ResponsePoint)iter.next();
+                w = sample.frequency * (2.0 * Math.PI);
 
                 complA = new Complex(1.0, tau1 * w);
                 complB = new Complex(0.0, tau2 * w);
                 complA = Complex.divide(complA, complB);
                 factor = complA.abs();
 
-                list.inputImpedance = factor;
+                sample.inputImpedance = factor;
             }
         }
 
@@ -354,15 +354,12 @@ final class HighpassOnePoleStage extends FilterStage {
      */
     @Override
     public final ArrayList stepResponse(double fend) {
-        ArrayList response;
         double gain;
         double tau1;
 
         gain = -getGain();
         tau1 = c1Nominal * r1Nominal;
-        response = sweepExpDecay(fend, gain, tau1);
-
-        return response;
+        return sweepExpDecay(fend, gain, tau1);
     }
 
     /**
@@ -383,12 +380,8 @@ final class HighpassOnePoleStage extends FilterStage {
      */
     @Override
     final double getReferenceFreq() {
-        double fc;
-
         // Derived from nominal parts. For example, 10 kΩ with 15.9 nF gives about 1 kHz.
-        fc = 1.0 / (2.0 * Math.PI * r1Nominal * c1Nominal);
-
-        return fc;
+        return 1.0 / (2.0 * Math.PI * r1Nominal * c1Nominal);
     }
 
     /**
