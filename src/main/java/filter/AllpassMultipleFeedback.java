@@ -106,8 +106,8 @@ final class AllpassMultipleFeedback extends FilterStage
       int    i1;
       double R1v,
              R2v,
-             resistance,
-             resMin,
+             error,
+             minError,
              decade,
              k1 = q * q,
              k3 = 2.0*q / poleRadius;
@@ -130,7 +130,7 @@ final class AllpassMultipleFeedback extends FilterStage
             decade *= 10.0;
          }
 
-         resMin = Double.MAX_VALUE;
+         minError = Double.MAX_VALUE;
          double[] rv1 = new double[2];
          double[] rv2 = new double[2];
          double Cv;
@@ -161,9 +161,9 @@ final class AllpassMultipleFeedback extends FilterStage
 
                   // The error is the sum of both relative deviations. Strict less-than keeps the
                   // first pair found on a tie. C1 and C2 always get the same value.
-                  if ((resistance = Math.abs( R1e/R1v - 1.0 ) + Math.abs(R2e/R2v - 1.0)) < resMin)
+                  if ((error = Math.abs( R1e/R1v - 1.0 ) + Math.abs(R2e/R2v - 1.0)) < minError)
                   {
-                     resMin = resistance;
+                     minError = error;
                      impK1 = Cv;
                      C1    = Cv;
                      impK2 = Cv;
@@ -193,7 +193,7 @@ final class AllpassMultipleFeedback extends FilterStage
             decade *= 10.0;
          }
 
-         resMin = Double.MAX_VALUE;
+         minError = Double.MAX_VALUE;
          double[] rv3 = new double[2];
          double[] rv4 = new double[2];
          double R4v;
@@ -216,9 +216,9 @@ final class AllpassMultipleFeedback extends FilterStage
                {
                   double R5e = rv4[--l];
 
-                  if ((resistance = Math.abs( R3e/R3v - 1.0 ) + Math.abs(R5e/R5v - 1.0)) < resMin)
+                  if ((error = Math.abs( R3e/R3v - 1.0 ) + Math.abs(R5e/R5v - 1.0)) < minError)
                   {
-                     resMin = resistance;
+                     minError = error;
                      K4 = R4v;
                      R4 = R4v;
                      R3 = R3v;

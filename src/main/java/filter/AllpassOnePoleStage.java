@@ -90,22 +90,22 @@ final class AllpassOnePoleStage extends FilterStage {
             r3Std = ((Triplet) gainSolutions.get(1)).first;
             // Search standard R1/C1 pairs, with R1 below gainFactor, for the
             // time constant nearest to the ideal one
-            int cNeighbor;
-            double gainError, minError = Double.MAX_VALUE;
+            int rIndex;
+            double tauError, minError = Double.MAX_VALUE;
             double rBase = ESeries.decadeFactor(1000, eSeries), rIdeal, cIdeal;
             double tau = 1.0 / rScale;
             double neighbors[] = new double[2];
 
             // The search starts at the first series value of at least 1 kOhm. An index past the
             // end wraps into the next decade.
-            cNeighbor = ESeries.insertionIndex(1000 / rBase, eSeries);
-            if(cNeighbor >= eSeries.length) {
-                cNeighbor -= eSeries.length;
+            rIndex = ESeries.insertionIndex(1000 / rBase, eSeries);
+            if(rIndex >= eSeries.length) {
+                rIndex -= eSeries.length;
                 rBase *= 10;
             }
             // Every standard R1 below 10 kOhm is tried against its neighbouring standard
             // capacitors. The pair with the smallest |R1 * C1 - tau| is kept.
-            while((rIdeal = eSeries[cNeighbor] * rBase) < gainFactor) {
+            while((rIdeal = eSeries[rIndex] * rBase) < gainFactor) {
                 cIdeal = tau / rIdeal;
                 int k = ESeries.nearestNeighbours(cIdeal, eSeriesC, neighbors);
 
@@ -113,8 +113,8 @@ final class AllpassOnePoleStage extends FilterStage {
                     k--;
                     double cStd = neighbors[k];
 
-                    if((gainError = Math.abs(rIdeal * cStd - tau)) < minError) {
-                        minError = gainError;
+                    if((tauError = Math.abs(rIdeal * cStd - tau)) < minError) {
+                        minError = tauError;
                         r1Std = rIdeal;
                         // R1 is taken from the series here, so its ideal and standard values
                         // coincide.
@@ -124,9 +124,9 @@ final class AllpassOnePoleStage extends FilterStage {
                     }
                 } while(k > 0);
                 // Next standard value for R1
-                if(++cNeighbor >= eSeries.length) {
+                if(++rIndex >= eSeries.length) {
                     rBase *= 10;
-                    cNeighbor = 0;
+                    rIndex = 0;
                 }
             }
         } else {
