@@ -54,8 +54,7 @@ final class InvAmplifierStage extends FilterStage{
       return;
     }
 
-    double c = 10000;
-    ArrayList<Triplet> list = findBestGainPairs(c, fes);
+    ArrayList<Triplet> list = findBestGainPairs(10000, fes);
     // Entry 0 holds exact values and entry 1 their series values, with R1 in y and R2 in x, so the
     // list needs at least two entries.
     r1Value = list.get(0).second;  r2Value = list.get(0).first;

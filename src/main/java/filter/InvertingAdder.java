@@ -11,8 +11,8 @@ final class InvertingAdder extends FilterStage {
 	private static final long serialVersionUID = 6031074311438309370L;
 	private double r1Value, r2Value, r3Value, r1Scale, r2Scale, r3Scale;
 
-	InvertingAdder(final int o, final double fC, final double gain1) {
-		super(Topology.InvAdder, o);
+	InvertingAdder(final int stage, final double fC, final double gain1) {
+		super(Topology.InvAdder, stage);
 		gain = gain1;
 		// The reference frequency is twice fC.
 		bandwidthFactor = fC + fC;
@@ -26,8 +26,7 @@ final class InvertingAdder extends FilterStage {
 
 	@Override
 	final double getReferenceFreq() {
-		final double fc = bandwidthFactor;
-		return fc;
+		return bandwidthFactor;
 	}
 
 	/** Value of the gain setting partner component for the given component value */
@@ -164,14 +163,13 @@ final class InvertingAdder extends FilterStage {
 	@Override
 	final void adjustResponse(final ArrayList al) {
 		final double gx = -getGain();
-		final double r2Value = r2Scale;
 		for (final Object o : al) {
 			final ResponsePoint fs = (ResponsePoint) o;
 			fs.addOne();
 			fs.scaleBy(gx);
 			final double value = fs.inputImpedance;
 			// Parallel combination with R2; a value of 10k with R2 = 10k gives 5k.
-			fs.inputImpedance = value * r2Value / (value + r2Value);
+			fs.inputImpedance = value * r2Scale / (value + r2Scale);
 		}
 	}
 
@@ -188,8 +186,7 @@ final class InvertingAdder extends FilterStage {
 
 	@Override
 	public final ArrayList buildSchematic() {
-		final ArrayList a = SchematicElement.buildInvertingAdder();
-		return a;
+		return SchematicElement.buildInvertingAdder();
 	}
 
 }

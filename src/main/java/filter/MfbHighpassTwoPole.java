@@ -30,12 +30,12 @@ final class MfbHighpassTwoPole extends FilterStage {
   /**
    * Constructs MFB highpass stage with specified gain and desired bandwidth.
    *
-   * @param circuit circuit object
+   * @param pole the pole
    * @param gain desired gain
    * @param bandwidth desired bandwidth
    */
-  MfbHighpassTwoPole(int magicC, Pole circuit, double gain, double bandwidth) {
-    super(Topology.HighpassTwoPoleMultipleFeedback, magicC, circuit);
+  MfbHighpassTwoPole(int stage, Pole pole, double gain, double bandwidth) {
+    super(Topology.HighpassTwoPoleMultipleFeedback, stage, pole);
     this.gain = gain;
     // The design frequency is bandwidthFactor*coefC. For example, bandwidth 1000 with coefC 2
     // stores 500.

@@ -225,7 +225,7 @@ final class SubtractorFilter extends FilterStage
 	final void adjustResponse(final ArrayList samples)
 	{
 		final double g = this.getGain();
-		final double cl = this.r2Scaled;
+		final double r2 = this.r2Scaled;
 		for (final ResponsePoint sample : (ArrayList<ResponsePoint>) samples)
 		{
 			sample.scaleBy(-1.0);
@@ -233,7 +233,7 @@ final class SubtractorFilter extends FilterStage
 			sample.scaleBy(g);
 			// Combines inputImpedance with R2 by the parallel formula x·R/(x + R): 10000 with 10000 gives
 			// 5000.
-			sample.inputImpedance = sample.inputImpedance * cl / (sample.inputImpedance + cl);
+			sample.inputImpedance = sample.inputImpedance * r2 / (sample.inputImpedance + r2);
 		}
 	}
 
