@@ -115,11 +115,11 @@ final class BandpassMfbFilter extends FilterStage {
         // stands.
         if (rPreferred != null && ePreferred != null) {
             double eFactor = ESeries.decadeFactor(0.5*this.C1, ePreferred);
-            int decade = ESeries.insertionIndex(0.5*this.C1/eFactor, ePreferred);
+            int index = ESeries.insertionIndex(0.5*this.C1/eFactor, ePreferred);
             // When half of C1 lies above the last entry of its decade, the index equals the series
             // length and wraps to the first entry of the next decade.
-            if (decade >= ePreferred.length) {
-                decade -= ePreferred.length;
+            if (index >= ePreferred.length) {
+                index -= ePreferred.length;
                 eFactor *= 10;
             }
             // cMax is fixed here because C1 is overwritten by each better candidate. Candidates
@@ -131,7 +131,7 @@ final class BandpassMfbFilter extends FilterStage {
             double[] r3Values = new double[2];
             double roundCapacitor;
             // try preferred capacitor values, keep the closest fit of center frequency, Q and gain
-            while ((roundCapacitor = ePreferred[decade] * eFactor) < cMax) {
+            while ((roundCapacitor = ePreferred[index] * eFactor) < cMax) {
                 double r3Ideal = fcQ / roundCapacitor;
                 double r1Ideal = ra * r3Ideal;
                 double r2Ideal = rb * r3Ideal;
@@ -176,10 +176,10 @@ final class BandpassMfbFilter extends FilterStage {
                         } while (i3 > 0);
                     } while (i2 > 0);
                 } while (n1 > 0);
-                decade++;
-                if (decade >= ePreferred.length) {
+                index++;
+                if (index >= ePreferred.length) {
                     eFactor *= 10;
-                    decade = 0;
+                    index = 0;
                 }
             }
         }

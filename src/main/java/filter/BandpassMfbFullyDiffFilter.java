@@ -112,10 +112,10 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
         // The search runs only when both series are given; otherwise the plain rounding stands.
         if (rPreferred != null && ePreferred != null) {
             double eFactor = ESeries.decadeFactor(0.5*this.C1, ePreferred);
-            int decade = ESeries.insertionIndex(0.5*this.C1/eFactor, ePreferred);
+            int index = ESeries.insertionIndex(0.5*this.C1/eFactor, ePreferred);
             // An index equal to the series length wraps to the first entry of the next decade.
-            if (decade >= ePreferred.length) {
-                decade -= ePreferred.length;
+            if (index >= ePreferred.length) {
+                index -= ePreferred.length;
                 eFactor *= 10;
             }
             // cMax is captured before the loop, since C1 is overwritten by each better candidate.
@@ -127,7 +127,7 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
             double[] r3Values = new double[2];
             double roundCapacitor;
             // try preferred capacitor values, keep the closest fit of center frequency, Q and gain
-            while ((roundCapacitor = ePreferred[decade] * eFactor) < cMax) {
+            while ((roundCapacitor = ePreferred[index] * eFactor) < cMax) {
                 double r3Ideal = Qf / roundCapacitor;
                 double r1Ideal = ra * r3Ideal;
                 double r2Ideal = rb * r3Ideal;
@@ -172,10 +172,10 @@ final class BandpassMfbFullyDiffFilter extends FilterStage {
                         } while (i3 > 0);
                     } while (i2 > 0);
                 } while (n1 > 0);
-                decade++;
-                if (decade >= ePreferred.length) {
+                index++;
+                if (index >= ePreferred.length) {
                     eFactor *= 10;
-                    decade = 0;
+                    index = 0;
                 }
             }
         }
