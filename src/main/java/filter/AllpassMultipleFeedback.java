@@ -109,7 +109,7 @@ final class AllpassMultipleFeedback extends FilterStage
              error,
              minError,
              decade,
-             k1 = q * q,
+             qSquared = q * q,
              k3 = 2.0*q / poleRadius;
 
       C2 = toleranceStep(bandwidthFactor / coefC);
@@ -143,7 +143,7 @@ final class AllpassMultipleFeedback extends FilterStage
          while ((Cv = IDC[i1]*decade) < Cmax)
          {
             R2v = k3 / Cv;
-            R1v = R2v / (4.0*k1);
+            R1v = R2v / (4.0*qSquared);
 
             // k and j count the neighbours written to rv1 and rv2. The pre-decrement loops visit
             // each index down to 0, so both counts must be at least 1.
@@ -203,7 +203,7 @@ final class AllpassMultipleFeedback extends FilterStage
          while ((R4v = E1[i1]*decade) < 100000.0)
          {
             double R5v = R4v * gain;
-            double R3v = R4v * k1;
+            double R3v = R4v * qSquared;
             int k = ESeries.nearestNeighbours(R3v, E1, rv3);
             int j = ESeries.nearestNeighbours(R5v, E1, rv4);
 
@@ -240,10 +240,10 @@ final class AllpassMultipleFeedback extends FilterStage
       {
          C1 = C2;
          R2 = k3 / C2;
-         R1 = R2 / (4.0*k1);
+         R1 = R2 / (4.0*qSquared);
          R4 = 10000.0;
          R5 = R4 * gain;
-         R3 = R4 * k1;
+         R3 = R4 * qSquared;
          impK1 = ESeries.roundNearest(C1, IDC);
          impK2 = ESeries.roundNearest(C2, IDC);
          K1    = ESeries.roundNearest(R1, E1);

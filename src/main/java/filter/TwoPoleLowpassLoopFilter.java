@@ -117,10 +117,10 @@ final class TwoPoleLowpassLoopFilter extends FilterStage {
       decade *= 10.0;
     }
 
-    final double r3th = r3 * 0.05;
+    final double r3Min = r3 * 0.05;
 
     // walk down the resistor series from R2/10 until R3 drops below 5 % of that start value
-    while ((r3 = decade * resistors[idx]) >= r3th) {
+    while ((r3 = decade * resistors[idx]) >= r3Min) {
       if (--idx < 0) {
         idx = resistors.length - 1;
         decade /= 10.0;
